@@ -1,0 +1,50 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the info dialog for a finished lookup, closing the progress dialog (id 3) first and
+ * opening the info dialog (id 2).
+ */
+final class AltItemInfoCallback implements TrackInfoListener
+{
+	final Radio56920 radio;
+	final AudioItem item;
+
+	AltItemInfoCallback(Radio56920 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onInfo(TrackInfo trackInfo)
+	{
+		radio.removeDialog(3);
+		Radio56920.resetTrackInfo(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		// With no result, artist, album and year are blank, but the dialog still opens with the
+		// title and URL.
+		if (trackInfo != null)
+		{
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+
+		Radio56920.prepareTrackInfoDialog(radio);
+
+		// Set before showing; the dialog listeners reset it on close.
+		radio.showingTrackInfo = true;
+
+		Radio56920.clearTrackInfoView(radio);
+		radio.showDialog(2);
+	}
+}

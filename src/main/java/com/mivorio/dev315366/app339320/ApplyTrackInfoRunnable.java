@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app339320;
+
+final class ApplyTrackInfoRunnable implements Runnable {
+   ApplyTrackInfoRunnable(Radio56909 radio, AudioItem audioItem) {
+      this.radio = radio;
+      this.item = audioItem;
+   }
+
+   @Override
+   public void run() {
+      radio.removeDialog(3);
+      Radio56909.resetTrackInfo(radio);
+      Radio56909.updateTrackInfoState(radio);
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoDetail = item.getDescription();
+      Radio56909.prepareTrackInfoView(radio);
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+
+   private final Radio56909 radio;
+   private final AudioItem item;
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionV3 implements ServiceConnection
+{
+	final Radio56948 radio;
+
+	AudioServiceConnectionV3(Radio56948 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Stores the bound audio service, syncs the UI, then makes the service and this screen share
+	 * one playlist.
+	 */
+	public final void onServiceConnected(ComponentName className, IBinder service)
+	{
+		ServiceBinder binder = (ServiceBinder)service;
+		radio.audioService = (AudioService)binder.getService();
+		radio.serviceBound = true;
+
+		radio.syncPlaybackState();
+		radio.updateNowPlaying();
+
+		// A paused service that is on this list is resumed on connect.
+		if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getState() == PlayerState.Paused)
+			radio.resumePlayback(radio);
+
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			Playlist audioServicePlaylist = radio.audioService.getPlaylist();
+			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0)
+			{
+				// When the lists match, the service's copy replaces the local one so both share
+				// one object.
+				if (radio.playlist.matches(audioServicePlaylist))
+				{
+					radio.playlist = audioServicePlaylist;
+					radio.audioService.refresh();
+					radio.audioService.setRepeatMode(radio.getRepeatSetting());
+					radio.getRepeatSetting();
+					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
+					if (listAdapter != null)
+						listAdapter.setPlaylist(audioServicePlaylist);
+				}
+			}
+			else
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refresh();
+				radio.audioService.setRepeatMode(radio.getRepeatSetting());
+			}
+
+			radio.getRepeatSetting();
+
+			// Saved list and scroll positions are restored only while pendingAutoPlay is set.
+			if (radio.pendingAutoPlay)
+			{
+				radio.restoreListPosition(radio);
+				radio.restoreScrollPosition(radio);
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		radio.serviceBound = false;
+	}
+}

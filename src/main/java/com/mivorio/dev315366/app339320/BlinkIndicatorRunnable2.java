@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Toggles the elapsed time view each run to make it blink while paused.
+ */
+final class BlinkIndicatorRunnable2 implements Runnable {
+
+	final Radio56895 radio;
+
+	BlinkIndicatorRunnable2(Radio56895 paramRadio56895) {
+		radio = paramRadio56895;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			// 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space.
+			if (radio.blinkVisible)
+				radio.currentTimeView.setVisibility(0);
+			else
+				radio.currentTimeView.setVisibility(4);
+			radio.blinkVisible = !radio.blinkVisible;
+		}
+	}
+}

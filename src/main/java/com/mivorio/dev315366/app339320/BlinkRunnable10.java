@@ -1,0 +1,39 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Toggles the time label's visibility on each run to make it blink.
+ */
+final class BlinkRunnable10 implements Runnable {
+
+   final Radio56878 radio;
+
+
+   BlinkRunnable10(Radio56878 radio) {
+	  this.radio = radio;
+   }
+
+
+   @Override
+   public final void run() {
+	  if(this.radio.currentTimeView != null) {
+		 if(this.radio.suppressRefresh) {
+			// 0 is View.VISIBLE and 4 is View.INVISIBLE; the view is shown when the flag is set
+			// and hidden when it is clear.
+			this.radio.currentTimeView.setVisibility(0);
+		 } else {
+			this.radio.currentTimeView.setVisibility(4);
+		 }
+
+		 boolean nextState;
+		 if(!this.radio.suppressRefresh) {
+			nextState = true;
+		 } else {
+			nextState = false;
+		 }
+
+		 // The flag is inverted, so visibility alternates on each call.
+		 this.radio.suppressRefresh = nextState;
+	  }
+
+   }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Each run flips the time label between shown and hidden, so repeated posts make it blink.
+ */
+final class BlinkRunnable14 implements Runnable {
+
+    // Fields.............................................
+
+    final Radio56901 radio;
+
+    // Constructors.......................................
+
+    BlinkRunnable14(Radio56901 radio) {
+        this.radio = radio;
+    }
+
+    // Overridden Methods.................................
+
+    @Override
+    public final void run() {
+        if (radio.timeCurrentView != null) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            if (radio.pendingFlag)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            radio.pendingFlag = !radio.pendingFlag;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339320;
+
+final class BlinkRunnable5 implements Runnable
+{
+    final Radio56928 radio;
+
+    BlinkRunnable5(Radio56928 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.timeCurrentView != null)
+        {
+            // Each run flips the flag, so repeated posts toggle the time view between VISIBLE (0)
+            // and INVISIBLE (4).
+            if (radio.unusedFlag)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            boolean flag;
+            if (!radio.unusedFlag)
+                flag = true;
+            else
+                flag = false;
+            radio.unusedFlag = flag;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app339320;
+
+import android.view.View;
+
+/**
+ * Blinks the time label, using blinkOn to choose the visibility and then flipping it.
+ */
+final class BlinkTaskAlt implements Runnable {
+
+    final Radio56949 radio;
+
+    BlinkTaskAlt(Radio56949 radio) {
+        this.radio = radio;
+    }
+
+    public final void run() {
+        // A null view skips the toggle entirely.
+        if (radio.currentTimeView != null) {
+            if (radio.blinkOn)
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            else
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+
+            radio.blinkOn = !(radio.blinkOn);
+        }
+    }
+}

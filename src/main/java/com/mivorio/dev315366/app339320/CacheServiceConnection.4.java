@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads the cache file for this activity as soon as it connects.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+
+    final Radio56945 radio;
+
+    CacheServiceConnection(Radio56945 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.radio.cacheService = ((AudioCacheService)((ServiceBinder) binder).getService());
+        this.radio.cacheServiceBound = true;
+        // This file name is used only by this activity. The second activity reads its own file.
+        this.radio.cacheService.loadCache("Radio56945_cache.dat");
+        Radio56945.getRepeatMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.radio.cacheServiceBound = false;
+        // On disconnect the flag is cleared before the service reference is released.
+        Radio56945.clearCacheService(this.radio);
+        Radio56945.getRepeatMode();
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and queues a load of the cache file.
+ */
+final class CacheServiceConnection10 implements ServiceConnection {
+   final Radio56936 radio;
+
+   CacheServiceConnection10(Radio56936 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.radio.cacheBound = true;
+      // This file name must match wherever the cache is saved, or cached state is lost between
+      // runs.
+      this.radio.audioCacheService.queueLoad("Radio56936_cache.dat");
+      Radio56936.access$4400();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName className) {
+      this.radio.cacheBound = false;
+      // The flag is cleared before the disconnect work runs.
+      Radio56936.access$7100(this.radio);
+      Radio56936.access$4400();
+   }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Marks the cache service ready and queues loading of this screen's cache file before resyncing.
+ */
+final class CacheServiceConnection12 implements ServiceConnection {
+	final Radio56939 owner;
+
+	CacheServiceConnection12(Radio56939 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		owner.cacheReady = true;
+		owner.cacheService.queueLoad("Radio56939_cache.dat");
+		owner.syncPlaybackState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		owner.cacheReady = false;
+		// The disconnect handler runs before the resync so the sync sees the cache as gone.
+		owner.handleCacheDisconnect();
+		owner.syncPlaybackState();
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+    private final Radio56923 radio;
+
+    CacheServiceConnection22(Radio56923 radio) {
+        this.radio = radio;
+    }
+
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        radio.isRestored = true;
+        // The cache loads as soon as the service binds; the file name belongs to this activity.
+        radio.audioCacheService.queueLoad("Radio56923_cache.dat");
+        Radio56923.getSelectedMode();
+    }
+
+    public void onServiceDisconnected(ComponentName className) {
+        radio.isRestored = false;
+        // Cache state is cleared on disconnect so stale entries are not used.
+        Radio56923.clearCacheState(radio);
+        Radio56923.getSelectedMode();
+    }
+}

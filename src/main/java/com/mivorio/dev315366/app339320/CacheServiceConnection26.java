@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and queues loading of its saved data file.
+ */
+final class CacheServiceConnection26 implements ServiceConnection {
+    final Radio56896 radio;
+
+    CacheServiceConnection26(Radio56896 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // The flag is set on connect and cleared on disconnect, so it tracks whether the cache
+        // service is bound.
+        this.radio.ringtoneSetPending = true;
+        this.radio.cacheService.queueLoad("Radio56896_cache.dat");
+        Radio56896.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.ringtoneSetPending = false;
+        Radio56896.access$7100(this.radio);
+        Radio56896.access$4400();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the cache service and queues loading of its saved data file.
+ */
+final class CacheServiceConnectionAlt5 implements ServiceConnection {
+    final Radio56897 radio;
+
+    CacheServiceConnectionAlt5(Radio56897 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        // The bound flag is set on connect and cleared on disconnect.
+        this.radio.bound = true;
+        this.radio.audioCacheService.queueLoad("Radio56897_cache.dat");
+        Radio56897.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.bound = false;
+        Radio56897.access$7100(this.radio);
+        Radio56897.access$4400();
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service and queues loading of its saved data file.
+ */
+final class CacheServiceConnectionV22 implements ServiceConnection
+{
+	final Radio56908 radio;
+
+	CacheServiceConnectionV22 (final Radio56908 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected (final ComponentName name, final IBinder service)
+	{
+		radio.audioCacheService = ((ServiceBinder<AudioCacheService>) service).getService ();
+		radio.cacheBound = true;
+
+		radio.audioCacheService.queueLoad ("Radio56908_cache.dat");
+		Radio56908.getPlaybackMode ();
+	}
+
+	@Override
+	public final void onServiceDisconnected (final ComponentName name)
+	{
+		radio.cacheBound = false;
+		// After a disconnect the cache service is cleared so later code does not use a dead
+		// service.
+		Radio56908.clearCacheService (radio);
+		Radio56908.getPlaybackMode ();
+	}
+}

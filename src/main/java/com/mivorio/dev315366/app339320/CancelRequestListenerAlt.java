@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels a track-info load that is still running and closes dialog 3.
+ */
+final class CancelRequestListenerAlt implements DialogInterface.OnCancelListener {
+
+   final Radio56878 radio;
+
+
+   CancelRequestListenerAlt(Radio56878 radio) {
+	  this.radio = radio;
+   }
+
+
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+	  // When no loader exists, nothing is done and dialog 3 stays open.
+	  if(this.radio.trackInfoLoader != null) {
+		 this.radio.trackInfoLoader.cancel(true);
+		 Radio56878.updateTrackInfoView(this.radio);
+		 Radio56878.resetTrackInfoState(this.radio);
+		 this.radio.removeDialog(3);
+	  }
+
+   }
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 interrupts the pending track info task.
+ */
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
+
+	final Radio56894 radio;
+
+	CancelTaskDialogListener(Radio56894 paramRadio56894) {
+		radio = paramRadio56894;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no task running, cancelling leaves all state untouched.
+		if(this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			Radio56894.refreshTrackInfoDialog(this.radio);
+			Radio56894.resetTrackInfo(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the info task, interrupting it if needed.
+ */
+final class CancelTaskDialogListener56935 implements DialogInterface.OnCancelListener
+{
+    final Radio56935 radio;
+
+    CancelTaskDialogListener56935(Radio56935 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog)
+    {
+        // With no task, nothing is done and dialog 3 is not removed here.
+        if (radio.infoTask != null) {
+            radio.infoTask.cancel(true);
+            Radio56935.access$5000(radio);
+            Radio56935.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+final class CancelTaskResetListener implements DialogInterface.OnCancelListener {
+    private final Radio56922 radio;
+
+    CancelTaskResetListener(Radio56922 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Does nothing when no task exists; otherwise it cancels the task with interruption and cleans
+     * up.
+     */
+    public void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio56922.invalidateMenuState(radio);
+            Radio56922.resetTrackInfoState(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app339320;
+
+import android.database.DataSetObserver;
+
+/**
+ * Forwards data changes from the chooser model to the view's adapter b, so its list stays in step.
+ */
+final class ChooserDataObserver extends DataSetObserver
+{
+	final ActivityChooserView chooserView;
+
+	ChooserDataObserver(ActivityChooserView chooserview)
+	{
+		super();
+		chooserView = chooserview;
+	}
+
+	public final void onChanged()
+	{
+		super.onChanged();
+		// Without this forward the list would keep showing old entries after the model changes.
+		chooserView.b.notifyDataSetChanged();
+	}
+
+	public final void onInvalidated()
+	{
+		super.onInvalidated();
+		chooserView.b.notifyDataSetInvalidated();
+	}
+}

@@ -1,0 +1,103 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+/**
+ * One listener handles clicks, long clicks, list picks and popup dismissal for the chooser view.
+ */
+final class ChooserListener implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
+    final ActivityChooserView chooserView;
+
+    ChooserListener(ActivityChooserView view, byte b) {
+        this(view);
+    }
+
+    private ChooserListener(ActivityChooserView instance) {
+        this.chooserView = instance;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A click on the default button launches the default activity; the other accepted view
+        // opens the list for picking.
+        if (view == this.chooserView.h) {
+            this.chooserView.b();
+            Intent launchIntent = this.chooserView.b.getDataModel().chooseActivity(this.chooserView.b.getDataModel().getActivityIndex(this.chooserView.b.getDefaultActivity()));
+            if (launchIntent != null) {
+                this.chooserView.s.startActivity(launchIntent);
+            }
+        } else if (view == this.chooserView.f) {
+            this.chooserView.o = false;
+            ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        } else {
+            // Any other view is a wiring error.
+            throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public final void onDismiss() {
+        if (this.chooserView.n != null) {
+            this.chooserView.n.onDismiss();
+        }
+        if (this.chooserView.a != null) {
+            this.chooserView.a.subUiVisibilityChanged(false);
+        }
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Intent launchIntent;
+        // View type 0 is an activity row, type 1 is the show more row.
+        switch (((ActivityChooserAdapter) adapterView.getAdapter()).getItemViewType(position)) {
+            case 0:
+                this.chooserView.b();
+                // In default selection mode, choosing any row other than the first makes it the
+                // default and launches nothing.
+                if (this.chooserView.o) {
+                    if (position > 0) {
+                        this.chooserView.b.getDataModel().setDefaultActivity(position);
+                        return;
+                    }
+                    return;
+                }
+                int historyIndex;
+                if (this.chooserView.b.isShowDefaultItem()) {
+                    historyIndex = position;
+                } else {
+                    // When the default item is hidden, rows shift by one; position 0 then maps to
+                    // history index 1.
+                    historyIndex = position + 1;
+                }
+                launchIntent = this.chooserView.b.getDataModel().chooseActivity(historyIndex);
+                if (launchIntent != null) {
+                    this.chooserView.s.startActivity(launchIntent);
+                    return;
+                }
+                return;
+            case 1:
+                // Integer.MAX_VALUE asks for the list with every activity shown.
+                ActivityChooserView.access$2500(this.chooserView, Integer.MAX_VALUE);
+                return;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        if (view != this.chooserView.h) {
+            throw new IllegalArgumentException();
+        }
+        // With no activities, the long click is consumed and nothing opens.
+        if (this.chooserView.b.getCount() <= 0) {
+            return true;
+        }
+        this.chooserView.o = true;
+        ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        return true;
+    }
+}

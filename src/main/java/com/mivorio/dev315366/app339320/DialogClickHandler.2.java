@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when a dialog button is pressed.
+ */
+final class DialogClickHandler implements DialogInterface.OnClickListener
+{
+	final Radio56880 activity;
+
+	DialogClickHandler(Radio56880 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		activity.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the track info dialog with only the item title, clearing every other field, for when no
+ * details can be loaded.
+ */
+final class DismissAndShowRunnable implements Runnable {
+   final Radio56933 radio;
+   final AudioItem item;
+
+   DismissAndShowRunnable(final Radio56933 radi, final AudioItem item) {
+      radio = radi;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      radio.removeDialog(3);
+      Radio56933.hideRefreshProgress(radio);
+      // The progress state is reset before the fields are filled, unlike the metadata callbacks,
+      // which reset it after.
+      Radio56933.resetProgressState(radio);
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackUri = item.getUri();
+      Radio56933.refreshTrackInfo(radio);
+      radio.showingTrackInfo = true;
+      radio.showDialog(2);
+   }
+}

@@ -1,0 +1,6 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Holds no members.
+ */
+final class EnumSwitchMaps10 {}

@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app339320;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Every operation reports failure and the size is zero, so this network never shows an ad.
+ */
+public final class LeadBoltNetwork extends AdBannerBase {
+
+    @Override
+    protected final boolean attachAd(Activity activity, View view) {
+        return false;
+    }
+
+    @Override
+    public final boolean createAd(Activity activity, ViewGroup parent, AdSlot pos) {
+        return false;
+    }
+
+    @Override
+    protected final int getAdHeight() {
+        return 0;
+    }
+
+    @Override
+    protected final int getAdWidth() {
+        return 0;
+    }
+
+    @Override
+    protected final boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public final boolean showAd(Activity activity) {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending track info task, even if it is already running.
+ */
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+
+    final Radio56945 radio;
+
+    LoadCancelListener(Radio56945 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // If no task is set, cancelling does nothing and the dialog is not removed here.
+        if(this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio56945.updateControls(this.radio);
+            Radio56945.finishTrackInfoTask(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Builds the info dialog text from stream metadata. Null or the StreamMetadata.a() value shows
+ * just the item title.
+ */
+final class MetadataCallback implements MetadataListener {
+    final Radio56874 radio;
+    final AudioItem item;
+
+    MetadataCallback(Radio56874 radio, AudioItem item) {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+
+    public final void onMetadata(StreamMetadata metadata) {
+        this.radio.removeDialog(3);
+        Radio56874.resetTrackInfo(this.radio);
+        if(metadata != null && metadata != StreamMetadata.a()) {
+            // The platform line separator keeps line breaks the same as the rest of the dialog
+            // text.
+            String newline = System.getProperty("line.separator");
+            // The stream's text is added under the title after a blank line, and only when it is
+            // not empty.
+            if(metadata.h().length() > 0) {
+                this.radio.trackInfoTitle = this.item.c() + newline + newline + metadata.h();
+            }
+            else {
+                this.radio.trackInfoTitle = this.item.c();
+            }
+
+            // A non-zero c() counts as online. The lines below give listeners, peak, maximum and
+            // bitrate from the matching getters.
+            String status = metadata.c() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            this.radio.trackInfoShoutcast = status + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.d())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.e())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.g())});
+        }
+        else {
+            this.radio.trackInfoTitle = this.item.c();
+            this.radio.trackInfoShoutcast = "";
+        }
+
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoUrl = this.item.d();
+        Radio56874.applyTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio56874.refreshTrackInfoView(this.radio);
+        this.radio.showDialog(2);
+    }
+}

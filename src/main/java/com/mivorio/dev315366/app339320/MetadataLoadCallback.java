@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track info fields from a loaded TrackInfo for one item, then shows dialog 2.
+ */
+final class MetadataLoadCallback implements TrackInfoListener5 {
+
+	final Radio56894 radio;
+	final AudioItem item;
+
+	MetadataLoadCallback(Radio56894 paramRadio56894, AudioItem paramAudioItem) {
+		radio = paramRadio56894;
+		item = paramAudioItem;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		// Dialog 3 is dismissed first so it is gone before dialog 2 opens.
+		radio.removeDialog(3);
+		Radio56894.resetTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still opens dialog 2 with only the item's title and URL.
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// Cleared because this path never has stream metadata.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio56894.updateTrackInfoViews(radio);
+		// Set before refreshing so the dialog refresh sees the info as showing.
+		radio.showingTrackInfo = true;
+		Radio56894.refreshTrackInfoDialog(radio);
+		radio.showDialog(2);
+	}
+}

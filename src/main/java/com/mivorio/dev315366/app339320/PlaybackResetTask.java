@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the track-info dialog with only the item's title and art, clearing every other field.
+ */
+final class PlaybackResetTask implements Runnable {
+   final Radio56936 radio;
+   final AudioItem item;
+
+   PlaybackResetTask(Radio56936 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      this.radio.removeDialog(3);
+      Radio56936.access$4200(this.radio);
+      // Runs before the fields are set, whereas the metadata handlers run it after.
+      Radio56936.access$5000(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoArtUrl = this.item.getArtUrl();
+      Radio56936.access$4600(this.radio);
+      this.radio.showingTrackInfo = true;
+      this.radio.showDialog(2);
+   }
+}

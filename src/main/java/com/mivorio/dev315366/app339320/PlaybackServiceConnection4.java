@@ -1,0 +1,75 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Sets up the playback service binding so the activity and the service share one playlist and the
+ * UI matches the player state.
+ */
+final class PlaybackServiceConnection4 implements ServiceConnection {
+   final Radio56933 radio;
+
+   PlaybackServiceConnection4(final Radio56933 radi) {
+      radio = radi;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName componentName, IBinder service) {
+      radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+      radio.serviceConnected = true;
+
+      // Runs after audioService is set, because refreshing the status reads it.
+      Radio56933.refreshStatus(); // Refresh status after we define audioService
+      radio.updateNowPlaying();
+
+      // If this playlist is paused in the service, restore the playback UI
+      if (radio.audioService != null && radio.isPlayingThisPlaylist()
+            && radio.audioService.getPlayerState() == PlayerState.Paused) {
+         Radio56933.resumePlaybackUi(radio);
+      }
+
+
+      if (radio.playlist != null && radio.audioService != null) {
+         Playlist serviceList = radio.audioService.getPlaylist();
+
+         // If the service holds a different, non-empty playlist, neither branch runs and the
+         // activity keeps its own list.
+         if (serviceList == null || serviceList.size() == 0) {
+            // Service has no playlist yet: hand it ours.
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.preparePlaylist();
+            radio.audioService.setPlaybackMode(Radio56933.currentPlaybackMode());
+         } else if (radio.playlist.matches(serviceList)) {
+            // The activity adopts the service's instance so both refer to the same playlist
+            // object, and the adapter is pointed at it too.
+            radio.playlist = serviceList;
+
+            // Adopt the service's playlist.
+            radio.audioService.preparePlaylist();
+            radio.audioService.setPlaybackMode(Radio56933.currentPlaybackMode());
+            Radio56933.currentPlaybackMode();
+            // Update playlist
+            PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+
+            if (adapter != null) {
+               adapter.setPlaylist(serviceList);
+            }
+         }
+
+         Radio56933.currentPlaybackMode();
+
+         // Restore pending list refresh and scroll positions
+         if (radio.needsPlaylistRefresh) {
+            Radio56933.restorePendingSync(radio);
+            Radio56933.restorePendingScroll(radio);
+         }
+      }
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName componentName) {
+      radio.serviceConnected = false;
+   }
+}

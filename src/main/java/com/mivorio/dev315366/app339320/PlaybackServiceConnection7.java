@@ -1,0 +1,75 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service and reconciles its playlist with this screen's playlist.
+ */
+final class PlaybackServiceConnection7 implements ServiceConnection {
+
+   final Radio56878 radio;
+
+
+   PlaybackServiceConnection7(Radio56878 radio) {
+	  this.radio = radio;
+   }
+
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+	  this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+	  this.radio.serviceBound = true;
+	  // Runs only after audioService has been assigned in the line above.
+	  Radio56878.ensureAudioService();
+	  this.radio.refreshPlaybackUi();
+	  // A paused session for this playlist gets its paused UI restored.
+	  if(this.radio.audioService != null && this.radio.isCurrentPlaylistPlaying() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+		 Radio56878.restorePausedState(this.radio);
+	  }
+
+	  if(this.radio.playlist != null) {
+		 if(this.radio.audioService != null) {
+			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+			// An empty service takes this screen's playlist, starts playback, and restores the
+			// saved state.
+			if(servicePlaylist == null || servicePlaylist.size() == 0) {
+			   this.radio.audioService.setPlaylist(this.radio.playlist);
+			   this.radio.audioService.startPlayback();
+			   AudioService service = this.radio.audioService;
+			   Radio56878 owner = this.radio;
+			   String stateKey = Radio56878.getPlaybackStateKey();
+			   service.restoreState(stateKey);
+			} else if(this.radio.playlist.isDifferentFrom(servicePlaylist)) {
+			   this.radio.playlist = servicePlaylist;
+			   this.radio.audioService.startPlayback();
+			   AudioService service = this.radio.audioService;
+			   Radio56878 owner = this.radio;
+			   String stateKey = Radio56878.getPlaybackStateKey();
+			   service.restoreState(stateKey);
+			   String currentKey = Radio56878.getPlaybackStateKey();
+			   PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
+			   if(listAdapter != null) {
+				  listAdapter.setPlaylist(servicePlaylist);
+			   }
+			}
+
+			Radio56878 owner = this.radio;
+			String stateKey = Radio56878.getPlaybackStateKey();
+			// The scroll and track state are restored only when flagged, and only on a non-null
+			// service.
+			if(this.radio.needsScrollRestore) {
+			   Radio56878.restoreListScroll(this.radio);
+			   Radio56878.restoreTrackState(this.radio);
+			}
+		 }
+	  }
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+	  // audioService is not cleared here; only the bound flag drops.
+	  this.radio.serviceBound = false;
+   }
+}

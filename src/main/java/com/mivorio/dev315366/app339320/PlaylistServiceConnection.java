@@ -1,0 +1,67 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.ListAdapter;
+
+/**
+ * On binding, adopts the service and reconciles the activity's playlist with the one the service
+ * holds.
+ */
+final class PlaylistServiceConnection implements ServiceConnection {
+	final Radio56916 radio;
+
+	public final void onServiceConnected(ComponentName component, IBinder binder) {
+		ServiceBinder serviceBinder = ((ServiceBinder) binder);
+		AudioService service = ((AudioService) serviceBinder.getService());
+
+		radio.audioService = service;
+		radio.serviceBound = true;
+		Radio56916.refreshStatus();
+		radio.updateNowPlaying();
+
+		// A paused playlist in the service is picked up on reconnect.
+		if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+			Radio56916.resumeFromPause(radio);
+		}
+
+		if ((radio.playlist != null) && (radio.audioService != null)) {
+			Playlist playlist = radio.audioService.getPlaylist();
+			// An empty service gets the activity's playlist; a differing non-empty one replaces
+			// the activity's own and the adapter.
+			if ((playlist == null) || (playlist.size() == 0)) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.setPlaylistKey(Radio56916.getPlaybackKey());
+			} else if (radio.playlist.differsFrom(playlist)) {
+				radio.playlist = playlist;
+				radio.audioService.reload();
+				radio.audioService.setPlaylistKey(Radio56916.getPlaybackKey());
+				Radio56916.getPlaybackKey();
+
+				ListAdapter adapter = radio.getListAdapter();
+				PlaylistAdapter playlistAdapter = ((PlaylistAdapter) adapter);
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(playlist);
+				}
+			}
+
+			Radio56916.getPlaybackKey();
+			// Playback requested before the service bound is started here.
+			if (radio.needsPlaylistSync) {
+				Radio56916.loadPendingPlaylist(radio);
+				Radio56916.startPendingPlayback(radio);
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName component) {
+		// Only the flag is cleared; the service reference is kept.
+		radio.serviceBound = false;
+	}
+
+	PlaylistServiceConnection(Radio56916 radio) {
+		this.radio = radio;
+	}
+}

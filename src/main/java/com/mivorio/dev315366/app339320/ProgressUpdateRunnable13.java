@@ -1,0 +1,59 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Updates the seek bar and time label from the service position and reposts itself every 1000 ms
+ * while playing.
+ */
+final class ProgressUpdateRunnable13 implements Runnable
+{
+	final Radio56907 radio;
+
+	ProgressUpdateRunnable13 (final Radio56907 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run ()
+	{
+
+		if (radio.audioService != null)
+		{
+			if (radio.seekBar != null)
+			{
+				final int position = radio.audioService.getPosition ();
+				// -1 means no known position; the label then shows 0:00.
+				if (position != -1)
+				{
+					radio.seekBar.setProgress (position);
+					Radio56907.setCurrentTimeText (radio, Radio56907.formatTime (position));
+				}
+				else
+				{
+					radio.seekBar.setProgress (position);
+					Radio56907.setCurrentTimeText (radio, "0:00");
+				}
+
+				// Rescheduling stops once playback stops, so a paused player ends the loop.
+				if (radio.audioService.isPlaying ()) radio.seekBar.postDelayed (radio.positionUpdater, 1000);
+			}
+			else
+			{
+				// With no seek bar only the time label is updated, after syncing playback state.
+				Radio56907.syncPlaybackState ();
+				final int position = radio.audioService.getPosition ();
+
+				if (position != -1)
+				{
+					Radio56907.setCurrentTimeText (radio, Radio56907.formatTime (position));
+				}
+				else
+				{
+					Radio56907.setCurrentTimeText (radio, "0:00");
+				}
+
+				if (radio.audioService.isPlaying ()) radio.timeCurrentView.postDelayed (radio.positionUpdater, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Updates the progress bar and position text once a second while playing; it stops rescheduling
+ * itself as soon as playback stops.
+ */
+final class ProgressUpdateTask2 implements Runnable {
+	final Radio56937 radio;
+
+	ProgressUpdateTask2(Radio56937 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			if (radio.progressBar != null) {
+				// If we have a progress bar bound, use that to show the track progress
+				final int pos = radio.audioService.getPosition();
+				// A position of -1 means unknown and is shown as 0:00.
+				if (pos != -1) {
+					radio.progressBar.setProgress(pos);
+					radio.setPositionText(Radio56937.formatTime(pos));
+				} else {
+					// The -1 is still passed to the progress bar as is.
+					radio.progressBar.setProgress(pos);
+					radio.setPositionText("0:00");
+				}
+
+				// While the player is playing, reschedule this task in 1 second
+				if (radio.audioService.isPlaying()) {
+					radio.progressBar.postDelayed(radio.progressUpdater, 1000);
+				}
+			} else {
+				// Without a progress bar only the position text is updated
+				Radio56937.isDebugEnabled();
+				final int pos = radio.audioService.getPosition();
+				if (pos != -1) {
+					radio.setPositionText(Radio56937.formatTime(pos));
+				} else {
+					radio.setPositionText("0:00");
+				}
+				// While the player is playing, reschedule this task in 1 second
+				if (radio.audioService.isPlaying()) {
+					// Here positionView carries the reschedule, so it must be non-null whenever
+					// there is no progress bar.
+					radio.positionView.postDelayed(radio.progressUpdater, 1000);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Refreshes the position display. It reposts itself every 1000 ms only while audio is playing, so
+ * the updates stop once playback stops.
+ */
+final class ProgressUpdater5 implements Runnable
+{
+    final Radio56928 radio;
+
+    ProgressUpdater5(Radio56928 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.audioService != null)
+        {
+            if (radio.seekBar == null)
+            {
+                Radio56928.access$3700();
+                int i = radio.audioService.getCurrentPosition();
+                // A position of -1 means no position is known, and the display falls back to
+                // "0:00".
+                if (i != -1)
+                    Radio56928.access$5600(radio, Radio56928.access$2800(i));
+                else
+                    Radio56928.access$5600(radio, "0:00");
+                if (radio.audioService.isPlaying())
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+            } else
+            {
+                int j = radio.audioService.getCurrentPosition();
+                if (j != -1)
+                {
+                    radio.seekBar.setProgress(j);
+                    Radio56928.access$5600(radio, Radio56928.access$2800(j));
+                } else
+                {
+                    // The seek bar is set to -1 here as well. Only the text falls back to "0:00".
+                    radio.seekBar.setProgress(j);
+                    Radio56928.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track info fields of the owning Radio56874 from a loaded TrackInfo, then shows dialog
+ * 2 with them.
+ */
+final class Radio56874TrackInfoCallback implements TrackInfoListener {
+    final Radio56874 radio;
+    final AudioItem item;
+
+    Radio56874TrackInfoCallback(Radio56874 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info) {
+        // Dialog 3 is dismissed before the result is shown, whether or not loading found anything.
+        radio.removeDialog(3);
+
+        radio.releaseWakeLock();
+
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens the dialog, with empty artist, album and year.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        radio.showCachedTrackNotification();
+
+        // Set before showDialog so the reset listeners can clear it when the dialog closes.
+        radio.showingTrackInfo = true;
+
+        radio.prepareDialogCaches();
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows dialog 2 with only the item's title and URL, leaving the other fields empty.
+ */
+final class Radio56875TrackInfoTask implements Runnable {
+    final Radio56875 radio;
+    final AudioItem item;
+
+    Radio56875TrackInfoTask(Radio56875 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Dismisses dialog 3 and releases the wake lock before the fields are refilled.
+        radio.removeDialog(3);
+
+        radio.releaseWakeLock();
+
+        radio.prepareDialogCaches();
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        radio.showCachedTrackNotification();
+
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills artist, album and genre from the lookup, or clears them when the result is null, and then
+ * opens dialog 2.
+ */
+final class Radio56906MetadataCallback implements TrackInfoListener5
+{
+
+	final Radio56906 radio;
+	final AudioItem item;
+	
+	Radio56906MetadataCallback(Radio56906 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo result)
+	{
+		// Dialog 3 is closed first so it never sits over dialog 2.
+		radio.removeDialog(3);
+		radio.access$4200(radio);
+		radio.trackTitle = item.getTitle();
+		if (result != null)
+		{
+			radio.trackArtist = result.getArtist();
+			radio.trackAlbum = result.getAlbum();
+			radio.trackGenre = result.getGenre();
+		}
+		else
+		{
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackGenre = "";
+		}
+		radio.streamStatus = "";
+		radio.trackDescription = item.getDescription();
+		radio.access$4600(radio);
+		radio.trackInfoDialogShown = true;
+		radio.access$5000(radio);
+		radio.showDialog(2);
+	}
+}

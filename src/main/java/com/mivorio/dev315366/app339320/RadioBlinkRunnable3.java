@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Each run toggles the current-time view between visible (0) and invisible (4); it does nothing
+ * before the view exists.
+ */
+final class RadioBlinkRunnable3 implements Runnable {
+   final Radio56887 radio;
+
+   RadioBlinkRunnable3(Radio56887 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      if (radio.timeCurrentView != null) {
+         if (radio.unusedFlag) {
+            radio.timeCurrentView.setVisibility(0);
+         } else {
+            radio.timeCurrentView.setVisibility(4);
+         }
+
+         radio.unusedFlag = !radio.unusedFlag;
+      }
+   }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load this screen's own cache file.
+ */
+final class RadioCacheConnection implements ServiceConnection {
+    final Radio56873 radio;
+
+    RadioCacheConnection(Radio56873 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    public final void onServiceConnected(ComponentName classname, IBinder service) {
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.radio.shouldAutoPlay = true;
+        // The file name is fixed per screen, so each screen's cache state stays apart from the
+        // others.
+        this.radio.audioCacheService.queueLoad("Radio56873_cache.dat");
+        Radio56873.getCurrentIndex();
+    }
+
+    public final void onServiceDisconnected(ComponentName classname) {
+        this.radio.shouldAutoPlay = false;
+        // Clears state tied to the lost service so later calls do not use a disconnected instance.
+        Radio56873.clearServiceState(this.radio);
+        Radio56873.getCurrentIndex();
+    }
+}

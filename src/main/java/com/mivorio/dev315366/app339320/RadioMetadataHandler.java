@@ -1,0 +1,59 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Callback that fills the track-info fields on the radio screen from stream metadata, then shows
+ * dialog 2 in place of dialog 3.
+ */
+final class RadioMetadataHandler implements MetadataCallback {
+   final Radio56936 radio;
+   final AudioItem item;
+
+   RadioMetadataHandler(Radio56936 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadataReceived(StreamMetadata metadata) {
+      this.radio.removeDialog(3);
+      Radio56936.access$4200(this.radio);
+      // Null and the shared empty metadata value are handled alike: title only, with no status
+      // block.
+      if(metadata != null && metadata != StreamMetadata.empty()) {
+         String lineBreak = System.getProperty("line.separator");
+         if(metadata.getSongTitle().length() > 0) {
+            // Two line breaks keep the song title as its own paragraph under the item title.
+            this.radio.trackInfoTitle = this.item.getTitle() + lineBreak + lineBreak + metadata.getSongTitle();
+         } else {
+            this.radio.trackInfoTitle = this.item.getTitle();
+         }
+
+         String status;
+         // Any nonzero status counts as online, so only 0 shows offline.
+         if(metadata.getStreamStatus() != 0) {
+            status = this.radio.getString(R.string.metadata_status_online);
+         } else {
+            status = this.radio.getString(R.string.metadata_status_offline);
+         }
+
+         // Builds five lines: status, current and unique listeners, peak, max and bitrate, each
+         // set by a format string resource.
+         this.radio.trackInfoShoutcast = new StringBuilder().append(status).append(lineBreak).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())})).append(lineBreak).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())})).append(lineBreak).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())})).append(lineBreak).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())})).toString();
+      } else {
+         this.radio.trackInfoTitle = this.item.getTitle();
+         this.radio.trackInfoShoutcast = "";
+      }
+
+      // Stream metadata carries no artist, album or year, so any values from an earlier track are
+      // cleared.
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoArtUrl = this.item.getArtUrl();
+      Radio56936.access$4600(this.radio);
+      // Set before the dialog is shown; the dialog's cancel and click listeners reset it to false.
+      this.radio.showingTrackInfo = true;
+      Radio56936.access$5000(this.radio);
+      this.radio.showDialog(2);
+   }
+}

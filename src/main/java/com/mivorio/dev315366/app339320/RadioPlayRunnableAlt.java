@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows title and description only, without any lookup.
+ */
+final class RadioPlayRunnableAlt implements Runnable
+{
+	final Radio56944 radio;
+	final AudioItem item;
+
+	RadioPlayRunnableAlt(Radio56944 r, AudioItem t)
+	{
+		radio = r;
+		item = t;
+	}
+
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.clearTrackInfoTask();
+		// The pending request is stopped first so a late callback cannot overwrite these fields.
+		radio.stopTrackInfoRequest();
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDetail = item.getDescription();
+		radio.updateTrackInfoText();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset; x is always reset to 0.
+ */
+final class RadioScrollRunnableV2 implements Runnable {
+   final Radio56887 radio;
+   final ScrollView view;
+
+   RadioScrollRunnableV2(Radio56887 radio, ScrollView view) {
+      this.radio = radio;
+      this.view = view;
+   }
+
+   @Override
+   public final void run() {
+      view.scrollTo(0, radio.trackInfoScrollY);
+   }
+}

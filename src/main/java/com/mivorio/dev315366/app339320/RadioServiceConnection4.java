@@ -1,0 +1,63 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioServiceConnection4 implements ServiceConnection
+{
+	final Radio56890 radio;
+
+	RadioServiceConnection4(Radio56890 r)
+	{
+		radio = r;
+	}
+
+	/**
+	 * Binds the player service and reconciles the shown playlist with the one the service holds.
+	 */
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		radio.serviceBound = true;
+		Radio56890.refreshPlaylistState();
+		radio.updatePlayerControls();
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			Radio56890.updatePlaybackUi(radio);
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			// A service with no playlist takes this one; a different one replaces the local copy.
+			if (playlist == null || playlist.size() == 0)
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.setRepeatMode(Radio56890.getRepeatMode());
+			} else
+			if (radio.playlist.isDifferentFrom(playlist))
+			{
+				// The service's playlist wins over the local one, and the adapter follows it.
+				radio.playlist = playlist;
+				radio.audioService.reload();
+				radio.audioService.setRepeatMode(Radio56890.getRepeatMode());
+				Radio56890.getRepeatMode();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+				if (playlistadapter != null)
+					playlistadapter.setPlaylist(playlist);
+			}
+			Radio56890.getRepeatMode();
+			// A sync flagged earlier is run now that the service is there.
+			if (radio.needsPlaylistSync)
+			{
+				Radio56890.syncPlaylist(radio);
+				Radio56890.refreshPlaylistView(radio);
+				return;
+			}
+		}
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		radio.serviceBound = false;
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows dialog 2 with only the item's title and URL, all other track fields blank.
+ */
+final class RadioServiceUpdateTask implements Runnable {
+
+	final Radio56895 radio;
+	final AudioItem item;
+
+	RadioServiceUpdateTask(Radio56895 paramRadio56895, AudioItem paramAudioItem) {
+		this.radio = paramRadio56895;
+		this.item = paramAudioItem;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+
+		Radio56895.resetTrackInfo(radio);
+		// Unlike the callbacks, the dialog is refreshed before the fields are filled.
+		Radio56895.refreshTrackInfoDialog(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+		Radio56895.updateTrackInfoViews(radio);
+
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track-info fields from a lookup result and shows dialog 2; dialog 3 is removed first
+ * so the two never show together.
+ */
+final class RadioTrackInfoCallbackV2 implements TrackInfoListener {
+   final Radio56887 radio;
+   final AudioItem item;
+
+   RadioTrackInfoCallbackV2(Radio56887 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackInfo(TrackInfo info) {
+      radio.removeDialog(3);
+      Radio56887.clearTrackInfoState(radio);
+      radio.trackInfoTitle = item.getTitle();
+      // A null result still opens the dialog, with the title only and blank artist, album and
+      // year.
+      if (info != null) {
+         radio.trackInfoArtist = info.getArtist();
+         radio.trackInfoAlbum = info.getAlbum();
+         radio.trackInfoYear = info.getYear();
+      } else {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoArt = item.getArt();
+      Radio56887.prepareTrackInfoFields(radio);
+      radio.showingTrackInfo = true;
+      Radio56887.updateTrackInfoViews(radio);
+      radio.showDialog(2);
+   }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Callback that fills the track-info fields from loaded tag data and shows the dialog.
+ */
+final class RadioTrackInfoListener2
+    implements TrackInfoListener
+{
+
+    RadioTrackInfoListener2(Radio56888 radio, AudioItem audioitem)
+    {
+        this.radio = radio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio56888.hideProgress(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result clears artist, album and year instead of keeping values from the previous
+        // track.
+        if(trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // Tag data has no stream stats, so the Shoutcast text is always cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoLink = item.getLink();
+        Radio56888.refreshTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio56888.prepareTrackInfo(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio56888 radio;
+    final AudioItem item;
+}

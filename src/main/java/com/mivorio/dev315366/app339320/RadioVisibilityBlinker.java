@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Toggles the current-time view between visible (0) and invisible (4) each time it runs.
+ */
+final class RadioVisibilityBlinker
+    implements Runnable
+{
+
+    RadioVisibilityBlinker(Radio56888 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.timeCurrentView != null)
+        {
+            // The view state follows the flag before the flag is flipped. A true flag shows the
+            // view, then sets the flag false for the next run.
+            if(radio.blinkState)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            boolean nextState;
+            if(!radio.blinkState)
+                nextState = true;
+            else
+                nextState = false;
+            radio.blinkState = nextState;
+        }
+    }
+
+    final Radio56888 radio;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Toggles the time view between visible (0) and invisible (4) on each run.
+ */
+final class RadioVisibilityBlinkerB
+    implements Runnable
+{
+
+    RadioVisibilityBlinkerB(Radio56889 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.timeCurrentView != null)
+        {
+            // Visibility follows the current flag, and then the flag is flipped for the next run.
+            if(radio.pendingFlag)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            boolean nextState;
+            if(!radio.pendingFlag)
+                nextState = true;
+            else
+                nextState = false;
+            radio.pendingFlag = nextState;
+        }
+    }
+
+    final Radio56889 radio;
+}

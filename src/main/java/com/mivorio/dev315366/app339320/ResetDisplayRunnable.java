@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the track-info dialog using only the item's title and station, with every other field
+ * blank.
+ */
+final class ResetDisplayRunnable implements Runnable
+{
+	final Radio56907 radio;
+	final AudioItem item;
+
+	ResetDisplayRunnable (final Radio56907 radio, final AudioItem item) { this.radio = radio; this.item = item; }
+
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio56907.clearPendingTask(radio);
+		Radio56907.resetTrackInfoState(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoStation = item.getStation();
+		Radio56907.refreshTrackInfoView(radio);
+		radio.showingTrackInfo = true;
+		@SuppressWarnings("deprecation")
+		final int _dlg_trackinfo = 2;
+		radio.showDialog(_dlg_trackinfo);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track info scroll offset saved in trackInfoScrollY, always at x = 0.
+ */
+final class ScrollToPositionRunnableV2 implements Runnable {
+    final Radio56941 radio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnableV2(Radio56941 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

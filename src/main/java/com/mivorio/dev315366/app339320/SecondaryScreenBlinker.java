@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app339320;
+
+// Toggles the elapsed-time view on each run so that it blinks.
+final class SecondaryScreenBlinker
+implements Runnable {
+    final Radio56880 radio;
+
+    SecondaryScreenBlinker(Radio56880 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.elapsedText != null) {
+            if (this.radio.dialogLocked) {
+                // Visibility 0 is VISIBLE and 4 is INVISIBLE. The space is kept, so the layout
+                // stays still.
+                this.radio.elapsedText.setVisibility(0);
+            } else {
+                this.radio.elapsedText.setVisibility(4);
+            }
+            this.radio.dialogLocked = !this.radio.dialogLocked;
+        }
+    }
+}

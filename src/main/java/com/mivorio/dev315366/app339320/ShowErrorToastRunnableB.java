@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.Toast;
+
+/**
+ * Drops the loading dialog and reports the lookup failure.
+ */
+final class ShowErrorToastRunnableB
+    implements Runnable
+{
+
+    ShowErrorToastRunnableB(Radio56876 radio56876)
+    {
+        radio = radio56876;
+    }
+
+    public final void run()
+    {
+        radio.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Radio56876 radio;
+}

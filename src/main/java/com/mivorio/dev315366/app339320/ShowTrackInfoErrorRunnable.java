@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.Toast;
+
+final class ShowTrackInfoErrorRunnable implements Runnable {
+   ShowTrackInfoErrorRunnable(Radio56909 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public void run() {
+      radio.removeDialog(3);
+      Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+   }
+
+   private final Radio56909 radio;
+}

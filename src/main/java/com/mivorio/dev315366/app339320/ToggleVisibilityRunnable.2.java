@@ -1,0 +1,28 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Flips timeCurrentView between visible and invisible on each run.
+ */
+final class ToggleVisibilityRunnable implements Runnable {
+   final Radio56936 radio;
+
+   ToggleVisibilityRunnable(Radio56936 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      if(this.radio.timeCurrentView != null) {
+         if(this.radio.trackInfoAvailable) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            this.radio.timeCurrentView.setVisibility(0);
+         } else {
+            this.radio.timeCurrentView.setVisibility(4);
+         }
+
+         // The flag is inverted after use, so the next run shows the other state.
+         this.radio.trackInfoAvailable = !this.radio.trackInfoAvailable;
+      }
+
+   }
+}

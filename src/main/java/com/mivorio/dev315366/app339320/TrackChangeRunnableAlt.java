@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Opens the info dialog with only the item's title and URL; every other field is cleared to empty.
+ */
+final class TrackChangeRunnableAlt implements Runnable {
+
+   final AudioItem item;
+   final Radio56878 radio;
+
+
+   TrackChangeRunnableAlt(Radio56878 radio, AudioItem item) {
+	  this.radio = radio;
+	  this.item = item;
+   }
+
+
+   @Override
+   public final void run() {
+	  this.radio.removeDialog(3);
+	  Radio56878.resetTrackInfoState(this.radio);
+	  // Unlike the callback, the view is refreshed before the fields are filled in.
+	  Radio56878.updateTrackInfoView(this.radio);
+	  this.radio.trackInfoTitle = this.item.getTitle();
+	  this.radio.trackInfoArtist = "";
+	  this.radio.trackInfoAlbum = "";
+	  this.radio.trackInfoYear = "";
+	  this.radio.trackInfoShoutcast = "";
+	  this.radio.trackInfoUrl = this.item.getUrl();
+	  Radio56878.applyTrackInfo(this.radio);
+	  this.radio.showingTrackInfo = true;
+	  this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows track info with artist, album and year when given, blank when null.
+ */
+final class TrackDetailsListener implements TrackInfoListener5
+{
+	final Radio56881 activity;
+
+	final AudioItem track;
+
+	TrackDetailsListener(Radio56881 activity, AudioItem track)
+	{
+		this.activity = activity;
+		this.track = track;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info)
+	{
+		activity.removeDialog(3);
+		Radio56881.hideRefreshing(activity);
+		activity.trackInfoTitle = track.getTitle();
+		// A null result blanks artist, album and year but still opens the dialog.
+		if (info == null)
+		{
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		else
+		{
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDuration = track.getDuration();
+		Radio56881.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		// Reset runs after the fields are filled and right before dialog 2 opens.
+		Radio56881.resetTrackInfo(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the track info dialog using only the title and duration, with all other fields blanked.
+ */
+final class TrackInfoApplierAlt implements Runnable
+{
+	final Radio56881 activity;
+
+	final AudioItem track;
+
+	TrackInfoApplierAlt(Radio56881 activity, AudioItem track)
+	{
+		this.activity = activity;
+		this.track = track;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Dismisses dialog 3 first so it never overlaps dialog 2.
+		activity.removeDialog(3);
+		Radio56881.hideRefreshing(activity);
+		Radio56881.resetTrackInfo(activity);
+		activity.trackInfoTitle = track.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDuration = track.getDuration();
+		Radio56881.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

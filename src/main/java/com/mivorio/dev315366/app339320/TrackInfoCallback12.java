@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track-info dialog from file tags. Shoutcast text is always cleared here.
+ */
+final class TrackInfoCallback12
+implements TrackInfoListener {
+    final Radio56879 radio;
+    final AudioItem item;
+
+    TrackInfoCallback12(Radio56879 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio56879.hideRefreshProgress(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog with the title alone, with blank tag fields.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImage = this.item.getImage();
+        Radio56879.refreshTrackInfoView(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio56879.updateTrackInfoButtons(this.radio);
+        this.radio.showDialog(2);
+    }
+}

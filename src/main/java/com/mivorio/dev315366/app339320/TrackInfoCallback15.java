@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track info fields from a lookup result and opens dialog 2, after closing dialog 3.
+ */
+final class TrackInfoCallback15 implements TrackInfoListener {
+    final Radio56891 activity;
+    final AudioItem item;
+
+    TrackInfoCallback15(Radio56891 act, AudioItem audioItem) { activity = act; item = audioItem; }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        Radio56891.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog with the title and URL, and blank artist, album and
+        // year.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // This path never has stream statistics, so the Shoutcast text is always cleared.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Radio56891.fillTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        Radio56891.clearPendingTask(activity);
+        activity.showDialog(2);
+    }
+}

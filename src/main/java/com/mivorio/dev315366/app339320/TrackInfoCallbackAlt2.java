@@ -1,0 +1,44 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the info fields from the lookup result and opens dialog 2.
+ */
+final class TrackInfoCallbackAlt2 implements TrackInfoListener {
+
+    final Radio56949 radio;
+    final AudioItem item;
+
+    TrackInfoCallbackAlt2(Radio56949 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoReceived(TrackInfo info) {
+        // The progress dialog and lookup state are cleared before the result dialog is shown.
+        radio.removeDialog(3);
+        radio.endTrackInfoLookup();
+
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty, but the dialog still opens.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+            radio.trackInfoShoutcast = "";
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+            radio.trackInfoShoutcast = "";
+        }
+
+        radio.trackInfoUrl = item.getInfoUrl();
+
+        // Values are set first so the dialog does not show stale data.
+        radio.setDialogValues();
+        radio.showingTrackInfo = true;
+        radio.loadImage();
+        radio.showDialog(2);
+    }
+}

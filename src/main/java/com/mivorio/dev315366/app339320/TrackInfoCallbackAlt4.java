@@ -1,0 +1,35 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the track info dialog from a lookup result, closing dialog 3 first.
+ */
+final class TrackInfoCallbackAlt4 implements TrackInfoListener {
+    final Radio56892 activity;
+    final AudioItem item;
+
+    TrackInfoCallbackAlt4(Radio56892 act, AudioItem audioItem) { activity = act; item = audioItem; }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        Radio56892.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null lookup still opens the dialog, with title and URL only.
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // File tags carry no stream statistics, so the Shoutcast text is cleared.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Radio56892.fillTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        Radio56892.clearPendingTask(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the flag so the info dialog is not brought back later.
+ */
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+    final Radio56873 radio;
+
+    TrackInfoCancelListener(Radio56873 radio) {
+        super();
+        this.radio = radio;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        this.radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shows the info dialog with only the item's title and URL when the lookup failed.
+ */
+final class TrackInfoErrorRunnable implements Runnable
+{
+	final Radio56919 radio;
+	final AudioItem item;
+
+	TrackInfoErrorRunnable(Radio56919 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public void run()
+	{
+		// The progress dialog is removed first so it never stays on screen under the info dialog.
+		radio.removeDialog(3);
+		Radio56919.resetTrackInfo(radio);
+		Radio56919.clearTrackInfoView(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+
+		Radio56919.prepareTrackInfoDialog(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,50 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track-info fields from the lookup result and swaps the progress dialog (id 3) for the
+ * info dialog (id 2).
+ */
+final class TrackInfoResultCallback implements TrackInfoListener
+{
+	final Radio56919 radio;
+	final AudioItem item;
+
+	TrackInfoResultCallback(Radio56919 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onInfo(TrackInfo trackInfo)
+	{
+		radio.removeDialog(3);
+		Radio56919.resetTrackInfo(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with title and URL from the item and empty artist,
+		// album and year.
+		if (trackInfo != null)
+		{
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoUrl = item.getUrl();
+
+		Radio56919.prepareTrackInfoDialog(radio);
+
+		// Marked as showing before the dialog opens; the OK and cancel listeners clear it again.
+		radio.showingTrackInfo = true;
+
+		Radio56919.clearTrackInfoView(radio);
+		radio.showDialog(2);
+	}
+}

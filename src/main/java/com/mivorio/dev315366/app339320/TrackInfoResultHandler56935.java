@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Fills the track info fields from a loaded TrackInfo and opens dialog 2, closing loading dialog 3
+ * first.
+ */
+final class TrackInfoResultHandler56935 implements TrackInfoListener5
+{
+    final Radio56935 radio;
+    final AudioItem item;
+
+    TrackInfoResultHandler56935(Radio56935 radio, AudioItem item)
+    {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info)
+    {
+        // Dialog 3 is removed first so both dialogs are never open together.
+        radio.removeDialog(3);
+        Radio56935.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens the dialog, with only title and detail filled.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // Track lookups have no stream details, so any earlier text is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+        Radio56935.access$4600(radio);
+        // Set before showDialog so dialog setup sees the flag already raised.
+        radio.showingTrackInfo = true;
+        Radio56935.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Opens the track info dialog with only the item's title and URL, leaving every other field blank.
+ */
+final class TrackInfoRunnable2 implements Runnable {
+    final Radio56891 activity;
+    final AudioItem item;
+
+    TrackInfoRunnable2(Radio56891 act, AudioItem audioItem) { activity = act; item = audioItem; }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Radio56891.resetTrackInfo(activity);
+        Radio56891.clearPendingTask(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Radio56891.fillTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Opens the track info dialog with only the title and URL, for when no details are available.
+ */
+final class TrackInfoRunnableAlt implements Runnable {
+    final Radio56892 activity;
+    final AudioItem item;
+
+    TrackInfoRunnableAlt(Radio56892 act, AudioItem audioItem) { activity = act; item = audioItem; }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Radio56892.resetTrackInfo(activity);
+        Radio56892.clearPendingTask(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        Radio56892.fillTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.Toast;
+
+// Closes the progress dialog and tells the user that no track info could be fetched
+final class UnableToGetInfoToast implements Runnable {
+  final Radio56897 radio;
+
+  UnableToGetInfoToast(Radio56897 paramRadio) {
+    this.radio = paramRadio;
+  }
+
+  public final void run() {
+    // Dialog 3 is dropped first so the toast is not hidden behind it; duration 1 is
+    // Toast.LENGTH_LONG.
+    this.radio.removeDialog(3);
+    Toast
+        .makeText(this.radio, R.string.unable_to_get_track_info, 1)
+        .show();
+  }
+}

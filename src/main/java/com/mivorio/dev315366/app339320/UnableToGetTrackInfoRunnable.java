@@ -1,0 +1,21 @@
+package com.mivorio.dev315366.app339320;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses the progress dialog and shows a long toast saying track info could not be fetched.
+ */
+final class UnableToGetTrackInfoRunnable implements Runnable
+{
+	final Radio56907 radio;
+
+	UnableToGetTrackInfoRunnable(final Radio56907 radio)
+	{ this.radio = radio; }
+
+	public final void run()
+	{
+		radio.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}
