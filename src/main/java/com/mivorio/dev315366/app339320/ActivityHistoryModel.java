@@ -48,7 +48,7 @@ class ActivityHistoryModel extends DataSetObservable {
         this.dataLock = new Object();
         this.activities = new ArrayList();
         this.history = new ArrayList();
-        this.historyListener = new UsageSorter(this);
+        this.historyListener = new UsageSorter(this, (byte) 0);
         // Maximum number of history records kept; trimHistory drops the oldest beyond this.
         this.historySize = 50;
         this.needsRead = true;
@@ -163,6 +163,18 @@ class ActivityHistoryModel extends DataSetObservable {
             }
         }
 
+    }
+
+    /** Trims the history that RadioHost read from the file to the limit. */
+    final void reset() {
+        synchronized(this.dataLock) {
+            this.trimHistory();
+        }
+    }
+
+    /** Re-sorts the activities by the history read and tells the observers. */
+    final void refresh() {
+        this.notifyListener();
     }
 
     public final int getActivityCount() {

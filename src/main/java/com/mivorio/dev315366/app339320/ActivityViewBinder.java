@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Callback interface for binding views to an activity.
+ * What an ad network hands over to when it fails: the manager that picks the next fallback network.
  */
 public interface ActivityViewBinder {
     /**
-     * Called to release the views bound by bind.
+     * Starts the search for a fallback network again from the first one.
      */
-    void unbind();
+    void resetFallbackIndex();
 
     /**
-     * rootView is the view tree the binder reads its views from.
+     * rootView is the view tree the next fallback network's container is looked up in.
      */
-    void bind(Activity activity, View rootView);
+    void loadNextFallbackNetwork(Activity activity, View rootView);
 }

@@ -15,7 +15,7 @@ public final class AdNetworkFive extends AdBannerBase {
     }
 
     @Override
-    public final boolean createAd(Activity activity, ViewGroup parent, AdSlot pos) {
+    public final boolean createAd(Activity activity, ViewGroup parent, SwipeDirection pos) {
         return false;
     }
 

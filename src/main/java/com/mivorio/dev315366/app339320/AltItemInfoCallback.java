@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Shows the info dialog for a finished lookup, closing the progress dialog (id 3) first and
  * opening the info dialog (id 2).
  */
-final class AltItemInfoCallback implements TrackInfoListener
+final class AltItemInfoCallback implements TrackInfoListener5
 {
 	final Radio56920 radio;
 	final AudioItem item;

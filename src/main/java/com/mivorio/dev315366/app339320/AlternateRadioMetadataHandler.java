@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Same work as the other metadata handler, but for the Radio56937 screen.
  */
-final class AlternateRadioMetadataHandler implements MetadataCallback {
+final class AlternateRadioMetadataHandler implements MetadataListener {
    final Radio56937 radio;
    final AudioItem item;
 

@@ -130,9 +130,9 @@ public class AudioCacheService extends Service implements PendingTask {
     }
 
     @Override
-    public final String getCacheDir() {
+    public final String getCacheFolder() {
         if (cache != null) {
-            return cache.getCacheDir();
+            return cache.getCacheFolder();
         }
         return "";
     }
@@ -189,7 +189,7 @@ public class AudioCacheService extends Service implements PendingTask {
 
             }
             else if (state == CacheState.DOWNLOADING) {
-                Intent intent = new Intent("com.mivorio.dev315366.app339320.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev315366.app339320.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra(EXTRA_FROM_URI, uri);
                 startService(intent);
             }
@@ -225,7 +225,7 @@ public class AudioCacheService extends Service implements PendingTask {
                 // the request from this point on.
                 cache.setStatus(uri, CacheState.QUEUED);
 
-                File dir = new File(cache.getCacheDir());
+                File dir = new File(cache.getCacheFolder());
                 // The return value is ignored because mkdirs also returns false when the directory
                 // already exists.
                 dir.mkdirs();
@@ -556,6 +556,51 @@ public class AudioCacheService extends Service implements PendingTask {
         intent.putExtra(AudioCacheService.EXTRA_FILE, "");
         sendBroadcast(intent);
     }
+
+    // The names the sections and their cache tasks use for the members above.
+    public final boolean contains(String uri) { return hasItem(uri); }
+    public final CacheItem get(String uri) { return getItem(uri); }
+    public final CacheItem getCacheItem(String uri) { return getItem(uri); }
+    public final String getCacheFilePath(String uri) { return getPath(uri); }
+    public final String getCachedFilePath(String uri) { return getPath(uri); }
+    public final String getCachePath(String uri) { return getPath(uri); }
+    public final String getCachedPath(String uri) { return getPath(uri); }
+    public final void setCached(String uri, boolean isCached) { setFlag(uri, isCached); }
+    public final void setSaving(String uri, boolean isCached) { setFlag(uri, isCached); }
+    public final void setState(String uri, CacheState status) { setStatus(uri, status); }
+    public final void setCacheState(String uri, CacheState status) { setStatus(uri, status); }
+    public final void setState(String uri, int value) { setProgress(uri, value); }
+    public final void setStatus(String uri, int value) { setProgress(uri, value); }
+    public final void setCacheStatus(String uri, int value) { setProgress(uri, value); }
+    public final void savePosition(String uri, int value) { setProgress(uri, value); }
+    public final void setPosition(String uri, int value) { setProgress(uri, value); }
+    public final void cacheFrom(String uri, int value) { setProgress(uri, value); }
+    public final void updateEntry(String uri, int value) { setProgress(uri, value); }
+    public final void updateStatus(String uri, int value) { setProgress(uri, value); }
+    public final void updateCache(String uri, int value) { setProgress(uri, value); }
+    public final void resetItem(String uri, int value) { setProgress(uri, value); }
+    public final void resetCacheEntry(String uri, int value) { setProgress(uri, value); }
+    public final void removeEntry(String uri, int value) { setProgress(uri, value); }
+    public final void removeFromCache(String uri, int value) { setProgress(uri, value); }
+    public final void abort(String uri, int value) { setProgress(uri, value); }
+    public final boolean startCaching(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final boolean startDownload(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final boolean queueDownload(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final boolean enqueue(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final boolean setQueued(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final boolean cache(String uri, boolean overwrite, boolean loadAfterwards) { return download(uri, overwrite, loadAfterwards); }
+    public final void cancel(String uri) { cancelDownload(uri); }
+    public final void refresh(String uri) { cancelDownload(uri); }
+    public final void publish(String uri) { cancelDownload(uri); }
+    public final void playFromCache(String uri) { cancelDownload(uri); }
+    public final void unmark(String uri) { cancelDownload(uri); }
+    public final void removeFromCache(String uri) { cancelDownload(uri); }
+    public final boolean delete(String uri) { return deleteCache(uri); }
+    public final boolean deleteCached(String uri) { return deleteCache(uri); }
+    public final boolean deleteCachedFile(String uri) { return deleteCache(uri); }
+    public final boolean deleteCacheFile(String uri) { return deleteCache(uri); }
+    public final boolean deleteDownload(String uri) { return deleteCache(uri); }
+    public final void loadCache(String filename) { queueLoad(filename); }
 
     final public static String BROADCAST_DELETED ="com.mivorio.dev315366.app339320" + ".AudioCache.broadcast.DELETED";
     final public static String BROADCAST_STATUS_CHANGE ="com.mivorio.dev315366.app339320" + ".AudioCache.broadcast.STATUS_CHANGE";

@@ -22,18 +22,18 @@ final class CacheUpdateTask extends AsyncTask {
             boolean storageAvailable = FileUtils.isExternalStorageAvailable();
             boolean storageMounted = FileUtils.isExternalStorageMounted();
             if(this.radio.audioService != null) {
-                boolean playlistLoaded = this.radio.playlist.b(this.radio.audioService.t());
+                boolean playlistLoaded = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 AudioItem currentTrack;
                 if(!playlistLoaded) {
                     // If the service holds a different playlist, a placeholder item is used so no
                     // entry matches as the current track.
-                    currentTrack = AudioItem.a();
+                    currentTrack = AudioItem.empty();
                 }
                 else {
-                    currentTrack = this.radio.audioService.z();
+                    currentTrack = this.radio.audioService.getCurrentItem();
                 }
 
-                int index = this.radio.playlist.c();
+                int index = this.radio.playlist.size();
                 int count = index;
                 changed = false;
                 int i = 0;
@@ -44,32 +44,32 @@ final class CacheUpdateTask extends AsyncTask {
                         break;
                     }
 
-                    AudioItem item = this.radio.playlist.b(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String url = item.b();
-                        boolean lastPlayed = item.a(currentTrack);
-                        if(this.radio.audioCacheService.b(url)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.a(url);
+                        String url = item.getUri();
+                        boolean lastPlayed = item.isSameItem(currentTrack);
+                        if(this.radio.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                             // A flagged entry is cleared when storage is gone or the URL is not
                             // protected.
-                            if(cacheItem.c() && (!storageAvailable || !Radio56873.isProtected(this.radio, url))) {
-                                this.radio.audioCacheService.a(url, false);
+                            if(cacheItem.isCached() && (!storageAvailable || !Radio56873.isProtected(this.radio, url))) {
+                                this.radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
 
-                            CacheState state = cacheItem.b();
+                            CacheState state = cacheItem.getState();
                             // Items still queued while storage is mounted are handed back to the
                             // service and do not have their play state reset.
                             if(!storageMounted || state != CacheState.QUEUED) {
                                 // Only the current track may keep a PLAYING or STREAMING mark. All
                                 // others drop to STOPPED.
                                 if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistLoaded || !lastPlayed)) {
-                                    this.radio.audioCacheService.a(url, CacheState.STOPPED);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
-                            else if(item.l() && !item.e().b()) {
-                                this.radio.audioCacheService.a(item.b(), false, false);
+                            else if(item.isCacheable() && !item.getSourceType().isLive()) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
 
@@ -80,17 +80,17 @@ final class CacheUpdateTask extends AsyncTask {
                             continue;
                         }
 
-                        // B() is checked before C(), so an item gets at most one of STREAMING,
+                        // isPlaying() is checked before isPaused(), so an item gets at most one of STREAMING,
                         // PLAYING or PAUSED.
-                        if(this.radio.audioService.B()) {
-                            if(this.radio.audioService.F()) {
-                                this.radio.audioCacheService.a(url, CacheState.STREAMING);
+                        if(this.radio.audioService.isPlaying()) {
+                            if(this.radio.audioService.isStreaming()) {
+                                this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                                 ++i;
                                 continue;
                             }
 
-                            this.radio.audioCacheService.a(url, CacheState.PLAYING);
+                            this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                             changed = true;
 
 
@@ -98,8 +98,8 @@ final class CacheUpdateTask extends AsyncTask {
                             ++i;
                             continue;
                         }
-                        else if(this.radio.audioService.C()) {
-                            this.radio.audioCacheService.a(url, CacheState.PAUSED);
+                        else if(this.radio.audioService.isPaused()) {
+                            this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
 
                             ++i;
@@ -114,19 +114,19 @@ final class CacheUpdateTask extends AsyncTask {
                 // With no playback service there is no current track, so only the storage-related
                 // flags are cleared.
                 changed = false;
-                int trackCount = this.radio.playlist.c();
+                int trackCount = this.radio.playlist.size();
                 int count = trackCount;
                 for(int i = 0; i < count; ++i) {
                     if(this.isCancelled()) {
                         break;
                     }
 
-                    AudioItem item = this.radio.playlist.b(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if(item != null) {
-                        String urlString = item.b();
-                        if(this.radio.audioCacheService.b(urlString) && this.radio.audioCacheService.a(urlString).c()) {
+                        String urlString = item.getUri();
+                        if(this.radio.audioCacheService.hasItem(urlString) && this.radio.audioCacheService.getItem(urlString).isCached()) {
                             if(!storageAvailable || !Radio56873.isProtected(this.radio, urlString)) {
-                                this.radio.audioCacheService.a(urlString, false);
+                                this.radio.audioCacheService.setFlag(urlString, false);
                                 changed = true;
                                 continue;
                             }

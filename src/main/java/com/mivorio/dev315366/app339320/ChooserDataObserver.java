@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.database.DataSetObserver;
 
 /**
- * Forwards data changes from the chooser model to the view's adapter b, so its list stays in step.
+ * Forwards data changes from the chooser model to the view's adapter, so its list stays in step.
  */
 final class ChooserDataObserver extends DataSetObserver
 {
@@ -19,12 +19,12 @@ final class ChooserDataObserver extends DataSetObserver
 	{
 		super.onChanged();
 		// Without this forward the list would keep showing old entries after the model changes.
-		chooserView.b.notifyDataSetChanged();
+		chooserView.adapter.notifyDataSetChanged();
 	}
 
 	public final void onInvalidated()
 	{
 		super.onInvalidated();
-		chooserView.b.notifyDataSetInvalidated();
+		chooserView.adapter.notifyDataSetInvalidated();
 	}
 }

@@ -25,9 +25,9 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
         // opens the list for picking.
         if (view == this.chooserView.h) {
             this.chooserView.b();
-            Intent launchIntent = this.chooserView.b.getDataModel().chooseActivity(this.chooserView.b.getDataModel().getActivityIndex(this.chooserView.b.getDefaultActivity()));
+            Intent launchIntent = this.chooserView.adapter.getDataModel().chooseActivity(this.chooserView.adapter.getDataModel().getActivityIndex(this.chooserView.adapter.getDefaultActivity()));
             if (launchIntent != null) {
-                this.chooserView.s.startActivity(launchIntent);
+                this.chooserView.context.startActivity(launchIntent);
             }
         } else if (view == this.chooserView.f) {
             this.chooserView.o = false;
@@ -59,22 +59,22 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
                 // default and launches nothing.
                 if (this.chooserView.o) {
                     if (position > 0) {
-                        this.chooserView.b.getDataModel().setDefaultActivity(position);
+                        this.chooserView.adapter.getDataModel().setDefaultActivity(position);
                         return;
                     }
                     return;
                 }
                 int historyIndex;
-                if (this.chooserView.b.isShowDefaultItem()) {
+                if (this.chooserView.adapter.isShowDefaultItem()) {
                     historyIndex = position;
                 } else {
                     // When the default item is hidden, rows shift by one; position 0 then maps to
                     // history index 1.
                     historyIndex = position + 1;
                 }
-                launchIntent = this.chooserView.b.getDataModel().chooseActivity(historyIndex);
+                launchIntent = this.chooserView.adapter.getDataModel().chooseActivity(historyIndex);
                 if (launchIntent != null) {
-                    this.chooserView.s.startActivity(launchIntent);
+                    this.chooserView.context.startActivity(launchIntent);
                     return;
                 }
                 return;
@@ -93,7 +93,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
             throw new IllegalArgumentException();
         }
         // With no activities, the long click is consumed and nothing opens.
-        if (this.chooserView.b.getCount() <= 0) {
+        if (this.chooserView.adapter.getCount() <= 0) {
             return true;
         }
         this.chooserView.o = true;

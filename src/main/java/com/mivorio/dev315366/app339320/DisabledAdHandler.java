@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * with this class. It is useful as a placeholder instead of showing ads.
  * </p>
  *
- * @see AdSlot
+ * @see SwipeDirection
  * @see AdBannerBase
  */
 public final class DisabledAdHandler extends AdBannerBase {
@@ -50,7 +50,7 @@ public final class DisabledAdHandler extends AdBannerBase {
      * @return false in all cases
      */
     @Override
-    public final boolean loadInto(Activity activity, ViewGroup adContainer, AdSlot adSlot) {
+    public final boolean loadInto(Activity activity, ViewGroup adContainer, SwipeDirection adSlot) {
         return false;
     }
 

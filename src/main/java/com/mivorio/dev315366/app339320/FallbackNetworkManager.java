@@ -453,7 +453,7 @@ public final class FallbackNetworkManager implements ActivityViewBinder {
          }
 
          if(adview != null) {
-            View adContainer = ViewUtils.findView(rootView, adview.getViewId());
+            View adContainer = rootView.findViewById(adview.getViewId());
             // The network loads only when its container view is in the layout.
             if(adContainer != null) {
                adview.load(activity, adContainer);

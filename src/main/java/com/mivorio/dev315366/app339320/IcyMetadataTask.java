@@ -29,7 +29,7 @@ final class IcyMetadataTask extends AsyncTask {
         this.timeoutMs = timeoutMs;
     }
 
-    private StreamMetadata2 fetchMetadata(String... args) {
+    StreamMetadata2 fetchMetadata(String... args) {
         StreamMetadata2 metadata = new StreamMetadata2();
         InputStream mStream = null;
 

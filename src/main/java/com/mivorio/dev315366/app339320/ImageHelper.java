@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public final class ImageHelper {
+public class ImageHelper {
     static int maxWidth;
     static int maxHeight;
 
@@ -62,4 +62,11 @@ public final class ImageHelper {
             }
         }
     }
+
+    public static void load(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
+    public static void loadImage(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
+    public static void loadInto(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
+    public static void setImage(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
+    public static void setImageResource(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
+    public static void setBackgroundImage(ImageView imageView, Resources res, int resId) { loadBitmapInto(imageView, res, resId); }
 }

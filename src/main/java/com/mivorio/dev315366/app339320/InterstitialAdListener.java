@@ -21,7 +21,7 @@ final class InterstitialAdListener extends AdListener
 	}
 
 	@Override
-	public void a()
+	public void onAdLoaded()
 	{
 		owner.notifyLoadFinished();
 	}
@@ -41,7 +41,7 @@ final class InterstitialAdListener extends AdListener
 
 	// Resumes the audio playback through the audio service once the ad is gone.
 	@Override
-	public void b()
+	public void onAdClosed()
 	{
 		owner.ad = null;
 		Context context = InterstitialHelperBase.pendingContext;

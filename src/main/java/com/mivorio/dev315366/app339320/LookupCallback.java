@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills artist, album and year from a track lookup and then shows dialog 2.
  */
-final class LookupCallback implements TrackInfoListener {
+final class LookupCallback implements TrackInfoListener5 {
     final Radio56904 radio;
     final AudioItem  track;
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Builds the info dialog text from stream metadata. Null or the StreamMetadata.a() value shows
+ * Builds the info dialog text from stream metadata. Null or the StreamMetadata.empty() value shows
  * just the item title.
  */
 final class MetadataCallback implements MetadataListener {
@@ -17,23 +17,23 @@ final class MetadataCallback implements MetadataListener {
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
         Radio56874.resetTrackInfo(this.radio);
-        if(metadata != null && metadata != StreamMetadata.a()) {
+        if(metadata != null && metadata != StreamMetadata.empty()) {
             // The platform line separator keeps line breaks the same as the rest of the dialog
             // text.
             String newline = System.getProperty("line.separator");
             // The stream's text is added under the title after a blank line, and only when it is
             // not empty.
-            if(metadata.h().length() > 0) {
-                this.radio.trackInfoTitle = this.item.c() + newline + newline + metadata.h();
+            if(metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.c() + newline + newline + metadata.getSongTitle();
             }
             else {
                 this.radio.trackInfoTitle = this.item.c();
             }
 
-            // A non-zero c() counts as online. The lines below give listeners, peak, maximum and
+            // A non-zero status counts as online. The lines below give listeners, peak, maximum and
             // bitrate from the matching getters.
-            String status = metadata.c() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
-            this.radio.trackInfoShoutcast = status + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.d())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.e())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.g())});
+            String status = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
+            this.radio.trackInfoShoutcast = status + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
         }
         else {
             this.radio.trackInfoTitle = this.item.c();

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Builds the track-info dialog for a stream from its metadata, adding server status and listener
  * counts to the text.
  */
-final class MetadataUpdater implements MetadataCallback
+final class MetadataUpdater implements MetadataListener
 {
 	final Radio56920 radio;
 	final AudioItem item;

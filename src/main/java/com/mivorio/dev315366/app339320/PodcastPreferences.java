@@ -29,6 +29,10 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         return sourceType;
     }
 
+    public static SourceType getSourceType(Context context) { return getDefaultPlayMode(context); }
+    public static SourceType getPlaybackSource(Context context) { return getDefaultPlayMode(context); }
+    public static SourceType getStreamType(Context context) { return getDefaultPlayMode(context); }
+
 
     @SuppressWarnings("deprecation")
 	@Override
@@ -78,6 +82,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     @Override
     protected void onStop() {
         super.onStop();
-        LifecycleManager.forget(this);
+        LifecycleTracker.onStop(this);
     }
 }

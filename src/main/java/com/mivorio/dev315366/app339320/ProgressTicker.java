@@ -4,10 +4,16 @@ package com.mivorio.dev315366.app339320;
  * Polls playback once per run and reschedules itself on whichever view exists, so the loop stops
  * by itself once playback is no longer playing.
  */
-final class ProgressTicker implements Runnable {
+final class ProgressTicker extends ProgressTimer implements Runnable {
     final Radio56940 radio;
     ProgressTicker(Radio56940 radio) {
+        super((Runnable) null);
         this.radio = radio;
+    }
+    // Other sections use the name for their repeating timer, which runs the task they give.
+    ProgressTicker(Runnable task) {
+        super(task);
+        this.radio = null;
     }
     // Updates the elapsed time and reschedules itself every second while playing.
     @Override

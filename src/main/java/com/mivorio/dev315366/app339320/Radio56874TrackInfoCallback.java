@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info fields of the owning Radio56874 from a loaded TrackInfo, then shows dialog
  * 2 with them.
  */
-final class Radio56874TrackInfoCallback implements TrackInfoListener {
+final class Radio56874TrackInfoCallback implements TrackInfoListener5 {
     final Radio56874 radio;
     final AudioItem item;
 

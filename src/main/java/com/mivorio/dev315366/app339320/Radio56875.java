@@ -1458,8 +1458,8 @@ implements View.OnClickListener {
 	        	
 	        	final ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 	        	// The provider is assumed non-null here.
-	        	provider.a("share_history.xml");
-	        	provider.a(createShareIntent());
+	        	provider.setShareHistoryFileName("share_history.xml");
+	        	provider.setShareIntent(createShareIntent());
 	        }
 		} else {
 			

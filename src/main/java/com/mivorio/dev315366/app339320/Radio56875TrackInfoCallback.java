@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info fields of the owning Radio56875 from a loaded TrackInfo, then shows dialog
  * 2.
  */
-final class Radio56875TrackInfoCallback implements TrackInfoListener {
+final class Radio56875TrackInfoCallback implements TrackInfoListener5 {
     final Radio56875 radio;
     final AudioItem item;
 

@@ -66,7 +66,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem pendingTrackItem;
-	private PendingTask pendingTask;
+	private android.os.AsyncTask pendingTask;
 	TrackInfoTask trackInfoLoader;
 	PlaybackHelper playbackHelper;
 	private Radio56876$AudioServiceReceiver audioServiceReceiver;
@@ -1238,8 +1238,8 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(this.buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(this.buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -147,7 +147,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The lookup behind dialog 3; onDestroy() cancels it.
 	 */
-	PendingTask pendingLookup;
+	android.os.AsyncTask pendingLookup;
 	
 	Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 	
@@ -1407,10 +1407,10 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 			
 			if(shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				
 				Intent shareIntent = buildShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

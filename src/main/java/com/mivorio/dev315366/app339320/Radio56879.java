@@ -347,7 +347,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     private void playTrack(int position) {
@@ -668,7 +668,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     // intent.
                     if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false, true);
+                            audioCacheService.download(audioItem.b(), false, true);
                         } else {
                             final Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
@@ -687,7 +687,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.b(position);
                     if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false, false);
+                            audioCacheService.download(audioItem.b(), false, false);
                         } else {
                             final Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
@@ -705,7 +705,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.b(position);
                     if (audioItem != null) {
-                        audioCacheService.j(audioItem.b());
+                        audioCacheService.cancelDownload(audioItem.b());
                     }
                 }
                 break;
@@ -746,11 +746,11 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             // a(position) is passed to the cache with 0 as the second argument, in
                             // both branches.
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.a(position), 0);
                         }
                         itemRemoved = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(position), 0);
+                        audioCacheService.setProgress(playlist.a(position), 0);
                         itemRemoved = true;
                     }
                     if (itemRemoved) {
@@ -767,7 +767,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.b(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(audioItem.b());
+                            audioCacheService.deleteCache(audioItem.b());
                         } else {
                             final Intent deleteIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DELETE",
@@ -1019,8 +1019,8 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider shareMenuProvider = 
                     (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareMenuProvider.a("share_history.xml");
-                shareMenuProvider.a(buildShareIntent());
+                shareMenuProvider.setShareHistoryFileName("share_history.xml");
+                shareMenuProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

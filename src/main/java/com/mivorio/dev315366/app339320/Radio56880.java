@@ -1292,9 +1292,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider sharer = (ShareActionProvider) shareItem.getActionProvider();
                 // Share history is kept in share_history.xml, and the initial intent is built from
                 // the current playback state.
-                sharer.a("share_history.xml");
+                sharer.setShareHistoryFileName("share_history.xml");
                 Intent initialShareIntent = buildShareIntent();
-                sharer.a(initialShareIntent);
+                sharer.setShareIntent(initialShareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

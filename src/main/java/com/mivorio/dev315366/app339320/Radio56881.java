@@ -1189,9 +1189,9 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 				// The share intent is built when the menu is created, so it reflects the track
 				// playing at that moment.
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
 			}
 		}
 		else {

@@ -241,7 +241,7 @@ public class Radio56881_PlaylistManager extends IntentService {
 			if (! storage.isCancelled() && ! storage.isFailed()) {
 	      		// An age below zero means the file's modification time lies in the future; with a
 	      		// positive maxAge this is treated as stale, not fresh.
-	      		long age = now - storage.lastModified;
+	      		long age = now - storage.timestamp;
 	      		// playlist age limit reached?
 	      		if (maxAge > 0 && (age < 0 || age > maxAge)) {
 	      			// A stale file is not read at all, so the caller gets null together with STALE

@@ -235,7 +235,7 @@ public class Radio56882_PlaylistManager extends IntentService {
 			if (! storage.isCancelled() && ! storage.isFailed()) {
 	      		// A negative age means a future modification time; with a positive maxAge this
 	      		// counts as stale.
-	      		long age = now - storage.lastModified;
+	      		long age = now - storage.timestamp;
 	      		// playlist age limit reached?
 	      		if (maxAge > 0 && (age < 0 || age > maxAge)) {
 	      			setStatus(PlaylistStatus.STALE);

@@ -1194,8 +1194,8 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null) {
                 ShareActionProvider provider = 
                         (ShareActionProvider)shareMenuItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(com.mivorio.dev315366.app339320.R.id.share);

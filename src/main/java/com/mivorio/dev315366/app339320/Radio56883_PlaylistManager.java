@@ -181,7 +181,7 @@ public class Radio56883_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Try to stop whatever is still going on in the background.
 		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isRunning() || playlistStorage.isPending())) {
-			playlistStorage.state = StorageState.CANCELLED;
+			playlistStorage.state = TaskState.CANCELLED;
 		}
 
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -323,7 +323,7 @@ public class Radio56883_PlaylistManager extends IntentService {
 		if (intent != null && "com.mivorio.dev315366.app339320.Radio56883.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStorage != null) {
-				playlistStorage.state = StorageState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

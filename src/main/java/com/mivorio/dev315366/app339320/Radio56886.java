@@ -1132,8 +1132,8 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             MenuItem menuitem = menu.findItem(R.id.share);
             if (menuitem != null) {
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-                shareactionprovider.a("share_history.xml");
-                shareactionprovider.a(buildShareIntent());
+                shareactionprovider.setShareHistoryFileName("share_history.xml");
+                shareactionprovider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -683,10 +683,10 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				// The methods named a on ShareActionProvider set the history file and the share
 				// intent, in that order.
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {

@@ -1171,8 +1171,8 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				// The share provider is given a history file name and the share intent as it
 				// stands when the menu is built.
-				actionProvider.a("share_history.xml");
-				actionProvider.a(buildShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1710,8 +1710,8 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 		        ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 		        // The share intent is set when the menu is built, so it holds the text from that
 		        // moment.
-		        shareActionProvider.a("share_history.xml");
-		        shareActionProvider.a(createShareIntent());
+		        shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else

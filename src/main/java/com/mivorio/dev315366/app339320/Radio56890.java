@@ -1096,8 +1096,8 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			MenuItem localShareMenuItem = sherlockMenu.findItem(R.id.share);
 			if (localShareMenuItem != null) {
 				ShareActionProvider localShareActionProvider = (ShareActionProvider) localShareMenuItem.getActionProvider();
-				localShareActionProvider.a("share_history.xml");
-				localShareActionProvider.a(createShareIntent());
+				localShareActionProvider.setShareHistoryFileName("share_history.xml");
+				localShareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			sherlockMenu.removeItem(R.id.share);

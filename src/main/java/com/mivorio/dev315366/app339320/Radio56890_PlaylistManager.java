@@ -64,7 +64,7 @@ public class Radio56890_PlaylistManager extends IntentService {
 				storage.load(this, pathName);
 				
 				if (!storage.isCancelled() && !storage.hasFailed()) {
-					long age = now - storage.lastModified;
+					long age = now - storage.timestamp;
 					
 					// A maxAge of zero or less disables the age check. A negative age, meaning a
 					// file time in the future, counts as stale. With 86400000 ms (24 h), a file

@@ -1274,8 +1274,8 @@ public class Radio56894
             if (shareItem != null)
             {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         else

@@ -1892,9 +1892,9 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) (item
 						.getActionProvider());
 
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent intent = createShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		}
 		else

@@ -67,7 +67,7 @@ public class Radio56897_PlaylistManager extends IntentService
                 {
                     // Example: with the default max age of 86,400,000 ms, a file modified
                     // 90,000,000 ms ago is STALE, and one modified 60,000 ms ago is FRESH.
-                    long age = now - storage.lastModified;
+                    long age = now - storage.timestamp;
 
                     // a non-positive max age accepts a playlist of any age
                     if(maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))

@@ -1715,10 +1715,10 @@ public class Radio56899
               ShareActionProvider shareActionProvider =
                   (ShareActionProvider) shareMenuItem.getActionProvider();
               // Share history is kept in "share_history.xml".
-              shareActionProvider.a("share_history.xml");
+              shareActionProvider.setShareHistoryFileName("share_history.xml");
                   
               Intent shareIntent = createShareIntent();
-              shareActionProvider.a(shareIntent);
+              shareActionProvider.setShareIntent(shareIntent);
           }
           
       } else {

@@ -58,7 +58,7 @@ implements View.OnClickListener {
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    PendingTask fetchTask;
+    android.os.AsyncTask fetchTask;
     private boolean playlistExpandable;
     boolean needsPlaylistSync;
     private boolean retainingConfig;

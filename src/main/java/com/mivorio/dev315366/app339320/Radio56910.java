@@ -1486,8 +1486,8 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareProvider = 
             (ShareActionProvider) shareMenuItem.getActionProvider();
         // The share action provider is given the history file name first and then the intent.
-        shareProvider.a("share_history.xml");
-        shareProvider.a(buildShareIntent());
+        shareProvider.setShareHistoryFileName("share_history.xml");
+        shareProvider.setShareIntent(buildShareIntent());
       }
     }
     else {

@@ -930,8 +930,8 @@ public class Radio56914
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
         ShareActionProvider listener = (ShareActionProvider) item.getActionProvider();
-        listener.a("share_history.xml");
-        listener.a(createShareIntent());
+        listener.setShareHistoryFileName("share_history.xml");
+        listener.setShareIntent(createShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);

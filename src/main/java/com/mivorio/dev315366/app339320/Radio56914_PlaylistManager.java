@@ -54,7 +54,7 @@ public class Radio56914_PlaylistManager extends IntentService {
 
                 // were we in cue to run?
                 if (!playlistStore.isBusy() && !playlistStore.hasFailed()) {
-                    long age = timeNow - playlistStore.lastModified;
+                    long age = timeNow - playlistStore.timestamp;
                     // A max age of zero or less turns the age check off. Example: with the default
                     // 86,400,000 ms, a file last modified 90,000,000 ms ago is STALE.
                     if (maxAgeInMilliSeconds > 0 && (age < 0 || age > maxAgeInMilliSeconds)) {

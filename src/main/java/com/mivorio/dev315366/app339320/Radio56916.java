@@ -69,7 +69,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	PendingTask infoTask;
+	android.os.AsyncTask infoTask;
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;
 	private boolean retainingConfig;
@@ -1603,10 +1603,10 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				// Set the share intent for the action bar
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else

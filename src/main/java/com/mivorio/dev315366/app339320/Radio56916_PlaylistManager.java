@@ -100,7 +100,7 @@ public class Radio56916_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long age = now - playlistFile.modifiedTime;
+                    long age = now - playlistFile.timestamp;
 
                     // A maxAge of zero or less turns off the age check. A negative age means the
                     // file's time is in the future, and it is treated as stale. With maxAge

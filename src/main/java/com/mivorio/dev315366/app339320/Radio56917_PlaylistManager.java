@@ -99,7 +99,7 @@ public class Radio56917_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-                    long age = now - playlistFile.modifiedTime;
+                    long age = now - playlistFile.timestamp;
 
                     // A maxAge of zero or less turns off the age check. A negative age, meaning
                     // the file's time is in the future, counts as stale. With maxAge 86400000 and

@@ -47,7 +47,7 @@ public class Radio56920_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long elapsed = now - playlistFile.lastModified;
+                    long elapsed = now - playlistFile.timestamp;
                     // A zero or negative maxAgeMillis turns off the age check. A negative elapsed
                     // time, meaning the file's timestamp is later than now, counts as stale.
                     // Example: with the default 86400000 (24 h), a file written 25 h ago is STALE
@@ -188,7 +188,7 @@ public class Radio56920_PlaylistManager extends IntentService {
                 && (playlistFile.isRunning()
                 || playlistFile.isPending()))
         {
-            playlistFile.taskState = TaskState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -330,7 +330,7 @@ public class Radio56920_PlaylistManager extends IntentService {
                 // Only the task currently referenced is marked; a CANCEL that arrives before a
                 // task is created is seen solely through the cancelled flag.
                 if (playlistFile != null) {
-                    playlistFile.taskState = TaskState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -1110,9 +1110,9 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 				// the menu is created.
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				final String file = "share_history.xml";
-				provider.a(file);
+				provider.setShareIntent(file);
 				final Intent shareIntent = buildShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else {
 			pMenu.removeItem(R.id.share);

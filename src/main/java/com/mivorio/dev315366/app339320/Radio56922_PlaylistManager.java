@@ -51,7 +51,7 @@ public class Radio56922_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long elapsed = now - playlistFile.lastModified;
+                    long elapsed = now - playlistFile.timestamp;
                     // A zero or negative maxAgeMillis turns off the age check. A negative elapsed
                     // time, meaning the file's timestamp is later than now, counts as stale.
                     // Example: with the default 86400000 (24 h), a file written 25 h ago is STALE
@@ -218,7 +218,7 @@ public class Radio56922_PlaylistManager extends IntentService {
                 && (playlistFile.isRunning()
                 || playlistFile.isPending()))
         {
-            playlistFile.taskState = TaskState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -364,7 +364,7 @@ public class Radio56922_PlaylistManager extends IntentService {
                 // thread while onHandleIntent reads them on the worker thread.
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.taskState = TaskState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

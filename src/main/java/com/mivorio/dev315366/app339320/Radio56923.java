@@ -807,8 +807,8 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
          	MenuItem item = menu.findItem(R.id.share);
         	if( item != null ) {
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
-        		shareProvider.a("share_history.xml");
-        		shareProvider.a(buildShareIntent());
+        		shareProvider.setShareHistoryFileName("share_history.xml");
+        		shareProvider.setShareIntent(buildShareIntent());
         	}
 		}
 		else {

@@ -284,7 +284,7 @@ public class Radio56925_PlaylistManager extends IntentService {
                 final long currentMillis = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    final long millisDifference = currentMillis - playlistStore.timestampMillis;
+                    final long millisDifference = currentMillis - playlistStore.timestamp;
                     // A negative difference means a timestamp in the future, which is also treated
                     // as stale. Example: saved 2 h ago gives 7,200,000 ms, under 86,400,000, so it
                     // is fresh. Saved 25 h ago gives 90,000,000 ms, so it is stale.

@@ -263,7 +263,7 @@ public class Radio56926_PlaylistManager extends IntentService {
                 // count toward the file's age.
                 playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    final long millisDifference = currentMillis - playlistStore.timestampMillis;
+                    final long millisDifference = currentMillis - playlistStore.timestamp;
                     // A future timestamp, giving a negative difference, also counts as stale.
                     // Saved 2 h ago gives 7,200,000 ms, which is fresh against the one-day
                     // default.

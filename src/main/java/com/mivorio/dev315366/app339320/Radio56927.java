@@ -1202,8 +1202,8 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       if (localMenuItem != null)
       {
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-        localShareActionProvider.a("share_history.xml");
-        localShareActionProvider.a(createShareIntent());
+        localShareActionProvider.setShareHistoryFileName("share_history.xml");
+        localShareActionProvider.setShareIntent(createShareIntent());
       }
     }
     else

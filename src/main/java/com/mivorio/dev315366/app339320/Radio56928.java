@@ -1362,8 +1362,8 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             // Remove the share menu item if it's not supposed to be present.

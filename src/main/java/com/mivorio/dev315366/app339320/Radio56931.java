@@ -717,9 +717,9 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 				Intent intent = createShareIntent();
-				actionProvider.a(intent);
+				actionProvider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1452,8 +1452,8 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
     			ShareActionProvider provider;
     		
     			provider=(ShareActionProvider)item.getActionProvider();
-    			provider.a("share_history.xml");	
-    			provider.a(buildShareIntent());		
+    			provider.setShareHistoryFileName("share_history.xml");	
+    			provider.setShareIntent(buildShareIntent());		
     		}
     	} else {
     		menu.removeItem(R.id.share);

@@ -83,7 +83,7 @@ public class Radio56939_PlaylistManager extends IntentService {
 				// Example: a file saved at 1,000 and read at 86,401,000 gives a staleness of
 				// 86,400,000. That exactly meets the default one-day limit, so the playlist is
 				// still accepted.
-				long staleness = fileDate - loader.savedTime;
+				long staleness = fileDate - loader.timestamp;
 					
 				// A negative staleness means the saved time lies in the future, and that counts as
 				// stale. A non-positive maximum age skips the age check.

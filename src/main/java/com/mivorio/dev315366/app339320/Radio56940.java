@@ -1201,8 +1201,8 @@ public class Radio56940 extends SherlockListActivity implements
 			if (shareMenu != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) shareMenu
 						.getActionProvider();
-                shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
             menu.removeItem(R.id.share);

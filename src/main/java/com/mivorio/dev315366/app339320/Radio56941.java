@@ -1449,8 +1449,8 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider) shareItem.getActionProvider();
-                share.a("share_history.xml");
-                share.a(createShareIntent());
+                share.setShareHistoryFileName("share_history.xml");
+                share.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -54,7 +54,7 @@ public class Radio56945_PlaylistManager extends IntentService {
 				long timestamp = System.currentTimeMillis();
 				fileStore.read(this, fileName);
 				if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-					long age = timestamp - fileStore.lastModified;
+					long age = timestamp - fileStore.timestamp;
 					// A negative age means the file is dated in the future and counts as stale. A
 					// maxAgeMillis of zero or less turns the age check off.
 					if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis)))

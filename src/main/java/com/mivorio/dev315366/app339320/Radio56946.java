@@ -1616,8 +1616,8 @@ public class Radio56946 extends SherlockListActivity
 			if (item != null)
 			{
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else

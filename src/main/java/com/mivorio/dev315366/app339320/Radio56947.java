@@ -1327,8 +1327,8 @@ public class Radio56947
 		        // putting together the sharing submenu
 		        ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 		    	// Set the share history file and the share intent of the share action provider
-		        actionProvider.a("share_history.xml");
-		        actionProvider.a(this.createShareIntent());
+		        actionProvider.setShareHistoryFileName("share_history.xml");
+		        actionProvider.setShareIntent(this.createShareIntent());
 	        }
         } else {
         	menu.removeItem(R.id.share);

@@ -1260,8 +1260,8 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
             if (share != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)share
                         .getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

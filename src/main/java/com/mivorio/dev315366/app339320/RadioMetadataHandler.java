@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Callback that fills the track-info fields on the radio screen from stream metadata, then shows
  * dialog 2 in place of dialog 3.
  */
-final class RadioMetadataHandler implements MetadataCallback {
+final class RadioMetadataHandler implements MetadataListener {
    final Radio56936 radio;
    final AudioItem item;
 

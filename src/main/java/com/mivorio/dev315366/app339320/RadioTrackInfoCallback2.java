@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track info fields from a lookup result and opens the track info dialog.
  */
-final class RadioTrackInfoCallback2 implements TrackInfoListener
+final class RadioTrackInfoCallback2 implements TrackInfoListener5
 {
 	RadioTrackInfoCallback2(Radio56883 radio, AudioItem item)
 	{

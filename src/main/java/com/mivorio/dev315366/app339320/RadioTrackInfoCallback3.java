@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info fields from a lookup result and shows dialog 2; dialog 3 is removed first
  * so the two never show together.
  */
-final class RadioTrackInfoCallback3 implements TrackInfoListener {
+final class RadioTrackInfoCallback3 implements TrackInfoListener5 {
    final Radio56886 radio;
    final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info fields of the radio screen from loaded track info and shows the info
  * dialog.
  */
-final class RadioTrackInfoCallback4 implements TrackInfoListener {
+final class RadioTrackInfoCallback4 implements TrackInfoListener5 {
 
     // Fields.............................................
 

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info fields from a lookup result and shows dialog 2; dialog 3 is removed first
  * so the two never show together.
  */
-final class RadioTrackInfoCallbackV2 implements TrackInfoListener {
+final class RadioTrackInfoCallbackV2 implements TrackInfoListener5 {
    final Radio56887 radio;
    final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app339320;
 
-final class RadioTrackInfoListener implements TrackInfoListener {
+final class RadioTrackInfoListener implements TrackInfoListener5 {
    RadioTrackInfoListener(Radio56909 radio, AudioItem audioItem) {
       this.radio = radio;
       this.item = audioItem;

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Callback that fills the track-info fields from loaded tag data and shows the dialog.
  */
 final class RadioTrackInfoListener2
-    implements TrackInfoListener
+    implements TrackInfoListener5
 {
 
     RadioTrackInfoListener2(Radio56888 radio, AudioItem audioitem)

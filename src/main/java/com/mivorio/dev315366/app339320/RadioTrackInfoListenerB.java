@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app339320;
 
-final class RadioTrackInfoListenerB implements TrackInfoListener {
+final class RadioTrackInfoListenerB implements TrackInfoListener5 {
    RadioTrackInfoListenerB(Radio56910 radio, AudioItem audioItem) {
       this.radio = radio;
       this.item = audioItem;

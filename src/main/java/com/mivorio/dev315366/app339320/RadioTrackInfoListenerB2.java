@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info fields from tag data for the second screen and shows the dialog.
  */
 final class RadioTrackInfoListenerB2
-    implements TrackInfoListener
+    implements TrackInfoListener5
 {
 
     RadioTrackInfoListenerB2(Radio56889 radio, AudioItem audioitem)

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info dialog from file tags for Radio56880. Shoutcast text is always cleared.
  */
 final class SecondaryTrackInfoCallback
-implements TrackInfoListener {
+implements TrackInfoListener5 {
     final Radio56880 radio;
     final AudioItem item;
 

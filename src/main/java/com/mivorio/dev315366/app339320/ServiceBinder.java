@@ -4,18 +4,18 @@ import android.os.Binder;
 
 import java.lang.ref.WeakReference;
 
-public final class ServiceBinder extends Binder {
+public final class ServiceBinder<T> extends Binder {
     private String tag;
-    private WeakReference service;
+    private WeakReference<T> service;
 
-    public ServiceBinder(Object service) {
+    public ServiceBinder(T service) {
         this.tag = "LocalBinder";
         // Held weakly, so the binder does not keep the service alive; getService may return null
         // once it is collected.
-        this.service = new WeakReference(service);
+        this.service = new WeakReference<T>(service);
     }
 
-    public final Object getService() {
+    public final T getService() {
         return service.get();
     }
 }

@@ -24,7 +24,7 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.SlidingPanel, 0, 0);
+				R.styleable.SlidingPanel, 0, 0);
 		// If the attribute is not set, the duration defaults to 300 ms, matching the field's
 		// initial value.
 		duration = a.getInt(0, 300); // 0 is the index of the duration

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info dialog from a lookup result. A null result still opens the dialog, with the
  * title and URL only.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoCallback implements TrackInfoListener5 {
     final Radio56873 radio;
     final AudioItem item;
 
@@ -21,9 +21,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         Radio56873.resetTrackInfo(this.radio);
         this.radio.trackInfoTitle = this.item.c();
         if(info != null) {
-            this.radio.trackInfoArtist = info.c();
-            this.radio.trackInfoAlbum = info.d();
-            this.radio.trackInfoYear = info.e();
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
         }
         else {
             this.radio.trackInfoArtist = "";

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info dialog from file tags. Shoutcast text is always cleared here.
  */
 final class TrackInfoCallback12
-implements TrackInfoListener {
+implements TrackInfoListener5 {
     final Radio56879 radio;
     final AudioItem item;
 

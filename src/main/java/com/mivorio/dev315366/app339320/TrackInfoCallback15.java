@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track info fields from a lookup result and opens dialog 2, after closing dialog 3.
  */
-final class TrackInfoCallback15 implements TrackInfoListener {
+final class TrackInfoCallback15 implements TrackInfoListener5 {
     final Radio56891 activity;
     final AudioItem item;
 

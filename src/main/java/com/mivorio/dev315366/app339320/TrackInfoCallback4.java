@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info dialog from a TrackInfo lookup; a null result blanks artist, album and
  * year.
  */
-final class TrackInfoCallback4 implements TrackInfoListener {
+final class TrackInfoCallback4 implements TrackInfoListener5 {
 	final Radio56930 radio;
 	final com.mivorio.dev315366.app339320.AudioItem item;
 

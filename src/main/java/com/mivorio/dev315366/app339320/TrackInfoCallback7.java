@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track info fields from a lookup result and opens dialog 2 in place of dialog 3.
  */
-final class TrackInfoCallback7 implements com.mivorio.dev315366.app339320.TrackInfoListener {
+final class TrackInfoCallback7 implements TrackInfoListener5 {
     final Radio56940 radio;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track-info fields from a lookup result and opens dialog 2.
  */
-final class TrackInfoCallback9 implements TrackInfoListener {
+final class TrackInfoCallback9 implements TrackInfoListener5 {
 
     final Radio56948 radio;
     final AudioItem item;

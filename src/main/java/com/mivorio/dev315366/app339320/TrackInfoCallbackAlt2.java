@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the info fields from the lookup result and opens dialog 2.
  */
-final class TrackInfoCallbackAlt2 implements TrackInfoListener {
+final class TrackInfoCallbackAlt2 implements TrackInfoListener5 {
 
     final Radio56949 radio;
     final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Shows the track info dialog from a lookup result, closing dialog 3 first.
  */
-final class TrackInfoCallbackAlt4 implements TrackInfoListener {
+final class TrackInfoCallbackAlt4 implements TrackInfoListener5 {
     final Radio56892 activity;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track-info fields from loaded tag data and shows dialog 2 in place of dialog 3.
  */
-final class TrackInfoHandler implements TrackInfoListener {
+final class TrackInfoHandler implements TrackInfoListener5 {
    final Radio56936 radio;
    final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track info fields from tag data, then swaps wait dialog 3 for dialog 2.
  */
-final class TrackInfoListener3 implements TrackInfoListener {
+final class TrackInfoListener3 implements TrackInfoListener5 {
     final Radio56925 radio;
     final AudioItem item;
 

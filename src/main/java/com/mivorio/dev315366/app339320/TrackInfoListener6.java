@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 // Shows the track info dialog once the track info lookup has finished
-final class TrackInfoListener6 implements TrackInfoListener {
+final class TrackInfoListener6 implements TrackInfoListener5 {
   final Radio56898 radio;
   final AudioItem item;
 

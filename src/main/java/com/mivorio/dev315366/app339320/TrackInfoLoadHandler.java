@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Listens for remote info loading completion and shows the info dialog.
  */
-final class TrackInfoLoadHandler implements TrackInfoListener {
+final class TrackInfoLoadHandler implements TrackInfoListener5 {
     final Radio56902 radio;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Listens for remote info loading completion and shows the info dialog.
  */
-final class TrackInfoLoadHandlerAlt implements TrackInfoListener {
+final class TrackInfoLoadHandlerAlt implements TrackInfoListener5 {
     final Radio56903 radio;
     final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Fills the track-info fields from the lookup result and swaps the progress dialog (id 3) for the
  * info dialog (id 2).
  */
-final class TrackInfoResultCallback implements TrackInfoListener
+final class TrackInfoResultCallback implements TrackInfoListener5
 {
 	final Radio56919 radio;
 	final AudioItem item;

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 /**
  * Fills the track info dialog from file tags for one item. Stream status stays empty.
  */
-final class TrackInfoUpdate2 implements TrackInfoListener {
+final class TrackInfoUpdate2 implements TrackInfoListener5 {
 
     final Radio56946 radio;
     final AudioItem item;

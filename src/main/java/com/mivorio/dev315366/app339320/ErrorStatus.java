@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Another name for PlaylistStatus, under which a switch-map class reads its error constants.
+ */
+final class ErrorStatus {
+    static final PlaylistStatus ERROR_SAVING = PlaylistStatus.ERROR_SAVING;
+    static final PlaylistStatus ERROR_LOADING = PlaylistStatus.ERROR_LOADING;
+    static final PlaylistStatus ERROR_EXPANDING = PlaylistStatus.ERROR_EXPANDING;
+
+    private ErrorStatus() {
+    }
+
+    static PlaylistStatus[] values() {
+        return PlaylistStatus.values();
+    }
+}
