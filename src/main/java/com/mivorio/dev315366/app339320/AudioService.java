@@ -160,7 +160,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Plays the item at the TRACK_INDEX extra (else the playlist's current item). The item that is
+	 * Plays the item at the TRACK_INDEX extra (else the playlist's current item, else its first). The item that is
 	 * already loaded goes on: from where it was paused, or it keeps playing.
 	 */
 	void play(Intent intent) {
@@ -168,6 +168,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
 		if (playlist != null && playlist.isValidIndex(index)) {
 			playlist.setCurrentIndex(index);
+		} else if (playlist != null && !playlist.isValidIndex(playlist.getCurrentIndex()) && playlist.size() > 0) {
+			// a playlist with no current item plays from its start
+			playlist.setCurrentIndex(0);
 		}
 		AudioItem item = playlist != null ? playlist.getCurrentItem() : null;
 		if (player != null && currentItem != null && (item == null || item.isSameAs(currentItem))) {

@@ -52,7 +52,7 @@ final class CacheUpdateTask extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                             // A flagged entry is cleared when storage is gone or the URL is not
                             // protected.
-                            if(cacheItem.isCached() && (!storageAvailable || !Radio56873.isProtected(this.radio, url))) {
+                            if(cacheItem.isCached() && (!storageAvailable || !Radio56873.isCached(this.radio, url))) {
                                 this.radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
@@ -125,7 +125,7 @@ final class CacheUpdateTask extends AsyncTask {
                     if(item != null) {
                         String urlString = item.getUri();
                         if(this.radio.audioCacheService.hasItem(urlString) && this.radio.audioCacheService.getItem(urlString).isCached()) {
-                            if(!storageAvailable || !Radio56873.isProtected(this.radio, urlString)) {
+                            if(!storageAvailable || !Radio56873.isCached(this.radio, urlString)) {
                                 this.radio.audioCacheService.setFlag(urlString, false);
                                 changed = true;
                                 continue;

@@ -4,16 +4,10 @@ package com.mivorio.dev315366.app339320;
  * Polls playback once per run and reschedules itself on whichever view exists, so the loop stops
  * by itself once playback is no longer playing.
  */
-final class ProgressTicker extends ProgressTimer implements Runnable {
+final class ProgressTicker implements Runnable {
     final Radio56940 radio;
     ProgressTicker(Radio56940 radio) {
-        super((Runnable) null);
         this.radio = radio;
-    }
-    // Other sections use the name for their repeating timer, which runs the task they give.
-    ProgressTicker(Runnable task) {
-        super(task);
-        this.radio = null;
     }
     // Updates the elapsed time and reschedules itself every second while playing.
     @Override
@@ -29,7 +23,7 @@ final class ProgressTicker extends ProgressTimer implements Runnable {
             // A position of -1 still goes to the seek bar, while the label falls back to "0:00".
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                radio.setElapsedText(Radio56940.formatTime(pos));
+                radio.setElapsedText(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
                 radio.setElapsedText("0:00");
@@ -39,13 +33,9 @@ final class ProgressTicker extends ProgressTimer implements Runnable {
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
         } else {
-            // Without a seek bar the status is refreshed each tick before the elapsed label is
-            // set.
-            Radio56940.refreshStatus();
-
             final int pos = radio.audioService.getPosition();
             if (pos != -1) {
-                radio.setElapsedText(Radio56940.formatTime(pos));
+                radio.setElapsedText(TimeFormatter.format(pos));
             } else {
                 radio.setElapsedText("0:00");
             }

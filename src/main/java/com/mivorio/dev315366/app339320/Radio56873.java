@@ -184,14 +184,14 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
   private int lastRotation = -1;
 
   private ServiceConnection audioServiceConnection = new RadioPlaybackConnection(this);
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheServiceConnection = new RadioCacheConnection(this);
 
   /**
    * Ticks BlinkTask. It is started and stopped by the playback state broadcasts.
    */
-  ProgressTicker progressTimer = new ProgressTicker(new BlinkTask(this));
+  ProgressTimer progressTimer = new ProgressTimer(new RadioBlinkTask(this));
 
-  Runnable positionUpdater = new ProgressUpdater(this);
+  Runnable positionUpdater = new RadioProgressUpdater56873(this);
 
   static String formatTime(int position) {
     return TimeFormatter.format(position);
@@ -1364,8 +1364,8 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
         // read it.
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoDialogClickListener(this))
-            .setOnCancelListener(new TrackInfoDialogCancelListener(this)).create();
+            .setPositiveButton(android.R.string.ok, new TrackInfoClickListener(this))
+            .setOnCancelListener(new TrackInfoCancelListener56873(this)).create();
         break;
       case 0:
         dialog = DialogFactory.create(this);
@@ -1699,7 +1699,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
           streamTask.execute(new String[] {item.getUri()});
         } else {
           trackInfoItem = item;
-          TrackInfoCallback callback = new TrackInfoCallback(this, item);
+          TrackInfoCallback56873 callback = new TrackInfoCallback56873(this, item);
           if (item.isAsset()) {
             AssetInfoTask assetTask = new AssetInfoTask(callback);
             trackLoadTask = assetTask;
@@ -1733,7 +1733,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
       } else {
         // Use the handler since the dialog may not have been created yet
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new TrackInfoErrorRunnable56873(this));
         }
       }
     }
@@ -1848,6 +1848,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1909,6 +1910,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
       isBound = false;
       bindPending = false;
     }
+    unbindService(cacheServiceConnection);
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;

@@ -17,17 +17,17 @@ final class RadioCacheConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName classname, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.radio.shouldAutoPlay = true;
+        this.radio.cacheServiceBound = true;
         // The file name is fixed per screen, so each screen's cache state stays apart from the
         // others.
         this.radio.audioCacheService.queueLoad("Radio56873_cache.dat");
-        Radio56873.getCurrentIndex();
+        Radio56873.isSeekable();
     }
 
     public final void onServiceDisconnected(ComponentName classname) {
-        this.radio.shouldAutoPlay = false;
+        this.radio.cacheServiceBound = false;
         // Clears state tied to the lost service so later calls do not use a disconnected instance.
-        Radio56873.clearServiceState(this.radio);
-        Radio56873.getCurrentIndex();
+        Radio56873.clearPendingTask(this.radio);
+        Radio56873.isSeekable();
     }
 }

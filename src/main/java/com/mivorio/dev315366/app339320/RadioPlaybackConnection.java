@@ -19,42 +19,42 @@ final class RadioPlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName classname, IBinder service) {
         this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.radio.isBound = true;
-        Radio56873.syncState();
+        Radio56873.showsCurrentTime();
         this.radio.updatePlaybackUi();
         // Resumes only when the service is paused on this screen's playlist.
-        if(this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.u() == PlayerState.Paused) {
-            Radio56873.resumePlayback(this.radio);
+        if(this.radio.audioService != null && this.radio.isPlayingCurrentPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+            Radio56873.startProgressTimer(this.radio);
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
-            Playlist loadedPlaylist = this.radio.audioService.t();
+            Playlist loadedPlaylist = this.radio.audioService.getPlaylist();
             // If the service already holds a non-empty playlist that a() accepts, that list
             // replaces the local one. Otherwise, including when it is empty or null, the local
             // playlist is pushed to the service.
-            if(loadedPlaylist != null && loadedPlaylist.c() != 0) {
-                if(this.radio.playlist.a(loadedPlaylist)) {
+            if(loadedPlaylist != null && loadedPlaylist.size() != 0) {
+                if(this.radio.playlist.containsPlaylist(loadedPlaylist)) {
                     this.radio.playlist = loadedPlaylist;
-                    this.radio.audioService.b();
-                    this.radio.audioService.c(Radio56873.getCurrentIndex());
-                    Radio56873.getCurrentIndex();
+                    this.radio.audioService.reset();
+                    this.radio.audioService.setAutoPlay(Radio56873.isSeekable());
+                    Radio56873.isSeekable();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null) {
-                        adapter.a(loadedPlaylist);
+                        adapter.setPlaylist(loadedPlaylist);
                     }
                 }
             }
             else {
-                this.radio.audioService.a(this.radio.playlist);
-                this.radio.audioService.b();
-                this.radio.audioService.c(Radio56873.getCurrentIndex());
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.reset();
+                this.radio.audioService.setAutoPlay(Radio56873.isSeekable());
             }
 
-            Radio56873.getCurrentIndex();
+            Radio56873.isSeekable();
             // Changes queued while the service was unbound are applied only after the playlists
             // have been synced.
             if(this.radio.pendingSync) {
-                Radio56873.loadPendingPlaylist(this.radio);
-                Radio56873.applyPendingSync(this.radio);
+                Radio56873.playFirstTrack(this.radio);
+                Radio56873.clearPendingSync(this.radio);
             }
         }
     }

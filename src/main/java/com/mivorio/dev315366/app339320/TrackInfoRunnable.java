@@ -15,17 +15,17 @@ final class TrackInfoRunnable implements Runnable {
 
     public final void run() {
         this.radio.removeDialog(3);
-        Radio56873.resetTrackInfo(this.radio);
+        Radio56873.clearTrackLoadTask(this.radio);
         // The view is refreshed before the fields are set; the new values reach the dialog through
         // applyTrackInfo.
-        Radio56873.refreshTrackInfoView(this.radio);
-        this.radio.trackInfoTitle = this.item.c();
+        Radio56873.clearTrackInfoItem(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.d();
-        Radio56873.applyTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio56873.clearTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -15,11 +15,11 @@ final class TrackLoadCancelListener implements DialogInterface.OnCancelListener 
      * removed by this listener.
      */
     public final void onCancel(DialogInterface dialog) {
-        if(this.radio.itemLoadTask != null) {
+        if(this.radio.trackLoadTask != null) {
             // true interrupts the background thread as well as marking the task cancelled.
-            this.radio.itemLoadTask.cancel(true);
-            Radio56873.refreshTrackInfoView(this.radio);
-            Radio56873.resetTrackInfo(this.radio);
+            this.radio.trackLoadTask.cancel(true);
+            Radio56873.clearTrackInfoItem(this.radio);
+            Radio56873.clearTrackLoadTask(this.radio);
             this.radio.removeDialog(3);
         }
     }

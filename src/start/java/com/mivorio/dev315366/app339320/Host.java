@@ -13,6 +13,7 @@ import android.os.Looper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Host {
   private final Application app;
   private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+  /** The intents the app binds with: Robolectric lists them with the started ones, the system does not. */
+  private final List<Intent> bindIntents = new ArrayList<>();
 
   public Host(Application app) {
     this.app = app;
@@ -59,14 +62,15 @@ public final class Host {
       } catch (Exception e) {
         // falls through to the failing media
       }
-      ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(0, 0);
-      failing.scheduleErrorAtOffset(0, 1, -1004);
+      ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0);
+      failing.scheduleErrorAtOffset(1, 1, -1004);
       return failing;
     }
     return new ShadowMediaPlayer.MediaInfo(60 * 1000, 0);
   }
 
   private void bindable(Intent intent) {
+    bindIntents.add(intent);
     ComponentName name = intent.getComponent();
     try {
       Service service = service(Class.forName(name.getClassName()), intent);
@@ -92,7 +96,7 @@ public final class Host {
   }
 
   /** Starts the launcher activity of the manifest whose class name ends with the given name. */
-  public Activity launch(String section) throws ClassNotFoundException {
+  public ActivityController<? extends Activity> launch(String section) throws ClassNotFoundException {
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(main, 0);
     for (ResolveInfo entry : entries) {
@@ -102,15 +106,32 @@ public final class Host {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(entry.activityInfo.name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         pump();
-        return controller.get();
+        return controller;
       }
     }
     throw new ClassNotFoundException("no launcher entry " + section);
   }
 
+  private boolean isBindIntent(Intent intent) {
+    for (Intent bind : bindIntents) {
+      if (bind.filterEquals(intent)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Stops every service it created, as the system does when the app goes away. */
+  public void stop() {
+    for (ServiceController<? extends Service> controller : services.values()) {
+      controller.destroy();
+    }
+    services.clear();
+  }
+
   /** Lets the app run for a while (see pumpUntil). */
   public void pump() {
-    pumpUntil(() -> false, 1500);
+    pumpUntil(() -> false, 400);
   }
 
   /**
@@ -124,6 +145,9 @@ public final class Host {
     do {
       Intent started;
       while ((started = shadow.getNextStartedService()) != null) {
+        if (isBindIntent(started)) {
+          continue;
+        }
         try {
           service(Class.forName(started.getComponent().getClassName()), started).onStartCommand(started, 0, 1);
         } catch (ClassNotFoundException e) {

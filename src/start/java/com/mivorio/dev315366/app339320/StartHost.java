@@ -36,14 +36,14 @@ public class StartHost {
   public void start() throws Exception {
     String section = System.getProperty("start.section", "Radio56873");
     Host host = new Host(RuntimeEnvironment.getApplication());
-    Activity activity = host.launch(section);
+    Activity activity = host.launch(section).get();
     host.pump();
     print(activity);
     if (Boolean.getBoolean("start.play")) {
       View play = activity.findViewById(R.id.play);
       System.out.println("-- play");
       play.performClick();
-      host.pumpUntil(() -> nowPlaying(activity).startsWith(activity.getString(R.string.listening_to, "").trim()), 8000);
+      host.pumpUntil(() -> host.get(AudioService.class).isPlaying(), 8000);
       host.pump();
       System.out.println("now playing: " + nowPlaying(activity));
     }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes the loading dialog and shows a long toast when track info cannot be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable56873 implements Runnable {
     final Radio56873 radio;
 
-    TrackInfoErrorRunnable(Radio56873 radio) {
+    TrackInfoErrorRunnable56873(Radio56873 radio) {
         super();
         this.radio = radio;
     }

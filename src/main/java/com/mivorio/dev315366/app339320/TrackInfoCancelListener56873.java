@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the flag so the info dialog is not brought back later.
  */
-final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+final class TrackInfoCancelListener56873 implements DialogInterface.OnCancelListener {
     final Radio56873 radio;
 
-    TrackInfoCancelListener(Radio56873 radio) {
+    TrackInfoCancelListener56873(Radio56873 radio) {
         super();
         this.radio = radio;
     }

@@ -4,11 +4,11 @@ package com.mivorio.dev315366.app339320;
  * Fills the track info dialog from a lookup result. A null result still opens the dialog, with the
  * title and URL only.
  */
-final class TrackInfoCallback implements TrackInfoListener5 {
+final class TrackInfoCallback56873 implements TrackInfoListener5 {
     final Radio56873 radio;
     final AudioItem item;
 
-    TrackInfoCallback(Radio56873 radio, AudioItem item) {
+    TrackInfoCallback56873(Radio56873 radio, AudioItem item) {
         super();
         this.radio = radio;
         this.item = item;
@@ -18,8 +18,8 @@ final class TrackInfoCallback implements TrackInfoListener5 {
         // Dialog 3 is the loading dialog and dialog 2 shows the info. The loading dialog is
         // removed first so the two are never shown together.
         this.radio.removeDialog(3);
-        Radio56873.resetTrackInfo(this.radio);
-        this.radio.trackInfoTitle = this.item.c();
+        Radio56873.clearTrackLoadTask(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
         if(info != null) {
             this.radio.trackInfoArtist = info.getArtist();
             this.radio.trackInfoAlbum = info.getAlbum();
@@ -32,10 +32,10 @@ final class TrackInfoCallback implements TrackInfoListener5 {
         }
 
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.d();
-        Radio56873.applyTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio56873.clearTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio56873.refreshTrackInfoView(this.radio);
+        Radio56873.clearTrackInfoItem(this.radio);
         this.radio.showDialog(2);
     }
 }
