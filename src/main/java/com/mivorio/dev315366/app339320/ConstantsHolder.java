@@ -5,7 +5,7 @@ package com.mivorio.dev315366.app339320;
  */
 final class ConstantsHolder
 {
-	public final static DefaultsFactory defaults = new DefaultsFactory();
+	public final static DefaultsFactory defaults = new DefaultsFactory((byte) 0);
 
 	ConstantsHolder()
 	{

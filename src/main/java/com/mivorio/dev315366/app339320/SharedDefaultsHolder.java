@@ -5,5 +5,5 @@ package com.mivorio.dev315366.app339320;
  */
 final class SharedDefaultsHolder
 {
-    public static final UtilityHolder defaults = new UtilityHolder();
+    public static final UtilityHolder defaults = new UtilityHolder((byte) 0);
 }

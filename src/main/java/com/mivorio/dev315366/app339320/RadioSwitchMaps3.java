@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app339320;
  * Maps each enum constant's ordinal to a fixed case number from 1 upward, so switches keep working
  * if the enum declarations are reordered.
  */
-final class RadioSwitchMaps {
+final class RadioSwitchMaps3 {
     /**
      * Entries left at 0 match no case and fall to the default branch.
      */
