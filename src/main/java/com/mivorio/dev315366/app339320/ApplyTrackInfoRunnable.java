@@ -9,15 +9,15 @@ final class ApplyTrackInfoRunnable implements Runnable {
    @Override
    public void run() {
       radio.removeDialog(3);
-      Radio56909.resetTrackInfo(radio);
-      Radio56909.updateTrackInfoState(radio);
+      radio.loadTask = null;
+      radio.pendingTrackItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoDetail = item.getDescription();
-      Radio56909.prepareTrackInfoView(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

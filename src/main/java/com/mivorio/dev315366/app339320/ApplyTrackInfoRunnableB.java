@@ -16,7 +16,7 @@ final class ApplyTrackInfoRunnableB implements Runnable {
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoDetail = item.getDescription();
+      radio.trackInfoDescription = item.getDescription();
       Radio56910.prepareTrackInfoView(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);

@@ -24,11 +24,11 @@ final class AudioServiceConnection implements ServiceConnection {
          if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setCacheKey(Radio56910.getCacheKey());
+            radio.audioService.setAutoPlay(Radio56910.getCacheKey());
          } else if (radio.playlist.hasSameTracks(servicePlaylist)) {
             radio.playlist = servicePlaylist;
             radio.audioService.refresh();
-            radio.audioService.setCacheKey(Radio56910.getCacheKey());
+            radio.audioService.setAutoPlay(Radio56910.getCacheKey());
             Radio56910.getCacheKey();
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
             if (adapter != null) {

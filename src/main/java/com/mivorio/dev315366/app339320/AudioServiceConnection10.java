@@ -19,14 +19,14 @@ final class AudioServiceConnection10 implements ServiceConnection {
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
     this.radio.audioService = (AudioService)((ServiceBinder)paramIBinder)
         .getService();
-    this.radio.serviceConnected = true;
-    Radio56898.refreshPlayerState();
-    this.radio.updateNowPlaying();
+    this.radio.bound = true;
+    Playlist.refreshState();
+    this.radio.updatePlayback();
     // Only a paused service playing this playlist is resumed on connect.
     if ((this.radio.audioService != null)
-        && (this.radio.isPlayingPlaylist())
+        && (this.radio.isPlayingThisPlaylist())
         && (this.radio.audioService.getPlayerState() == PlayerState.Paused))
-      Radio56898.resumePausedPlayback(this.radio);
+      this.radio.progressTimer.startBlinking();
     if ((this.radio.playlist != null)
         && (this.radio.audioService != null)) {
       Playlist localPlaylist = this.radio.audioService.getPlaylist();
@@ -37,23 +37,23 @@ final class AudioServiceConnection10 implements ServiceConnection {
             .setPlaylist(this.radio.playlist);
         this.radio.audioService.refreshPlaylist();
         AudioService localAudioService3 = this.radio.audioService;
-        localAudioService3.setPlaylistMode(Radio56898.getPlaylistMode());
+        localAudioService3.setPlaylistMode(this.radio.getPlaylistMode());
       } else if (this.radio.playlist.matches(localPlaylist)) {
         this.radio.playlist = localPlaylist;
         this.radio.audioService.refreshPlaylist();
         AudioService localAudioService2 = this.radio.audioService;
-        localAudioService2.setPlaylistMode(Radio56898.getPlaylistMode());
-        Radio56898.getPlaylistMode();
+        localAudioService2.setPlaylistMode(this.radio.getPlaylistMode());
+        this.radio.getPlaylistMode();
         PlaylistAdapter listAdapterAlt = (PlaylistAdapter) this.radio
             .getListAdapter();
         if (listAdapterAlt != null)
           listAdapterAlt.setPlaylist(localPlaylist);
       }
-      Radio56898.getPlaylistMode();
+      this.radio.getPlaylistMode();
       // A sync requested before the service was bound is applied now, then marked finished.
-      if (this.radio.pendingSync) {
-        Radio56898.applyPendingSync(this.radio);
-        Radio56898.finishPendingSync(this.radio);
+      if (this.radio.needsReload) {
+        this.radio.playTrack(0);
+        this.radio.needsReload = false;
       }
     }
   }
@@ -62,6 +62,6 @@ final class AudioServiceConnection10 implements ServiceConnection {
    * Only the flag is cleared; the service reference stays set.
    */
   public void onServiceDisconnected(ComponentName paramComponentName) {
-    this.radio.serviceConnected = false;
+    this.radio.bound = false;
   }
 }

@@ -37,12 +37,12 @@ final class AudioServiceConnection11 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.start();
-                radio.audioService.setTrack(Radio56901.getCurrentIndex());
+                radio.audioService.setAutoPlay(Radio56901.getCurrentIndex());
             } else
                 if (radio.playlist.hasChangedFrom(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.start();
-                    radio.audioService.setTrack(Radio56901.getCurrentIndex());
+                    radio.audioService.setAutoPlay(Radio56901.getCurrentIndex());
                     Radio56901.getCurrentIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)

@@ -25,7 +25,7 @@ final class AudioServiceConnection13 implements ServiceConnection {
 
         // A paused player still gets the seek bar started, so it shows the held position.
         if ((radio.audioService != null) && (radio.isPlaylistActive()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-            radio.startNotifySeekBar();
+            radio.startBlinking();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -37,15 +37,15 @@ final class AudioServiceConnection13 implements ServiceConnection {
 
                 // Cause the new item to be loaded
                 radio.audioService.refresh();
-                radio.audioService.loadItem(radio.getActiveItem());
+                radio.audioService.setRepeatMode(Radio56904.getRepeatMode());
             } else {
                 // When the service already holds a different playlist, the service's list wins and
                 // this screen and its adapter switch to it.
                 if (radio.playlist.differsFrom(current)) {
                     radio.playlist = current;
                     radio.audioService.refresh();
-                    radio.audioService.loadItem(radio.getActiveItem());
-                    radio.getActiveItem();
+                    radio.audioService.setRepeatMode(Radio56904.getRepeatMode());
+                    Radio56904.getRepeatMode();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -54,7 +54,7 @@ final class AudioServiceConnection13 implements ServiceConnection {
                 }
             }
 
-            radio.getActiveItem();
+            Radio56904.getRepeatMode();
 
             // A list refresh requested before the bind is run now that the service is available.
             if (radio.pendingListRefresh) {

@@ -22,7 +22,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
 		radio.audioService = service;
 		radio.serviceConnected = true;
-		Radio56914.refreshStatus();
 		radio.updatePlaybackUi();
 
 		// A paused playlist in the service is picked up on reconnect.
@@ -37,12 +36,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			if ((playlist == null) || (playlist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				radio.audioService.setPlaylistKey(Radio56914.getPlaybackKey());
 			} else if (radio.playlist.differsFrom(playlist)) {
 				radio.playlist = playlist;
 				radio.audioService.reload();
-				radio.audioService.setPlaylistKey(Radio56914.getPlaybackKey());
-				Radio56914.getPlaybackKey();
 
 				ListAdapter adapter = radio.getListAdapter();
 				PlaylistAdapter playlistAdapter = ((PlaylistAdapter) adapter);
@@ -51,11 +47,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
 				}
 			}
 
-			Radio56914.getPlaybackKey();
 			// Playback requested before the service bound is started here.
 			if (radio.startPlaybackPending) {
-				Radio56914.loadPendingPlaylist(radio);
-				Radio56914.startPendingPlayback(radio);
+				radio.updateListAdapter(radio.getListView());
 			}
 		}
 	}

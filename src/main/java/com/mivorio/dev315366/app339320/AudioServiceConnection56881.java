@@ -3,13 +3,14 @@ package com.mivorio.dev315366.app339320;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 @SuppressWarnings("synthetic-access")
-final class AudioServiceConnection6 implements ServiceConnection
+final class AudioServiceConnection56881 implements ServiceConnection
 {
 	final Radio56881 activity;
 
-	AudioServiceConnection6(Radio56881 activity)
+	AudioServiceConnection56881(Radio56881 activity)
 	{
 		this.activity = activity;
 	}
@@ -20,29 +21,33 @@ final class AudioServiceConnection6 implements ServiceConnection
 		// The binder must be a ServiceBinder holding an AudioService or the cast fails.
 		activity.audioService = ((AudioService) ((ServiceBinder) binder).getService());
 		activity.serviceConnected = true;
-		// Player state is synced before the UI is updated to match it.
+		// The now-playing line and the buttons are brought in line with the service.
 		Radio56881.syncPlayerState();
-		activity.updatePlayerUi();
+		activity.updateNowPlaying();
 		if (activity.audioService != null)
 		{
-			if (activity.isInForeground())
+			if (activity.isPlayingThisPlaylist())
 			{
-				// The paused UI is only shown while the activity is in the foreground.
+				// The paused time is only shown while the service plays this screen's playlist.
 				if (activity.audioService.getState() == PlayerState.Paused)
 				{
-					Radio56881.showPausedUi(activity);
+					if (activity.positionTimer != null && activity.currentTimeView != null)
+					{
+						activity.positionTimer.start();
+						activity.currentTimeView.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}
 		if (activity.playlist != null && activity.audioService != null)
 		{
 			Playlist service = activity.audioService.getPlaylist();
-			// An empty service gets the local playlist and the restored start position.
+			// An empty service gets the local playlist, which it does not start by itself.
 			if (service == null || service.size() == 0)
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setStartPosition(Radio56881.restorePosition());
+				activity.audioService.setAutoPlay(false);
 			}
 			else
 			{
@@ -53,7 +58,7 @@ final class AudioServiceConnection6 implements ServiceConnection
 					// object.
 					activity.playlist = service;
 					activity.audioService.preparePlaylist();
-					activity.audioService.setStartPosition(Radio56881.restorePosition());
+					activity.audioService.setAutoPlay(false);
 					Radio56881.restorePosition();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null)
@@ -66,8 +71,8 @@ final class AudioServiceConnection6 implements ServiceConnection
 			// A pending sync is applied only after the playlist has been settled above.
 			if (activity.needsSync)
 			{
-				Radio56881.applyPendingSync(activity);
-				Radio56881.finishPendingSync(activity);
+				activity.playTrack(0);
+				activity.needsSync = false;
 			}
 		}
 	}

@@ -17,13 +17,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceConnected = true;
-        Radio56892.refreshPlaybackState();
+        Playlist.refreshState();
         activity.updateNowPlaying();
 
-        // Resumes only when the service is paused on this same playlist.
+        // While the service is paused on this same playlist, the time display blinks.
         if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
                 activity.audioService.getState() == PlayerState.Paused) {
-            Radio56892.resumeFromPause(activity);
+            Radio56892.hideProgressTicker(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -34,8 +34,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
                 if (activity.playlist.matches(svcPlaylist)) {
                     activity.playlist = svcPlaylist;
                     activity.audioService.updatePlaylistState();
-                    activity.audioService.setPlaybackMode(Radio56892.getPlaybackMode());
-                    Radio56892.getPlaybackMode();
+                    activity.audioService.setAutoPlay(Radio56892.sortOrderEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -44,15 +43,14 @@ final class AudioServiceConnection8 implements ServiceConnection {
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.updatePlaylistState();
-                activity.audioService.setPlaybackMode(Radio56892.getPlaybackMode());
+                activity.audioService.setAutoPlay(Radio56892.sortOrderEnabled);
             }
 
-            Radio56892.getPlaybackMode();
 
-            // UI refresh runs only when needsServiceSync was set before binding.
+            // A sync requested before binding starts the first track, once.
             if (activity.needsServiceSync) {
-                Radio56892.refreshTrackDisplay(activity);
-                Radio56892.refreshControls(activity);
+                activity.needsServiceSync = false;
+                activity.playTrack(0);
             }
         }
     }

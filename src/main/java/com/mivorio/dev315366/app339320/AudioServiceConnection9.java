@@ -20,13 +20,13 @@ final class AudioServiceConnection9 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder)service).getService();
 		// Marked bound before the UI refresh so the refresh sees the service.
 		radio.serviceBound = true;
-		Radio56895.refreshPlaybackUi();
-		radio.refreshNowPlaying();
+		Playlist.refreshState();
+		radio.updateProgress();
 		if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
 			PlayerState state = radio.audioService.getState();
 			// Only a paused service playing this playlist restores the paused controls.
 			if(state == PlayerState.Paused)
-				Radio56895.restorePausedState(radio);
+				radio.progressTicker.start();
 		}
 		if(radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -34,12 +34,12 @@ final class AudioServiceConnection9 implements ServiceConnection {
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackListener(Radio56895.getPlaybackListener());
+				radio.audioService.setRepeatMode(Radio56895.getPlaybackListener());
 			} else if(radio.playlist.hasSameItems(servicePlaylist)) {
 				// adopt the playlist the service is already holding
 				radio.playlist = servicePlaylist;
 				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaybackListener(Radio56895.getPlaybackListener());
+				radio.audioService.setRepeatMode(Radio56895.getPlaybackListener());
 				Radio56895.getPlaybackListener();
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if(adapter != null)
@@ -47,9 +47,9 @@ final class AudioServiceConnection9 implements ServiceConnection {
 			}
 			Radio56895.getPlaybackListener();
 			// A refresh deferred until binding is applied now.
-			if(radio.pendingListRefresh) {
-				Radio56895.refreshPendingPlaylist(radio);
-				Radio56895.showPendingPlaylist(radio);
+			if(radio.pendingRefresh) {
+				radio.playTrack(0);
+				radio.pendingRefresh = false;
 			}
 		}
 	}

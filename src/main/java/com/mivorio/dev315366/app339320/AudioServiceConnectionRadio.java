@@ -21,11 +21,11 @@ final class AudioServiceConnectionRadio implements ServiceConnection {
         radio.serviceBound = true;
 
         radio.updatePlaybackUi();
-        radio.refreshControls();
+        radio.updatePlayButtons(radio.audioService.isPlaying());
 
-        // A paused player still starts the seek bar, so it shows the held position.
+        // A paused player gets its elapsed time blinking again, as the Paused broadcast does.
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-            radio.startNotifySeekBar();
+            radio.startBlinking();
         }
 
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -37,15 +37,14 @@ final class AudioServiceConnectionRadio implements ServiceConnection {
 
                 // Cause the new item to be loaded
                 radio.audioService.refresh();
-                radio.audioService.loadItem(radio.getActiveItem());
+                radio.audioService.setAutoPlay(false);
             } else {
                 // When the service holds a different playlist, the service's list replaces this
                 // screen's, and the adapter is switched to it.
                 if (radio.playlist.differsFrom(current)) {
                     radio.playlist = current;
                     radio.audioService.refresh();
-                    radio.audioService.loadItem(radio.getActiveItem());
-                    radio.getActiveItem();
+                    radio.audioService.setAutoPlay(false);
 
                     // Force the list to refresh
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -55,12 +54,9 @@ final class AudioServiceConnectionRadio implements ServiceConnection {
                 }
             }
 
-            radio.getActiveItem();
-
             // A refresh requested before the bind runs now that the service is available.
             if (radio.pendingRefresh) {
-                radio.buildCacheRefreshTask();
-                radio.executeTask();
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -13,13 +13,13 @@ final class BlinkIndicatorRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.currentTimeView != null) {
+		if (radio.timeView != null) {
 			// 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space.
-			if (radio.blinkVisible)
-				radio.currentTimeView.setVisibility(0);
+			if (radio.pendingUpdate)
+				radio.timeView.setVisibility(0);
 			else
-				radio.currentTimeView.setVisibility(4);
-			radio.blinkVisible = !radio.blinkVisible;
+				radio.timeView.setVisibility(4);
+			radio.pendingUpdate = !radio.pendingUpdate;
 		}
 	}
 }

@@ -9,12 +9,12 @@ final class BlinkRunnable11 implements Runnable {
    @Override
    public final void run() {
       boolean visible = false;
-      if(this.activity.currentTimeView != null) {
+      if(this.activity.timeCurrent != null) {
          if(this.activity.blinkVisible) {
             // 0 shows the view and 4 hides it while keeping its layout space.
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.timeCurrent.setVisibility(0);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.timeCurrent.setVisibility(4);
          }
 
          // Flip the flag for the next blink step.

@@ -15,17 +15,17 @@ final class BlinkRunnable13 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible)
+            if (radio.optionEnabled)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean nextVisible;
-            if (!radio.blinkVisible)
+            if (!radio.optionEnabled)
                 nextVisible = true;
             else
                 nextVisible = false;
             // The flag is flipped after use, so the next run shows the opposite state.
-            radio.blinkVisible = nextVisible;
+            radio.optionEnabled = nextVisible;
         }
     }
 }

@@ -18,15 +18,15 @@ final class BlinkRunnable16 implements Runnable
 	public final void run ()
 	{
 		// Does nothing if the view is not inflated.
-		if (radio.timeCurrentView == null) return;
+		if (radio.timeCurrent == null) return;
 
 		if (radio.blinkVisible)
 		{
-			radio.timeCurrentView.setVisibility (View.VISIBLE);
+			radio.timeCurrent.setVisibility (View.VISIBLE);
 		}
 		else
 		{
-			radio.timeCurrentView.setVisibility (View.INVISIBLE);
+			radio.timeCurrent.setVisibility (View.INVISIBLE);
 		}
 
 		radio.blinkVisible = !radio.blinkVisible;

@@ -47,7 +47,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // A flag is cleared when storage is unavailable or the item is not locked; it
                      // stays only when storage is available and the item is locked.
-                     if(cacheItem.isFlagged() && (!storageAvailable || !Radio56877.isItemLocked(this.radio, key))) {
+                     if(cacheItem.isFlagged() && (!storageAvailable || !this.radio.isCached(key))) {
                         this.radio.audioCacheService.setFlag(key, false);
                         changed = true;
                      }
@@ -99,7 +99,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                   String key = item.getKey();
                   if(this.radio.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
-                     if(cacheItem.isFlagged() && (!storageAvailable || !Radio56877.isItemLocked(this.radio, key))) {
+                     if(cacheItem.isFlagged() && (!storageAvailable || !this.radio.isCached(key))) {
                         this.radio.audioCacheService.setFlag(key, false);
                         changed = true;
                      }

@@ -51,7 +51,7 @@ final class CacheRefreshTask5 extends AsyncTask
 						boolean inUse;
 						// Without available storage an item is never taken as in use, so its flag
 						// gets cleared.
-						if (storageAvailable && Radio56889.isItemInUse(radio, path))
+						if (storageAvailable && radio.isCached(path))
 							inUse = true;
 						else
 							inUse = false;
@@ -124,7 +124,7 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (radio.audioCacheService.hasItem(path) && radio.audioCacheService.getItem(path).isFlagged())
 					{
 						boolean inUse;
-						if (storageAvailable && Radio56889.isItemInUse(radio, path))
+						if (storageAvailable && radio.isCached(path))
 							inUse = true;
 						else
 							inUse = false;

@@ -48,7 +48,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						{
 							CacheItem cacheItem = radio.cacheService.getItem(id);
 							// cached entries whose file is gone are marked as no longer cached
-							if (cacheItem.isCached() && !(isStorageAvailable && Radio56894.isStoredFile(radio, id)))
+							if (cacheItem.isCached() && !(isStorageAvailable && radio.isCached(id)))
 							{
 								radio.cacheService.setFlag(id, false);
 								changed = true;
@@ -113,7 +113,7 @@ final class CacheRefreshTask6 extends AsyncTask {
 						if( radio.cacheService.hasItem(id) )
 						{
 							CacheItem cacheItem = radio.cacheService.getItem(id);
-							if (cacheItem.isCached() && !(isStorageAvailable && Radio56894.isStoredFile(radio, id)))
+							if (cacheItem.isCached() && !(isStorageAvailable && radio.isCached(id)))
 							{
 								radio.cacheService.setFlag(id, false);
 								changed = true;

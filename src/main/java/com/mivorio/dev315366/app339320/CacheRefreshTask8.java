@@ -39,7 +39,7 @@ final class CacheRefreshTask8 extends AsyncTask {
           if (localCacheItem2.isCached()) {
             // A cached flag is kept only when external storage is available and the item is the
             // current one; otherwise it is cleared.
-            boolean bool7 = bool2 && Radio56897.isCurrentItem(this.radio, str1);
+            boolean bool7 = bool2 && this.radio.isCached(str1);
             if (bool7 == false) {
               this.radio.audioCacheService.setCached(str1, false);
               bool1 = true;
@@ -49,7 +49,7 @@ final class CacheRefreshTask8 extends AsyncTask {
           // With storage mounted, queued items are re-enqueued, but only downloadable ones that
           // are not local already.
           if ((bool3) && (localCacheState2 == CacheState.QUEUED)) {
-            if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getLocation().isLocal())) {
+            if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getSource().isLocal())) {
               this.radio.audioCacheService.enqueue(
                   localAudioItem2.getId(), false, false);
             }
@@ -90,7 +90,7 @@ final class CacheRefreshTask8 extends AsyncTask {
         if (this.radio.audioCacheService.contains(str2)) {
           CacheItem itemCache = this.radio.audioCacheService.getItem(str2);
           if (itemCache.isCached()) {
-            boolean bool6 = bool2 && Radio56897.isCurrentItem(this.radio, str2);
+            boolean bool6 = bool2 && this.radio.isCached(str2);
             if (!bool6) {
               this.radio.audioCacheService.setCached(str2, false);
               bool1 = true;

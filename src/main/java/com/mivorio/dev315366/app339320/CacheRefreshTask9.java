@@ -50,9 +50,9 @@ final class CacheRefreshTask9 extends AsyncTask {
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem cacheitem = radio.audioCacheService.getItem(key);
-                            // A complete entry loses its flag unless storage is readable and the
-                            // item is playing right now.
-                            if (cacheitem.isComplete() && !(storageReadable && Radio56900.isItemPlaying(radio, key))) {
+                            // A complete entry loses its flag unless storage is readable and its
+                            // file is in the cache.
+                            if (cacheitem.isComplete() && !(storageReadable && radio.isCached(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -96,7 +96,7 @@ final class CacheRefreshTask9 extends AsyncTask {
                     AudioItem audioitem = radio.playlist.get(index);
                     if (audioitem != null) {
                         String key = audioitem.getKey();
-                        if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isComplete() && !(storageReadable && Radio56900.isItemPlaying(radio, key))) {
+                        if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isComplete() && !(storageReadable && radio.isCached(key))) {
                             radio.audioCacheService.setFlag(key, false);
                             changed = true;
                         }

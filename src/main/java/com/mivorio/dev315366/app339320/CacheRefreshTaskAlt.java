@@ -43,7 +43,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      // A flag is cleared when storage is unavailable or the item is not locked; it
                      // stays only when storage is available and the item is locked.
-                     if (cacheItem.isFlagged() && (!storageAvailable || !Radio56878.isItemLocked(this.radio, key))) {
+                     if (cacheItem.isFlagged() && (!storageAvailable || !this.radio.isTrackCached(key))) {
                         this.radio.audioCacheService.setFlag(key, false);
                         changed = true;
                      }
@@ -96,7 +96,7 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
                      if (cacheItem.isFlagged()) {
                         // A locked item keeps its flag while storage is available.
-                        if (storageAvailable && Radio56878.isItemLocked(this.radio, key)) {
+                        if (storageAvailable && this.radio.isTrackCached(key)) {
                            continue;
                         }
 

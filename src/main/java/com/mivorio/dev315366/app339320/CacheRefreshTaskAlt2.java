@@ -50,9 +50,9 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (radio.cacheService.hasItem(key)) {
                             CacheItem cacheitem = radio.cacheService.getItem(key);
-                            // A complete entry loses its flag unless storage is readable and the
-                            // item is playing right now.
-                            if (cacheitem.isComplete() && !(storageReadable && Radio56901.isItemPlaying(radio, key))) {
+                            // A complete entry loses its flag unless storage is readable and its
+                            // file is in the cache.
+                            if (cacheitem.isComplete() && !(storageReadable && radio.isTrackCached(key))) {
                                 radio.cacheService.setFlag(key, false);
                                 changed = true;
                             }
@@ -96,7 +96,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
                     AudioItem audioitem = radio.playlist.get(index);
                     if (audioitem != null) {
                         String key = audioitem.getKey();
-                        if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isComplete() && !(storageReadable && Radio56901.isItemPlaying(radio, key))) {
+                        if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isComplete() && !(storageReadable && radio.isTrackCached(key))) {
                             radio.cacheService.setFlag(key, false);
                             changed = true;
                         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Same sync as CacheRefreshTask5, for Radio56891's player and cache services.
+ * Same sync as CacheRefreshTask5, for Radio56890's player and cache services.
  */
 final class CacheRefreshTaskB extends AsyncTask
 {
@@ -47,7 +47,7 @@ final class CacheRefreshTaskB extends AsyncTask
 						boolean inUse;
 						// Without available storage items are never in use, so their flags are
 						// cleared.
-						if (storageAvailable && Radio56890.isItemInUse(radio, path))
+						if (storageAvailable && radio.isTrackCached(path))
 							inUse = true;
 						else
 							inUse = false;
@@ -115,7 +115,7 @@ final class CacheRefreshTaskB extends AsyncTask
 					if (radio.audioCacheService.hasItem(path) && radio.audioCacheService.getItem(path).isFlagged())
 					{
 						boolean inUse;
-						if (storageAvailable && Radio56890.isItemInUse(radio, path))
+						if (storageAvailable && radio.isTrackCached(path))
 							inUse = true;
 						else
 							inUse = false;

@@ -52,7 +52,7 @@ final class CacheRefreshTaskRadio extends AsyncTask {
                         // cleared.
                         boolean inCache = externalAvailable;
                         if (inCache) {
-                            inCache = this.radio.isInDiskCache(id);
+                            inCache = this.radio.isCached(id);
                         }
 
                         if (inCache == false) {
@@ -109,7 +109,7 @@ final class CacheRefreshTaskRadio extends AsyncTask {
                     if (cacheItem.isCacheFlagged()) {
                         boolean inCache = externalAvailable;
                         if (inCache) {
-                            inCache = this.radio.isInDiskCache(id);
+                            inCache = this.radio.isCached(id);
                         }
 
                         if (inCache == false) {

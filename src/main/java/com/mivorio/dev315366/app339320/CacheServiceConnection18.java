@@ -24,14 +24,12 @@ final class CacheServiceConnection18 implements ServiceConnection {
 	  this.radio.playbackStarted = true;
 	  // The file name is fixed per screen; changing it loses the cache state saved before.
 	  this.radio.audioCacheService.queueLoad("Radio56878_cache.dat");
-	  String stateKey = Radio56878.getPlaybackStateKey();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
 	  this.radio.playbackStarted = false;
 	  // Unbinding clears the flag first, then releases the service reference.
-	  Radio56878.releaseCacheService(this.radio);
-	  String stateKey = Radio56878.getPlaybackStateKey();
+	  this.radio.audioCacheService = null;
    }
 }

@@ -20,14 +20,14 @@ implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.radio.cacheBound = true;
         this.radio.audioCacheService.queueLoad("Radio56879_cache.dat");
-        Radio56879.currentPlayOrder();
+        this.radio.currentPlayOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.cacheBound = false;
         // Cache state is cleared as soon as the service goes, so stale entries are not shown.
-        Radio56879.clearCacheState(this.radio);
-        Radio56879.currentPlayOrder();
+        this.radio.audioCacheService = null;
+        this.radio.currentPlayOrder();
     }
 }

@@ -21,14 +21,12 @@ final class CacheServiceConnection21 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		radio.autoPlayEnabled = true;
 		radio.audioCacheService.queueLoad("Radio56890_cache.dat");
-		Radio56890.getRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		// Cache state is cleared on disconnect, so no stale entries stay shown.
 		radio.autoPlayEnabled = false;
-		Radio56890.clearCacheState(radio);
-		Radio56890.getRepeatMode();
+		radio.audioCacheService = null;
 	}
 }

@@ -19,7 +19,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // The file name has to match the one used to save the cache, or earlier cache state is not
         // found.
         activity.audioCacheService.queueLoad("Radio56892_cache.dat");
-        Radio56892.getPlaybackMode();
     }
 
     @Override
@@ -27,7 +26,6 @@ final class CacheServiceConnection23 implements ServiceConnection {
         // On disconnect the bound flag and the cache reference are cleared, so later code has to
         // check for null.
         activity.serviceBound = false;
-        Radio56892.clearCacheReference(activity);
-        Radio56892.getPlaybackMode();
+        activity.audioCacheService = null;
     }
 }

@@ -13,21 +13,19 @@ final class CacheServiceConnection24 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       ServiceBinder serviceBinder = (ServiceBinder)binder;
-      this.activity.audioCacheService = (AudioCacheService)serviceBinder.getService();
-      this.activity.serviceBound = true;
+      this.activity.cacheService = (AudioCacheService)serviceBinder.getService();
+      this.activity.connected = true;
       // Loading the saved cache file is queued as soon as the service is bound.
-      this.activity.audioCacheService.queueLoad("Radio56893_cache.dat");
+      this.activity.cacheService.queueLoad("Radio56893_cache.dat");
       Radio56893 radio = this.activity;
-      Radio56893.getServiceCallback();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.activity.serviceBound = false;
+      this.activity.connected = false;
       // On disconnect the activity drops its cache connection as well as the flag.
-      Radio56893.clearCacheConnection(this.activity);
+      this.activity.cacheService = null;
       Radio56893 radio = this.activity;
-      Radio56893.getServiceCallback();
    }
 
    final Radio56893 activity;

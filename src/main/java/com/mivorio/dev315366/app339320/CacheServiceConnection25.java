@@ -18,7 +18,7 @@ final class CacheServiceConnection25 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		radio.isCacheEnabled = true;
+		radio.serviceReady = true;
 		// The file name is fixed, so every instance of this screen shares one cache file.
 		radio.cacheService.queueLoad("Radio56895_cache.dat");
 		Radio56895.getPlaybackListener();
@@ -26,9 +26,9 @@ final class CacheServiceConnection25 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		radio.isCacheEnabled = false;
+		radio.serviceReady = false;
 		// Cache flags are cleared once the service is gone.
-		Radio56895.resetCacheState(radio);
+		radio.cacheService = null;
 		Radio56895.getPlaybackListener();
 	}
 }

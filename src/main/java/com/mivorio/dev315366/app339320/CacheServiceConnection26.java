@@ -19,15 +19,13 @@ final class CacheServiceConnection26 implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The flag is set on connect and cleared on disconnect, so it tracks whether the cache
         // service is bound.
-        this.radio.ringtoneSetPending = true;
+        this.radio.bindingForPlayback = true;
         this.radio.cacheService.queueLoad("Radio56896_cache.dat");
-        Radio56896.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.ringtoneSetPending = false;
-        Radio56896.access$7100(this.radio);
-        Radio56896.access$4400();
+        this.radio.bindingForPlayback = false;
+        this.radio.cacheService = null;
     }
 }

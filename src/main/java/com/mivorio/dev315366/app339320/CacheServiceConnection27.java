@@ -16,12 +16,12 @@ final class CacheServiceConnection27 implements ServiceConnection {
    * The cache file is queued for loading as soon as the service is bound.
    */
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-    this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder)
+    this.radio.cacheService = (AudioCacheService)((ServiceBinder)paramIBinder)
         .getService();
-    this.radio.bound = true;
-    this.radio.audioCacheService
+    this.radio.pendingSetup = true;
+    this.radio.cacheService
         .queueLoad("Radio56898_cache.dat");
-    Radio56898.getPlaylistMode();
+    this.radio.getPlaylistMode();
   }
 
   /**
@@ -29,8 +29,8 @@ final class CacheServiceConnection27 implements ServiceConnection {
    * clearCacheService.
    */
   public void onServiceDisconnected(ComponentName paramComponentName) {
-    this.radio.bound = false;
-    Radio56898.clearCacheService(this.radio);
-    Radio56898.getPlaylistMode();
+    this.radio.pendingSetup = false;
+    this.radio.cacheService = null;
+    this.radio.getPlaylistMode();
   }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection28 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        radio.cacheBound = true;
+        radio.serviceActive = true;
         // Each screen uses its own file name, so cache state is not shared between screens.
         radio.audioCacheService.queueLoad("Radio56899_cache.dat");
         Radio56899.getRepeatMode();
@@ -25,8 +25,8 @@ final class CacheServiceConnection28 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
-        Radio56899.onCacheDisconnected(radio);
+        radio.serviceActive = false;
+        radio.audioCacheService = null;
         Radio56899.getRepeatMode();
     }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection31 implements ServiceConnection {
         radio.audioCacheService.queueLoad("Radio56904_cache.dat");
 
         // Refreshes the active item now that cache data may be available.
-        radio.getActiveItem();
+        Radio56904.getRepeatMode();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class CacheServiceConnection31 implements ServiceConnection {
         // Cache state is released on disconnect, so nothing keeps pointing at the lost service.
         radio.releaseCacheState();
 
-        radio.getActiveItem();
+        Radio56904.getRepeatMode();
     }
 }

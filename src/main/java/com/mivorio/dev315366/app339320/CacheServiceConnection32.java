@@ -19,11 +19,10 @@ final class CacheServiceConnection32 implements ServiceConnection
 	@Override
 	public final void onServiceConnected (final ComponentName name, final IBinder service)
 	{
-		radio.audioCacheService = ((ServiceBinder<AudioCacheService>) service).getService ();
+		radio.cacheService = ((ServiceBinder<AudioCacheService>) service).getService ();
 		radio.cacheBound = true;
 
-		radio.audioCacheService.queueLoad ("Radio56907_cache.dat");
-		Radio56907.getPlaybackMode ();
+		radio.cacheService.queueLoad ("Radio56907_cache.dat");
 	}
 
 	@Override
@@ -32,7 +31,6 @@ final class CacheServiceConnection32 implements ServiceConnection
 		radio.cacheBound = false;
 		// After a disconnect the cache service is cleared so later code does not use a dead
 		// service.
-		Radio56907.clearCacheService (radio);
-		Radio56907.getPlaybackMode ();
+		radio.cacheService = null;
 	}
 }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads its saved data file on connect.
  */
-final class CacheServiceConnection6 implements ServiceConnection
+final class CacheServiceConnection56881 implements ServiceConnection
 {
 	final Radio56881 activity;
 
-	CacheServiceConnection6(Radio56881 activity)
+	CacheServiceConnection56881(Radio56881 activity)
 	{
 		this.activity = activity;
 	}
@@ -31,7 +31,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 	{
 		activity.pendingFlag = false;
 		// Drops the cache binding so later code does not use a dead service.
-		Radio56881.clearCacheBinding(activity);
+		activity.audioCacheService = null;
 		Radio56881.restorePosition();
 	}
 }

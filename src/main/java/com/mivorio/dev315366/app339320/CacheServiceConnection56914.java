@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Binds the cache service and queues loading of this screen's cache file.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection56914 implements ServiceConnection {
 	final Radio56914 radio;
 
 	public final void onServiceConnected(ComponentName component, IBinder binder) {
@@ -17,17 +17,15 @@ final class CacheServiceConnection implements ServiceConnection {
 		radio.audioCacheService = service;
 		radio.serviceActive = true;
 		radio.audioCacheService.queueLoad("Radio56914_cache.dat");
-		Radio56914.getPlaybackKey();
 	}
 
 	public final void onServiceDisconnected(ComponentName component) {
 		radio.serviceActive = false;
 		// Losing the cache service resets cached status on the screen.
-		Radio56914.resetCacheStatus(radio);
-		Radio56914.getPlaybackKey();
+		radio.audioCacheService = null;
 	}
 
-	CacheServiceConnection(Radio56914 radio) {
+	CacheServiceConnection56914(Radio56914 radio) {
 		this.radio = radio;
 	}
 }

@@ -14,7 +14,7 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       ServiceBinder serviceBinder = (ServiceBinder)binder;
       this.activity.cacheService = (AudioCacheService)serviceBinder.getService();
-      this.activity.isCacheEnabled = true;
+      this.activity.cacheServiceBound = true;
       // Loading the saved cache file is queued as soon as the service is bound.
       this.activity.cacheService.queueLoad("Radio56894_cache.dat");
       Radio56894 radio = this.activity;
@@ -23,9 +23,9 @@ final class CacheServiceConnectionAlt4 implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      this.activity.isCacheEnabled = false;
+      this.activity.cacheServiceBound = false;
       // On disconnect the activity drops its cache connection as well as the flag.
-      Radio56894.clearCacheConnection(this.activity);
+      this.activity.cacheService = null;
       Radio56894 radio = this.activity;
       Radio56894.getServiceCallback();
    }

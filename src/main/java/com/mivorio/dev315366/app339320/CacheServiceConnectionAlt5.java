@@ -18,15 +18,15 @@ final class CacheServiceConnectionAlt5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // The bound flag is set on connect and cleared on disconnect.
-        this.radio.bound = true;
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.queueLoad("Radio56897_cache.dat");
-        Radio56897.access$4400();
+        this.radio.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.bound = false;
-        Radio56897.access$7100(this.radio);
-        Radio56897.access$4400();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
+        this.radio.getRepeatMode();
     }
 }

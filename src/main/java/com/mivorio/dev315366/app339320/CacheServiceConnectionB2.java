@@ -22,15 +22,15 @@ final class CacheServiceConnectionB2
         radio.playerReady = true;
         // The file name is fixed per activity, so each screen keeps its own cache file.
         radio.audioCacheService.queueLoad("Radio56876_cache.dat");
-        Radio56876.getPlaylistKey();
+        Radio56876.showsSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.playerReady = false;
-        // Cache state is cleared on disconnect so no stale entries stay visible.
-        Radio56876.clearCacheState(radio);
-        Radio56876.getPlaylistKey();
+        // The cache entries of the service that has gone away are dropped.
+        Radio56876.clearPlaybackHelper(radio);
+        Radio56876.showsSeekBar();
     }
 
     final Radio56876 radio;

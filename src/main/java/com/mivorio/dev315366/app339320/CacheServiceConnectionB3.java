@@ -21,14 +21,12 @@ final class CacheServiceConnectionB3 implements ServiceConnection
 		radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		radio.cacheBound = true;
 		radio.cacheService.queueLoad("Radio56891_cache.dat");
-		Radio56891.getRepeatMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		// Cache state is cleared when the service goes away.
 		radio.cacheBound = false;
-		Radio56891.clearCacheState(radio);
-		Radio56891.getRepeatMode();
+		radio.cacheService = null;
 	}
 }

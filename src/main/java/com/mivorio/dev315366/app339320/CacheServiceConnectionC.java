@@ -22,15 +22,13 @@ final class CacheServiceConnectionC
         radio.playerReady = true;
         // The file name is fixed per activity, so each screen keeps its own cache file.
         radio.audioCacheService.queueLoad("Radio56877_cache.dat");
-        Radio56877.getPlaylistKey();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.playerReady = false;
-        // Cache state is cleared on disconnect so no stale entries stay visible.
-        Radio56877.clearCacheState(radio);
-        Radio56877.getPlaylistKey();
+        // The cache entries of the service that has gone away are dropped.
+        radio.playlistLoader = null;
     }
 
     final Radio56877 radio;

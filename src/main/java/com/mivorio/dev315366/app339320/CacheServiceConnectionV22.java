@@ -23,7 +23,6 @@ final class CacheServiceConnectionV22 implements ServiceConnection
 		radio.cacheBound = true;
 
 		radio.audioCacheService.queueLoad ("Radio56908_cache.dat");
-		Radio56908.getPlaybackMode ();
 	}
 
 	@Override
@@ -32,7 +31,6 @@ final class CacheServiceConnectionV22 implements ServiceConnection
 		radio.cacheBound = false;
 		// After a disconnect the cache service is cleared so later code does not use a dead
 		// service.
-		Radio56908.clearCacheService (radio);
-		Radio56908.getPlaybackMode ();
+		radio.audioCacheService = null;
 	}
 }

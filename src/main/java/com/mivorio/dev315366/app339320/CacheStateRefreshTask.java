@@ -43,7 +43,7 @@ final class CacheStateRefreshTask extends AsyncTask
                                 boolean flag5;
                                 // A cached item stays cached only if storage is available and the
                                 // item is pinned. Any other cached item is marked uncached.
-                                if(flag1 && Radio56876.isItemPinned(radio, s))
+                                if(flag1 && Radio56876.isCached(radio, s))
                                     flag5 = true;
                                 else
                                     flag5 = false;
@@ -58,7 +58,7 @@ final class CacheStateRefreshTask extends AsyncTask
                             // item is downloadable and not already local.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isDownloadable() && !audioitem1.getLocation().isLocal())
+                                if(audioitem1.isDownloadable() && !audioitem1.getSourceType().isLocal())
                                 {
                                     radio.audioCacheService.download(audioitem1.getUrl(), false, false);
                                 }
@@ -111,7 +111,7 @@ final class CacheStateRefreshTask extends AsyncTask
                             if(cacheitem1.isCached())
                             {
                                 boolean flag6;
-                                if(flag1 && Radio56876.isItemPinned(radio, s1))
+                                if(flag1 && Radio56876.isCached(radio, s1))
                                     flag6 = true;
                                 else
                                     flag6 = false;

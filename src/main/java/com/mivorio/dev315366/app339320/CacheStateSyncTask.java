@@ -50,7 +50,7 @@ final class CacheStateSyncTask extends AsyncTask
                                 boolean flag5;
                                 // A cached item stays cached only if storage is available and the
                                 // item is pinned. Any other cached item is marked uncached.
-                                if(flag1 && Radio56875.isItemPinned(radio, s))
+                                if(flag1 && radio.isCached(s))
                                     flag5 = true;
                                 else
                                     flag5 = false;
@@ -67,7 +67,7 @@ final class CacheStateSyncTask extends AsyncTask
                             // item is downloadable and not already local.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isDownloadable() && !audioitem1.getLocation().isLocal())
+                                if(audioitem1.isDownloadable() && !audioitem1.getSourceType().isLocal())
                                 {
                                     radio.audioCacheService.download(audioitem1.getUrl(), false, false);
                                 }
@@ -120,7 +120,7 @@ final class CacheStateSyncTask extends AsyncTask
                             if(cacheitem1.isCached())
                             {
                                 boolean flag6;
-                                if(flag1 && Radio56875.isItemPinned(radio, s1))
+                                if(flag1 && radio.isCached(s1))
                                     flag6 = true;
                                 else
                                     flag6 = false;

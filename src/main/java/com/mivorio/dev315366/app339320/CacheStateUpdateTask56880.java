@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that syncs cache flags and playback states, returning true if
  * anything changed.
  */
-final class CacheStateUpdateTask extends AsyncTask
+final class CacheStateUpdateTask56880 extends AsyncTask
 {
 	Radio56880 activity;
 
@@ -54,7 +54,7 @@ final class CacheStateUpdateTask extends AsyncTask
 							{
 								// Items count as unprotected while external storage is
 								// unavailable, so their cached flag is cleared.
-								boolean isProtected = externalAvailable && Radio56880.isItemProtected(activity, url);
+								boolean isProtected = externalAvailable && activity.isCached(url);
 								if (!isProtected)
 								{
 									activity.audioCacheService.setCached(url, false);
@@ -126,7 +126,7 @@ final class CacheStateUpdateTask extends AsyncTask
 							CacheItem currentCacheItem = activity.audioCacheService.getItem(url);
 							if (currentCacheItem.isCached())
 							{
-								boolean isProtected = externalAvailable && Radio56880.isItemProtected(activity, url);
+								boolean isProtected = externalAvailable && activity.isCached(url);
 								if (!isProtected)
 								{
 									activity.audioCacheService.setCached(url, false);

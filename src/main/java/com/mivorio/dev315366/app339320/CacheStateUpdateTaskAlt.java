@@ -52,7 +52,7 @@ final class CacheStateUpdateTaskAlt extends AsyncTask
 							{
 								// Items count as unprotected while external storage is
 								// unavailable, clearing their cached flag.
-								boolean isProtected = externalAvailable && Radio56881.isItemProtected(activity, url);
+								boolean isProtected = externalAvailable && activity.isTrackCached(url);
 								if (!isProtected)
 								{
 									activity.audioCacheService.setCached(url, false);
@@ -124,7 +124,7 @@ final class CacheStateUpdateTaskAlt extends AsyncTask
 							CacheItem currentCacheItem = activity.audioCacheService.getItem(url);
 							if (currentCacheItem.isCached())
 							{
-								boolean isProtected = externalAvailable && Radio56881.isItemProtected(activity, url);
+								boolean isProtected = externalAvailable && activity.isTrackCached(url);
 								if (!isProtected)
 								{
 									activity.audioCacheService.setCached(url, false);

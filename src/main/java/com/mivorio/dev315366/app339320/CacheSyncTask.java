@@ -37,7 +37,7 @@ final class CacheSyncTask extends AsyncTask {
                      if (item.isFlagged()) {
                         // A flagged entry keeps its flag only while storage is available and the
                         // item is active. In every other case the flag is cleared.
-                        boolean allowForce = storageAvailable && Radio56909.isItemActive(radio, key);
+                        boolean allowForce = storageAvailable && radio.isCached(key);
                         if (!allowForce) {
                            radio.audioCacheService.setFlag(key, false);
                            changed = true;
@@ -90,7 +90,7 @@ final class CacheSyncTask extends AsyncTask {
                   if (radio.audioCacheService.contains(key)) {
                      CacheItem item = radio.audioCacheService.getItem(key);
                      if (item.isFlagged()) {
-                        boolean allowForce = storageAvailable && Radio56909.isItemActive(radio, key);
+                        boolean allowForce = storageAvailable && radio.isCached(key);
                         if (!allowForce) {
                            radio.audioCacheService.setFlag(key, false);
                            changed = true;

@@ -37,7 +37,7 @@ extends AsyncTask<Void, Integer, Boolean> {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                         // The flag is kept only while storage is readable and the track is still
                         // in use.
-                        if (cacheItem.isFlagged() && !(storageReadable && Radio56879.isTrackInUse(this.radio, url))) {
+                        if (cacheItem.isFlagged() && !(storageReadable && this.radio.isCachedFile(url))) {
                             this.radio.audioCacheService.setFlag(url, false);
                             changed = true;
                         }
@@ -45,7 +45,7 @@ extends AsyncTask<Void, Integer, Boolean> {
                         // Queued entries download only with writable storage, and only if the item
                         // is cacheable and not already local.
                         if (storageWritable && cacheState == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
+                            if (audioItem.isCacheable() && !audioItem.isLocal()) {
                                 this.radio.audioCacheService.download(audioItem.getUrl(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -80,7 +80,7 @@ extends AsyncTask<Void, Integer, Boolean> {
                     String url = audioItem.getUrl();
                     if (!this.radio.audioCacheService.contains(url)) continue;
                     CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                    if (!cacheItem.isFlagged() || storageReadable && Radio56879.isTrackInUse(this.radio, url)) continue;
+                    if (!cacheItem.isFlagged() || storageReadable && this.radio.isCachedFile(url)) continue;
                     this.radio.audioCacheService.setFlag(url, false);
                     changed = true;
                 }

@@ -41,7 +41,7 @@ final class CacheSyncTask14 extends AsyncTask {
                 if (activity.cacheService.contains(key)) {
                     CacheItem ci = activity.cacheService.getItem(key);
                     // The cached flag is cleared unless media is mounted and the track is in use.
-                    if (ci.isCached() && !(mediaMounted && Radio56891.isTrackInUse(activity, key))) {
+                    if (ci.isCached() && !(mediaMounted && Radio56891.isCached(activity, key))) {
                         activity.cacheService.setCached(key, false);
                         changed = true;
                     }
@@ -86,7 +86,7 @@ final class CacheSyncTask14 extends AsyncTask {
                 String key = item.getKey();
                 if (activity.cacheService.contains(key)) {
                     CacheItem ci = activity.cacheService.getItem(key);
-                    if (ci.isCached() && !(mediaMounted && Radio56891.isTrackInUse(activity, key))) {
+                    if (ci.isCached() && !(mediaMounted && Radio56891.isCached(activity, key))) {
                         activity.cacheService.setCached(key, false);
                         changed = true;
                     }

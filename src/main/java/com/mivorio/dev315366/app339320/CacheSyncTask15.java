@@ -41,7 +41,7 @@ final class CacheSyncTask15 extends AsyncTask {
                      CacheItem cacheItem = this.activity.audioCacheService.get(id);
                      // A cached flag is kept only while storage is readable and the activity still
                      // reports the item in use; either failing clears it.
-                     if(cacheItem.isCached() && !(storageReadable && Radio56892.isItemInUse(this.activity, id))) {
+                     if(cacheItem.isCached() && !(storageReadable && Radio56892.isCachedFile(this.activity, id))) {
                         this.activity.audioCacheService.setCached(id, false);
                         changed = true;
                      }
@@ -85,7 +85,7 @@ final class CacheSyncTask15 extends AsyncTask {
                AudioItem item = this.activity.playlist.get(i);
                if(item != null) {
                   String id = item.getId();
-                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.get(id).isCached() && !(storageReadable && Radio56892.isItemInUse(this.activity, id))) {
+                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.get(id).isCached() && !(storageReadable && Radio56892.isCachedFile(this.activity, id))) {
                      this.activity.audioCacheService.setCached(id, false);
                      changed = true;
                   }

@@ -37,7 +37,7 @@ final class CacheSyncTask16 extends AsyncTask {
                         if (this.radio.cacheService.contains(itemAddress)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(itemAddress);
                             // Drop the cached flag when the cached file can no longer be used
-                            if (cacheItem.isCached() && !(canCache && Radio56896.access$3100(this.radio, itemAddress))) {
+                            if (cacheItem.isCached() && !(canCache && this.radio.isCached(itemAddress))) {
                                 this.radio.cacheService.setCached(itemAddress, false);
                                 madeAction = true;
                             }
@@ -81,7 +81,7 @@ final class CacheSyncTask16 extends AsyncTask {
                     if (item != null) {
                         String itemAddress = item.getAddress();
                         if (this.radio.cacheService.contains(itemAddress) && this.radio.cacheService.getItem(itemAddress).isCached()
-                                && !(canCache && Radio56896.access$3100(this.radio, itemAddress))) {
+                                && !(canCache && this.radio.isCached(itemAddress))) {
                             this.radio.cacheService.setCached(itemAddress, false);
                             madeAction = true;
                         }

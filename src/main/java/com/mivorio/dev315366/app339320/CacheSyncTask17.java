@@ -15,7 +15,7 @@ final class CacheSyncTask17 extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and a bound cache service there is nothing to reconcile, and the
         // task returns false.
-        if (radio.playlist != null && radio.audioCacheService != null) {
+        if (radio.playlist != null && radio.cacheService != null) {
             boolean storageAvailable = FileUtils.isExternalStorageAvailable();
             boolean storageMounted = FileUtils.isExternalStorageMounted();
             boolean onCurrentPlaylist;
@@ -46,13 +46,13 @@ final class CacheSyncTask17 extends AsyncTask {
                         if (item != null) {
                             String key = item.getKey();
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (radio.audioCacheService.hasItem(key)) {
-                                CacheItem cacheItem = radio.audioCacheService.getItem(key);
+                            if (radio.cacheService.hasItem(key)) {
+                                CacheItem cacheItem = radio.cacheService.getItem(key);
                                 // A cached item loses its flag unless storage is available and the
                                 // item is in use; if storage is unavailable, every cached item is
                                 // cleared.
-                                if (cacheItem.isCached() && !(storageAvailable && Radio56898.isInUse(radio, key))) {
-                                    radio.audioCacheService.setFlag(key, false);
+                                if (cacheItem.isCached() && !(storageAvailable && radio.isCached(key))) {
+                                    radio.cacheService.setFlag(key, false);
                                     changed = true;
                                 }
                                 CacheState state = cacheItem.getState();
@@ -60,9 +60,9 @@ final class CacheSyncTask17 extends AsyncTask {
                                 // stream URLs are never downloaded.
                                 if (storageMounted && state == CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.getSource().isStreamUrl())
-                                        radio.audioCacheService.download(item.getKey(), false, false);
+                                        radio.cacheService.download(item.getKey(), false, false);
                                 } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!onCurrentPlaylist || !isCurrent)) {
-                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -71,14 +71,14 @@ final class CacheSyncTask17 extends AsyncTask {
                             if (onCurrentPlaylist && isCurrent)
                                 if (radio.audioService.isPlaying())
                                     if (radio.audioService.isStreaming()) {
-                                        radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                        radio.cacheService.setStatus(key, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                        radio.cacheService.setStatus(key, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 else if (radio.audioService.isPaused()) {
-                                    radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                    radio.cacheService.setStatus(key, CacheState.PAUSED);
                                     changed = true;
                                 }
                         }
@@ -94,8 +94,8 @@ final class CacheSyncTask17 extends AsyncTask {
                         AudioItem item = radio.playlist.getItem(index);
                         if (item != null) {
                             String key = item.getKey();
-                            if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached() && !(storageAvailable && Radio56898.isInUse(radio, key))) {
-                                radio.audioCacheService.setFlag(key, false);
+                            if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isCached() && !(storageAvailable && radio.isCached(key))) {
+                                radio.cacheService.setFlag(key, false);
                                 changed = true;
                             }
                         }

@@ -15,7 +15,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 
 		// Without both the playlist and the cache service there is nothing to reconcile, so the
 		// task reports no change.
-		if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+		if ((radio.playlist != null) && (radio.audioCache != null)) {
 			boolean externalStorageAvailable = FileUtils.isExternalStorageAvailable();
 			boolean externalStorageMounted = FileUtils.isExternalStorageMounted();
 
@@ -35,15 +35,15 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						String itemKey = item.getKey();
 						boolean currentItemMatches = item.matches(currentItem);
 
-						if (radio.audioCacheService.hasItem(itemKey)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
+						if (radio.audioCache.hasItem(itemKey)) {
+							CacheItem cacheItem = radio.audioCache.getItem(itemKey);
 
 							if (cacheItem.isFlagged()) {
 								// A flag is kept only while external storage is available and the
 								// key is protected; otherwise it is cleared.
-								boolean protectedItem = (externalStorageAvailable && Radio56913.isProtected(radio, itemKey));
+								boolean protectedItem = (externalStorageAvailable && radio.isCached(itemKey));
 								if (!protectedItem) {
-									radio.audioCacheService.setFlag(itemKey, false);
+									radio.audioCache.setFlag(itemKey, false);
 									contentChanged = true;
 								}
 							}
@@ -54,14 +54,14 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 							if (externalStorageMounted && state == CacheState.QUEUED) {
 								if (item.isDownloadable()) {
 									if (!item.getSource().isStream()) {
-										radio.audioCacheService.download(item.getKey(), false, false);
+										radio.audioCache.download(item.getKey(), false, false);
 									}
 								}
 							} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
 								// A PLAYING or STREAMING mark left on an item that is no longer
 								// current is reset to STOPPED.
 								if (!playlistMatches || !currentItemMatches) {
-									radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
+									radio.audioCache.setStatus(itemKey, CacheState.STOPPED);
 									contentChanged = true;
 								}
 							}
@@ -71,14 +71,14 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 						if (playlistMatches && currentItemMatches) {
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
+									radio.audioCache.setStatus(itemKey, CacheState.STREAMING);
 									contentChanged = true;
 								} else {
-									radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
+									radio.audioCache.setStatus(itemKey, CacheState.PLAYING);
 									contentChanged = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
+								radio.audioCache.setStatus(itemKey, CacheState.PAUSED);
 								contentChanged = true;
 							}
 						}
@@ -95,12 +95,12 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object> {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 						String key = item.getKey();
-						if (radio.audioCacheService.hasItem(key)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(key);
+						if (radio.audioCache.hasItem(key)) {
+							CacheItem cacheItem = radio.audioCache.getItem(key);
 							if (cacheItem.isFlagged()) {
-								boolean protectedItem = (externalStorageAvailable && Radio56913.isProtected(radio, key));
+								boolean protectedItem = (externalStorageAvailable && radio.isCached(key));
 								if (!protectedItem) {
-									radio.audioCacheService.setFlag(key, false);
+									radio.audioCache.setFlag(key, false);
 									contentChanged = true;
 								}
 							}

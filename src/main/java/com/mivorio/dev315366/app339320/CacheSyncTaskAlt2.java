@@ -11,7 +11,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
       boolean changed;
       // With no playlist or no cache service there is nothing to compare, so the task reports no
       // change.
-      if(this.activity.playlist != null && this.activity.audioCacheService != null) {
+      if(this.activity.playlist != null && this.activity.cacheService != null) {
          boolean storageReadable = FileUtils.isStorageReadable();
          boolean storageWritable = FileUtils.isStorageWritable();
          // Without a playback service only the cached flag is checked; play states are left alone
@@ -37,12 +37,12 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                if(item != null) {
                   String id = item.getId();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if(this.activity.audioCacheService.contains(id)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.get(id);
+                  if(this.activity.cacheService.contains(id)) {
+                     CacheItem cacheItem = this.activity.cacheService.get(id);
                      // A cached flag is kept only while storage is readable and the activity still
                      // reports the item in use; either failing clears it.
-                     if(cacheItem.isCached() && !(storageReadable && Radio56893.isItemInUse(this.activity, id))) {
-                        this.activity.audioCacheService.setCached(id, false);
+                     if(cacheItem.isCached() && !(storageReadable && this.activity.isCached(id))) {
+                        this.activity.cacheService.setCached(id, false);
                         changed = true;
                      }
 
@@ -51,10 +51,10 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                      // downloadable and not from a local source.
                      if(storageWritable && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.activity.audioCacheService.startDownload(item.getId(), false, false);
+                           this.activity.cacheService.startDownload(item.getId(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-                        this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+                        this.activity.cacheService.setState(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -64,14 +64,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                   if(playingThisPlaylist && isCurrent) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+                           this.activity.cacheService.setState(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+                           this.activity.cacheService.setState(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+                        this.activity.cacheService.setState(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -85,8 +85,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                AudioItem item = this.activity.playlist.get(i);
                if(item != null) {
                   String id = item.getId();
-                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.get(id).isCached() && !(storageReadable && Radio56893.isItemInUse(this.activity, id))) {
-                     this.activity.audioCacheService.setCached(id, false);
+                  if(this.activity.cacheService.contains(id) && this.activity.cacheService.get(id).isCached() && !(storageReadable && this.activity.isCached(id))) {
+                     this.activity.cacheService.setCached(id, false);
                      changed = true;
                   }
                }
@@ -94,7 +94,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
          }
       } else {
          if(this.activity.playlist != null) {
-            AudioCacheService cacheService = this.activity.audioCacheService;
+            AudioCacheService cacheService = this.activity.cacheService;
          }
 
          changed = false;

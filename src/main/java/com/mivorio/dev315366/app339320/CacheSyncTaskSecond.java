@@ -44,7 +44,7 @@ final class CacheSyncTaskSecond extends AsyncTask {
                                 CacheItem cacheItem = radio.audioCacheService.getItem(key);
                                 // A cached item is cleared unless storage is available and the
                                 // item is in use.
-                                if (cacheItem.isCached() && !(storageAvailable && Radio56899.isInUse(radio, key))) {
+                                if (cacheItem.isCached() && !(storageAvailable && radio.isCached(key))) {
                                     radio.audioCacheService.setFlag(key, false);
                                     changed = true;
                                 }
@@ -85,7 +85,7 @@ final class CacheSyncTaskSecond extends AsyncTask {
                         AudioItem item = radio.playlist.getItem(index);
                         if (item != null) {
                             String key = item.getKey();
-                            if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached() && !(storageAvailable && Radio56899.isInUse(radio, key))) {
+                            if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached() && !(storageAvailable && radio.isCached(key))) {
                                 radio.audioCacheService.setFlag(key, false);
                                 changed = true;
                             }

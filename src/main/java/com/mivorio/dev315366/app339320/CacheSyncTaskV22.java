@@ -18,7 +18,7 @@ final class CacheSyncTaskV22 extends AsyncTask
 
 		// Without a playlist or a bound cache service there is nothing to reconcile, so the
 		// adapter is not refreshed.
-		if (radio.playlist == null || radio.audioCacheService == null)
+		if (radio.playlist == null || radio.cacheService == null)
 		{
 			return new Boolean(false);
 		}
@@ -41,17 +41,17 @@ final class CacheSyncTaskV22 extends AsyncTask
 
 				final String url = item.getUrl();
 
-				if (radio.audioCacheService.hasItem(url))
+				if (radio.cacheService.hasItem(url))
 				{
-					final CacheItem cacheItem = radio.audioCacheService.getItem(url);
+					final CacheItem cacheItem = radio.cacheService.getItem(url);
 					if (cacheItem.isFlagged())
 					{
 						// When external storage is unavailable the item counts as not playing, so
 						// its flag is always cleared.
-						final boolean isPlaying = extAvail && Radio56907.isItemPlaying(radio, url);
+						final boolean isPlaying = extAvail && radio.isCachedLocally(url);
 						if (!isPlaying)
 						{
-							radio.audioCacheService.setFlag(url, false);
+							radio.cacheService.setFlag(url, false);
 							changed = true;
 						}
 					}
@@ -77,17 +77,17 @@ final class CacheSyncTaskV22 extends AsyncTask
 			final String url = item.getUrl();
 			final boolean isCurrentItem = item.matches(currentItem);
 
-			if (radio.audioCacheService.hasItem(url))
+			if (radio.cacheService.hasItem(url))
 			{
-				final CacheItem cacheItem = radio.audioCacheService.getItem(url);
+				final CacheItem cacheItem = radio.cacheService.getItem(url);
 
 				// Unflag if not playing
 				if (cacheItem.isFlagged())
 				{
-					final boolean isPlaying = extAvail && Radio56907.isItemPlaying(radio, url);
+					final boolean isPlaying = extAvail && radio.isCachedLocally(url);
 					if (!isPlaying)
 					{
-						radio.audioCacheService.setFlag(url, false);
+						radio.cacheService.setFlag(url, false);
 						changed = true;
 					}
 				}
@@ -100,7 +100,7 @@ final class CacheSyncTaskV22 extends AsyncTask
 				{
 					if (item.isCacheable() && !item.getSource().isRemote())
 					{
-						radio.audioCacheService.download(item.getUrl(), false, false);
+						radio.cacheService.download(item.getUrl(), false, false);
 					}
 				}
 				// Stop items marked playing/streaming that are not the current item
@@ -110,7 +110,7 @@ final class CacheSyncTaskV22 extends AsyncTask
 					// current one is reset to STOPPED.
 					if (!playlistMatches || !isCurrentItem)
 					{
-						radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+						radio.cacheService.setStatus(url, CacheState.STOPPED);
 						changed = true;
 					}
 				}
@@ -125,18 +125,18 @@ final class CacheSyncTaskV22 extends AsyncTask
 				{
 					if (radio.audioService.isStreaming())
 					{
-						radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+						radio.cacheService.setStatus(url, CacheState.STREAMING);
 						changed = true;
 					}
 					else
 					{
-						radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+						radio.cacheService.setStatus(url, CacheState.PLAYING);
 						changed = true;
 					}
 				}
 				else if (radio.audioService.isPaused())
 				{
-					radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+					radio.cacheService.setStatus(url, CacheState.PAUSED);
 					changed = true;
 				}
 			}

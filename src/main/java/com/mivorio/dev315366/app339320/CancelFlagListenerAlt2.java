@@ -21,6 +21,6 @@ final class CancelFlagListenerAlt2 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 }

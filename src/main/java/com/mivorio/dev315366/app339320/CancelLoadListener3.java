@@ -18,8 +18,8 @@ implements DialogInterface.OnCancelListener {
         if (this.radio.loadTask != null) {
             // cancel(true) may interrupt the worker thread.
             this.radio.loadTask.cancel(true);
-            Radio56879.updateTrackInfoButtons(this.radio);
-            Radio56879.hideRefreshProgress(this.radio);
+            this.radio.gettingTrackItem = null;
+            this.radio.loadTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -20,8 +20,8 @@ final class CancelRequestListener implements DialogInterface.OnCancelListener {
 	  // When no loader exists, nothing is done and dialog 3 stays open.
 	  if(this.radio.trackInfoLoader != null) {
 		 this.radio.trackInfoLoader.cancel(true);
-		 Radio56877.updateTrackInfoView(this.radio);
-		 Radio56877.resetTrackInfoState(this.radio);
+		 this.radio.pendingTrackInfoItem = null;
+		 this.radio.trackInfoLoader = null;
 		 this.radio.removeDialog(3);
 	  }
 

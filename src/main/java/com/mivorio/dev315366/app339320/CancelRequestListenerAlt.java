@@ -18,10 +18,10 @@ final class CancelRequestListenerAlt implements DialogInterface.OnCancelListener
    @Override
    public final void onCancel(DialogInterface dialog) {
 	  // When no loader exists, nothing is done and dialog 3 stays open.
-	  if(this.radio.trackInfoLoader != null) {
-		 this.radio.trackInfoLoader.cancel(true);
-		 Radio56878.updateTrackInfoView(this.radio);
-		 Radio56878.resetTrackInfoState(this.radio);
+	  if(this.radio.pendingLookup != null) {
+		 this.radio.pendingLookup.cancel(true);
+		 this.radio.pendingTrack = null;
+		 this.radio.pendingLookup = null;
 		 this.radio.removeDialog(3);
 	  }
 

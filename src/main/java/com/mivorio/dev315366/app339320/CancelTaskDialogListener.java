@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		// With no task running, cancelling leaves all state untouched.
 		if(this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio56894.refreshTrackInfoDialog(this.radio);
-			Radio56894.resetTrackInfo(this.radio);
+			this.radio.pendingTrackInfoItem = null;
+			this.radio.trackInfoTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

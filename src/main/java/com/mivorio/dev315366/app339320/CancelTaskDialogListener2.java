@@ -16,8 +16,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackTask != null) {
             this.radio.trackTask.cancel(true);
-            Radio56896.access$5000(this.radio);
-            Radio56896.access$4200(this.radio);
+            this.radio.pendingItem = null;
+            this.radio.trackTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -15,10 +15,10 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
    * state is reset and dialog 3 removed.
    */
   public void onCancel(DialogInterface paramDialogInterface) {
-    if (this.radio.pendingTask != null) {
-      this.radio.pendingTask.cancel(true);
-      Radio56898.resetTrackInfoState(this.radio);
-      Radio56898.clearTrackInfo(this.radio);
+    if (this.radio.trackInfoTask != null) {
+      this.radio.trackInfoTask.cancel(true);
+      this.radio.currentItem = null;
+      this.radio.trackInfoTask = null;
       this.radio.removeDialog(3);
     }
   }

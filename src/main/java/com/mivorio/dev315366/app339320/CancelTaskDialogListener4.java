@@ -18,8 +18,8 @@ final class CancelTaskDialogListener4 implements DialogInterface.OnCancelListene
 		if (radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel (true);
-			Radio56907.resetTrackInfoState (radio);
-			Radio56907.clearPendingTask (radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			@SuppressWarnings ("deprecation")
 			final int dialogId = 3;
 			radio.removeDialog (dialogId);

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface paramDialogInterface) {
     if (this.radio.pendingTask != null) {
       this.radio.pendingTask.cancel(true);
-      Radio56897.resetTrackInfoState(this.radio);
-      Radio56897.clearTrackInfo(this.radio);
+      this.radio.pendingTrackItem = null;
+      this.radio.pendingTask = null;
       this.radio.removeDialog(3);
     }
   }

@@ -22,9 +22,9 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task pending, nothing is torn down.
-        if (radio.pendingTask != null) {
+        if (radio.trackInfoTask != null) {
             // true lets a running task be interrupted.
-            radio.pendingTask.cancel(true);
+            radio.trackInfoTask.cancel(true);
             Radio56900.clearTrackState(radio);
             Radio56900.dismissProgress(radio);
             radio.removeDialog(3);

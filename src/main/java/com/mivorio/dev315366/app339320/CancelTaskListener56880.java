@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app339320;
 
 import android.content.DialogInterface;
 
-final class CancelTaskListener implements DialogInterface.OnCancelListener
+final class CancelTaskListener56880 implements DialogInterface.OnCancelListener
 {
 	final Radio56880 activity;
 
-	CancelTaskListener(Radio56880 activity)
+	CancelTaskListener56880(Radio56880 activity)
 	{
 		this.activity = activity;
 	}
@@ -20,8 +20,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		{
 			// Passing true allows interrupting the running background thread.
 			activity.trackInfoTask.cancel(true);
-			Radio56880.resetTrackInfo(activity);
-			Radio56880.hideRefreshing(activity);
+			activity.pendingTrack = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

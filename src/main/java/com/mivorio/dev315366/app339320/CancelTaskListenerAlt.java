@@ -19,8 +19,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener
 		{
 			// Passing true allows interrupting the running background thread.
 			activity.infoTask.cancel(true);
-			Radio56881.resetTrackInfo(activity);
-			Radio56881.hideRefreshing(activity);
+			activity.pendingTrack = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

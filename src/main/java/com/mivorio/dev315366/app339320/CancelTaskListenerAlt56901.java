@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancels the running lookup task when its progress dialog is cancelled.
  */
-final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
+final class CancelTaskListenerAlt56901 implements DialogInterface.OnCancelListener {
 
     // Fields.............................................
 
@@ -13,7 +13,7 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 
     // Constructors.......................................
 
-    CancelTaskListenerAlt(Radio56901 radio) {
+    CancelTaskListenerAlt56901(Radio56901 radio) {
         this.radio = radio;
     }
 

@@ -20,8 +20,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener
 		{
 			// true lets the running lookup thread be interrupted, not just skipped on finish.
 			radio.trackInfoTask.cancel(true);
-			Radio56889.updateNowPlaying(radio);
-			Radio56889.hideRefreshProgress(radio);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

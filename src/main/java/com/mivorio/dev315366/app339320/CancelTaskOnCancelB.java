@@ -12,7 +12,7 @@ final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener
 	}
 
 	/**
-	 * Stops the loader, with interrupt, and restores the now-playing state when dialog 3 is
+	 * Stops the loader, with interrupt, and drops it and its item when dialog 3 is
 	 * cancelled.
 	 */
 	public final void onCancel(DialogInterface dialog)
@@ -20,8 +20,8 @@ final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener
 		if (radio.trackInfoLoader != null)
 		{
 			radio.trackInfoLoader.cancel(true);
-			Radio56890.updateNowPlaying(radio);
-			Radio56890.hideRefreshProgress(radio);
+			radio.trackInfoLoader = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -11,8 +11,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
    public void onCancel(DialogInterface dialog) {
       if (radio.loadTask != null) {
          radio.loadTask.cancel(true);
-         Radio56909.updateTrackInfoState(radio);
-         Radio56909.resetTrackInfo(radio);
+         radio.pendingTrackItem = null;
+         radio.loadTask = null;
          radio.removeDialog(3);
       }
    }

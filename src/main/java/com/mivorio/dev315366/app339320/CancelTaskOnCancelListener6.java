@@ -14,8 +14,8 @@ final class CancelTaskOnCancelListener6 implements DialogInterface.OnCancelListe
       if(this.activity.trackInfoTask != null) {
          // The lookup thread is interrupted so no late result reopens the dialog.
          this.activity.trackInfoTask.cancel(true);
-         Radio56893.prepareTrackInfoDialog(this.activity);
-         Radio56893.resetTrackInfoState(this.activity);
+         this.activity.trackInfoTask = null;
+         this.activity.trackItem = null;
          this.activity.removeDialog(3);
       }
 

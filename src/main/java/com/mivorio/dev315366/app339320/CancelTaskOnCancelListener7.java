@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener7 implements DialogInterface.OnCancelListe
         // If no task exists, nothing is done and the dialog stays.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio56899.clearTrackInfo(radio);
-            Radio56899.hideRefreshProgress(radio);
+            radio.pendingTrackItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -12,9 +12,9 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Without a running task, cancelling leaves dialog 3 and the track info as they are.
-        if (radio.infoTask != null) {
+        if (radio.fetchTask != null) {
             // Passing true allows interrupting the background load while it runs.
-            radio.infoTask.cancel(true);
+            radio.fetchTask.cancel(true);
             radio.updateTrackInfoProgress();
             radio.resetTrackInfo();
             radio.removeDialog(3);

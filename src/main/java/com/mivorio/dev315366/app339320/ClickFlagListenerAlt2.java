@@ -21,6 +21,6 @@ final class ClickFlagListenerAlt2 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        radio.trackInfoShowing = false;
+        radio.showingTrackInfo = false;
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the showing flag when the track info dialog is cancelled.
  */
-final class DialogCancelHandler implements DialogInterface.OnCancelListener
+final class DialogCancelHandler56880 implements DialogInterface.OnCancelListener
 {
 	final Radio56880 activity;
 
-	DialogCancelHandler(Radio56880 activity)
+	DialogCancelHandler56880(Radio56880 activity)
 	{
 		this.activity = activity;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the showing flag when a dialog button is pressed.
  */
-final class DialogClickHandler implements DialogInterface.OnClickListener
+final class DialogClickHandler56880 implements DialogInterface.OnClickListener
 {
 	final Radio56880 activity;
 
-	DialogClickHandler(Radio56880 activity)
+	DialogClickHandler56880(Radio56880 activity)
 	{
 		this.activity = activity;
 	}

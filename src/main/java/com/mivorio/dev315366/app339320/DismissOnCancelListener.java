@@ -11,7 +11,7 @@ final class DismissOnCancelListener implements DialogInterface.OnCancelListener 
    @Override
    public final void onCancel(DialogInterface dialog) {
       // Cancelling the dialog clears the flag so it is not shown again.
-      this.activity.showingTrackInfo = false;
+      this.activity.showingInfo = false;
    }
 
    final Radio56893 activity;

@@ -11,7 +11,7 @@ final class DismissOnClickListener2 implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       // Any button press closes the track info in the same way as cancelling.
-      this.activity.showingTrackInfo = false;
+      this.activity.showingInfo = false;
    }
 
    final Radio56893 activity;

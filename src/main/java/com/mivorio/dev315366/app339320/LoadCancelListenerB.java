@@ -20,8 +20,8 @@ final class LoadCancelListenerB
         {
             // true lets the lookup thread be interrupted.
             radio.trackInfoLoader.cancel(true);
-            Radio56876.updateTrackInfoViews(radio);
-            Radio56876.clearTrackInfo(radio);
+            Radio56876.clearPendingTrackItem(radio);
+            Radio56876.clearTrackInfoLoader(radio);
             radio.removeDialog(3);
         }
     }

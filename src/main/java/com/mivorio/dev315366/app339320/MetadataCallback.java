@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
 
     public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio56874.resetTrackInfo(this.radio);
+        this.radio.trackInfoLoader = null;
         if(metadata != null && metadata != StreamMetadata.empty()) {
             // The platform line separator keeps line breaks the same as the rest of the dialog
             // text.
@@ -24,10 +24,10 @@ final class MetadataCallback implements MetadataListener {
             // The stream's text is added under the title after a blank line, and only when it is
             // not empty.
             if(metadata.getSongTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.c() + newline + newline + metadata.getSongTitle();
+                this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + metadata.getSongTitle();
             }
             else {
-                this.radio.trackInfoTitle = this.item.c();
+                this.radio.trackInfoTitle = this.item.getTitle();
             }
 
             // A non-zero status counts as online. The lines below give listeners, peak, maximum and
@@ -36,17 +36,17 @@ final class MetadataCallback implements MetadataListener {
             this.radio.trackInfoShoutcast = status + newline + this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())}) + newline + this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())}) + newline + this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}) + newline + this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
         }
         else {
-            this.radio.trackInfoTitle = this.item.c();
+            this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         }
 
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.d();
-        Radio56874.applyTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56874.refreshTrackInfoView(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

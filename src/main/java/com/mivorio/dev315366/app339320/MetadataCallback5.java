@@ -12,7 +12,7 @@ final class MetadataCallback5 implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Radio56892.resetTrackInfo(activity);
+        activity.trackInfoItem = null;
         // Null or empty metadata gives just the item title and no stream statistics.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             activity.trackInfoTitle = item.getTitle();
@@ -38,10 +38,10 @@ final class MetadataCallback5 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio56892.fillTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio56892.clearPendingTask(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

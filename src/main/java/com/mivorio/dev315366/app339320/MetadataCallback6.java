@@ -51,9 +51,9 @@ final class MetadataCallback6 implements MetadataListener {
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackArtUrl = item.getArtUrl();
+        radio.trackDescription = item.getArtUrl();
         Radio56901.refreshTrackInfo(radio);
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         Radio56901.clearTrackState(radio);
         radio.showDialog(2);
     }

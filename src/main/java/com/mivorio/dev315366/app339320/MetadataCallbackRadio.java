@@ -16,7 +16,7 @@ final class MetadataCallbackRadio implements MetadataListener {
     @Override
     public final void onMetadataResult(final StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.clearTrackInfoLoader();
+        radio.infoLoadTask = null;
         // Null or the shared empty metadata falls back to the plain title, with no stats.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = track.getTitle();
@@ -44,10 +44,10 @@ final class MetadataCallbackRadio implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUri = track.getUri();
-        radio.resetInfoDialog();
+        radio.trackInfoDescription = track.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoReference();
+        radio.pendingTrackItem = null;
         // Shown last, after every field is filled in.
         radio.showDialog(2);
     }

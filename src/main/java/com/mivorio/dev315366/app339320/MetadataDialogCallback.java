@@ -19,7 +19,7 @@ final class MetadataDialogCallback implements MetadataListener
 	public final void onMetadataReceived (final StreamMetadata metadata)
 	{
 		radio.removeDialog (3);
-		Radio56907.clearPendingTask (radio);
+		radio.trackInfoTask = null;
 
 		// A null or none() result shows only the item title with an empty listener block.
 		if (metadata != null && metadata != StreamMetadata.none ())
@@ -29,16 +29,16 @@ final class MetadataDialogCallback implements MetadataListener
 			// A non-empty song title is placed below the item title, separated by one blank line.
 			if (metadata.getSongTitle ().length () > 0)
 			{
-				radio.trackInfoTitle = item.getTitle () + nl + nl + metadata.getSongTitle ();
+				radio.trackTitle = item.getTitle () + nl + nl + metadata.getSongTitle ();
 			}
 			else
 			{
-				radio.trackInfoTitle = item.getTitle ();
+				radio.trackTitle = item.getTitle ();
 			}
 
 			// Any nonzero online value counts as online; the listener, peak, max and bitrate lines
 			// follow, one per line.
-			radio.trackInfoShoutcast = (metadata.getOnline () != 0 ? radio.getString (R.string.metadata_status_online) : radio
+			radio.trackShoutcast = (metadata.getOnline () != 0 ? radio.getString (R.string.metadata_status_online) : radio
 					.getString (R.string.metadata_status_offline))
 					+ nl
 					+ radio.getString (R.string.metadata_current_listeners, metadata.getCurrentListeners (), metadata
@@ -52,19 +52,19 @@ final class MetadataDialogCallback implements MetadataListener
 		}
 		else
 		{
-			radio.trackInfoTitle = item.getTitle ();
-			radio.trackInfoShoutcast = "";
+			radio.trackTitle = item.getTitle ();
+			radio.trackShoutcast = "";
 		}
 
 		// Metadata carries no artist, album or year, so these are always cleared.
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoStation = item.getStation ();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackDescription = item.getStation ();
 
-		Radio56907.refreshTrackInfoView (radio);
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio56907.resetTrackInfoState (radio);
+		radio.trackInfoItem = null;
 		@SuppressWarnings ("deprecation")
 		final int dialogId = 2;
 		radio.showDialog (dialogId);

@@ -19,7 +19,7 @@ final class MetadataDialogCallbackV2 implements MetadataListener
 	public final void onMetadataReceived (final StreamMetadata metadata)
 	{
 		radio.removeDialog (3);
-		Radio56908.clearPendingTask (radio);
+		radio.trackInfoTask = null;
 
 		// A null or none() result shows only the item title with an empty listener block.
 		if (metadata != null && metadata != StreamMetadata.none ())
@@ -60,11 +60,11 @@ final class MetadataDialogCallbackV2 implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoStation = item.getStation ();
+		radio.trackInfoDescription = item.getStation ();
 
-		Radio56908.refreshTrackInfoView (radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio56908.resetTrackInfoState (radio);
+		radio.pendingTrackInfoItem = null;
 		@SuppressWarnings ("deprecation")
 		final int dialogId = 2;
 		radio.showDialog (dialogId);

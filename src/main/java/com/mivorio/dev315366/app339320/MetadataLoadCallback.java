@@ -17,7 +17,7 @@ final class MetadataLoadCallback implements TrackInfoListener5 {
 	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		// Dialog 3 is dismissed first so it is gone before dialog 2 opens.
 		radio.removeDialog(3);
-		Radio56894.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens dialog 2 with only the item's title and URL.
 		if (trackInfo != null) {
@@ -31,11 +31,11 @@ final class MetadataLoadCallback implements TrackInfoListener5 {
 		}
 		// Cleared because this path never has stream metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio56894.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoScrollY = 0;
 		// Set before refreshing so the dialog refresh sees the info as showing.
 		radio.showingTrackInfo = true;
-		Radio56894.refreshTrackInfoDialog(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

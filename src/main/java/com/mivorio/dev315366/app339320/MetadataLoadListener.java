@@ -16,7 +16,7 @@ final class MetadataLoadListener implements MetadataListener {
     public final void onMetadataLoaded(StreamMetadata metadata) {
         // Dialog 3 is closed before dialog 2 is shown with the new text.
         this.radio.removeDialog(3);
-        Radio56896.access$4200(this.radio);
+        this.radio.trackTask = null;
         // Null or the shared empty metadata falls back to the item title alone, with no status
         // block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -43,10 +43,10 @@ final class MetadataLoadListener implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
-        Radio56896.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getExtraInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56896.access$5000(this.radio);
+        this.radio.pendingItem = null;
         this.radio.showDialog(2);
     }
 }

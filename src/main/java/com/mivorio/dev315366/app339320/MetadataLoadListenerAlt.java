@@ -16,7 +16,7 @@ final class MetadataLoadListenerAlt implements MetadataListener {
     public final void onMetadataLoaded(StreamMetadata metadata) {
         // Dialog 3 is closed before dialog 2 is shown with the new text.
         this.radio.removeDialog(3);
-        Radio56897.access$4200(this.radio);
+        this.radio.pendingTask = null;
         // Null or the shared empty metadata falls back to the item title alone, with no status
         // block.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -43,10 +43,10 @@ final class MetadataLoadListenerAlt implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
-        Radio56897.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getExtraInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56897.access$5000(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.showDialog(2);
     }
 }

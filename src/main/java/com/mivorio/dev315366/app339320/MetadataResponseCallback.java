@@ -12,7 +12,7 @@ final class MetadataResponseCallback implements MetadataListener {
 
   public final void onMetadata(StreamMetadata paramStreamMetadata) {
     this.radio.removeDialog(3);
-    Radio56898.clearTrackInfo(this.radio);
+    this.radio.trackInfoTask = null;
     // Both null and the shared empty metadata fall back to the bare title with no status text.
     if ((paramStreamMetadata != null)
         && (paramStreamMetadata != StreamMetadata.empty())) {
@@ -21,17 +21,17 @@ final class MetadataResponseCallback implements MetadataListener {
       // A song title is appended below the item title after a blank line, as in "Station" + two
       // line breaks + "Song".
       if (paramStreamMetadata.getSongTitle().length() > 0) {
-        this.radio.trackInfoTitle = (this.item
+        this.radio.trackTitleText = (this.item
             .getTitle()
             + str
             + str + paramStreamMetadata.getSongTitle());
       } else {
-        this.radio.trackInfoTitle = this.item
+        this.radio.trackTitleText = this.item
             .getTitle();
       }
       // Status 0 shows as offline and any other value as online, followed by listener counts and
       // bitrate, one per line.
-      this.radio.trackInfoShoutcast = (paramStreamMetadata
+      this.radio.trackShoutcast = (paramStreamMetadata
           .getStatus() == 0 ? this.radio
           .getString(R.string.metadata_status_offline)
           : this.radio
@@ -55,18 +55,18 @@ final class MetadataResponseCallback implements MetadataListener {
               R.string.metadata_bitrate,
               Integer.valueOf(paramStreamMetadata.getBitrate()));
     } else {
-      this.radio.trackInfoTitle = this.item
+      this.radio.trackTitleText = this.item
           .getTitle();
-      this.radio.trackInfoShoutcast = "";
+      this.radio.trackShoutcast = "";
     }
-    this.radio.trackInfoArtist = "";
-    this.radio.trackInfoAlbum = "";
-    this.radio.trackInfoYear = "";
-    this.radio.trackInfoUrl = this.item
+    this.radio.trackArtist = "";
+    this.radio.trackAlbum = "";
+    this.radio.trackYear = "";
+    this.radio.trackDescription = this.item
         .getUrl();
-    Radio56898.applyTrackInfoViews(this.radio);
+    this.radio.scrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio56898.resetTrackInfoState(this.radio);
+    this.radio.currentItem = null;
     this.radio.showDialog(2);
   }
 }

@@ -10,7 +10,7 @@ final class MetadataResultHandler implements MetadataListener {
    @Override
    public final void onMetadataLoaded(StreamMetadata metadata) {
       this.activity.removeDialog(3);
-      Radio56893.resetTrackInfoState(this.activity);
+      this.activity.trackItem = null;
       // Both null and the shared empty instance mean no metadata, shown as the bare title.
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
@@ -19,9 +19,9 @@ final class MetadataResultHandler implements MetadataListener {
             Radio56893 radio = this.activity;
             StringBuilder title = (new StringBuilder()).append(this.item.getTitle()).append(separator).append(separator);
             String song = metadata.getCurrentSong();
-            radio.trackInfoTitle = title.append(song).toString();
+            radio.trackTitle = title.append(song).toString();
          } else {
-            this.activity.trackInfoTitle = this.item.getTitle();
+            this.activity.trackTitle = this.item.getTitle();
          }
 
          Radio56893 target = this.activity;
@@ -38,21 +38,21 @@ final class MetadataResultHandler implements MetadataListener {
          String peak = separator + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(metadata.getPeakListeners())});
          StringBuilder withMax = info.append(peak).append(separator).append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(metadata.getMaxListeners())}));
          String bitrate = separator + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(metadata.getBitrate())});
-         target.trackInfoShoutcast = withMax.append(bitrate).toString();
+         target.trackShoutcast = withMax.append(bitrate).toString();
       } else {
-         this.activity.trackInfoTitle = this.item.getTitle();
-         this.activity.trackInfoShoutcast = "";
+         this.activity.trackTitle = this.item.getTitle();
+         this.activity.trackShoutcast = "";
       }
 
       // Stream metadata has no artist, album or year, so these are blanked rather than left from
       // an earlier item.
-      this.activity.trackInfoArtist = "";
-      this.activity.trackInfoAlbum = "";
-      this.activity.trackInfoYear = "";
-      this.activity.trackInfoLink = this.item.getLink();
-      Radio56893.updateTrackInfoViews(this.activity);
-      this.activity.showingTrackInfo = true;
-      Radio56893.prepareTrackInfoDialog(this.activity);
+      this.activity.trackArtist = "";
+      this.activity.trackAlbum = "";
+      this.activity.trackYear = "";
+      this.activity.trackDescription = this.item.getLink();
+      this.activity.scrollY = 0;
+      this.activity.showingInfo = true;
+      this.activity.trackInfoTask = null;
       // The track info flag is set before the dialog is shown so its state matches the dialog.
       this.activity.showDialog(2);
    }

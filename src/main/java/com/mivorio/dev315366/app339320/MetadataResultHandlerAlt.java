@@ -10,7 +10,7 @@ final class MetadataResultHandlerAlt implements MetadataListener {
    @Override
    public final void onMetadataLoaded(StreamMetadata metadata) {
       this.activity.removeDialog(3);
-      Radio56894.resetTrackInfoState(this.activity);
+      this.activity.trackInfoTask = null;
       // Both null and the shared empty instance mean no metadata, shown as the bare title.
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
@@ -49,10 +49,10 @@ final class MetadataResultHandlerAlt implements MetadataListener {
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
-      this.activity.trackInfoLink = this.item.getLink();
-      Radio56894.updateTrackInfoViews(this.activity);
+      this.activity.trackInfoDescription = this.item.getLink();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Radio56894.prepareTrackInfoDialog(this.activity);
+      this.activity.pendingTrackInfoItem = null;
       // The track info flag is set before the dialog is shown so its state matches the dialog.
       this.activity.showDialog(2);
    }

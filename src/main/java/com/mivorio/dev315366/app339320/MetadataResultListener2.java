@@ -15,7 +15,7 @@ final class MetadataResultListener2 implements MetadataListener {
     @Override
     public final void onMetadataResult(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio56899.hideRefreshProgress(radio);
+        radio.trackInfoTask = null;
         // Empty metadata is treated like a null result, so only the item title is shown.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -44,11 +44,11 @@ final class MetadataResultListener2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getArtUrl();
-        Radio56899.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getArtUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // This is called after refreshing the view and before showing dialog 2.
-        Radio56899.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class MetadataResultListenerSecond implements MetadataListener {
     @Override
     public final void onMetadataResult(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio56900.hideRefreshProgress(radio);
+        Radio56900.dismissProgress(radio);
         // Null or empty metadata shows only the item title.
         if (metadata == null || metadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -42,10 +42,10 @@ final class MetadataResultListenerSecond implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getArtUrl();
-        Radio56900.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getArtUrl();
+        Radio56900.refreshTrackInfo(radio);
         radio.showingTrackInfo = true;
-        Radio56900.clearTrackInfo(radio);
+        Radio56900.clearTrackState(radio);
         radio.showDialog(2);
     }
 }

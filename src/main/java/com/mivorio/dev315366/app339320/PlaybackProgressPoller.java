@@ -19,28 +19,28 @@ final class PlaybackProgressPoller implements Runnable {
       // A position of -1 means none is available; the bar gets -1 and the label shows "0:00".
       if (i != -1) {
         this.radio.seekBar.setProgress(i);
-        this.radio.setElapsedTime(this.radio.formatTime(i));
+        this.radio.setTimeText(TimeFormatter.format(i));
         // The loop reposts only while playing, so one more update runs after pause or stop.
         if (this.radio.audioService.isPlaying())
-          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.refreshRunnable, 1000L);
       } else {
         this.radio.seekBar.setProgress(i);
-        this.radio.setElapsedTime("0:00");
+        this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
-          this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.refreshRunnable, 1000L);
       }
     } else {
       // With no seek bar, the player state is refreshed and the time label carries the repost.
-      Radio56898.refreshPlayerState();
+      Playlist.refreshState();
       int i = this.radio.audioService.getPosition();
       if (i != -1) {
-        this.radio.setElapsedTime(this.radio.formatTime(i));
+        this.radio.setTimeText(TimeFormatter.format(i));
         if (this.radio.audioService.isPlaying())
-          this.radio.timeCurrent.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.timeText.postDelayed(this.radio.refreshRunnable, 1000L);
       } else {
-        this.radio.setElapsedTime("0:00");
+        this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
-          this.radio.timeCurrent.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.timeText.postDelayed(this.radio.refreshRunnable, 1000L);
       }
     }
   }

@@ -21,7 +21,7 @@ final class PlaybackProgressUpdater implements Runnable {
       // back to "0:00".
       if (i != -1) {
         this.radio.seekBar.setProgress(i);
-        this.radio.setElapsedTime(this.radio.formatTime(i));
+        this.radio.setElapsedTime(TimeFormatter.format(i));
         // The loop only reposts itself while playing, so pausing or stopping ends the polling
         // after one more update.
         if (this.radio.audioService.isPlaying())
@@ -35,10 +35,10 @@ final class PlaybackProgressUpdater implements Runnable {
     } else {
     	// With no seek bar, the player state is refreshed first and the time label is the view
     	// that reposts.
-    	Radio56897.refreshPlayerState();
+    	Playlist.refreshState();
       int i = this.radio.audioService.getPosition();
       if (i != -1) {
-        this.radio.setElapsedTime(this.radio.formatTime(i));
+        this.radio.setElapsedTime(TimeFormatter.format(i));
         if (this.radio.audioService.isPlaying())
           this.radio.timeCurrent.postDelayed(this.radio.positionUpdater, 1000L);
       } else {

@@ -18,11 +18,11 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio56896.access$3700();
+        Playlist.refreshState();
         this.radio.updatePlaybackUi();
         // Runs only when the service exists, plays this screen's playlist, and is Paused.
         if (!(this.radio.audioService == null || !this.radio.isServicePlayingPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
-            Radio56896.access$6300(this.radio);
+            this.radio.progressTicker.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -30,22 +30,20 @@ final class PlaybackServiceConnection10 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setOwnerTag(Radio56896.access$4400());
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (this.radio.playlist.hasSameContent(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
-                this.radio.audioService.setOwnerTag(Radio56896.access$4400());
-                Radio56896.access$4400();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio56896.access$4400();
             // A sync requested before binding is carried out now that the service is available.
             if (this.radio.pendingPlaylistSync) {
-                Radio56896.access$6900(this.radio);
-                Radio56896.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingPlaylistSync = false;
             }
         }
     }

@@ -21,34 +21,28 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
 	  this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 	  this.radio.serviceBound = true;
-	  // Runs only after audioService has been assigned in the line above.
-	  Radio56878.ensureAudioService();
 	  this.radio.refreshPlaybackUi();
-	  // A paused session for this playlist gets its paused UI restored.
+	  // A paused session for this playlist gets its blinking time back.
 	  if(this.radio.audioService != null && this.radio.isCurrentPlaylistPlaying() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
-		 Radio56878.restorePausedState(this.radio);
+		 this.radio.progressTicker.start();
 	  }
 
 	  if(this.radio.playlist != null) {
 		 if(this.radio.audioService != null) {
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-			// An empty service takes this screen's playlist, starts playback, and restores the
-			// saved state.
+			// An empty service takes this screen's playlist and is told not to auto-play.
 			if(servicePlaylist == null || servicePlaylist.size() == 0) {
 			   this.radio.audioService.setPlaylist(this.radio.playlist);
 			   this.radio.audioService.startPlayback();
 			   AudioService service = this.radio.audioService;
 			   Radio56878 owner = this.radio;
-			   String stateKey = Radio56878.getPlaybackStateKey();
-			   service.restoreState(stateKey);
+			   service.setPlayWhenReady(false);
 			} else if(this.radio.playlist.isDifferentFrom(servicePlaylist)) {
 			   this.radio.playlist = servicePlaylist;
 			   this.radio.audioService.startPlayback();
 			   AudioService service = this.radio.audioService;
 			   Radio56878 owner = this.radio;
-			   String stateKey = Radio56878.getPlaybackStateKey();
-			   service.restoreState(stateKey);
-			   String currentKey = Radio56878.getPlaybackStateKey();
+			   service.setPlayWhenReady(false);
 			   PlaylistAdapter listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
 			   if(listAdapter != null) {
 				  listAdapter.setPlaylist(servicePlaylist);
@@ -56,12 +50,11 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 			}
 
 			Radio56878 owner = this.radio;
-			String stateKey = Radio56878.getPlaybackStateKey();
-			// The scroll and track state are restored only when flagged, and only on a non-null
-			// service.
+			// Track 0 is played only when flagged, and only on a non-null service; the flag is then
+			// cleared.
 			if(this.radio.needsScrollRestore) {
-			   Radio56878.restoreListScroll(this.radio);
-			   Radio56878.restoreTrackState(this.radio);
+			   this.radio.playTrack(0);
+			   this.radio.needsScrollRestore = false;
 			}
 		 }
 	  }

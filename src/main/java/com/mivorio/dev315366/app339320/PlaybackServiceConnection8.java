@@ -21,9 +21,10 @@ implements ServiceConnection {
         this.radio.serviceBound = true;
         Radio56879.refreshPlaybackState();
         this.radio.syncPlaybackUi();
-        // A paused service playing this screen's content is resumed once the screen reconnects.
+        // A paused service playing this screen's content gets its time shown once the screen
+        // reconnects.
         if (this.radio.audioService != null && this.radio.isPlaybackActive() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio56879.resumePlayback(this.radio);
+            this.radio.showProgressTime();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -31,23 +32,23 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio56879.currentPlayOrder());
+                this.radio.audioService.setAutoPlay(false);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio56879.currentPlayOrder());
-                Radio56879.currentPlayOrder();
+                this.radio.audioService.setAutoPlay(false);
+                this.radio.currentPlayOrder();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio56879.currentPlayOrder();
+            this.radio.currentPlayOrder();
             // Any other service playlist is left untouched. Only the attach flag triggers the load
             // and show.
             if (this.radio.refreshOnAttach) {
-                Radio56879.loadPlaylistOnAttach(this.radio);
-                Radio56879.showPlaylistOnAttach(this.radio);
+                this.radio.playTrack(0);
+                this.radio.refreshOnAttach = false;
             }
         }
     }

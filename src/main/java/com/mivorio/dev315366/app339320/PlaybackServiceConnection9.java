@@ -14,13 +14,13 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       ServiceBinder serviceBinder = (ServiceBinder)binder;
       this.activity.audioService = (AudioService)serviceBinder.getService();
-      this.activity.serviceConnected = true;
-      Radio56893.refreshPlaybackState();
-      this.activity.updateNowPlaying();
-      // A paused service on this playlist has its playback controls restored straight after
+      this.activity.serviceBound = true;
+      Playlist.refreshState();
+      this.activity.updatePlaybackState();
+      // A paused service on this playlist sets the time display blinking straight after
       // connecting.
       if(this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-         Radio56893.resumePlaybackUi(this.activity);
+         this.activity.stopTicker();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -35,9 +35,8 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
                this.activity.audioService.notifyPlaylistChanged();
                service = this.activity.audioService;
                radio = this.activity;
-               service.setCallback(Radio56893.getServiceCallback());
+               service.setAutoPlay(Radio56893.enabled);
                radio = this.activity;
-               Radio56893.getServiceCallback();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -49,15 +48,14 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
             this.activity.audioService.notifyPlaylistChanged();
             service = this.activity.audioService;
             radio = this.activity;
-            service.setCallback(Radio56893.getServiceCallback());
+            service.setAutoPlay(Radio56893.enabled);
          }
 
          radio = this.activity;
-         Radio56893.getServiceCallback();
          // Work queued while the service was unbound is applied only now that it is connected.
-         if(this.activity.needsServiceSync) {
-            Radio56893.applyPendingPlayback(this.activity);
-            Radio56893.applyPendingListRefresh(this.activity);
+         if(this.activity.needsSync) {
+            this.activity.needsSync = false;
+            this.activity.playTrack(0);
          }
       }
 
@@ -66,7 +64,7 @@ final class PlaybackServiceConnection9 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; the service reference stays set.
-      this.activity.serviceConnected = false;
+      this.activity.serviceBound = false;
    }
 
    final Radio56893 activity;

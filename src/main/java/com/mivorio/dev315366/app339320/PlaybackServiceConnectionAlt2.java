@@ -15,12 +15,12 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
       ServiceBinder serviceBinder = (ServiceBinder)binder;
       this.activity.audioService = (AudioService)serviceBinder.getService();
       this.activity.serviceBound = true;
-      Radio56894.refreshPlaybackState();
+      Playlist.refreshState();
       this.activity.refreshNowPlaying();
       // A paused service on this playlist has its playback controls restored straight after
       // connecting.
       if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
-         Radio56894.resumePlaybackUi(this.activity);
+         this.activity.startTimeBlinking();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -35,7 +35,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
                this.activity.audioService.notifyPlaylistChanged();
                service = this.activity.audioService;
                radio = this.activity;
-               service.setCallback(Radio56894.getServiceCallback());
+               service.setRepeatMode(Radio56894.getServiceCallback());
                radio = this.activity;
                Radio56894.getServiceCallback();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -49,15 +49,15 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             this.activity.audioService.notifyPlaylistChanged();
             service = this.activity.audioService;
             radio = this.activity;
-            service.setCallback(Radio56894.getServiceCallback());
+            service.setRepeatMode(Radio56894.getServiceCallback());
          }
 
          radio = this.activity;
          Radio56894.getServiceCallback();
          // Work queued while the service was unbound is applied only now that it is connected.
          if(this.activity.pendingListRefresh) {
-            Radio56894.applyPendingPlayback(this.activity);
-            Radio56894.applyPendingListRefresh(this.activity);
+            this.activity.playTrack(0);
+            this.activity.pendingListRefresh = false;
          }
       }
 

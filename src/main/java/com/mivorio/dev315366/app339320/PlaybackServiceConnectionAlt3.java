@@ -18,11 +18,11 @@ final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceConnected = true;
-        Radio56897.access$3700();
+        Playlist.refreshState();
         this.radio.updateNowPlaying();
         // Runs only when the service exists, plays this screen's playlist, and is Paused.
         if (!(this.radio.audioService == null || !this.radio.isPlayingPlaylist() || this.radio.audioService.getState() != PlayerState.Paused)) {
-            Radio56897.access$6300(this.radio);
+            this.radio.progressUpdater.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -30,22 +30,22 @@ final class PlaybackServiceConnectionAlt3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setOwnerTag(Radio56897.access$4400());
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
             } else if (this.radio.playlist.hasSameContent(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
-                this.radio.audioService.setOwnerTag(Radio56897.access$4400());
-                Radio56897.access$4400();
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
+                this.radio.getRepeatMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio56897.access$4400();
+            this.radio.getRepeatMode();
             // A sync requested before binding is carried out now that the service is available.
             if (this.radio.pendingSync) {
-                Radio56897.access$6900(this.radio);
-                Radio56897.access$7000(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingSync = false;
             }
         }
     }

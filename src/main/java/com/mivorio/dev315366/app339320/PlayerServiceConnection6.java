@@ -18,10 +18,10 @@ final class PlayerServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio56899.syncPlaybackState();
+        Playlist.refreshState();
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isServiceOnThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio56899.restorePausedState(radio);
+            radio.progressTicker.start();
         if (radio.playlist != null && radio.audioService != null) {
             Playlist playlist = radio.audioService.getPlaylist();
             // An idle service with no playlist or an empty one is given this playlist and starts
@@ -41,9 +41,9 @@ final class PlayerServiceConnection6 implements ServiceConnection {
             }
             Radio56899.getRepeatMode();
             // List and scroll positions are restored only when resumeOnConnect is set.
-            if (radio.resumeOnConnect) {
-                Radio56899.restoreListPosition(radio);
-                Radio56899.restoreScrollPosition(radio);
+            if (radio.playlistNeedsSync) {
+                radio.playTrack(0);
+                radio.playlistNeedsSync = false;
             }
         }
     }

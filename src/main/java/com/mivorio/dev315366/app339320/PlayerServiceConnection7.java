@@ -21,16 +21,15 @@ final class PlayerServiceConnection7 implements ServiceConnection
 	public final void onServiceConnected (final ComponentName componentName, final IBinder iBinder)
 	{
 		radio.audioService = ((ServiceBinder<AudioService>) iBinder).getService ();
-		radio.serviceBound = true;
-		Radio56907.syncPlaybackState ();
+		radio.serviceConnected = true;
 
 		radio.updatePlaybackUi ();
 
-		if (radio.audioService != null && radio.isPlayingThisPlaylist ())
+		if (radio.audioService != null && radio.isPlaylistPlaying ())
 		{
 			if (radio.audioService.getState () == PlayerState.Paused)
 			{
-				Radio56907.restorePausedState (radio);
+				radio.stopProgressTimer ();
 			}
 		}
 
@@ -44,7 +43,7 @@ final class PlayerServiceConnection7 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist (radio.playlist);
 				radio.audioService.reload ();
-				radio.audioService.setPlaybackMode (Radio56907.getPlaybackMode ());
+				radio.audioService.setAutoPlay (false);
 			}
 			else
 			{
@@ -52,8 +51,7 @@ final class PlayerServiceConnection7 implements ServiceConnection
 				{
 					radio.playlist = serviceList;
 					radio.audioService.reload ();
-					radio.audioService.setPlaybackMode (Radio56907.getPlaybackMode ());
-					Radio56907.getPlaybackMode ();
+					radio.audioService.setAutoPlay (false);
 
 					final PlaylistAdapter adapter = ((PlaylistAdapter) radio.getListAdapter ());
 					if (adapter != null)
@@ -63,14 +61,11 @@ final class PlayerServiceConnection7 implements ServiceConnection
 				}
 			}
 
-			Radio56907.getPlaybackMode ();
-
 			// Saved playlist and position are restored only once the service is bound, since both
 			// need it.
-			if (radio.restoreOnStart)
+			if (radio.needsListUpdate)
 			{
-				Radio56907.restoreSavedPlaylist (radio);
-				Radio56907.restorePlaybackPosition (radio);
+				radio.updateList (radio.getListView ());
 			}
 		}
 	}
@@ -78,6 +73,6 @@ final class PlayerServiceConnection7 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected (final ComponentName componentName)
 	{
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

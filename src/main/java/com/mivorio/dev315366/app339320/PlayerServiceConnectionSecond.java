@@ -43,7 +43,7 @@ final class PlayerServiceConnectionSecond implements ServiceConnection {
             }
             Radio56900.getRepeatMode();
             // List and scroll positions are restored only when resumeOnConnect is set.
-            if (radio.resumeOnConnect) {
+            if (radio.refreshPending) {
                 Radio56900.restoreListPosition(radio);
                 Radio56900.restoreScrollPosition(radio);
             }

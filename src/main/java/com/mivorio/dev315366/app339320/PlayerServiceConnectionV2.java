@@ -22,7 +22,6 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 	{
 		radio.audioService = ((ServiceBinder<AudioService>) iBinder).getService ();
 		radio.serviceBound = true;
-		Radio56908.syncPlaybackState ();
 
 		radio.updatePlaybackUi ();
 
@@ -30,7 +29,7 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 		{
 			if (radio.audioService.getState () == PlayerState.Paused)
 			{
-				Radio56908.restorePausedState (radio);
+				radio.progressUpdater.stop ();
 			}
 		}
 
@@ -44,7 +43,7 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist (radio.playlist);
 				radio.audioService.reload ();
-				radio.audioService.setPlaybackMode (Radio56908.getPlaybackMode ());
+				radio.audioService.setAutoPlay (false);
 			}
 			else
 			{
@@ -52,8 +51,7 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 				{
 					radio.playlist = serviceList;
 					radio.audioService.reload ();
-					radio.audioService.setPlaybackMode (Radio56908.getPlaybackMode ());
-					Radio56908.getPlaybackMode ();
+					radio.audioService.setAutoPlay (false);
 
 					final PlaylistAdapter adapter = ((PlaylistAdapter) radio.getListAdapter ());
 					if (adapter != null)
@@ -63,14 +61,11 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 				}
 			}
 
-			Radio56908.getPlaybackMode ();
-
 			// Saved playlist and position are restored only once the service is bound, since both
 			// need it.
 			if (radio.restoreOnStart)
 			{
-				Radio56908.restoreSavedPlaylist (radio);
-				Radio56908.restorePlaybackPosition (radio);
+				radio.refreshList (radio.getListView ());
 			}
 		}
 	}

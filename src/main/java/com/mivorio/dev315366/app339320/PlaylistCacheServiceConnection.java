@@ -17,14 +17,12 @@ final class PlaylistCacheServiceConnection implements ServiceConnection {
 		radio.audioCacheService = service;
 		radio.serviceFlag = true;
 		radio.audioCacheService.queueLoad("Radio56916_cache.dat");
-		Radio56916.getPlaybackKey();
 	}
 
 	public final void onServiceDisconnected(ComponentName component) {
 		radio.serviceFlag = false;
 		// Losing the cache service resets cached status on the screen.
-		Radio56916.resetCacheStatus(radio);
-		Radio56916.getPlaybackKey();
+		radio.audioCacheService = null;
 	}
 
 	PlaylistCacheServiceConnection(Radio56916 radio) {

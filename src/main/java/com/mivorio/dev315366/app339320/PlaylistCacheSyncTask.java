@@ -41,7 +41,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object> {
 							if (cacheItem.isFlagged()) {
 								// A flag is kept only while external storage is available and the
 								// key is protected; otherwise it is cleared.
-								boolean protectedItem = (externalStorageAvailable && Radio56914.isProtected(radio, itemKey));
+								boolean protectedItem = (externalStorageAvailable && radio.isCached(itemKey));
 								if (!protectedItem) {
 									radio.audioCacheService.setFlag(itemKey, false);
 									contentChanged = true;
@@ -98,7 +98,7 @@ final class PlaylistCacheSyncTask extends AsyncTask<Object, Object, Object> {
 						if (radio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							if (cacheItem.isFlagged()) {
-								boolean protectedItem = (externalStorageAvailable && Radio56914.isProtected(radio, key));
+								boolean protectedItem = (externalStorageAvailable && radio.isCached(key));
 								if (!protectedItem) {
 									radio.audioCacheService.setFlag(key, false);
 									contentChanged = true;

@@ -30,7 +30,6 @@ final class PlaylistProgressRunnable implements Runnable {
 			} else {
 				// Without a seek bar the repost goes through timeCurrentView, which must then be
 				// non-null.
-				Radio56916.refreshStatus();
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) {
 					Radio56916.showCurrentTime(radio, Radio56916.formatTime(pos));

@@ -18,7 +18,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
 
 		radio.audioService = service;
 		radio.serviceBound = true;
-		Radio56916.refreshStatus();
 		radio.updateNowPlaying();
 
 		// A paused playlist in the service is picked up on reconnect.
@@ -33,12 +32,9 @@ final class PlaylistServiceConnection implements ServiceConnection {
 			if ((playlist == null) || (playlist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				radio.audioService.setPlaylistKey(Radio56916.getPlaybackKey());
 			} else if (radio.playlist.differsFrom(playlist)) {
 				radio.playlist = playlist;
 				radio.audioService.reload();
-				radio.audioService.setPlaylistKey(Radio56916.getPlaybackKey());
-				Radio56916.getPlaybackKey();
 
 				ListAdapter adapter = radio.getListAdapter();
 				PlaylistAdapter playlistAdapter = ((PlaylistAdapter) adapter);
@@ -47,11 +43,9 @@ final class PlaylistServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio56916.getPlaybackKey();
 			// Playback requested before the service bound is started here.
 			if (radio.needsPlaylistSync) {
-				Radio56916.loadPendingPlaylist(radio);
-				Radio56916.startPendingPlayback(radio);
+				radio.updateListView(radio.getListView());
 			}
 		}
 	}

@@ -30,7 +30,6 @@ final class ProgressRunnable implements Runnable {
 			} else {
 				// Without a seek bar the repost goes through currentTimeView, which must then be
 				// non-null.
-				Radio56914.refreshStatus();
 				int pos = radio.audioService.getPosition();
 				if (pos != -1) {
 					Radio56914.showCurrentTime(radio, Radio56914.formatTime(pos));

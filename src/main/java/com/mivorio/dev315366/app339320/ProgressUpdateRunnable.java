@@ -14,14 +14,14 @@ final class ProgressUpdateRunnable implements Runnable {
             int pos = radio.audioService.getPosition();
             if (pos != -1) {
                radio.seekBar.setProgress(pos);
-               Radio56910.setElapsedText(radio, Radio56910.formatTime(pos));
+               radio.setElapsedText(Radio56910.formatTime(pos));
             } else {
                radio.seekBar.setProgress(pos);
-               Radio56910.setElapsedText(radio, "0:00");
+               radio.setElapsedText("0:00");
             }
             // Keep updating once a second while playing.
             if (radio.audioService.isPlaying()) {
-               radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+               radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             }
          } else {
             // Without a seek bar only the text is updated, and the next update is posted on
@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable implements Runnable {
             Radio56910.refreshServiceState();
             int pos = radio.audioService.getPosition();
             if (pos != -1) {
-               Radio56910.setElapsedText(radio, Radio56910.formatTime(pos));
+               radio.setElapsedText(Radio56910.formatTime(pos));
             } else {
-               Radio56910.setElapsedText(radio, "0:00");
+               radio.setElapsedText("0:00");
             }
             if (radio.audioService.isPlaying()) {
-               radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+               radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
             }
          }
       }

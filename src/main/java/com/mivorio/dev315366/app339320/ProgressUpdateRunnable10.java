@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 // A position of -1 is still passed to the seek bar, but the text shows 0:00.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio56896.access$5600(this.radio, Radio56896.access$2800(pos));
+                    this.radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio56896.access$5600(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Rescheduling stops once playback stops, so a new start must post this again.
@@ -30,12 +30,12 @@ final class ProgressUpdateRunnable10 implements Runnable {
             } else {
                 // With no seek bar the elapsed time view is used to post, so it must not be null
                 // here.
-                Radio56896.access$3700();
+                Playlist.refreshState();
                 int pos = this.radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio56896.access$5600(this.radio, Radio56896.access$2800(pos));
+                    this.radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
-                    Radio56896.access$5600(this.radio, "0:00");
+                    this.radio.setElapsedTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.elapsedTimeView.postDelayed(this.radio.progressUpdater, 1000);

@@ -18,10 +18,10 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // A position of -1 means unknown, and the time then shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio56899.setTimeCurrent(radio, Radio56899.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio56899.setTimeCurrent(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 }
                 // Runs are chained only while playing, so a pause or stop ends the loop.
                 if (radio.audioService.isPlaying())
@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable11 implements Runnable {
             } else {
                 // Without a seek bar, the loop posts on the time view instead; this path assumes
                 // that view is non-null.
-                Radio56899.syncPlaybackState();
+                Playlist.refreshState();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio56899.setTimeCurrent(radio, Radio56899.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 else
-                    Radio56899.setTimeCurrent(radio, "0:00");
+                    radio.setTimeCurrent("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.updateTimeRunnable, 1000L);
             }

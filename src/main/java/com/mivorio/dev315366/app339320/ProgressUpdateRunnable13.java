@@ -26,33 +26,32 @@ final class ProgressUpdateRunnable13 implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress (position);
-					Radio56907.setCurrentTimeText (radio, Radio56907.formatTime (position));
+					radio.setCurrentTime (TimeFormatter.format (position));
 				}
 				else
 				{
 					radio.seekBar.setProgress (position);
-					Radio56907.setCurrentTimeText (radio, "0:00");
+					radio.setCurrentTime ("0:00");
 				}
 
 				// Rescheduling stops once playback stops, so a paused player ends the loop.
-				if (radio.audioService.isPlaying ()) radio.seekBar.postDelayed (radio.positionUpdater, 1000);
+				if (radio.audioService.isPlaying ()) radio.seekBar.postDelayed (radio.refreshRunnable, 1000);
 			}
 			else
 			{
-				// With no seek bar only the time label is updated, after syncing playback state.
-				Radio56907.syncPlaybackState ();
+				// With no seek bar only the time label is updated.
 				final int position = radio.audioService.getPosition ();
 
 				if (position != -1)
 				{
-					Radio56907.setCurrentTimeText (radio, Radio56907.formatTime (position));
+					radio.setCurrentTime (TimeFormatter.format (position));
 				}
 				else
 				{
-					Radio56907.setCurrentTimeText (radio, "0:00");
+					radio.setCurrentTime ("0:00");
 				}
 
-				if (radio.audioService.isPlaying ()) radio.timeCurrentView.postDelayed (radio.positionUpdater, 1000);
+				if (radio.audioService.isPlaying ()) radio.timeCurrent.postDelayed (radio.refreshRunnable, 1000);
 			}
 		}
 	}

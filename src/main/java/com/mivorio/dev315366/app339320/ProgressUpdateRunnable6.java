@@ -23,12 +23,12 @@ final class ProgressUpdateRunnable6 implements Runnable {
 			if(position != -1) {
 			   this.radio.seekBar.setProgress(position);
 			   Radio56878 target = this.radio;
-			   String timeText = Radio56878.formatTime(position);
-			   Radio56878.setTimeText(target, timeText);
+			   String timeText = TimeFormatter.format(position);
+			   target.setTimeText(timeText);
 			} else {
 			   this.radio.seekBar.setProgress(position);
 			   Radio56878 target = this.radio;
-			   Radio56878.setTimeText(target, "0:00");
+			   target.setTimeText("0:00");
 			}
 
 			if(this.radio.audioService.isPlaying()) {
@@ -37,15 +37,14 @@ final class ProgressUpdateRunnable6 implements Runnable {
 			}
 		 } else {
 			// With no seek bar, the time label carries the reschedule instead.
-			Radio56878.ensureAudioService();
 			int position = this.radio.audioService.getPosition();
 			if(position != -1) {
 			   Radio56878 target = this.radio;
-			   String timeText = Radio56878.formatTime(position);
-			   Radio56878.setTimeText(target, timeText);
+			   String timeText = TimeFormatter.format(position);
+			   target.setTimeText(timeText);
 			} else {
 			   Radio56878 target = this.radio;
-			   Radio56878.setTimeText(target, "0:00");
+			   target.setTimeText("0:00");
 			}
 
 			if(this.radio.audioService.isPlaying()) {

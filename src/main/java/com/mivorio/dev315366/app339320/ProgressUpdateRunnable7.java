@@ -22,11 +22,11 @@ final class ProgressUpdateRunnable7 implements Runnable
 			if (i != -1)
 			{
 				radio.seekBar.setProgress(i);
-				Radio56890.setCurrentTime(radio, Radio56890.formatTime(i));
+				radio.setCurrentTime(TimeFormatter.format(i));
 			} else
 			{
 				radio.seekBar.setProgress(i);
-				Radio56890.setCurrentTime(radio, "0:00");
+				radio.setCurrentTime("0:00");
 			}
 			if (radio.audioService.isPlaying())
 				radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -34,12 +34,12 @@ final class ProgressUpdateRunnable7 implements Runnable
 		{
 			// Without a seek bar only the time text is updated, and the time view carries the
 			// timer.
-			Radio56890.refreshPlaylistState();
+			Playlist.refreshState();
 			int j = radio.audioService.getPosition();
 			if (j != -1)
-				Radio56890.setCurrentTime(radio, Radio56890.formatTime(j));
+				radio.setCurrentTime(TimeFormatter.format(j));
 			else
-				Radio56890.setCurrentTime(radio, "0:00");
+				radio.setCurrentTime("0:00");
 			if (radio.audioService.isPlaying())
 				radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
 		}

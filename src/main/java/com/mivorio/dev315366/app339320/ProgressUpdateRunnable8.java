@@ -15,34 +15,34 @@ final class ProgressUpdateRunnable8 implements Runnable {
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
                Radio56893 radio = this.activity;
-               String elapsed = Radio56893.formatElapsedTime(position);
-               Radio56893.setElapsedText(radio, elapsed);
+               String elapsed = TimeFormatter.format(position);
+               radio.setTimeText(elapsed);
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio56893.setElapsedText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             // The update posts itself again every second only while playing, so it stops by itself
             // on pause or stop.
             if(this.activity.audioService.isPlaying()) {
-               this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+               this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
             }
          } else {
             // Without a seek bar only the elapsed text is updated, and the next run is posted on
             // the time view.
             Radio56893 owner = this.activity;
-            Radio56893.refreshPlaybackState();
+            Playlist.refreshState();
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
                Radio56893 radio = this.activity;
-               String elapsed = Radio56893.formatElapsedTime(position);
-               Radio56893.setElapsedText(radio, elapsed);
+               String elapsed = TimeFormatter.format(position);
+               radio.setTimeText(elapsed);
             } else {
-               Radio56893.setElapsedText(this.activity, "0:00");
+               this.activity.setTimeText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {
-               this.activity.currentTimeView.postDelayed(this.activity.progressUpdater, 1000L);
+               this.activity.timeCurrent.postDelayed(this.activity.progressRunnable, 1000L);
             }
          }
       }

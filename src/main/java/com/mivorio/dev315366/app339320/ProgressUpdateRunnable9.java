@@ -19,27 +19,27 @@ final class ProgressUpdateRunnable9 implements Runnable {
 				// -1 means no position, shown as 0:00.
 				if (progress != -1) {
 					radio.seekBar.setProgress(progress);
-					Radio56895.updateElapsedText(radio, Radio56895.formatTime(progress));
+					radio.setTimeText(TimeFormatter.format(progress));
 				} else {
 					radio.seekBar.setProgress(progress);
-					Radio56895.updateElapsedText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// Rescheduling stops once playback stops, so pausing ends the loop.
-					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
 				}
 			} else {
 				// Without a seek bar the time view carries the repost, so it must not be null
 				// here.
-				Radio56895.refreshPlaybackUi();
+				Playlist.refreshState();
 				int progress = radio.audioService.getPosition();
 				if (progress != -1) {
-					Radio56895.updateElapsedText(radio, Radio56895.formatTime(progress));
+					radio.setTimeText(TimeFormatter.format(progress));
 				} else {
-					Radio56895.updateElapsedText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
-					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+					radio.timeView.postDelayed(radio.progressRunnable, 1000L);
 				}
 			}
 		}

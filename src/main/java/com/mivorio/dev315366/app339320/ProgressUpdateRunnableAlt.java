@@ -15,11 +15,11 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
                Radio56894 radio = this.activity;
-               String elapsed = Radio56894.formatElapsedTime(position);
-               Radio56894.setElapsedText(radio, elapsed);
+               String elapsed = TimeFormatter.format(position);
+               radio.setElapsedText(elapsed);
             } else {
                this.activity.seekBar.setProgress(position);
-               Radio56894.setElapsedText(this.activity, "0:00");
+               this.activity.setElapsedText("0:00");
             }
 
             // The update posts itself again every second only while playing, so it stops by itself
@@ -31,14 +31,14 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             // Without a seek bar only the elapsed text is updated, and the next run is posted on
             // the time view.
             Radio56894 owner = this.activity;
-            Radio56894.refreshPlaybackState();
+            Playlist.refreshState();
             int position = this.activity.audioService.getPosition();
             if(position != -1) {
                Radio56894 radio = this.activity;
-               String elapsed = Radio56894.formatElapsedTime(position);
-               Radio56894.setElapsedText(radio, elapsed);
+               String elapsed = TimeFormatter.format(position);
+               radio.setElapsedText(elapsed);
             } else {
-               Radio56894.setElapsedText(this.activity, "0:00");
+               this.activity.setElapsedText("0:00");
             }
 
             if(this.activity.audioService.isPlaying()) {

@@ -22,11 +22,11 @@ final class ProgressUpdateRunnableB
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio56876.updateTimeText(radio, Radio56876.formatTime(i));
+                    Radio56876.showTimeText(radio, Radio56876.formatPosition(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio56876.updateTimeText(radio, "0:00");
+                    Radio56876.showTimeText(radio, "0:00");
                 }
                 // Rescheduling stops once playback stops. Something else must post the runnable
                 // again to restart it.
@@ -34,12 +34,12 @@ final class ProgressUpdateRunnableB
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
-                Radio56876.refreshUiState();
+                Radio56876.showsElapsedTime();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio56876.updateTimeText(radio, Radio56876.formatTime(j));
+                    Radio56876.showTimeText(radio, Radio56876.formatPosition(j));
                 else
-                    Radio56876.updateTimeText(radio, "0:00");
+                    Radio56876.showTimeText(radio, "0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

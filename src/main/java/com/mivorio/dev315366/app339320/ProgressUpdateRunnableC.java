@@ -22,11 +22,11 @@ final class ProgressUpdateRunnableC
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio56877.updateTimeText(radio, Radio56877.formatTime(i));
+                    radio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio56877.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback stops. Something else must post the runnable
                 // again to restart it.
@@ -34,12 +34,11 @@ final class ProgressUpdateRunnableC
                     radio.seekBar.postDelayed(radio.playbackUiUpdater, 1000L);
             } else
             {
-                Radio56877.refreshUiState();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio56877.updateTimeText(radio, Radio56877.formatTime(j));
+                    radio.setCurrentTime(TimeFormatter.format(j));
                 else
-                    Radio56877.updateTimeText(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 // Assumes timeCurrentView is non-null whenever seekBar is null.
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.playbackUiUpdater, 1000L);

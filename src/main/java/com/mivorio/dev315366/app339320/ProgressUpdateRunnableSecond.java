@@ -25,7 +25,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 }
                 // Reposting only while playing stops the loop once playback ends.
                 if (radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.updateTimeRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.refreshRunnable, 1000L);
             } else {
                 // The no-seek-bar path syncs state first and posts on the time view, which it
                 // assumes is non-null.
@@ -36,7 +36,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 else
                     Radio56900.setTimeText(radio, "0:00");
                 if (radio.audioService.isPlaying())
-                    radio.timeCurrentView.postDelayed(radio.updateTimeRunnable, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.refreshRunnable, 1000L);
             }
         }
     }

@@ -26,12 +26,12 @@ final class ProgressUpdateRunnableV2 implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress (position);
-					Radio56908.setCurrentTimeText (radio, Radio56908.formatTime (position));
+					radio.setTimeText (TimeFormatter.format (position));
 				}
 				else
 				{
 					radio.seekBar.setProgress (position);
-					Radio56908.setCurrentTimeText (radio, "0:00");
+					radio.setTimeText ("0:00");
 				}
 
 				// Rescheduling stops once playback stops, so a paused player ends the loop.
@@ -39,17 +39,16 @@ final class ProgressUpdateRunnableV2 implements Runnable
 			}
 			else
 			{
-				// With no seek bar only the time label is updated, after syncing playback state.
-				Radio56908.syncPlaybackState ();
+				// With no seek bar only the time label is updated.
 				final int position = radio.audioService.getPosition ();
 
 				if (position != -1)
 				{
-					Radio56908.setCurrentTimeText (radio, Radio56908.formatTime (position));
+					radio.setTimeText (TimeFormatter.format (position));
 				}
 				else
 				{
-					Radio56908.setCurrentTimeText (radio, "0:00");
+					radio.setTimeText ("0:00");
 				}
 
 				if (radio.audioService.isPlaying ()) radio.timeCurrentView.postDelayed (radio.progressRunnable, 1000);

@@ -20,10 +20,10 @@ final class ProgressUpdateTask4 implements Runnable {
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
                     String timeStr = Radio56891.formatTime(pos);
-                    Radio56891.setTimeText(activity, timeStr);
+                    Radio56891.showTime(activity, timeStr);
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Radio56891.setTimeText(activity, "0:00");
+                    Radio56891.showTime(activity, "0:00");
                 }
                 // Repost only while playing, so pausing or stopping ends the one-second loop after
                 // this run.
@@ -33,13 +33,13 @@ final class ProgressUpdateTask4 implements Runnable {
             } else {
                 // Without a seek bar, the playback state is refreshed and the loop is driven from
                 // the time view instead.
-                Radio56891.refreshPlaybackState();
+                Playlist.refreshState();
                 int pos2 = activity.audioService.getPosition();
                 if (pos2 != -1) {
                     String timeStr2 = Radio56891.formatTime(pos2);
-                    Radio56891.setTimeText(activity, timeStr2);
+                    Radio56891.showTime(activity, timeStr2);
                 } else {
-                    Radio56891.setTimeText(activity, "0:00");
+                    Radio56891.showTime(activity, "0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.timeView.postDelayed(activity.positionUpdater, 1000L);

@@ -18,11 +18,11 @@ final class ProgressUpdateTask5 implements Runnable {
                 // A position of -1 is shown as "0:00", while the seek bar still receives -1.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    String timeStr = Radio56892.formatTime(pos);
-                    Radio56892.setElapsedTime(activity, timeStr);
+                    String timeStr = TimeFormatter.format(pos);
+                    activity.setElapsedTime(timeStr);
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Radio56892.setElapsedTime(activity, "0:00");
+                    activity.setElapsedTime("0:00");
                 }
                 // Rescheduling depends on isPlaying, so a pause or stop ends the updates after
                 // this run.
@@ -32,13 +32,13 @@ final class ProgressUpdateTask5 implements Runnable {
             } else {
                 // With no seek bar, the state is refreshed and the runnable reposts through
                 // currentTimeView.
-                Radio56892.refreshPlaybackState();
+                Playlist.refreshState();
                 int pos2 = activity.audioService.getPosition();
                 if (pos2 != -1) {
-                    String timeStr2 = Radio56892.formatTime(pos2);
-                    Radio56892.setElapsedTime(activity, timeStr2);
+                    String timeStr2 = TimeFormatter.format(pos2);
+                    activity.setElapsedTime(timeStr2);
                 } else {
-                    Radio56892.setElapsedTime(activity, "0:00");
+                    activity.setElapsedTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     activity.currentTimeView.postDelayed(activity.progressUpdater, 1000L);

@@ -19,11 +19,11 @@ final class ProgressUpdater11 implements Runnable {
                 // A position of -1 means no position is known, so the label shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.updateCurrentTimeLabel(Radio56904.millisecondsToString(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     // The seek bar still receives the -1 value here.
                     radio.seekBar.setProgress(position);
-                    radio.updateCurrentTimeLabel("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 // Update every second
@@ -37,9 +37,9 @@ final class ProgressUpdater11 implements Runnable {
                 radio.updateNowPlaying();
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.updateCurrentTimeLabel(Radio56904.millisecondsToString(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.updateCurrentTimeLabel("0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 // Update every second

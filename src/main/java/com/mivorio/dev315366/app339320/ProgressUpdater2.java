@@ -17,10 +17,10 @@ final class ProgressUpdater2 implements Runnable {
             // shows "0:00".
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                radio.updateElapsedLabel(Radio56902.formatTime(pos));
+                radio.setElapsedText(Radio56902.formatTime(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                radio.updateElapsedLabel("0:00");
+                radio.setElapsedText("0:00");
             }
 
             // The updater reschedules itself every 1000 ms only while playing, so pausing ends the
@@ -35,9 +35,9 @@ final class ProgressUpdater2 implements Runnable {
 
             int position = radio.audioService.getPlaybackPosition();
             if (position != -1) {
-                radio.updateElapsedLabel(Radio56902.formatTime(position));
+                radio.setElapsedText(Radio56902.formatTime(position));
             } else {
-                radio.updateElapsedLabel("0:00");
+                radio.setElapsedText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

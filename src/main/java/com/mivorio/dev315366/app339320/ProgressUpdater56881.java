@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app339320;
 
-final class ProgressUpdater implements Runnable
+final class ProgressUpdater56881 implements Runnable
 {
 	final Radio56881 activity;
 
-	ProgressUpdater(Radio56881 activity)
+	ProgressUpdater56881(Radio56881 activity)
 	{
 		this.activity = activity;
 	}
@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable
 				{
 					activity.seekBar.setProgress(elapsed);
 					// For example 65000 passed to formatElapsed yields the time label.
-					activity.setCurrentTime(Radio56881.formatElapsed(elapsed));
+					activity.setCurrentTime(TimeFormatter.format(elapsed));
 				}
 				else
 				{
@@ -42,7 +42,7 @@ final class ProgressUpdater implements Runnable
 				int elapsed = activity.audioService.getCurrentPosition();
 				if (elapsed != -1)
 				{
-					activity.setCurrentTime(Radio56881.formatElapsed(elapsed));
+					activity.setCurrentTime(TimeFormatter.format(elapsed));
 				}
 				else
 				{

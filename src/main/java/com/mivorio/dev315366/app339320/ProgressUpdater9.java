@@ -20,10 +20,10 @@ implements Runnable {
                 // shows "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio56879.setElapsedText(this.radio, Radio56879.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio56879.setElapsedText(this.radio, "0:00");
+                    this.radio.setElapsedText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Reposting stops once playback ends, so the loop dies without an explicit
@@ -34,9 +34,9 @@ implements Runnable {
                 Radio56879.refreshPlaybackState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio56879.setElapsedText(this.radio, Radio56879.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
-                    Radio56879.setElapsedText(this.radio, "0:00");
+                    this.radio.setElapsedText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // With no seek bar, the time view hosts the repost, so it must be non-null

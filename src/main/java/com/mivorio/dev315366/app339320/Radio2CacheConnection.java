@@ -20,13 +20,11 @@ final class Radio2CacheConnection implements ServiceConnection {
         this.radio.dirty = true;
         // Each screen has its own file name, so the two radio screens never share cache state.
         this.radio.audioCacheService.queueLoad("Radio56874_cache.dat");
-        Radio56874.getCurrentIndex();
     }
 
     public final void onServiceDisconnected(ComponentName classname) {
         this.radio.dirty = false;
         // Drops references to the service that has just gone away.
-        Radio56874.clearServiceState(this.radio);
-        Radio56874.getCurrentIndex();
+        this.radio.pendingPlaylistLoad = null;
     }
 }

@@ -19,40 +19,37 @@ final class Radio2PlaybackConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName classname, IBinder service) {
         this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.radio.serviceConnected = true;
-        Radio56874.syncState();
         this.radio.refreshPlayback();
-        // Resumes only when the service is paused while holding this screen's playlist.
-        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.u() == PlayerState.Paused) {
-            Radio56874.resumePlayback(this.radio);
+        // The time blinks only when the service is paused while holding this screen's playlist.
+        if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+            this.radio.progressTicker.start();
         }
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
-            Playlist loadedPlaylist = this.radio.audioService.t();
-            // A non-empty service playlist that a() accepts replaces the local one. In any other
-            // case, the local playlist is pushed to the service.
-            if(loadedPlaylist != null && loadedPlaylist.c() != 0) {
-                if(this.radio.playlist.a(loadedPlaylist)) {
+            Playlist loadedPlaylist = this.radio.audioService.getPlaylist();
+            // A non-empty service playlist from the same source replaces the local one. In any
+            // other case, the local playlist is pushed to the service.
+            if(loadedPlaylist != null && loadedPlaylist.size() != 0) {
+                if(this.radio.playlist.containsPlaylist(loadedPlaylist)) {
                     this.radio.playlist = loadedPlaylist;
-                    this.radio.audioService.b();
-                    this.radio.audioService.c(Radio56874.getCurrentIndex());
-                    Radio56874.getCurrentIndex();
+                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null) {
-                        adapter.a(loadedPlaylist);
+                        adapter.setPlaylist(loadedPlaylist);
                     }
                 }
             }
             else {
-                this.radio.audioService.a(this.radio.playlist);
-                this.radio.audioService.b();
-                this.radio.audioService.c(Radio56874.getCurrentIndex());
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.setAutoPlay(false);
             }
 
-            Radio56874.getCurrentIndex();
             // Refreshes queued while the service was unbound run only after the sync above.
             if(this.radio.needsListRefresh) {
-                Radio56874.loadPendingPlaylist(this.radio);
-                Radio56874.applyPendingSync(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.needsListRefresh = false;
             }
         }
     }

@@ -9,38 +9,37 @@ final class Radio2ProgressUpdater implements Runnable {
     }
 
     /**
-     * Shows the current position, then posts itself again every second for as long as B() is true.
-     * Once B() turns false, this chain stops.
+     * Shows the current position, then posts itself again every second for as long as the
+     * service plays. Once it stops playing, this chain stops.
      */
     public final void run() {
         if(this.radio.audioService != null) {
             if(this.radio.seekBar != null) {
-                int position = this.radio.audioService.A();
+                int position = this.radio.audioService.getPosition();
                 // -1 means there is no position. The bar gets -1 and the label shows "0:00".
                 if(position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio56874.setCurrentTime(this.radio, Radio56874.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.seekBar.setProgress(position);
-                    Radio56874.setCurrentTime(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
-                if(this.radio.audioService.B()) {
+                if(this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
                 }
             }
             else {
-                Radio56874.syncState();
-                int currentTime = this.radio.audioService.A();
+                int currentTime = this.radio.audioService.getPosition();
                 if(currentTime != -1) {
-                    Radio56874.setCurrentTime(this.radio, Radio56874.formatTime(currentTime));
+                    this.radio.setTimeText(TimeFormatter.format(currentTime));
                 }
                 else {
-                    Radio56874.setCurrentTime(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
-                if(this.radio.audioService.B()) {
+                if(this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);
                 }
             }

@@ -87,7 +87,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	private Radio56874$AudioServiceReceiver audioServiceReceiver;
-	boolean cacheServiceConnected;
+	boolean dirty;
 	AudioCacheService audioCacheService;
 	private Radio56874$SetRingtoneReceiver ringtoneReceiver;
 	
@@ -270,6 +270,9 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 					playTrackAt(0);
 				}
 			}
+			this.trackInfoTask = new Radio56874CacheRefreshTask();
+			this.trackInfoTask.radio = this;
+			this.trackInfoTask.execute();
 		}
 	}
 
@@ -315,7 +318,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True only with a connected cache service, a non-empty URI and an existing cache file.
 	 */
-	boolean isCachedFileAvailable(String uri) {
+	boolean cacheExists(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
 	}
@@ -415,7 +418,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 	 * Plays the track through a start intent so the service outlives the activity; if not yet
 	 * bound, it binds and refresh waits for the connection.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(index);
 		}
@@ -1510,7 +1513,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 				// shared callback.
 				if (trackInfoItem.getSourceType().isStream()) {
 					this.pendingTrackInfoItem = trackInfoItem;
-					MetadataCallback4 callback = new MetadataCallback4(this, trackInfoItem);
+					MetadataCallback callback = new MetadataCallback(this, trackInfoItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					this.trackInfoLoader = remoteTask;
 					remoteTask.execute(trackInfoItem.getUri());
@@ -1653,6 +1656,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 			actionIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(actionIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered once per start and released in onStop, so a null field means
 		// not registered.
 		if (this.audioServiceReceiver == null) {
@@ -1714,6 +1718,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 			this.serviceConnected = false;
 			this.serviceBinding = false;
 		}
+		unbindService(this.cacheServiceConnection);
 		
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);

@@ -18,8 +18,8 @@ final class Radio56874CancelPlaybackOnCancel implements DialogInterface.OnCancel
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
 
-            radio.prepareDialogCaches();
-            radio.releaseWakeLock();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

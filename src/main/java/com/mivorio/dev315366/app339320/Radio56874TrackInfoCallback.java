@@ -18,7 +18,7 @@ final class Radio56874TrackInfoCallback implements TrackInfoListener5 {
         // Dialog 3 is dismissed before the result is shown, whether or not loading found anything.
         radio.removeDialog(3);
 
-        radio.releaseWakeLock();
+        radio.trackInfoLoader = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -34,14 +34,14 @@ final class Radio56874TrackInfoCallback implements TrackInfoListener5 {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
 
-        radio.showCachedTrackNotification();
+        radio.trackInfoScrollY = 0;
 
         // Set before showDialog so the reset listeners can clear it when the dialog closes.
         radio.showingTrackInfo = true;
 
-        radio.prepareDialogCaches();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

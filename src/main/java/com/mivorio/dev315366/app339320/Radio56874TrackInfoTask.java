@@ -15,21 +15,21 @@ final class Radio56874TrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses dialog 3 and releases the wake lock before the dialog 2 fields are refilled.
+        // Dismisses dialog 3 and clears the loader and pending item before the dialog 2 fields are refilled.
         radio.removeDialog(3);
 
-        radio.releaseWakeLock();
+        radio.trackInfoLoader = null;
 
-        radio.prepareDialogCaches();
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
 
-        radio.showCachedTrackNotification();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

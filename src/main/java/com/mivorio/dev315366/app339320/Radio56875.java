@@ -99,7 +99,7 @@ implements View.OnClickListener {
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private boolean playlistExpandable;
     boolean pendingPlaylistSync;
     private boolean retainingInstance;
@@ -122,8 +122,8 @@ implements View.OnClickListener {
     private ImageButton stopButton;
     String statusText;
     AudioService audioService;
-    boolean cacheServiceBound;
-    AudioCacheService cacheService;
+    boolean hasActivePlayer;
+    AudioCacheService audioCacheService;
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean ringtoneEnabled = false;
@@ -131,13 +131,13 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    boolean playbackRequested = false;
+    boolean placeholderFlag = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
-    IndicatorTimer loadingIndicator = new IndicatorTimer(new IndicatorCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection playerConnection = new Radio56875PlayerConnection(this);
+    private ServiceConnection cacheConnection = new Radio56875CacheConnection(this);
+    ProgressTimer loadingIndicator = new ProgressTimer(new Radio56875BlinkTask(this));
+    Runnable positionUpdater = new Radio56875ProgressUpdateTask(this);
     
     /**
      * Builds the share text "title (album, artist, year)", using only the parts that are present.
@@ -362,14 +362,18 @@ implements View.OnClickListener {
 				// Cleared after one attempt, so a later refresh never restarts playback.
 				pendingPlaylistSync = false;
 			}
+
+			infoLoadTask = new CacheStateSyncTask();
+			infoLoadTask.radio = this;
+			infoLoadTask.execute();
     	}
 	}
 
     boolean isCached(final String uri) {
     	
     	// Cached means the cache service is bound and the cache file for this URI exists on disk.
-    	return (cacheService != null) && (uri != null) && (uri.length() > 0)
-    			&& new File(cacheService.getCacheFilePath(uri)).exists();
+    	return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
+    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -504,7 +508,7 @@ implements View.OnClickListener {
      * adapter, so the adapter must already be set. Binds if not yet bound, otherwise refreshes the
      * status display right away.
      */
-    private void playTrack(final int trackIndex) {
+    void playTrack(final int trackIndex) {
 
     	if(playlist != null)
     		playlist.setCurrentTrack(trackIndex);
@@ -1042,13 +1046,13 @@ implements View.OnClickListener {
 						audioService.setShowErrors(false);
 						audioService.resetPlayer();
 
-						if(cacheService != null)
-							cacheService.setProgress(playlist.getItemUri(id), 0);
+						if(audioCacheService != null)
+							audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						
 						updateNeeded = true;
-					} else if(cacheService != null) {
+					} else if(audioCacheService != null) {
 						
-						cacheService.setProgress(playlist.getItemUri(id), 0);
+						audioCacheService.setProgress(playlist.getItemUri(id), 0);
 						updateNeeded = true;
 					} else
 						updateNeeded = false;
@@ -1083,8 +1087,8 @@ implements View.OnClickListener {
 					final AudioItem audioItem = playlist.getItem(id);
 					if(audioItem != null) {
 						
-						if(cacheService != null)
-							cacheService.deleteCache(audioItem.getUri());
+						if(audioCacheService != null)
+							audioCacheService.deleteCache(audioItem.getUri());
 						else {
 							
 					    	final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE",
@@ -1110,8 +1114,8 @@ implements View.OnClickListener {
 					if(audioItem != null && audioItem.isDownloadable() &&
 						!audioItem.getTrackType().isLiveStream()) {
 						
-						if(cacheService != null)
-							cacheService.download(audioItem.getUri(), false, false);
+						if(audioCacheService != null)
+							audioCacheService.download(audioItem.getUri(), false, false);
 						else {
 							
 							final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
@@ -1137,8 +1141,8 @@ implements View.OnClickListener {
 					if(audioItem != null && audioItem.isDownloadable() &&
 						!audioItem.getTrackType().isLiveStream()) {
 						
-						if(cacheService != null)
-							cacheService.download(audioItem.getUri(), false, true);
+						if(audioCacheService != null)
+							audioCacheService.download(audioItem.getUri(), false, true);
 						else {
 							
 							final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
@@ -1158,12 +1162,12 @@ implements View.OnClickListener {
 				
 			case CANCEL_DOWNLOAD_ITEM_GROUP_ID:
 				
-				if((playlist != null) && (cacheService != null)) {
+				if((playlist != null) && (audioCacheService != null)) {
 					
 					final AudioItem audioItem = playlist.getItem(id);
 					if(audioItem != null) {
 						
-						cacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}								
 				}				
 				processed = true;
@@ -1419,8 +1423,8 @@ implements View.OnClickListener {
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok,
-										   new ResetOnClick(this))
-				.setOnCancelListener(new ResetOnCancel(this))
+										   new Radio56875ResetOnClick(this))
+				.setOnCancelListener(new Radio56875ResetOnCancel(this))
 				.create();    		
     		break;
     		
@@ -1431,7 +1435,7 @@ implements View.OnClickListener {
     		dialogBox = pd;
     		pd.setMessage(getString(R.string.getting_track_info));
     		pd.setIndeterminate(true);
-    		pd.setOnCancelListener(new CancelPlaybackOnCancel(this));
+    		pd.setOnCancelListener(new Radio56875CancelPlaybackOnCancel(this));
     		break;
     	}
     	    		    	
@@ -1757,7 +1761,7 @@ implements View.OnClickListener {
 						
 						ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if(sv != null)
-							sv.post(new ScrollToPositionTask(this, sv));
+							sv.post(new Radio56875ScrollToPositionTask(this, sv));
 					}
 				} else {					
 
@@ -1781,7 +1785,7 @@ implements View.OnClickListener {
 					final AudioItem item = pendingTrackInfoItem;
 					pendingTrackInfoItem = item;
 					
-					final MetadataCallback task = new MetadataCallback(this,
+					final Radio56875MetadataCallback task = new Radio56875MetadataCallback(this,
 																	   item);
 					final RemoteInfoTask remoteTask = new RemoteInfoTask(task);
 					trackInfoTask = remoteTask;
@@ -1790,7 +1794,7 @@ implements View.OnClickListener {
 		    		
 		    		final AudioItem item = pendingTrackInfoItem;
 		    		pendingTrackInfoItem = item;
-		    		final TrackInfoCallback callback = new TrackInfoCallback(this,
+		    		final Radio56875TrackInfoCallback callback = new Radio56875TrackInfoCallback(this,
 		    																 item);
 		    		if(item.isAsset()) {
 
@@ -1815,7 +1819,7 @@ implements View.OnClickListener {
 							pendingTrackInfoItem = null;
 							
 							if(handler != null)
-								handler.post(new TrackInfoTask(this, item));		    				
+								handler.post(new Radio56875TrackInfoTask(this, item));		    				
 		    			}
 		    		} else {
 		    			
@@ -1827,7 +1831,7 @@ implements View.OnClickListener {
 			} else {
 				
 				if(handler != null)
-					handler.post(new TrackErrorToast(this));					
+					handler.post(new Radio56875TrackErrorToast(this));					
 			}
 		}
 	}
@@ -1945,6 +1949,7 @@ implements View.OnClickListener {
 	    				playerConnection,
 	    				Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if(audioServiceReceiver == null) {
 
@@ -2020,6 +2025,7 @@ implements View.OnClickListener {
         	serviceBound = false;
         	bindRequested = false;
         }
+        unbindService(cacheConnection);
 		
 		if(audioServiceReceiver != null) {
 			

@@ -17,14 +17,12 @@ final class Radio56875CacheConnection implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.hasActivePlayer = true;
 		radio.audioCacheService.queueLoad("Radio56875_cache.dat");
-        Radio56875.generateHint();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.hasActivePlayer = false;
-        // A refresh is started when the cache service disconnects.
-        radio.startRefreshCache();
-        Radio56875.generateHint();
+        // The cache entries of the service that has gone away are dropped.
+        radio.pendingLoad = null;
 	}
 }

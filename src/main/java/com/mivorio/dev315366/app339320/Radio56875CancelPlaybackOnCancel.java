@@ -18,8 +18,8 @@ final class Radio56875CancelPlaybackOnCancel implements DialogInterface.OnCancel
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
 
-            radio.prepareDialogCaches();
-            radio.releaseWakeLock();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

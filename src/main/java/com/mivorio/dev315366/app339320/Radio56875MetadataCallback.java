@@ -13,7 +13,7 @@ final class Radio56875MetadataCallback implements MetadataListener {
     public final void onMetadataLoaded(StreamMetadata meta) {
         radio.removeDialog(3);
 
-        radio.releaseWakeLock();
+        radio.trackInfoTask = null;
 
 		// An empty-metadata result is handled like null: only the item title is shown, with no
 		// stream section.
@@ -56,13 +56,13 @@ final class Radio56875MetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
 
-        radio.showCachedTrackNotification();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
 
-        radio.prepareDialogCaches();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
 	}
 }

@@ -18,13 +18,12 @@ final class Radio56875PlayerConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio56875.refreshPlayerState();
         radio.updatePlaybackStatus();
-        // A paused player for this screen gets the playback command once binding is done.
+        // A paused player for this screen makes the time blink once binding is done.
         if (radio.audioService != null && radio.isPlayingHere()) {
             final PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused)
-                radio.executePlaybackCommand();
+                radio.loadingIndicator.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,9 +34,7 @@ final class Radio56875PlayerConnection implements ServiceConnection {
                 if (radio.playlist.hasSameSource(serviceList)) {
                     radio.playlist = serviceList;
                     radio.audioService.preparePlaylist();
-                    radio.audioService.setHint(Radio56875.generateHint());
-
-                    Radio56875.generateHint();
+                    radio.audioService.setShowErrors(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)
@@ -47,14 +44,13 @@ final class Radio56875PlayerConnection implements ServiceConnection {
                 // An empty or missing service playlist is filled with the local playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.setHint(Radio56875.generateHint());
+                radio.audioService.setShowErrors(false);
             }
-            Radio56875.generateHint();
 
-            // The notification and sound only happen after a playlist sync has been flagged.
+            // Track 0 is played only after a playlist sync has been flagged, and the flag is cleared.
             if (radio.pendingPlaylistSync) {
-                radio.addNotification();
-                radio.playNotificationSound();
+                radio.playTrack(0);
+                radio.pendingPlaylistSync = false;
             }
         }
     }

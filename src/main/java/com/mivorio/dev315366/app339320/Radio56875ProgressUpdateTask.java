@@ -18,22 +18,20 @@ final class Radio56875ProgressUpdateTask implements Runnable {
                 // A position of -1 shows as 0:00; the seek bar still receives -1.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    radio.setText(Radio56875.formatTime(pos));
+                    radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    radio.setText("0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
             } else {
-                // Without a seek bar the player state is refreshed first and the time text carries
-                // the repost.
-                Radio56875.refreshPlayerState();
+                // Without a seek bar the time text carries the repost.
                 final int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    radio.setText(Radio56875.formatTime(pos));
+                    radio.setElapsedTime(TimeFormatter.format(pos));
                 } else {
-                    radio.setText("0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentText.postDelayed(radio.positionUpdater, 1000);

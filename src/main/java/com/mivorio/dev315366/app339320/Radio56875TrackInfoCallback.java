@@ -17,7 +17,7 @@ final class Radio56875TrackInfoCallback implements TrackInfoListener5 {
     public final void onTrackInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
 
-        radio.releaseWakeLock();
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -33,14 +33,14 @@ final class Radio56875TrackInfoCallback implements TrackInfoListener5 {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
 
-        radio.showCachedTrackNotification();
+        radio.trackInfoScrollY = 0;
 
         // Set before showDialog so the reset listeners can clear it when the dialog closes.
         radio.showingTrackInfo = true;
 
-        radio.prepareDialogCaches();
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

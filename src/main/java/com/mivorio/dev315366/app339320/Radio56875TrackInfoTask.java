@@ -14,21 +14,21 @@ final class Radio56875TrackInfoTask implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses dialog 3 and releases the wake lock before the fields are refilled.
+        // Dismisses dialog 3 and clears the task and pending item before the fields are refilled.
         radio.removeDialog(3);
 
-        radio.releaseWakeLock();
+        radio.trackInfoTask = null;
 
-        radio.prepareDialogCaches();
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUrl();
 
-        radio.showCachedTrackNotification();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

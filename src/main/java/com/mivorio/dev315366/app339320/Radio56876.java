@@ -49,7 +49,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	ProgressTicker2 progressTimer;
 	Runnable progressUpdater;
-	AudioCacheService cacheService;
+	AudioCacheService audioCacheService;
 	AudioService audioService;
 	SeekBar seekBar;
 	TextView timeCurrentView;
@@ -68,13 +68,13 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackItem;
 	private android.os.AsyncTask pendingTask;
 	TrackInfoTask trackInfoLoader;
-	PlaybackHelper playbackHelper;
+	PendingTask playbackHelper;
 	private Radio56876$AudioServiceReceiver audioServiceReceiver;
 	private Radio56876$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio56876$PlaylistManagerReceiver playlistReceiver;
 	private boolean playlistExpandable;
 	private int listOffset;
-	boolean cacheBound;
+	boolean playerReady;
 	boolean serviceBound;
 	private boolean bindRequested;
 	Playlist playlist;
@@ -97,7 +97,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private SourceType playerType;
 	private final Handler uiHandler;
 	private ImageView backgroundImage;
-	boolean handlingRestore;
+	boolean trackInfoRequested;
 	private ServiceConnection audioServiceConnection;
 	private ServiceConnection cacheServiceConnection;
 	
@@ -116,7 +116,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		this.alarmAllowed = false;
 		this.shareAllowed = true;
 		this.shareActionEnabled = false;
-		this.handlingRestore = false;
+		this.trackInfoRequested = false;
 		this.uiHandler = new Handler();
 		this.displayRotation = -1;
 		this.audioServiceConnection = new ServiceConnectionB(this);
@@ -267,6 +267,10 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				}
 				this.needsListRefresh = false;
 			}
+			final CacheStateRefreshTask refreshTask = new CacheStateRefreshTask();
+			refreshTask.radio = this;
+			this.pendingTask = refreshTask;
+			refreshTask.execute();
 		}
 	}
 	
@@ -377,7 +381,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	static boolean isCached(final Radio56876 radio56876, final String uri) {
-		return radio56876.cacheService != null && uri != null && uri.length() > 0 && new File(radio56876.cacheService.getCachedFilePath(uri)).exists();
+		return radio56876.audioCacheService != null && uri != null && uri.length() > 0 && new File(radio56876.audioCacheService.getCachedFilePath(uri)).exists();
 	}
 	
 	/**
@@ -707,14 +711,14 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				} else {
 					this.setTimeText("0:00");
 				}
-				// While paused, the progress updater is scheduled once after one second.
-				if (this.audioService.isPaused() && this.timeCurrentView != null) {
+				// While playing, the progress updater is scheduled once after one second.
+				if (this.audioService.isPlaying() && this.timeCurrentView != null) {
 					this.timeCurrentView.postDelayed(this.progressUpdater, 1000L);
 				}
 			} else {
 				this.setTimeText("0:00");
 			}
-			this.updatePlayPauseButtons(this.audioService.isPaused());
+			this.updatePlayPauseButtons(this.audioService.isPlaying());
 		}
 	}
 	
@@ -744,7 +748,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 	
-	static PlaybackHelper clearPlaybackHelper(final Radio56876 radio56876) {
+	static PendingTask clearPlaybackHelper(final Radio56876 radio56876) {
 		radio56876.playbackHelper = null;
 		return null;
 	}
@@ -919,12 +923,12 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						this.audioService.reloadState();
 						this.audioService.setAutoAdvance(false);
 						this.audioService.clearPending();
-						if (this.cacheService != null) {
-							this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+						if (this.audioCacheService != null) {
+							this.audioCacheService.setProgress(this.playlist.getUriAt(n), 0);
 						}
 						n2 = 1;
-					} else if (this.cacheService != null) {
-						this.cacheService.setProgress(this.playlist.getUriAt(n), 0);
+					} else if (this.audioCacheService != null) {
+						this.audioCacheService.setProgress(this.playlist.getUriAt(n), 0);
 						n2 = 1;
 					} else {
 						n2 = 0;
@@ -942,8 +946,8 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem item3 = this.playlist.getItem(n);
 					if (item3 != null) {
-						if (this.cacheService != null) {
-							this.cacheService.deleteCache(item3.getUri());
+						if (this.audioCacheService != null) {
+							this.audioCacheService.deleteCache(item3.getUri());
 						} else {
 							final Intent intent2 = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							intent2.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item3.getUri());
@@ -957,8 +961,8 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem item4 = this.playlist.getItem(n);
 					if (item4 != null && item4.isCacheable() && !item4.getSourceType().isLive()) {
-						if (this.cacheService != null) {
-							this.cacheService.download(item4.getUri(), false, true);
+						if (this.audioCacheService != null) {
+							this.audioCacheService.download(item4.getUri(), false, true);
 						} else {
 							final Intent intent3 = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent3.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item4.getUri());
@@ -973,8 +977,8 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					final AudioItem item5 = this.playlist.getItem(n);
 					if (item5 != null && item5.isCacheable() && !item5.getSourceType().isLive()) {
-						if (this.cacheService != null) {
-							this.cacheService.download(item5.getUri(), false, false);
+						if (this.audioCacheService != null) {
+							this.audioCacheService.download(item5.getUri(), false, false);
 						} else {
 							final Intent intent4 = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent4.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item5.getUri());
@@ -986,10 +990,10 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case 13: {
-				if (this.playlist != null && this.cacheService != null) {
+				if (this.playlist != null && this.audioCacheService != null) {
 					final AudioItem item6 = this.playlist.getItem(n);
 					if (item6 != null) {
-						this.cacheService.cancelDownload(item6.getUri());
+						this.audioCacheService.cancelDownload(item6.getUri());
 					}
 				}
 				break;
@@ -1133,7 +1137,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		this.needsListRefresh = false;
 		// While a load is already running, no second one is started; only the flags, and the
 		// spinner if it is expanding, are set up.
-		if (!Radio56876_PlaylistManager.isLoading((Context)this)) {
+		if (!Radio56876_PlaylistManager.isLoading(this)) {
 			this.playlistExpandable = Playlist.hasExpandableResources((Context)this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -1153,7 +1157,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				this.playlistExpandable = Playlist.hasExpandableResources((Context)this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
-			if (Radio56876_PlaylistManager.isExpanding((Context)this)) {
+			if (Radio56876_PlaylistManager.isExpanding(this)) {
 				this.showRefreshProgress();
 			}
 		}
@@ -1580,7 +1584,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (this.playlistExpandable) {
 			LifecycleTracker.onRestart();
-			final PlaylistStatus readStatus = Radio56876_PlaylistManager.readStatus((Context)this);
+			final PlaylistStatus readStatus = Radio56876_PlaylistManager.readStatus(this);
 			if (readStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (readStatus == PlaylistStatus.SAVED) {
@@ -1660,6 +1664,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
+		this.bindService(new Intent((Context)this, AudioCacheService.class), this.cacheServiceConnection, 1);
 		if (this.audioServiceReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1704,7 +1709,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (this.playlistExpandable) {
-			if (!Radio56876_PlaylistManager.isSaving((Context)this)) {
+			if (!Radio56876_PlaylistManager.isSaving(this)) {
 				this.savePlaylist();
 			}
 		}
@@ -1717,6 +1722,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
+		this.unbindService(this.cacheServiceConnection);
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;

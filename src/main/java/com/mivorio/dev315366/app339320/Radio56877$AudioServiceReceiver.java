@@ -35,7 +35,7 @@ public class Radio56877$AudioServiceReceiver extends BroadcastReceiver {
 							// Every state except Paused cancels the timer and shows the clock
 							// again. Paused starts the timer.
 							if (activity.refreshController != null && activity.timeCurrentView != null) {
-								activity.refreshController.cancel();
+								activity.refreshController.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							if (activity.seekBar != null) {
@@ -48,7 +48,7 @@ public class Radio56877$AudioServiceReceiver extends BroadcastReceiver {
 							activity.updatePlaybackUi();
 							activity.updatePlayPauseButtons(true);
 							if (activity.refreshController != null && activity.timeCurrentView != null) {
-								activity.refreshController.cancel();
+								activity.refreshController.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -63,7 +63,7 @@ public class Radio56877$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setCurrentTime("0:00");
 							activity.updatePlayPauseButtons(false);
 							if (activity.refreshController != null && activity.timeCurrentView != null) {
-								activity.refreshController.cancel();
+								activity.refreshController.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 							// On stop the title is cleared, except when it already reads the

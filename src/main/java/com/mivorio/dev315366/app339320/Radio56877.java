@@ -124,11 +124,11 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 	
 	/// BEGIN LISTENERS
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new ServiceConnectionC(this);
 	
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionC(this);
 	
-	TimerController refreshController = new TimerController(new TimerCallback(this));
+	ProgressTimer refreshController = new ProgressTimer(new ToggleVisibilityRunnableC(this));
 	
 	/**
 	 * Copies the current state of the service playlist into the given playlist and hands it to the service
@@ -224,6 +224,9 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 					needsListRefresh = false;
 				}
 			}
+			trackInfoTask = new CacheRefreshTask4();
+			trackInfoTask.radio = this;
+			trackInfoTask.execute();
 		}
 	}
 	
@@ -1358,7 +1361,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 			// EXPANDED means the manager holds an expanded list that is not yet saved, so it is
 			// expanded again to be delivered. SAVED reloads from the file with one day of allowed
 			// age.
-			PlaylistStatus status = Radio56877_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio56877_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1388,6 +1391,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Receivers are registered only if they are not already present. onStop unregisters them
 		// and sets them to null, so the two stay paired.
@@ -1457,6 +1461,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		unbindService(audioCacheServiceConnection);
 		
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1789,7 +1794,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll is posted so it runs after layout, when the description
 							// height is known and the saved offset can be restored.
-							scrollView.post(new TrackInfoScroller(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable56877(this, scrollView));
 						}
 					}
 				}

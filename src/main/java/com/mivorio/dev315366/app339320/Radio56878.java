@@ -346,6 +346,9 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 				
 				needsScrollRestore = false;
 			}
+			pendingInfoTask = new CacheRefreshTaskAlt();
+			pendingInfoTask.radio = this;
+			pendingInfoTask.execute();
 		}
 	}
 
@@ -489,7 +492,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 	 * auto-play and is then sent the play action for that index. It binds if needed, and the UI
 	 * refreshes once connected.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if(playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -873,7 +876,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Skip to next track.
 					if(playlist != null) {
-						playlist.moveToNext(PlaylistAdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) {
@@ -1768,7 +1771,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 				if(track != null) {
 					if(track.getSource().isLiveStream()) {
 						pendingTrack = track;
-						StreamInfoCallback streamCallback = new StreamInfoCallback(this, track);
+						ShoutcastInfoCallback streamCallback = new ShoutcastInfoCallback(this, track);
 						StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
 						pendingLookup = streamTask;
 						
@@ -1926,6 +1929,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		
 		if(audioServiceReceiver == null) {
 		    IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1992,6 +1996,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -67,7 +67,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     private boolean showShareAction = false;
     Playlist playlist;
     AudioCacheService audioCacheService;
-    boolean hasPendingRefresh = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     String statusText;
@@ -77,7 +77,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoadTask2 playlistTask;
+    private CacheSyncTask13 playlistTask;
     private boolean retainingConfig;
     private Parcelable listState;
 
@@ -98,18 +98,18 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     
     /**
-     * Builds "c() (title, album, artist)" with only the non-empty parts, e.g. c()="Song",
-     * album="A" and artist="B" gives "Song (A, B)". When j() is true the b() string is added after
-     * a space. With an empty c() the b() string is used on its own.
+     * Builds "title (artist, album, year)" with only the non-empty parts, e.g. title="Song",
+     * album="A" and year="B" gives "Song (A, B)". When hasStreamUrl() is true the URI is added
+     * after a space. With an empty title the URI is used on its own.
      */
     private String describeTrack(AudioItem item) {
         String trackName = "";
         if (item != null) {
-            trackName = item.c();
+            trackName = item.getTitle();
             if (trackName != null && trackName.length() > 0) {
-                String audioTitle = item.f();
-                String audioAlbum = item.g();
-                String audioArtist = item.h();
+                String audioTitle = item.getArtist();
+                String audioAlbum = item.getAlbum();
+                String audioArtist = item.getYear();
                 boolean hasTitle = (audioTitle != null && audioTitle.length() > 0);
                 boolean hasAlbum = (audioAlbum != null && audioAlbum.length() > 0);
                 boolean hasArtist = (audioArtist != null && audioArtist.length() > 0);
@@ -133,18 +133,18 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     }
                     trackName += ")";
                 }
-                if (item.j()) {
+                if (item.hasStreamUrl()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
-                    trackName += item.b();
+                    trackName += item.getUri();
                 }
             } else {
-                trackName = item.b();
+                trackName = item.getUri();
                 if (trackName == null || trackName.length() <= 0) {
                     trackName = "";
                 } else {
-                    trackName = item.b();
+                    trackName = item.getUri();
                 }
             }
         }
@@ -161,13 +161,13 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(status)) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
                     // Live streams cannot be set as a sound, and ringtones are refused on devices
                     // with no phone radio.
-                    boolean isLiveStream = item.e().b(); 
+                    boolean isLiveStream = item.getSourceType().isLive(); 
                     if (isLiveStream) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isVoiceCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -178,7 +178,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         // broadcast.
                         Intent servIntent = new Intent(this, SetRingtoneService.class);
                         servIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", item);
-                        servIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        servIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         servIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(servIntent);
                     }
@@ -215,7 +215,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
-                    listAdapter.a(playlist);
+                    listAdapter.setPlaylist(playlist);
                 }
             }
             // Restore saved list position
@@ -234,12 +234,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             // only runs if something else sets it; it then starts track 0 and clears the flag so
             // it runs once.
             if (refreshOnAttach && playlist != null && audioService != null) {
-                // Worked out before the D() and C() checks, which decide whether to start from the
+                // Worked out before the isStopped() and isActive() checks, which decide whether to start from the
                 // first track.
-                boolean equalPlaylist = playlist.b(audioService.t());
-                if (audioService.D()) {
+                boolean equalPlaylist = playlist.containsPlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()) {
                     playTrack(0);
-                } else if (audioService.C() && !equalPlaylist) {
+                } else if (audioService.isActive() && !equalPlaylist) {
                     //a different playlist is currently playing, need to switch over to this one
                     playTrack(0);
                 }
@@ -254,11 +254,11 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlayOrder(PlaylistMode playMode, String successMsg) {
         if (playlist != null) {
-            playlist.a(playMode);
+            playlist.setPlaylistMode(playMode);
         }
-        Playlist audioPlaylist = (audioService != null) ? audioService.t() : null;
+        Playlist audioPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (audioPlaylist != null) {
-            audioPlaylist.a(playMode);
+            audioPlaylist.setPlaylistMode(playMode);
         }
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -279,10 +279,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode repeatMode, String successMsg) {
         if (audioService != null) {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -345,14 +345,14 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
      * True only when the cache service is bound, the uri is non-empty, and the cache file it maps
      * to exists.
      */
-    private boolean isCachedFile(String uri) {
+    boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getPath(uri)).exists();
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
     	if (playlist != null) {
-    		playlist.c(position);
+    		playlist.setCurrentIndex(position);
     	}
     	
         // The row is read from the adapter with the given position, so the caller must pass a
@@ -361,12 +361,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         if (selectedItem != null && audioService != null) {
             // The service is given this playlist before the play intent is sent, so the track
             // index in the intent refers to this playlist.
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.notifyPlaylistChanged();
+            audioService.setAutoPlay(false);
             // The action string comes from the service, and the intent is sent to the service's
             // own class.
-            Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", position);
             startService(playIntent);
             
@@ -388,24 +388,24 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     // current track and player state from the service's own playlist.
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist audioPlaylist = audioService.t();
+            Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.m();
+                Playlist.clearCache();
                 // The service's playlist is left alone when it is already this activity's
                 // playlist; otherwise it must match the new one, or the method returns without
                 // giving anything to the service.
-                if (!audioPlaylist.a((Object) playlist)) {
-                    if (!audioPlaylist.b(newPlaylist)) {
+                if (!audioPlaylist.isSameAs((Object) playlist)) {
+                    if (!audioPlaylist.containsPlaylist(newPlaylist)) {
                         return;
                     }
                     //update audio playlist index to the destination item
-                    int trackPosition = audioPlaylist.j();
-                    if (trackPosition == -1 || !AudioItem.a(audioPlaylist.b(trackPosition), audioService.z())) {
-                        AudioItem trackItem = audioService.z();
+                    int trackPosition = audioPlaylist.getCurrentIndex();
+                    if (trackPosition == -1 || !AudioItem.isSame(audioPlaylist.getItem(trackPosition), audioService.getCurrentItem())) {
+                        AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
-                            trackPosition = newPlaylist.a(trackItem);
+                            trackPosition = newPlaylist.indexOf(trackItem);
                             if (trackPosition == -1) {
-                                trackPosition = newPlaylist.a(trackItem.b());
+                                trackPosition = newPlaylist.indexOfUri(trackItem.getUri());
                             }
                         } else {
                             trackPosition = -1;
@@ -413,22 +413,22 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     }
                     // A lookup that found nothing leaves -1, which is skipped here, so the new
                     // playlist keeps its own current index.
-                    if (newPlaylist.e(trackPosition)) {
-                        newPlaylist.c(trackPosition);
+                    if (newPlaylist.isValidIndex(trackPosition)) {
+                        newPlaylist.setCurrentIndex(trackPosition);
                     }
                 }
                 // The player state is copied from the service even when the service's playlist was
                 // already this activity's playlist.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // Reached whenever the service and new playlist are non-null, including when the
             // service had no playlist at all.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.notifyPlaylistChanged();
         }
     }
 
-    private void setElapsedText(String elapsedText) {
+    void setElapsedText(String elapsedText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -474,12 +474,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * progressTimer.b() is called before the time view is shown, and only when the view is already
-     * found.
+     * progressTimer.stopBlinking() is called before the time view is shown, and only when the view
+     * is already found.
      */
-    private void showProgressTime() {
+    void showProgressTime() {
         if (progressTimer != null && timeCurrentView != null) {
-            progressTimer.b();
+            progressTimer.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -499,7 +499,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
 
     private void pauseProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.a();
+            progressTimer.startBlinking();
         }
     }
 
@@ -510,7 +510,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.h(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -520,24 +520,24 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             switch (view.getId()) {
             case R.id.play:
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.notifyPlaylistChanged();
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the track index 0 is sent.
-                    playIntent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", playlist!=null ? playlist.j() : 0);
+                    playIntent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", playlist!=null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
                 }
                 break;
             case R.id.pause:
                 if (audioService != null) {
-                    Intent pauseIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 break;
@@ -545,10 +545,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 // While this activity's playlist is playing, previous and next go to the service;
                 // otherwise only the local playlist moves and the list is redrawn.
                 if (isPlaybackActive()) {
-                    Intent prevIntent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -559,10 +559,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.next:
                 if (isPlaybackActive()) {
-                    Intent nextIntent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -630,11 +630,11 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         // The share text falls back to the station name when the track has no
                         // description.
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             shareText = describeTrack(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ActionBarHelper.a(this, sourceIndex));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, sourceIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -652,9 +652,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        final boolean isLive = audioItem.e().b(); 
+                        final boolean isLive = audioItem.getSourceType().isLive(); 
                         gettingTrackItem = audioItem;
                         showDialog(3);
                     }
@@ -662,20 +662,20 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
-                    // Downloading only applies to items where l() is true and that are not live
-                    // streams; the third argument of a() is the same as the AUTOPLAY extra in the
+                    AudioItem audioItem = playlist.getItem(position);
+                    // Downloading only applies to cacheable items that are not live streams; the
+                    // third argument of download() is the same as the AUTOPLAY extra in the
                     // intent.
-                    if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.b(), false, true);
+                            audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
                             final Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.b());
+                            downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
                             downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", true);
                             startService(downloadIntent);
                         }
@@ -684,17 +684,17 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
-                    if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.b(), false, false);
+                            audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
                             final Intent downloadIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.b());
+                            downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
                             downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         }
@@ -703,9 +703,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.b());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -717,40 +717,40 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 break;
             case 16:
                 //pause track
-                if (audioService != null && playlist != null && playlist.b(audioService.t()) && playlist.d(position)) {
-                    audioService.b();
-                    audioService.c(false);
-                    Intent pauseIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+                if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.notifyPlaylistChanged();
+                    audioService.setAutoPlay(false);
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
                 break;
             case 17:
                 //stop track
-                if (audioService != null && playlist != null && playlist.b(audioService.t()) && playlist.d(position)) {
-                    audioService.b();
-                    audioService.c(false);
-                    Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+                if (audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.notifyPlaylistChanged();
+                    audioService.setAutoPlay(false);
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
-                    // When the item is the active one, the service stops with G() before the cache
-                    // is told.
-                    boolean removeItem = playlist.b(audioService.t()) && playlist.d(position);
+                    // When the item is the active one, the service releases the track before the
+                    // cache is told.
+                    boolean removeItem = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     boolean itemRemoved = false;
                     if (removeItem) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.G();
+                        audioService.notifyPlaylistChanged();
+                        audioService.setAutoPlay(false);
+                        audioService.releaseCurrentTrack();
                         if (audioCacheService != null) {
-                            // a(position) is passed to the cache with 0 as the second argument, in
-                            // both branches.
-                            audioCacheService.setProgress(playlist.a(position), 0);
+                            // getUri(position) is passed to the cache with 0 as the second argument,
+                            // in both branches.
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         itemRemoved = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.a(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         itemRemoved = true;
                     }
                     if (itemRemoved) {
@@ -764,17 +764,17 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             case 19:
                 //delete cached copy
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(audioItem.b());
+                            audioCacheService.deleteCache(audioItem.getUri());
                         } else {
                             final Intent deleteIntent = new Intent(
                                     "com.mivorio.dev315366.app339320.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.b());
+                            deleteIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -837,12 +837,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         }
         // sourceIndex starts at -1 and is looked up only once.
         if (sourceIndex==-1) {
-            sourceIndex = ActionBarHelper.a((Context) this);
+            sourceIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, sourceIndex);
+            ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, sourceIndex);
         }
         ListView list = getListView();
         registerForContextMenu(list);
@@ -884,7 +884,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         // from the manager.
         if (!Radio56879_PlaylistManager.isLoading(this)) {
             // Whether the playlist can expand is worked out from the track types and files arrays.
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.canExpand(this,
                 R.array.Radio56879_track_types, 
                 R.array.Radio56879_track_files);
             if (playlistExpandable) {
@@ -897,17 +897,17 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot expand is built directly from the resource arrays and
                 // shown without going through the manager.
                 playlist = new PlaylistBuilder(this).
-                    b("Radio56879/radio_playlist_339320_315366_56879").
-                    a(this, 
+                    setName("Radio56879/radio_playlist_339320_315366_56879").
+                    setResources(this,
                         R.array.Radio56879_track_files, 
                         R.array.Radio56879_track_titles, 
                         R.array.Radio56879_track_descriptions, 
                         R.array.Radio56879_track_types ).
-                    a(PlaylistLoadMode.AUTOMATIC).
-                    a( currentPlayOrder() ).
-                    a(RepeatMode.OFF).
-                    a( getClass().getName() ).
-                    e();
+                    setLoadMode(PlaylistLoadMode.AUTOMATIC).
+                    setPlaylistMode(currentPlayOrder()).
+                    setRepeatMode(RepeatMode.OFF).
+                    setOwner(getClass().getName()).
+                    build();
                 refreshList(list);
             }
         } else {
@@ -915,7 +915,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             // worked out again on a first creation.
             if (icicle == null) { 
                 //restore playlist expandable state
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.canExpand(this,
                     R.array.Radio56879_track_types, 
                     R.array.Radio56879_track_files);
                 needRefreshAction = playlistExpandable;
@@ -929,8 +929,8 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.a(this);
-        AnalyticsHelper.a(this);
+        LifecycleHelper.onCreate(this);
+        AnalyticsHelper.track(this);
 
         // The rotation at creation time is kept in displayRotation.
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -949,10 +949,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         int position = info.position+listOffset;
         AudioItem audioItem = null;
         // No menu items are added when the position is outside the playlist.
-        if (playlist != null && playlist.e(position)) {
-            audioItem = playlist.b(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            audioItem = playlist.getItem(position);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1044,7 +1044,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.g(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         // loadTask is cancelled so it does not call back into this destroyed activity.
@@ -1083,7 +1083,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
             handled = true;
@@ -1134,7 +1134,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.a(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1146,7 +1146,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHelper.e(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The scroll position and the current track are saved every time the activity pauses.
         saveListPosition();
@@ -1319,25 +1319,25 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // The lookup type follows the item: live streams use a remote lookup, items with i()
-            // set read from app assets, and all others read their b() path locally.
+            // The lookup type follows the item: live streams use a remote lookup, asset items
+            // read from app assets, and all others read their URI locally.
             final AudioItem infoItem = gettingTrackItem;
             if (infoItem != null) {
-                final boolean isLive = infoItem.e().b(); 
+                final boolean isLive = infoItem.getSourceType().isLive(); 
                 if (isLive) {
                     RadioMetadataCallback2 cb = new RadioMetadataCallback2(this, infoItem);
                     
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(cb);
                     loadTask = remoteInfoTask;
-                    remoteInfoTask.execute(new String[] {infoItem.b()} );
+                    remoteInfoTask.execute(new String[] {infoItem.getUri()} );
                 } else {
                     TrackInfoCallback12 cb = new TrackInfoCallback12(this, infoItem);
-                    if (infoItem.i()) {
+                    if (infoItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(cb);
                         loadTask = assetInfoTask;
                         try {
-                            String assetFileName = infoItem.b();
-                            String assetFolder = playlist.d();
+                            String assetFileName = infoItem.getUri();
+                            String assetFolder = playlist.getFolder();
                             // Asset paths are relative to the playlist folder when it has one,
                             // e.g. folder "a" and file "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1356,7 +1356,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     } else {
                         LocalInfoTask localInfoTask = new LocalInfoTask(cb);
                         loadTask = localInfoTask;
-                        localInfoTask.execute(new String[] {infoItem.b()} );
+                        localInfoTask.execute(new String[] {infoItem.getUri()} );
                     }
                 }
 
@@ -1378,7 +1378,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         // A saved expanded playlist is expanded again on restart, while a saved one is reloaded if
         // it is less than a day old.
         if (playlistExpandable) {
-            LifecycleHelper.c();
+            LifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Radio56879_PlaylistManager.getSavedStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1403,7 +1403,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.f(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1449,9 +1449,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.c(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), sourceIndex);
+        ActionBarHelper.applyTheme(getSupportActionBar(), sourceIndex);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
         // bindRequested stops a second bind while the first is still pending; onStop clears both
@@ -1463,6 +1463,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             Intent playIntent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             playIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(playIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver field is null until it is registered here and set back to null in onStop,
@@ -1527,6 +1530,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1546,7 +1553,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         // The spinner is hidden and progressWhenReady is cleared, so an in-flight refresh does not
         // bring the spinner back on the next menu build.
         hideRefreshProgress();
-        LifecycleHelper.d(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -1554,13 +1561,20 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
+    /**
+     * Called from the connection and progress helpers without an activity, so it has no screen to
+     * redraw; they redraw theirs with syncPlaybackUi.
+     */
+    static void refreshPlaybackState() {
+    }
+
     final PlaylistMode currentPlayOrder() {
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -1584,8 +1598,8 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 ed.putInt("listIndex", index);
                 ed.putInt("listTop", top);
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.h().name());
-                    ed.putInt("currentTrack", playlist.j());
+                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
             }
@@ -1596,7 +1610,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
      * Playback counts as active only when the service's playlist matches this activity's playlist.
      */
     final boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.containsPlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1612,28 +1626,28 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String shareText = "";
         // The text for the playing track comes from the service and is left out when it is empty
-        // or the "no track" text; the b() string is added when j() is true. Otherwise the
+        // or the "no track" text; the URI is added when hasStreamUrl() is true. Otherwise the
         // playlist's current item is described.
-        if (audioService != null && audioService.E()) {
-            String trackName = audioService.x();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getTrackTitle();
             if (trackName != null
                     && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, trackName);
             }
-            AudioItem audioItem = audioService.z();
-            if (audioItem != null && audioItem.j()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.hasStreamUrl()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += audioItem.b();
+                shareText += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.j()!=-1) {
-            shareText = describeTrack(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex()!=-1) {
+            shareText = describeTrack(playlist.getCurrentItem());
         }
         // Falls back to the station name so the share text is never empty.
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.a(this, sourceIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, sourceIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1669,26 +1683,26 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             boolean activePlaylist = isPlaybackActive();
             if (activePlaylist) {
-                if (audioService.E()) {
+                if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
-                    int pos = audioService.A();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
-                        setElapsedText(TimeFormatter.a(pos));
+                        setElapsedText(TimeFormatter.format(pos));
                     } else {
                         setElapsedText("0:00");
                     }
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         if (timeCurrentView != null) {
-                            // One progress update is scheduled a second from now when B() is true.
+                            // One progress update is scheduled a second from now while playing.
                             timeCurrentView.postDelayed(progressUpdater, 1000);
                         }
                     }
                 } else {
                     setElapsedText("0:00");
                 }
-                boolean isPlaying = audioService.B();
+                boolean isPlaying = audioService.isPlaying();
                 updatePlayPauseButtons(isPlaying);
             }
         }
@@ -1720,12 +1734,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         // the playlist manager as intent extras, and the manager fills the playlist it is handed
         // through setCurrentPlaylist.
         Playlist p = new PlaylistBuilder(this).
-            b("Radio56879/radio_playlist_339320_315366_56879").
-            a( PlaylistLoadMode.AUTOMATIC ).
-            a( currentPlayOrder() ).
-            a( RepeatMode.OFF ).
-            a( getClass().getName() ).
-            e();
+            setName("Radio56879/radio_playlist_339320_315366_56879").
+            setLoadMode(PlaylistLoadMode.AUTOMATIC ).
+            setPlaylistMode(currentPlayOrder()).
+            setRepeatMode(RepeatMode.OFF).
+            setOwner(getClass().getName()).
+            build();
         if (p != null) {
             // The playlist is handed over through a static slot on the manager rather than as an
             // intent extra, so it must be set before startService below or the manager would not
@@ -1762,7 +1776,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     switch (state) {
                     case Preparing: 
                         if (audioService != null) {
-                            setTrackTitle(audioService.x());
+                            setTrackTitle(audioService.getTrackTitle());
                         }
                         updatePlayPauseButtons(true);
                         showProgressTime();
@@ -1802,10 +1816,10 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     if (seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        setElapsedText(TimeFormatter.a(position));
+                        setElapsedText(TimeFormatter.format(position));
                     } else {
                         int position = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
-                        setElapsedText(TimeFormatter.a(position));
+                        setElapsedText(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
                     String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app339320.extra.NOW_PLAYING_TEXT");
@@ -1813,7 +1827,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         // Empty text shows "no track"; while stopped, any other text is replaced
                         // by an empty title.
                         nowPlayingText = getString(R.string.no_track);
-                    } else if (audioService != null && audioService.u() == PlayerState.Stopped) {
+                    } else if (audioService != null && audioService.getPlayerState() == PlayerState.Stopped) {
                         //while stopped, clear any text other than the 'no track' text
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlayingText = "";
@@ -1858,7 +1872,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 // This is evaluated before the playlist field is replaced below, so it compares
                 // the service's playlist with the old one. It is true when the service has no
                 // playlist yet or was already playing this activity's playlist.
-                boolean equalPlaylist = audioService != null && (audioService.t() == null || audioService.t().b(playlist));
+                boolean equalPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().containsPlaylist(playlist));
 
                 Playlist currentPlaylist;
                 RepeatMode repeatMode = getRepeatMode();
@@ -1868,8 +1882,8 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     // Repeat and play order are copied onto the loaded playlist before it reaches
                     // the service, so the service keeps the modes this activity chose.
                     playlist = currentPlaylist;
-					playlist.a(repeatMode);
-					playlist.a(playMode);
+					playlist.setRepeatMode(repeatMode);
+					playlist.setPlaylistMode(playMode);
                     
                     // This has to run while the service still holds its old playlist, because
                     // syncServicePlaylist reads that playlist's current track and state before
@@ -1885,14 +1899,14 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     // activity's playlist (or had none), so a playlist started from somewhere else
                     // keeps playing.
                     if (equalPlaylist) {
-                        audioService.a(playlist);
-                        audioService.b();
+                        audioService.setPlaylist(playlist);
+                        audioService.notifyPlaylistChanged();
                     }
                     syncPlaybackUi();
                     // A paused track gets its progress timer stopped again, because syncPlaybackUi
                     // may have started progress updates.
                     if (audioService !=null && isPlaybackActive() 
-                           && audioService.u() == PlayerState.Paused) {
+                           && audioService.getPlayerState() == PlayerState.Paused) {
                         pauseProgressTimer();
                     }
                 }
@@ -1902,7 +1916,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app339320.Radio56879.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction)) {
                 // Read before the playlist field is replaced, as in the loaded case above.
-                boolean equalPlaylist = audioService != null && (audioService.t() == null || audioService.t().b(playlist));
+                boolean equalPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().containsPlaylist(playlist));
 
                 Playlist currentPlaylist;
                 RepeatMode repeatMode = getRepeatMode();
@@ -1910,16 +1924,16 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 currentPlaylist = Radio56879_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
                     playlist = currentPlaylist;
-					playlist.a(repeatMode);
-					playlist.a(playMode);
+					playlist.setRepeatMode(repeatMode);
+					playlist.setPlaylistMode(playMode);
                     
                     syncServicePlaylist(playlist);
                     
                     refreshList(getListView());
 
                     if (equalPlaylist) {
-                        audioService.a(playlist);
-                        audioService.b();
+                        audioService.setPlaylist(playlist);
+                        audioService.notifyPlaylistChanged();
                     }
                 }
                 // The refresh spinner is hidden even when no expanded playlist was available, so

@@ -40,9 +40,9 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setElapsedText("0:00");
                         this.activity.updatePlaybackButtons(false);
                         // The ticker is reset and the elapsed text made visible in every
-                        // non-paused state. Paused calls a() on the ticker instead.
+                        // non-paused state. Paused calls startBlinking() on the ticker instead.
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
-                            this.activity.elapsedTicker.b();
+                            this.activity.elapsedTicker.stopBlinking();
                             this.activity.elapsedText.setVisibility(0);
                         }
                         String currentTitle = this.activity.statusText;
@@ -57,12 +57,12 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            String statusText = this.activity.audioService.x();
+                            String statusText = this.activity.audioService.getTrackTitle();
                             this.activity.setTrackTitle(statusText);
                         }
                         this.activity.updatePlaybackButtons(true);
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
-                            this.activity.elapsedTicker.b();
+                            this.activity.elapsedTicker.stopBlinking();
                             this.activity.elapsedText.setVisibility(0);
                         }
                         if (this.activity.seekBar != null) {
@@ -74,14 +74,14 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.refreshPlaybackUi();
                         this.activity.updatePlaybackButtons(true);
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
-                            this.activity.elapsedTicker.b();
+                            this.activity.elapsedTicker.stopBlinking();
                             this.activity.elapsedText.setVisibility(0);
                         }
                         break;
                     case Paused:
                         this.activity.updatePlaybackButtons(false);
                         if (this.activity.elapsedTicker != null) {
-                            this.activity.elapsedTicker.a();
+                            this.activity.elapsedTicker.startBlinking();
                             break;
                         }
                         break;
@@ -98,11 +98,11 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                     // text. Without a seek bar, only the text is updated.
                     int totalTime3 = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(totalTime3);
-                    String elapsedTimeText = TimeFormatter.a(totalTime3);
+                    String elapsedTimeText = TimeFormatter.format(totalTime3);
                     this.activity.setElapsedText(elapsedTimeText);
                 } else {
                     int elapsedTime3 = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
-                    String elapsedTimeText2 = TimeFormatter.a(elapsedTime3);
+                    String elapsedTimeText2 = TimeFormatter.format(elapsedTime3);
                     this.activity.setElapsedText(elapsedTimeText2);
                 }
             } else if ("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -111,7 +111,7 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                 // incoming text is replaced with an empty title unless the title already shows
                 // no_track.
                 if (statusText2 != null && statusText2.length() != 0) {
-                    if (this.activity.audioService != null && this.activity.audioService.u() == PlayerState.Stopped) {
+                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
                         String currentTitle2 = this.activity.statusText;
                         if (currentTitle2 != null) {
                             String noTrack2 = this.activity.getString(R.string.no_track);

@@ -22,14 +22,14 @@ public class Radio56880$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev315366.app339320.Radio56880.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, because afterwards the comparison would be
             // against the new list. The service is also updated when it has no playlist.
-            boolean updateService = this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist));
+            boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist newPlaylist = Radio56880_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 this.activity.playlist = newPlaylist;
-                this.activity.playlist.a(repeatMode);
-                this.activity.playlist.a(playlistMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.syncPlaylistToService(this.activity.playlist);
                 ListView listView = this.activity.getListView();
                 this.activity.bindListAdapter(listView);
@@ -37,15 +37,15 @@ public class Radio56880$PlaylistManagerReceiver extends BroadcastReceiver {
                 // already asked for a save after expanding.
                 this.activity.savePlaylist();
                 if (updateService) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
                 this.activity.refreshPlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()) {
-                    boolean isPaused = this.activity.audioService.u() == PlayerState.Paused;
+                    boolean isPaused = this.activity.audioService.getPlayerState() == PlayerState.Paused;
                     if (isPaused) {
                         if (this.activity.elapsedTicker != null) {
-                            this.activity.elapsedTicker.a();
+                            this.activity.elapsedTicker.startBlinking();
                         }
                     }
                 }
@@ -54,20 +54,20 @@ public class Radio56880$PlaylistManagerReceiver extends BroadcastReceiver {
             // If nothing could be loaded, the playlist is rebuilt through expansion.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev315366.app339320.Radio56880.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService2 = this.activity.audioService != null && (this.activity.audioService.t() == null || this.activity.audioService.t().b(this.activity.playlist));
+            boolean updateService2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().containsPlaylist(this.activity.playlist));
             RepeatMode repeatMode2 = RepeatMode.OFF;
             PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             Playlist newPlaylist2 = Radio56880_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist2 != null) {
                 this.activity.playlist = newPlaylist2;
-                this.activity.playlist.a(repeatMode2);
-                this.activity.playlist.a(playlistMode2);
+                this.activity.playlist.setRepeatMode(repeatMode2);
+                this.activity.playlist.setPlaylistMode(playlistMode2);
                 this.activity.syncPlaylistToService(this.activity.playlist);
                 ListView listView2 = this.activity.getListView();
                 this.activity.bindListAdapter(listView2);
                 if (updateService2) {
-                    this.activity.audioService.a(this.activity.playlist);
-                    this.activity.audioService.b();
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner is hidden even when the manager returns no playlist.

@@ -51,7 +51,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     private static boolean defaultEnabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private Radio56880$PlaylistManagerReceiver playlistManagerReceiver;
-    private LoadTask2 expandTask;
+    private CacheStateUpdateTask56880 expandTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -116,25 +116,25 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The result always goes through the listening_to format string, even when the item is null
-     * and the label is empty. Example: c()="Song", f()="A", g() empty, h()="C" gives "Song (A,
-     * C)". If j() is true, a space and b() follow.
+     * and the label is empty. Example: title "Song", artist "A", no album, year "C" gives "Song (A,
+     * C)". If hasStreamUrl() is true, a space and the URI follow.
      */
     private String buildTrackLabel(AudioItem activeItem) {
         String label = "";
         if (activeItem != null) {
-            String title = activeItem.c();
-            // When c() is empty, the label is b() alone. No parenthesised details and no j()
+            String title = activeItem.getTitle();
+            // When the title is empty, the label is the URI alone. No parenthesised details and no URI
             // suffix are added in that case.
             if (title == null || title.length() <= 0) {
-                String legacyLabel = activeItem.b();
+                String legacyLabel = activeItem.getUri();
                 if (legacyLabel != null && legacyLabel.length() > 0) {
-                    label = activeItem.b();
+                    label = activeItem.getUri();
                 }
             } else {
                 label = title;
-                String albumTitle = activeItem.f();
-                String artist = activeItem.g();
-                String album = activeItem.h();
+                String albumTitle = activeItem.getArtist();
+                String artist = activeItem.getAlbum();
+                String album = activeItem.getYear();
                 boolean haveAlbumTitle = albumTitle != null && albumTitle.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
@@ -160,11 +160,11 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     }
                     label = label2 + ")";
                 }
-                if (activeItem.j()) {
+                if (activeItem.hasStreamUrl()) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
-                    String station = activeItem.b();
+                    String station = activeItem.getUri();
                     label = label + station;
                 }
             }
@@ -174,7 +174,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The checks run in this order: storage is mounted, a playlist exists, the index is valid, the
-     * item is not e().b(), and type 1 has telephony. ringtoneType must be 1, 2 or 4, because
+     * item is not live, and type 1 has telephony. ringtoneType must be 1, 2 or 4, because
      * getTypeLabel throws for any other value. The service reports back through
      * SetRingtoneReceiver.
      */
@@ -186,10 +186,10 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         } else {
             // An out-of-range index leaves selectedTrack null, which ends in the
             // could-not-get-item toast.
-            AudioItem selectedTrack = this.playlist.e(index)
-                    ? this.playlist.b(index) : null;
+            AudioItem selectedTrack = this.playlist.isValidIndex(index)
+                    ? this.playlist.getItem(index) : null;
             if (selectedTrack != null) {
-                if (selectedTrack.e().b()) {
+                if (selectedTrack.getSourceType().isLive()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
                     return;
                 }
@@ -199,11 +199,11 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     return;
                 }
-                // The item, the playlist's d() folder and the type all travel in the intent. The
+                // The item, the playlist's folder and the type all travel in the intent. The
                 // service needs nothing else from this activity.
                 Intent setIntent = new Intent(this, (Class<?>) SetRingtoneService.class);
                 setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", selectedTrack);
-                setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+                setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                 setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                 startService(setIntent);
                 return;
@@ -237,7 +237,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistAdapter adapter2 = (PlaylistAdapter) getListAdapter();
                 if (adapter2 != null) {
-                    adapter2.a(this.playlist);
+                    adapter2.setPlaylist(this.playlist);
                 }
             }
             // Restores the scroll position that saveListPosition wrote. Index 0 with top 0 is used
@@ -249,13 +249,13 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 ListView listView = getListView();
                 listView.setSelectionFromTop(listIndex, listTop);
             }
-            // pendingSync is handled once: it starts track 0 when the service reports D(), or when
-            // it reports C() and holds a different playlist. The flag is cleared so a later rebind
+            // pendingSync is handled once: it starts track 0 when the service reports isStopped(), or when
+            // it reports isActive() and holds a different playlist. The flag is cleared so a later rebind
             // does not restart playback.
             if (this.pendingSync && this.playlist != null && this.audioService != null) {
-                Playlist servicePlaylist = this.audioService.t();
-                boolean samePlaylist = this.playlist.b(servicePlaylist);
-                if (this.audioService.D() || (this.audioService.C() && !samePlaylist)) {
+                Playlist servicePlaylist = this.audioService.getPlaylist();
+                boolean samePlaylist = this.playlist.containsPlaylist(servicePlaylist);
+                if (this.audioService.isStopped() || (this.audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 this.pendingSync = false;
@@ -270,12 +270,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String message) {
         if (this.playlist != null) {
-            this.playlist.a(playlistMode);
+            this.playlist.setPlaylistMode(playlistMode);
         }
         Playlist servicePlaylist = this.audioService != null
-                ? this.audioService.t() : null;
+                ? this.audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.a(playlistMode);
+            servicePlaylist.setPlaylistMode(playlistMode);
         }
         // This preferences file is shared by name rather than private to the activity, so the
         // stored value outlives this screen. commit() writes synchronously.
@@ -299,10 +299,10 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (!(this.audioService == null || this.audioService == null)) {
-            this.audioService.a(repeatMode);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.a(repeatMode);
+            this.playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
         if (prefs != null) {
@@ -377,16 +377,16 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int position) {
         if (this.playlist != null) {
-            this.playlist.c(position);
+            this.playlist.setCurrentIndex(position);
         }
         ListAdapter adapter = getListAdapter();
         AudioItem activeItem = (AudioItem) adapter.getItem(position);
         if (activeItem != null && this.audioService != null) {
-            this.audioService.a(this.playlist);
-            this.audioService.b();
-            this.audioService.c(false);
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoPlay(false);
             Class<?> serviceClass = this.audioService.getClass();
-            String action = this.audioService.e();
+            String action = this.audioService.getPlayAction();
             Intent intent = new Intent(action, null, this, serviceClass);
             intent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", position);
             startService(intent);
@@ -410,27 +410,27 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     void syncPlaylistToService(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = this.audioService.t();
+            Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.clearCache();
                 // When the service's list does not match this.playlist and b(newPlaylist) is also
                 // false, the method returns without handing anything over.
-                if (!servicePlaylist.a((Object) this.playlist)) {
-                    if (!servicePlaylist.b(newPlaylist)) {
+                if (!servicePlaylist.isSameAs((Object) this.playlist)) {
+                    if (!servicePlaylist.containsPlaylist(newPlaylist)) {
                         return;
                     }
-                    // The service's index j() is kept only if it still points at the service's z()
+                    // The service's current index is kept only if it still points at the service's current
                     // item. Otherwise the item is looked up in the new list.
-                    int newTrack = servicePlaylist.j();
-                    if (newTrack == -1 || !AudioItem.a(servicePlaylist.b(newTrack), this.audioService.z())) {
-                        AudioItem item = this.audioService.z();
+                    int newTrack = servicePlaylist.getCurrentIndex();
+                    if (newTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(newTrack), this.audioService.getCurrentItem())) {
+                        AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
-                            // The lookup tries the item itself first, then falls back to its b()
-                            // value. It gives -1 when neither is found or the service has no z()
+                            // The lookup tries the item itself first, then falls back to its URI
+                            // value. It gives -1 when neither is found or the service has no current
                             // item.
-                            newTrack = newPlaylist.a(item);
+                            newTrack = newPlaylist.indexOf(item);
                             if (newTrack == -1) {
-                                newTrack = newPlaylist.a(item.b());
+                                newTrack = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             newTrack = -1;
@@ -438,16 +438,16 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index of -1 or one out of range leaves the new list's selection
                     // untouched.
-                    if (newPlaylist.e(newTrack)) {
-                        newPlaylist.c(newTrack);
+                    if (newPlaylist.isValidIndex(newTrack)) {
+                        newPlaylist.setCurrentIndex(newTrack);
                     }
                 }
-                // Copies the service's u() state onto the new list before the list replaces the
+                // Copies the service's player state onto the new list before the list replaces the
                 // service's own.
-                newPlaylist.a(this.audioService.u());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
-            this.audioService.a(newPlaylist);
-            this.audioService.b();
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.notifyPlaylistChanged();
         }
     }
 
@@ -506,9 +506,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56880.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio56880_PlaylistManager.class);
         PlaylistMode playlistMode = getPlaylistMode();
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        PlaylistBuilder builder2 = builder.b("Radio56880/radio_playlist_339320_315366_56880").a(PlaylistLoadMode.AUTOMATIC).a(playlistMode);
+        PlaylistBuilder builder2 = builder.setName("Radio56880/radio_playlist_339320_315366_56880").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(playlistMode);
         RepeatMode repeatMode = RepeatMode.OFF;
-        Playlist newPlaylist = builder2.a(repeatMode).a(getClass().getName()).e();
+        Playlist newPlaylist = builder2.setRepeatMode(repeatMode).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio56880_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56880_track_files);
@@ -534,9 +534,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
         if (playlistMode == null) {
             if (this.playlist != null) {
-                playlistMode = this.playlist.e();
+                playlistMode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
-                playlistMode = this.audioService.H();
+                playlistMode = this.audioService.getPlaylistMode();
             } else {
                 playlistMode = PlaylistMode.SEQUENTIAL;
             }
@@ -560,12 +560,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (this.playlist != null) {
-                    // The player state is stored by enum name and the current index is j(), which
+                    // The player state is stored by enum name and the current index is getCurrentIndex(), which
                     // can be -1.
-                    PlayerState playerState = this.playlist.h();
+                    PlayerState playerState = this.playlist.getPlayerState();
                     String playerStateStr = playerState.name();
                     editor.putString("playerState", playerStateStr);
-                    int trackNumber = this.playlist.j();
+                    int trackNumber = this.playlist.getCurrentIndex();
                     editor.putInt("currentTrack", trackNumber);
                 }
                 editor.commit();
@@ -581,7 +581,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (this.audioService == null || this.playlist == null) {
             return false;
         }
-        boolean isPlaying = this.playlist.b(this.audioService.t());
+        boolean isPlaying = this.playlist.containsPlaylist(this.audioService.getPlaylist());
         return isPlaying;
     }
 
@@ -595,36 +595,36 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The share text is chosen in this order: the service's x() text, skipped when it equals
-     * no_track and followed by b() for j() items; then the label of the local current item; then
-     * the listening_to text built from ActionBarHelper.a for this theme.
+     * The share text is chosen in this order: the service's track title, skipped when it equals
+     * no_track and followed by the URI for hasStreamUrl() items; then the label of the local current item; then
+     * the listening_to text built from ActionBarHelper.getThemeName for this theme.
      */
     private Intent buildShareIntent() {
         String label = "";
-        if (this.audioService != null && this.audioService.E()) {
-            String trackName = this.audioService.x();
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+            String trackName = this.audioService.getTrackTitle();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 label = getString(R.string.listening_to, new Object[]{trackName});
             }
-            AudioItem activeItem = this.audioService.z();
+            AudioItem activeItem = this.audioService.getCurrentItem();
             if (activeItem != null) {
-                boolean isLiveStream = activeItem.j();
+                boolean isLiveStream = activeItem.hasStreamUrl();
                 if (isLiveStream) {
                     if (label.length() > 0) {
                         label = label + " ";
                     }
-                    String station = activeItem.b();
+                    String station = activeItem.getUri();
                     label = label + station;
                 }
             }
-        } else if (this.playlist != null && this.playlist.j() != -1) {
-            // This branch is used only when the service reports no E() and the local playlist has
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            // This branch is used only when the service reports no current track and the local playlist has
             // a selected index other than -1.
-            AudioItem activeItem2 = this.playlist.i();
+            AudioItem activeItem2 = this.playlist.getCurrentItem();
             label = buildTrackLabel(activeItem2);
         }
         if (label.length() == 0) {
-            String station2 = ActionBarHelper.a(this, this.themeId);
+            String station2 = ActionBarHelper.getThemeName(this, this.themeId);
             label = getString(R.string.listening_to, new Object[]{station2});
         }
         Intent result = new Intent("android.intent.action.SEND");
@@ -662,23 +662,30 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      * Does nothing unless the service holds this playlist. The title is set only when titleText
      * was cleared, by playTrack or onStop, which avoids overwriting newer broadcast text.
      */
+    /**
+     * Called from the connection and progress helpers without an activity, so it has no screen to
+     * redraw; they redraw theirs with refreshPlaybackUi.
+     */
+    static void refreshPlaybackState() {
+    }
+
     final void refreshPlaybackUi() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.E()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.titleText == null) {
-                    String statusText = this.audioService.x();
+                    String statusText = this.audioService.getTrackTitle();
                     setTrackTitle(statusText);
                 }
-                // A value of -1 from A() shows as "0:00".
-                int trackDuration = this.audioService.A();
+                // A value of -1 from getPosition() shows as "0:00".
+                int trackDuration = this.audioService.getPosition();
                 if (trackDuration != -1) {
-                    String duration = TimeFormatter.a(trackDuration);
+                    String duration = TimeFormatter.format(trackDuration);
                     setElapsedText(duration);
                 } else {
                     setElapsedText("0:00");
                 }
-                boolean isPlaying = this.audioService.B();
-                // The first position update is scheduled one second later, and only while B()
+                boolean isPlaying = this.audioService.isPlaying();
+                // The first position update is scheduled one second later, and only while isPlaying()
                 // reports playing.
                 if (isPlaying && this.elapsedText != null) {
                     this.elapsedText.postDelayed(this.positionUpdater, 1000L);
@@ -686,7 +693,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             } else {
                 setElapsedText("0:00");
             }
-            boolean isPlaying2 = this.audioService.B();
+            boolean isPlaying2 = this.audioService.isPlaying();
             updatePlaybackButtons(isPlaying2);
         }
     }
@@ -709,7 +716,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.h(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -727,12 +734,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null) {
                 // The playlist is handed to the service before the start intent so TRACK_INDEX
                 // refers to this list. With no playlist the index is 0.
-                this.audioService.a(this.playlist);
-                this.audioService.b();
+                this.audioService.setPlaylist(this.playlist);
+                this.audioService.notifyPlaylistChanged();
                 Class<?> serviceClass = this.audioService.getClass();
-                String action = this.audioService.e();
+                String action = this.audioService.getPlayAction();
                 Intent intent = new Intent(action, null, this, serviceClass);
-                int trackNumber = this.playlist != null ? this.playlist.j() : 0;
+                int trackNumber = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", trackNumber);
                 // PLAYER_TYPE 3 matches the value onStart sends when binding.
                 intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
@@ -744,7 +751,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.pause) {
             if (this.audioService != null) {
                 Class<?> serviceClass2 = this.audioService.getClass();
-                String action2 = this.audioService.f();
+                String action2 = this.audioService.getPauseAction();
                 Intent intent2 = new Intent(action2, null, this, serviceClass2);
                 startService(intent2);
                 return;
@@ -754,7 +761,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.stop) {
             if (this.audioService != null) {
                 Class<?> serviceClass3 = this.audioService.getClass();
-                String action3 = this.audioService.g();
+                String action3 = this.audioService.getStopAction();
                 Intent intent3 = new Intent(action3, null, this, serviceClass3);
                 startService(intent3);
                 return;
@@ -766,12 +773,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.prev) {
             if (isPlayingThisPlaylist()) {
                 Class<?> serviceClass4 = this.audioService.getClass();
-                String action4 = this.audioService.i();
+                String action4 = this.audioService.getPreviousAction();
                 Intent intent4 = new Intent(action4, null, this, serviceClass4);
                 startService(intent4);
                 return;
             } else if (this.playlist != null) {
-                this.playlist.l();
+                this.playlist.previous();
                 ListAdapter adapter = getListAdapter();
                 BaseAdapter adapter2 = (BaseAdapter) adapter;
                 if (adapter2 != null) {
@@ -787,12 +794,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (id == R.id.next) {
             if (isPlayingThisPlaylist()) {
                 Class<?> serviceClass5 = this.audioService.getClass();
-                String action5 = this.audioService.h();
+                String action5 = this.audioService.getNextAction();
                 Intent intent5 = new Intent(action5, null, this, serviceClass5);
                 startService(intent5);
                 return;
             } else if (this.playlist != null) {
-                this.playlist.a(AdvanceReason.MANUAL);
+                this.playlist.next(AdvanceReason.MANUAL);
                 ListAdapter adapter3 = getListAdapter();
                 BaseAdapter adapter4 = (BaseAdapter) adapter3;
                 if (adapter4 != null) {
@@ -879,11 +886,11 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 case 4:
                     if (this.shareAllowed) {
                         if (this.playlist != null) {
-                            AudioItem activeItem = this.playlist.b(menuIndex);
+                            AudioItem activeItem = this.playlist.getItem(menuIndex);
                             if (activeItem != null) {
                                 String label = buildTrackLabel(activeItem);
                                 if (label.length() == 0) {
-                                    String station = ActionBarHelper.a(this, this.themeId);
+                                    String station = ActionBarHelper.getThemeName(this, this.themeId);
                                     label = getString(R.string.listening_to, new Object[]{station});
                                 }
                                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -906,9 +913,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // lookup for pendingTrack.
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem pendingItem = this.playlist.b(menuIndex);
+                        AudioItem pendingItem = this.playlist.getItem(menuIndex);
                         if (pendingItem != null) {
-                            pendingItem.e().b();
+                            pendingItem.getSourceType().isLive();
                             int dialogId = 3;
                             this.pendingTrack = pendingItem;
                             showDialog(dialogId);
@@ -917,19 +924,19 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 // Groups 11 and 12 differ only in the autoplay flag (true and false). Only items
-                // with l() true and e().b() false are downloaded. The bound cache service is
+                // that are cacheable and not live are downloaded. The bound cache service is
                 // called directly when available; otherwise a DOWNLOAD intent starts it.
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem downloadItem = this.playlist.b(menuIndex);
-                        if (downloadItem != null && downloadItem.l() && !downloadItem.e().b()) {
+                        AudioItem downloadItem = this.playlist.getItem(menuIndex);
+                        if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getSourceType().isLive()) {
                             if (this.audioCacheService != null) {
-                                String fromUri = downloadItem.b();
+                                String fromUri = downloadItem.getUri();
                                 this.audioCacheService.download(fromUri, false, true);
                                 break;
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                String fromUri2 = downloadItem.b();
+                                String fromUri2 = downloadItem.getUri();
                                 intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", fromUri2);
                                 intent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", true);
                                 startService(intent);
@@ -940,15 +947,15 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem downloadItem2 = this.playlist.b(menuIndex);
-                        if (downloadItem2 != null && downloadItem2.l() && !downloadItem2.e().b()) {
+                        AudioItem downloadItem2 = this.playlist.getItem(menuIndex);
+                        if (downloadItem2 != null && downloadItem2.isCacheable() && !downloadItem2.getSourceType().isLive()) {
                             if (this.audioCacheService != null) {
-                                String fromUri3 = downloadItem2.b();
+                                String fromUri3 = downloadItem2.getUri();
                                 this.audioCacheService.download(fromUri3, false, false);
                                 break;
                             } else {
                                 Intent intent2 = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                String fromUri4 = downloadItem2.b();
+                                String fromUri4 = downloadItem2.getUri();
                                 intent2.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", fromUri4);
                                 intent2.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", false);
                                 startService(intent2);
@@ -961,9 +968,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // is for download and delete.
                 case 13:
                     if (this.playlist != null && this.audioCacheService != null) {
-                        AudioItem downloadItem3 = this.playlist.b(menuIndex);
+                        AudioItem downloadItem3 = this.playlist.getItem(menuIndex);
                         if (downloadItem3 != null) {
-                            String fromUri5 = downloadItem3.b();
+                            String fromUri5 = downloadItem3.getUri();
                             this.audioCacheService.cancelDownload(fromUri5);
                             break;
                         }
@@ -975,17 +982,17 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 case 15:
                     playTrack(menuIndex);
                     break;
-                // Pause (16) and stop (17) act only when the row is d(menuIndex) in the playlist
+                // Pause (16) and stop (17) act only when the row isCurrentIndex(menuIndex) in the playlist
                 // the service holds. Other rows do nothing.
                 case 16:
                     if (this.audioService != null && this.playlist != null) {
-                        Playlist servicePlaylist = this.audioService.t();
-                        boolean sameFile = this.playlist.b(servicePlaylist) && this.playlist.d(menuIndex);
+                        Playlist servicePlaylist = this.audioService.getPlaylist();
+                        boolean sameFile = this.playlist.containsPlaylist(servicePlaylist) && this.playlist.isCurrentIndex(menuIndex);
                         if (sameFile) {
-                            this.audioService.b();
-                            this.audioService.c(false);
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
                             Class<?> serviceClass = this.audioService.getClass();
-                            String action = this.audioService.f();
+                            String action = this.audioService.getPauseAction();
                             Intent intent3 = new Intent(action, null, this, serviceClass);
                             startService(intent3);
                             break;
@@ -994,38 +1001,38 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null) {
-                        Playlist servicePlaylist2 = this.audioService.t();
-                        boolean sameFile2 = this.playlist.b(servicePlaylist2) && this.playlist.d(menuIndex);
+                        Playlist servicePlaylist2 = this.audioService.getPlaylist();
+                        boolean sameFile2 = this.playlist.containsPlaylist(servicePlaylist2) && this.playlist.isCurrentIndex(menuIndex);
                         if (sameFile2) {
-                            this.audioService.b();
-                            this.audioService.c(false);
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
                             Class<?> serviceClass2 = this.audioService.getClass();
-                            String action2 = this.audioService.g();
+                            String action2 = this.audioService.getStopAction();
                             Intent intent4 = new Intent(action2, null, this, serviceClass2);
                             startService(intent4);
                             break;
                         }
                     }
                     break;
-                // Resets the cached progress for the row to 0. When the row is d() in the
-                // service's list, the service is also told G() first. The list is redrawn only if
+                // Resets the cached progress for the row to 0. When the row current in the
+                // service's list, the service is also told releaseCurrentTrack() first. The list is redrawn only if
                 // something changed.
                 case 18:
                     if (this.audioService != null && this.playlist != null) {
-                        Playlist servicePlaylist3 = this.audioService.t();
-                        boolean sameFile3 = this.playlist.b(servicePlaylist3) && this.playlist.d(menuIndex);
+                        Playlist servicePlaylist3 = this.audioService.getPlaylist();
+                        boolean sameFile3 = this.playlist.containsPlaylist(servicePlaylist3) && this.playlist.isCurrentIndex(menuIndex);
                         boolean adapterChanged;
                         if (sameFile3) {
-                            this.audioService.b();
-                            this.audioService.c(false);
-                            this.audioService.G();
+                            this.audioService.notifyPlaylistChanged();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.releaseCurrentTrack();
                             if (this.audioCacheService != null) {
-                                String fromUri6 = this.playlist.a(menuIndex);
+                                String fromUri6 = this.playlist.getUri(menuIndex);
                                 this.audioCacheService.setProgress(fromUri6, 0);
                             }
                             adapterChanged = true;
                         } else if (this.audioCacheService != null) {
-                            String fromUri7 = this.playlist.a(menuIndex);
+                            String fromUri7 = this.playlist.getUri(menuIndex);
                             this.audioCacheService.setProgress(fromUri7, 0);
                             adapterChanged = true;
                         } else {
@@ -1043,15 +1050,15 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // DELETE intent.
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem deleteItem = this.playlist.b(menuIndex);
+                        AudioItem deleteItem = this.playlist.getItem(menuIndex);
                         if (deleteItem != null) {
                             if (this.audioCacheService != null) {
-                                String fromUri8 = deleteItem.b();
+                                String fromUri8 = deleteItem.getUri();
                                 this.audioCacheService.deleteCache(fromUri8);
                                 break;
                             } else {
                                 Intent intent5 = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                String fromUri9 = deleteItem.b();
+                                String fromUri9 = deleteItem.getUri();
                                 intent5.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", fromUri9);
                                 startService(intent5);
                                 break;
@@ -1090,7 +1097,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     // If the colour cannot be parsed, the title keeps its default colour and
                     // creation carries on.
                     try {
-                        int statusColor = ColorParser.a("#bebebe");
+                        int statusColor = ColorParser.parse("#bebebe");
                         statusText.setTextColor(statusColor);
                     } catch (IllegalArgumentException e) {
                     }
@@ -1116,12 +1123,12 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.a((Context) this);
+            this.themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, this.themeId);
+            ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
@@ -1164,7 +1171,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         // sent. This activity then waits for its broadcast.
         boolean playlistLoading = Radio56880_PlaylistManager.isLoading(this);
         if (!playlistLoading) {
-            this.playlistExpandable = Playlist.a(this, R.array.Radio56880_track_types, R.array.Radio56880_track_files);
+            this.playlistExpandable = Playlist.canExpand(this, R.array.Radio56880_track_types, R.array.Radio56880_track_files);
             if (this.playlistExpandable) {
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day. It drops to 0 when track info was
                 // requested.
@@ -1178,14 +1185,14 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // For a non-expandable playlist, the list is built in place from the four resource
                 // arrays and bound right away, without going through the manager.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                PlaylistBuilder builder2 = builder.b("Radio56880/radio_playlist_339320_315366_56880").a(this, R.array.Radio56880_track_files, R.array.Radio56880_track_titles, R.array.Radio56880_track_descriptions, R.array.Radio56880_track_types).a(PlaylistLoadMode.AUTOMATIC).a(getPlaylistMode());
+                PlaylistBuilder builder2 = builder.setName("Radio56880/radio_playlist_339320_315366_56880").setResources(this, R.array.Radio56880_track_files, R.array.Radio56880_track_titles, R.array.Radio56880_track_descriptions, R.array.Radio56880_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode());
                 RepeatMode repeatMode = RepeatMode.OFF;
-                this.playlist = builder2.a(repeatMode).a(getClass().getName()).e();
+                this.playlist = builder2.setRepeatMode(repeatMode).setOwner(getClass().getName()).build();
                 bindListAdapter(lv);
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.a(this, R.array.Radio56880_track_types, R.array.Radio56880_track_files);
+                this.playlistExpandable = Playlist.canExpand(this, R.array.Radio56880_track_types, R.array.Radio56880_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             // Restores the spinner for an expansion that started before the activity was
@@ -1196,8 +1203,8 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys control media volume on this screen.
         setVolumeControlStream(3);
-        LifecycleTracker.a(this);
-        AnalyticsHelper.a(this);
+        LifecycleTracker.onCreate(this);
+        AnalyticsHelper.track(this);
         WindowManager wm = (WindowManager) getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1214,14 +1221,14 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, vw, menuInfo);
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int menuIndex = acmi.position + this.listOffset;
-        if (this.playlist != null && this.playlist.e(menuIndex)) {
+        if (this.playlist != null && this.playlist.isValidIndex(menuIndex)) {
             int shareId = 4;
             int alarmSoundId = 3;
             int notificationSoundId = 2;
             int ringtoneId = 1;
-            AudioItem targetItem = this.playlist.b(menuIndex);
+            AudioItem targetItem = this.playlist.getItem(menuIndex);
             if (targetItem != null) {
-                String title = targetItem.c();
+                String title = targetItem.getTitle();
                 menu.setHeaderTitle(title);
                 // The track info entry (group 6) appears only when the row's item exists.
                 menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
@@ -1256,7 +1263,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 0:
-                Dialog aboutDialog = DialogFactory.a(this);
+                Dialog aboutDialog = DialogFactory.create(this);
                 return aboutDialog;
             case 1:
             default:
@@ -1266,14 +1273,14 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its fields and scroll position.
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                DialogInterface.OnClickListener l1 = new DialogOkListener4(this);
-                AlertDialog b = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, l1).setOnCancelListener(new DialogCancelListener13(this)).create();
+                DialogInterface.OnClickListener l1 = new DialogClickHandler56880(this);
+                AlertDialog b = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, l1).setOnCancelListener(new DialogCancelHandler56880(this)).create();
                 return b;
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
                 dialog.setIndeterminate(true);
-                dialog.setOnCancelListener(new ProgressCancelListener2(this));
+                dialog.setOnCancelListener(new CancelTaskListener56880(this));
                 return dialog;
         }
     }
@@ -1320,7 +1327,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        LifecycleTracker.g(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1357,7 +1364,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 if (this.audioService != null) {
                     Class<?> serviceClass = this.audioService.getClass();
-                    String action = this.audioService.g();
+                    String action = this.audioService.getStopAction();
                     Intent intent = new Intent(action, null, this, serviceClass);
                     startService(intent);
                 }
@@ -1415,7 +1422,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 processed = true;
                 break;
         }
-        return processed || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1423,7 +1430,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        LifecycleTracker.e(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         saveListPosition();
         this.retainingConfig = false;
@@ -1572,7 +1579,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                         // The scroll is posted so it runs after the new text has been laid out.
                         final ScrollView scroller = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
-                            scroller.post(new ScrollToEndRunnable3(this, scroller));
+                            scroller.post(new ScrollToBottomRunnable56880(this, scroller));
                         }
                     }
                 } else {
@@ -1588,28 +1595,28 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // The lookup depends on the item. e().b() items query the remote info task with b().
-            // i() items read an asset. All others use the second remote task.
+            // The lookup depends on the item. Live items query the remote info task with the URI.
+            // Asset items read an asset. All others use the second remote task.
             AudioItem activeItem = this.pendingTrack;
             if (activeItem != null) {
-                if (activeItem.e().b()) {
+                if (activeItem.getSourceType().isLive()) {
                     this.pendingTrack = activeItem;
                     SecondaryMetadataCallback callback = new SecondaryMetadataCallback(this, activeItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     this.trackInfoTask = task;
-                    String[] remoteParams = {activeItem.b()};
+                    String[] remoteParams = {activeItem.getUri()};
                     task.execute(remoteParams);
                 } else {
                     this.pendingTrack = activeItem;
                     SecondaryTrackInfoCallback callback2 = new SecondaryTrackInfoCallback(this, activeItem);
-                    if (activeItem.i()) {
+                    if (activeItem.isAsset()) {
                         AssetInfoTask task2 = new AssetInfoTask(callback2);
                         this.trackInfoTask = task2;
                         try {
-                            String fileName = activeItem.b();
-                            // Example: folder "music" and b() "a.mp3" give "music/a.mp3". A null
+                            String fileName = activeItem.getUri();
+                            // Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
                             // or empty folder leaves the plain name.
-                            String assetFolder = this.playlist.d();
+                            String assetFolder = this.playlist.getFolder();
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
                             }
@@ -1621,19 +1628,19 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                             this.trackInfoTask = null;
                             this.pendingTrack = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new ErrorPostRunnable(this, activeItem));
+                                this.uiHandler.post(new TrackInfoApplier(this, activeItem));
                             }
                         }
                     } else {
                         RemoteInfoTask2 task3 = new RemoteInfoTask2(callback2);
                         this.trackInfoTask = task3;
-                        String[] remotePathParams = {activeItem.b()};
+                        String[] remotePathParams = {activeItem.getUri()};
                         task3.execute(remotePathParams);
                     }
                 }
             } else if (this.uiHandler != null) {
                 // With no pending item, a runnable is posted to the UI handler.
-                this.uiHandler.post(new NoItemPostRunnable(this));
+                this.uiHandler.post(new TrackInfoErrorToast(this));
             }
         }
     }
@@ -1651,7 +1658,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            LifecycleTracker.c();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio56880_PlaylistManager.getSavedStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1680,7 +1687,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             // The list state is cleared after use, so it is applied only once.
             this.listState = null;
         }
-        LifecycleTracker.f(this);
+        LifecycleTracker.onResume(this);
     }
 
     /**
@@ -1735,9 +1742,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.c(this);
+        LifecycleTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.a(actionBar, this.themeId);
+        ActionBarHelper.applyTheme(actionBar, this.themeId);
         this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Binding happens only when not already bound and no bind is pending. bindPending is set
         // before the call.
@@ -1747,6 +1754,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             // PLAYER_TYPE 3 matches the value sent with the play button.
             serviceIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, this.audioConnection, 1);
+        }
+        if (!this.active) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             String stateAction = "com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED";
@@ -1818,6 +1828,10 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.bindPending = false;
         }
+        if (this.active) {
+            unbindService(this.cacheConnection);
+            this.active = false;
+        }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1835,7 +1849,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         this.titleText = null;
         this.seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.d(this);
+        LifecycleTracker.onStop(this);
     }
 
     @Override

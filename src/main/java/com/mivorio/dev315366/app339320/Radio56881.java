@@ -52,7 +52,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 
     private SourceType sourceType = SourceType.STREAM;
     Playlist playlist;
-    private PlaylistLoadTask loadTask;
+    private CacheStateUpdateTaskAlt loadTask;
     private boolean playlistExpandable;
     private Toast toast = null;
     boolean needsSync;
@@ -97,14 +97,14 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     SeekBar seekBar;
     private ImageView backgroundImage;
-    ProgressTimer positionTimer = new ProgressTimer(new ProgressTimerListener(this));
+    ProgressTimer positionTimer = new ProgressTimer(new VisibilityToggler56881(this));
     PendingTask pendingLoader;
     static private boolean ringtoneFlagUnused = true;
 
-    private ServiceConnection cacheConnection = new PlaylistServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection56881(this);
 
-    private ServiceConnection audioConnection = new AudioServiceConnection14(this);
-    Runnable progressRunnable = new ProgressTicker3(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection56881(this);
+    Runnable progressRunnable = new ProgressUpdater56881(this);
     
     /**
      * Builds the "listening to" text as title, then "(album, artist, year)" with only the
@@ -360,7 +360,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 	 * index is a full-playlist index. It becomes the current index and is also passed to the
 	 * service as TRACK_INDEX.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		
@@ -622,6 +622,16 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
      * Only acts while the service holds this playlist. The title is set only when no title view is
      * cached yet.
      */
+    /**
+     * These two are called from the connections and the progress helper without an activity, so
+     * they have no screen to touch; the helpers redraw theirs with updateNowPlaying.
+     */
+    static void syncPlayerState() {
+    }
+
+    static void restorePosition() {
+    }
+
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
             if (audioService.hasCurrentTrack())
@@ -1106,7 +1116,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.activityCreated(this);
-        StartupHelper.onActivityCreated(this);
+        LifecycleTracker.onActivityCreated(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1157,7 +1167,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
+                progressDialog.setOnCancelListener(new CancelTaskListenerAlt(this));
                 return progressDialog;
 
             case 2:  // track info
@@ -1169,8 +1179,8 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, 
-                                           new InfoOkListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this))
+                                           new DialogClickHandlerAlt(this))
+                        .setOnCancelListener(new DialogCancelHandlerAlt(this))
                         .create();
 
             default:
@@ -1445,7 +1455,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 		                ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 		                if (scrollView != null) {
                             // Posted so it runs after the scroll view has been laid out:
-                            scrollView.post(new ScrollToBottomTask(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnableAlt(this, scrollView));
 		            	}                		
                 	}
                 }
@@ -1466,7 +1476,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
             if (localItemToRetrieve != null) {
                 if (localItemToRetrieve.getType().isLiveStream()) {
                    pendingTrack = localItemToRetrieve;
-                   RemoteLoadCallback callback = new RemoteLoadCallback(this, pendingTrack);
+                   StreamMetadataListenerAlt callback = new StreamMetadataListenerAlt(this, pendingTrack);
                    RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                    infoTask = remoteTask;
 	               remoteTask.execute(pendingTrack.getPath());
@@ -1474,7 +1484,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
                 }
 
                 pendingTrack = localItemToRetrieve;
-                TrackLoadCallback2 callback = new TrackLoadCallback2(this, pendingTrack);
+                TrackDetailsListener callback = new TrackDetailsListener(this, pendingTrack);
                 if (pendingTrack.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     infoTask = assetTask;
@@ -1492,7 +1502,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
                         infoTask = null;
                         pendingTrack = null;
                     	if (handler != null) {
-							handler.post(new AssetFailureCallback(this, localItemToRetrieve));
+							handler.post(new TrackInfoApplierAlt(this, localItemToRetrieve));
 						}
                     }
                 }
@@ -1505,7 +1515,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
             else {
             	// With no pending item the callback is also posted, for the same reason.
             	if (handler != null) {
-			    	handler.post(new NoItemCallback(this));
+			    	handler.post(new TrackInfoErrorToastAlt56881(this));
 			    }
             }
         }
@@ -1612,6 +1622,9 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!pendingFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
         
         // Receivers are registered only once per start. onStop unregisters them and nulls them.
         if (audioReceiver == null) {
@@ -1670,6 +1683,10 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(audioConnection);
 			serviceConnected = false;
 			binding = false;
+		}
+		if (pendingFlag) {
+			this.unbindService(cacheConnection);
+			pendingFlag = false;
 		}
 		
 		if (audioReceiver != null) {

@@ -143,7 +143,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    ListLoader listLoader;
+    RadioCacheSyncTask2 listLoader;
 
     private ImageButton playButton;
 
@@ -151,7 +151,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
 
     private ImageButton stopButton;
 
-    private InfoTask infoTask;
+    private TrackInfoTask infoTask;
 
     /**
      * True only between connection and unbind; onStop unbinds only when this is set.
@@ -169,7 +169,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
      * Started while paused and stopped while playing or preparing, driven by the service state
      * broadcasts.
      */
-    TrackInfoLoader trackInfoLoader = new TrackInfoLoader(new TrackInfoLoaderCallback(this));
+    ProgressTimer trackInfoLoader = new ProgressTimer(new TrackInfoLoaderCallback(this));
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -467,6 +467,9 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
         	bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         
         // Each receiver is registered only when null, and onStop unregisters and nulls it, so
         // starts and stops stay balanced.
@@ -554,6 +557,10 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindRequested = false;
         }
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -597,7 +604,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private ServiceConnection playerConnection = new RadioServiceConnection(this);
+    private ServiceConnection playerConnection = new RadioServiceConnection56883(this);
 
     /**
      * Creates the adapter on first call, otherwise swaps in the current playlist, then restores
@@ -1309,7 +1316,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new TimeUpdateRunnable56883(this);
 
     /**
      * Group ids tell the context menu actions apart; the item id holds the list position.
@@ -1773,7 +1780,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                         final ScrollView sv = 
                                 (ScrollView) trackInfoView.findViewById(com.mivorio.dev315366.app339320.R.id.scrollview);
                         if (sv != null) {
-                            sv.post(new RadioScrollRunnable(this, sv));
+                            sv.post(new RadioScrollRunnable2(this, sv));
                         }
                     }
                 } else {
@@ -1797,15 +1804,15 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             if (trackInfoRequest != null) {
                 if (trackInfoRequest.getSourceType().isLiveStream()) {
                     trackInfoItem = trackInfoRequest;
-                    RemoteTrackInfoCallback callback = 
-                            new RemoteTrackInfoCallback(this, trackInfoRequest);
+                    RemoteTrackInfoCallback56883 callback = 
+                            new RemoteTrackInfoCallback56883(this, trackInfoRequest);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoLoadTask = task;
                     task.execute(new String[] { trackInfoRequest.getUri() });
                 } else {
                     trackInfoItem = trackInfoRequest;
-                    RadioTrackInfoCallback callback = 
-                            new RadioTrackInfoCallback(this, trackInfoRequest);
+                    RadioTrackInfoCallback2 callback = 
+                            new RadioTrackInfoCallback2(this, trackInfoRequest);
                     if (trackInfoRequest.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoLoadTask = task;
@@ -1827,11 +1834,11 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             if (uiHandler != null) {
                                 uiHandler
-                                        .post(new RadioPlayRunnable(this, trackInfoRequest));
+                                        .post(new RadioPlayRunnable2(this, trackInfoRequest));
                             }
                         }
                     } else {
-                        UriInfoTask task = new UriInfoTask(callback);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
                         infoLoadTask = task;
                         task.execute(new String[] { trackInfoRequest.getUri() });
                     }
@@ -1863,8 +1870,8 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             builder = new AlertDialog.Builder(this)
                     .setTitle(com.mivorio.dev315366.app339320.R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new RadioDismissListener(this))
-                    .setOnCancelListener(new RadioCancelListener(this));
+                    .setPositiveButton(android.R.string.ok, new RadioDismissListener2(this))
+                    .setOnCancelListener(new RadioCancelListener2(this));
 
             dialog = builder.create();
             break;

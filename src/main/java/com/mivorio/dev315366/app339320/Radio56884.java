@@ -48,7 +48,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled;
 	private static ThemeHelper themeHelper;
     private Radio56884$PlaylistManagerReceiver playlistManagerReceiver;
-    private RadioCacheSyncTask loadTask;
+    private RadioCacheSyncTask22 loadTask;
     int themeId;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -121,10 +121,10 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 		handler = new Handler();
 		lastRotation = -1;
 		audioConnection = new RadioServiceConnection(this);
-		cacheConnection = new RadioCacheServiceConnection(this);
+		cacheConnection = new RadioCacheServiceConnection2(this);
 		// The blink runnable drives the paused time display; the progress runnable is reposted
 		// each second by updateNowPlaying while playing.
-		seekUpdater = new ProgressTimer(new RadioBlinkRunnable(this));
+		seekUpdater = new ProgressTimer(new RadioBlinkRunnable2(this));
 		timeUpdater = new RadioProgressRunnable(this);
 	}
 
@@ -268,6 +268,9 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 				}
 				pendingPlaylistSync = false;
 			}
+			loadTask = new RadioCacheSyncTask22();
+			loadTask.radio = this;
+			loadTask.execute();
 		}
 	}
 
@@ -513,11 +516,10 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
     }
 
 	/**
-	 * Always returns SEQUENTIAL: mode is set just before the null test, so the fallback branches
-	 * never run.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -740,9 +742,8 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 				}
 			} else
 			if (viewId == R.id.indicator_repeat_box) {
-				// The repeat mode is fixed at OFF here, so this box always switches to repeating
-				// one track.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// The box cycles the playlist's repeat mode: off, one track, all tracks.
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1098,12 +1099,12 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new RadioCancelTaskListener(this));
+                progressDialog.setOnCancelListener(new RadioCancelTaskListener2(this));
                 dialog = progressDialog;
                 break;
             case 2 :
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new RadioDismissListener(this)).setOnCancelListener(new RadioCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new RadioDismissListener22(this)).setOnCancelListener(new RadioCancelListener22(this)).create();
                 break;
             case 0:
                 dialog = DialogFactory.create(this);
@@ -1236,6 +1237,11 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if(playlist != null) {
                 AudioService service = audioService;
+                if(service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -1399,7 +1405,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Scrolling is posted so it runs after layout, when the restored
                                 // offset can apply.
-                                scrollView.post(new RadioScrollRunnable(this, scrollView));
+                                scrollView.post(new RadioScrollRunnable22(this, scrollView));
                             }
                         }
                     } else {
@@ -1422,12 +1428,12 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
                 // each have their own info task.
                 if (item.getSourceType().isLiveStream()) {
                     pendingTrackItem = item;
-                    RadioMetadataCallback callback = new RadioMetadataCallback(this, item);
+                    RadioMetadataCallback3 callback = new RadioMetadataCallback3(this, item);
                     trackInfoTask = new RemoteInfoTask(callback);
                     ((RemoteInfoTask) trackInfoTask).execute(new String[] {item.getUri()});
                 } else {
                     pendingTrackItem = item;
-                    RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, item);
+                    RadioTrackInfoCallback22 callback = new RadioTrackInfoCallback22(this, item);
                     if (item.isAsset()) {
                         trackInfoTask = new AssetInfoTask(callback);
                         try {
@@ -1442,17 +1448,17 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new RadioPlayRunnable(this, item));
+                                handler.post(new RadioPlayRunnable22(this, item));
                             }
                         }
                     } else {
-                        trackInfoTask = new RemoteFileInfoTask(callback);
-                        ((RemoteFileInfoTask) trackInfoTask).execute(new String[] {item.getUri()});
+                        trackInfoTask = new RemoteInfoTask(callback);
+                        ((RemoteInfoTask) trackInfoTask).execute(new String[] {item.getUri()});
                     }
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new RadioToastRunnable(this));
+                    handler.post(new RadioToastRunnable2(this));
                 }
             }
         }
@@ -1544,6 +1550,9 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!audioServiceActive) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered only when absent; onStop unregisters them and clears the
         // fields, so each start registers exactly once.
@@ -1603,6 +1612,11 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			// Clearing both flags lets onStart bind again.
 			bindRequested = false;
+		}
+		if(audioServiceActive)
+		{
+			unbindService(cacheConnection);
+			audioServiceActive = false;
 		}
 		if(audioServiceReceiver != null)
 		{

@@ -119,14 +119,14 @@ public class Radio56885 extends SherlockListActivity implements
 
     int trackInfoScrollY;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection56885(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private PlaylistLoadTask loadTask;
+    private ServiceConnection cacheConnection = new CacheServiceConnection56885(this);
+    private PlaylistLoadTask56885 loadTask;
 
-    ProgressTicker2 timeUpdater = new ProgressTicker2(new ProgressCallback(this));
+    ProgressTicker2 timeUpdater = new ProgressTicker2(new ProgressCallback56885(this));
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionUpdater56885(this);
 
     /**
      * Builds the share text for an item as "title (year, genre, shoutcast) uri", dropping empty
@@ -301,6 +301,9 @@ public class Radio56885 extends SherlockListActivity implements
 
                 pendingAutoScroll = false;
             }
+            loadTask = new PlaylistLoadTask56885();
+            loadTask.radio = this;
+            loadTask.execute();
         }
     }
 
@@ -587,11 +590,10 @@ public class Radio56885 extends SherlockListActivity implements
     }
 
     /**
-     * The mode is fixed to SEQUENTIAL, so the null branch never runs and the shuffle toggle always
-     * switches to SHUFFLE.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -832,9 +834,8 @@ public class Radio56885 extends SherlockListActivity implements
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The mode is fixed to OFF, so each tap sets ONE_TRACK and the other cases never
-                // run.
-                RepeatMode mode = RepeatMode.OFF;
+                // Each tap moves the playlist's repeat mode on: off, one track, all tracks.
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -1344,13 +1345,13 @@ public class Radio56885 extends SherlockListActivity implements
                 dialog = DialogFactory.create(this);
                 break;
 
-            // Cancelling the progress dialog is handled by ProgressCancelListener.
+            // Cancelling the progress dialog is handled by ProgressCancelListener56885.
             case DIALOG_GETTING_TRACK_INFO:
                 progressDialog = new ProgressDialog(this);
                 progressDialog
                         .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener56885(this));
                 dialog = progressDialog;
                 break;
 
@@ -1364,8 +1365,8 @@ public class Radio56885 extends SherlockListActivity implements
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                new TrackInfoOkListener56885(this))
+                        .setOnCancelListener(new TrackInfoCancelListener56885(this))
                         .create();
                 break;
 
@@ -1511,6 +1512,11 @@ public class Radio56885 extends SherlockListActivity implements
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = audioService;
+                    if (svc != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -1687,7 +1693,7 @@ public class Radio56885 extends SherlockListActivity implements
                         if (scrollView != null) {
                             // The scroll is posted so it runs after layout, when the text height
                             // is known.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable56885(this, scrollView));
                         }
                     }
                 } else {
@@ -1709,13 +1715,13 @@ public class Radio56885 extends SherlockListActivity implements
             if (audioItem != null) {
                 if (audioItem.getSource().isLiveStream()) {
                     pendingItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback56885 callback = new TrackInfoCallback56885(this, audioItem);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoTask = task;
                     task.execute(audioItem.getUri());
                 } else {
                     pendingItem = audioItem;
-                    AssetInfoCallback callback = new AssetInfoCallback(this, audioItem);
+                    AssetInfoCallback56885 callback = new AssetInfoCallback56885(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
@@ -1751,7 +1757,7 @@ public class Radio56885 extends SherlockListActivity implements
                 // With no pending item, for example after recreation lost it, the handler posts a
                 // runnable to deal with it after prepare returns.
                 if (uiHandler != null) {
-                    uiHandler.post(new NoItemRunnable(this));
+                    uiHandler.post(new NoItemRunnable56885(this));
                 }
             }
         }
@@ -1863,6 +1869,9 @@ public class Radio56885 extends SherlockListActivity implements
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!isCacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and unregistered in onStop, so broadcasts only reach a
         // started activity.
@@ -1929,6 +1938,10 @@ public class Radio56885 extends SherlockListActivity implements
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (isCacheBound) {
+            unbindService(cacheConnection);
+            isCacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -83,7 +83,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    AudioHelper audioHelper;
+    AudioFocusHelper audioHelper;
 
     private SourceType playerMode = SourceType.STREAM;
 
@@ -134,13 +134,13 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
 
     private int lastRotation = -1;
 
-    private ServiceConnection playerConnection = new RadioServiceConnection(this);
+    private ServiceConnection playerConnection = new RadioServiceConnection56886(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection56886(this);
 
     ProgressTimer playbackTimer = new ProgressTimer(new PlaybackTimerListener(this));
 
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new TimeUpdateRunnable56886(this);
 
     boolean playbackActive;
 
@@ -292,6 +292,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 playTrackAt(0);
             needsInitialSync = false;
         }
+        playlistTask = new RadioCacheSyncTask3();
+        playlistTask.radio = this;
+        playlistTask.execute();
     }
 
     /**
@@ -521,11 +524,10 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode starts as SEQUENTIAL and is never null, so the fallback branch never runs and this
-     * always returns SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null)
             if (playlist != null)
                 playlistmode = playlist.getPlaylistMode();
@@ -757,8 +759,8 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else if (i == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so every tap sets ONE_TRACK.
-                switch (RepeatMode.OFF) {
+                // Each tap moves the playlist's repeat mode on: off, one track, all tracks.
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1246,6 +1248,11 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             break;
 
         case R.id.goto_current_track:
+            if (playlist != null && audioService != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                flag1 = true;
+                break;
+            }
             Toast.makeText(this, R.string.no_current_track, 1).show();
             flag1 = true;
             break;
@@ -1391,7 +1398,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             if (audioitem != null) {
                 if (audioitem.getType().isLiveStream()) {
                     pendingTrackItem = audioitem;
-                    RemoteInfoCallback remoteinfocallback = new RemoteInfoCallback(this, audioitem);
+                    RemoteInfoCallback56886 remoteinfocallback = new RemoteInfoCallback56886(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(remoteinfocallback);
                     trackInfoTask = remoteinfotask;
                     remoteinfotask.execute(new String[] {
@@ -1514,6 +1521,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, 1);
         }
+        if (!hasPendingScroll) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         if (audioReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1561,6 +1571,10 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (hasPendingScroll) {
+            unbindService(cacheConnection);
+            hasPendingScroll = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

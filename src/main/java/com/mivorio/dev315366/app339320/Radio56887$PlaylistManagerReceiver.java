@@ -31,7 +31,7 @@ public class Radio56887$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			final RepeatMode repeat = Radio56887.defaultRepeatMode();
 			final PlaylistMode playlistMode = this.radio.getPlaylistMode();
-			final Playlist pl = Radio56887_PlaylistManager.getPlaylist();
+			final Playlist pl = Radio56887_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				this.radio.playlist = pl;
 				this.radio.playlist.setRepeatMode(repeat);
@@ -69,7 +69,7 @@ public class Radio56887$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			final RepeatMode repeat = Radio56887.defaultRepeatMode();
 			final PlaylistMode playlistMode = this.radio.getPlaylistMode(); 
-			final Playlist pl = Radio56887_PlaylistManager.getPlaylist();
+			final Playlist pl = Radio56887_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {									
 				parent.playlist = pl;
 				parent.playlist.setRepeatMode(repeat);

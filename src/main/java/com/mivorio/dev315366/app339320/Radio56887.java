@@ -69,7 +69,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 	private Radio56887$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio56887$AudioServiceReceiver audioServiceReceiver;
 	private Radio56887$SetRingtoneReceiver setRingtoneReceiver;
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private SourceType playbackSource = SourceType.STREAM;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private static boolean defaultFlag = true;
@@ -106,7 +106,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 	@SuppressWarnings("unused")
 	private boolean configurationChanging;
 	private int displayRotation = -1;
-	PlaylistLoadTask2 pendingExpandTask;
+	PendingTask pendingExpandTask;
 	private RadioCacheSyncTaskV2 loadPlaylistTask;
 	String statusText;
 	private TextView trackTitleView;
@@ -117,7 +117,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	private ImageView backgroundImage;
 	private ServiceConnection playerConnection = new RadioServiceConnection2(this);
-	private ServiceConnection unusedConnection = new RadioCacheConnection(this);
+	private ServiceConnection unusedConnection = new RadioCacheConnection56887(this);
 	ProgressTicker2 progressTicker = new ProgressTicker2(new RadioBlinkRunnable3(this));
 	Runnable positionUpdater = new RadioProgressRunnable2(this);
 	
@@ -271,8 +271,8 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// this list always starts from the configured repeat mode
-				final RepeatMode mode = RepeatMode.OFF;
+				// each tap moves the playlist's repeat mode on: off, one track, all tracks
+				final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
 					case ONE_TRACK: setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
@@ -566,7 +566,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is loaded here only when the manager service isn't already running.
 		// Otherwise its broadcasts will deliver the result.
-		if (!Radio56887_PlaylistManager.isRunning(this)) {
+		if (!Radio56887_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio56887_track_types, R.array.Radio56887_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -795,8 +795,11 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				final AudioService svc = audioService;
+				if (svc != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					break;
+				}
 			}
-			// This toast always shows, even when a playlist exists.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
 		default: handled = false;
@@ -1034,7 +1037,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 		// 24-hour age limit.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			final PlaylistStatus status = Radio56887_PlaylistManager.getStatus(this);
+			final PlaylistStatus status = Radio56887_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1115,6 +1118,9 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheFlag) {
+			bindService(new Intent(this, AudioCacheService.class), unusedConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		if (audioServiceReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1163,7 +1169,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 		
 		// The playlist isn't saved while the manager is busy, so a load or expand in progress
 		// isn't overwritten.
-		if (playlistExpandable && !Radio56887_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio56887_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		
@@ -1176,6 +1182,10 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			bound = false;
 			connecting = false;
+		}
+		if (cacheFlag) {
+			unbindService(unusedConnection);
+			cacheFlag = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1247,6 +1257,9 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 				}
 				pendingPlayerSync = false;
 			}
+			loadPlaylistTask = new RadioCacheSyncTaskV2();
+			loadPlaylistTask.radio = this;
+			loadPlaylistTask.execute();
 		}
 	}
 
@@ -1263,7 +1276,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 												.setOwnerClassName(this.getClass().getName())
 												.build();
 		if (pl != null) {
-			Radio56887_PlaylistManager.setPlaylist(pl);
+			Radio56887_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56887_track_files);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56887_track_titles);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56887_track_descriptions);
@@ -1316,11 +1329,10 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The mode is fixed at SEQUENTIAL, so the null branch never runs.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		// the configured mode wins; the fallbacks only apply when no mode is configured
-		PlaylistMode m = PlaylistMode.SEQUENTIAL;
+		PlaylistMode m = null;
 
 		if (m == null) {
 			if (playlist != null) {
@@ -1521,7 +1533,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56887.PlaylistManager.action.SAVE", null, this, Radio56887_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", PLAYLIST_NAME);
-		Radio56887_PlaylistManager.setPlaylist(playlist);
+		Radio56887_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1731,7 +1743,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoadTask2 clearPendingExpandTask(Radio56887 radio) {
+	static PendingTask clearPendingExpandTask(Radio56887 radio) {
 		radio.pendingExpandTask = null;
 		return null;
 	}

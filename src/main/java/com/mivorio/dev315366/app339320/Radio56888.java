@@ -107,7 +107,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 	
 	private MenuItem refreshMenuItem;
 	boolean showingTrackInfo;
-	boolean trackInfoLoading = false;
+	boolean blinkState = false;
 	String trackInfoTitle;		// Title of track info we are loading
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -139,10 +139,10 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private RadioCacheTask playlistTask;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection serviceConnection = new RadioServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection3(this);
+	ProgressTimer progressTicker = new ProgressTimer(new RadioVisibilityBlinker(this));
+	Runnable progressUpdater = new RadioProgressUpdater2(this);
 
 	// Used to determine the display label for a track
 	private String buildTrackLabel(AudioItem item) {
@@ -256,7 +256,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 	 * The adapter is created once and then given the current playlist. It may be null here until a
 	 * load finishes.
 	 */
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio56888));
@@ -286,6 +286,9 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 				}
 				needsRestore = false;
 			}
+			playlistTask = new RadioCacheTask();
+			playlistTask.radio = this;
+			playlistTask.execute();
 		}
 	}
 
@@ -339,7 +342,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 	 * A track counts as cached only when the cache service is bound, the URI is non-empty and the
 	 * cached file exists on disk.
 	 */
-	private boolean isTrackCached(String uri) {
+	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
 	}
@@ -480,7 +483,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void setTimeText(String time) {
+	void setTimeText(String time) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -540,8 +543,9 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	// The playlist's mode, else the service's, else SEQUENTIAL.
 	final PlaylistMode currentShuffleMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getMode();
@@ -764,7 +768,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 					setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1143,15 +1147,15 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new DialogListener3(this))
-			.setOnCancelListener(new DialogListener2(this))
+			.setPositiveButton(android.R.string.ok, new RadioClickDismisser(this))
+			.setOnCancelListener(new RadioCancelDismisser(this))
 			.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog d = new ProgressDialog(this);
 			d.setMessage(getString(R.string.getting_track_info));
 			d.setIndeterminate(true);
-			d.setOnCancelListener(new DialogListener(this));
+			d.setOnCancelListener(new RadioCancelTaskListener3(this));
 			dialog = d;
 			break;
 		default:
@@ -1230,6 +1234,11 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = audioService;
+				if (svc != null && isPlayingThisList() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1452,13 +1461,13 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 				if (item.getTrackType().isLiveStream()) {
 					// Load track info from remote net radio station
 					trackInfoItem = item;
-					RemoteInfoListener2 listener = new RemoteInfoListener2(this, item);
+					RadioMetadataListener2 listener = new RadioMetadataListener2(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(listener);
 					infoTask = task;
 					task.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener2 listener = new TrackInfoListener2(this, item);
+					RadioTrackInfoListener2 listener = new RadioTrackInfoListener2(this, item);
 					if (item.isAsset()) {
 						// Load track info from asset file
 						AssetInfoTask task = new AssetInfoTask(listener);
@@ -1481,7 +1490,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;	// Forget pending task
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new AssetInfoErrorRunnable(this, item));
+								handler.post(new RadioPlayRunnable3(this, item));
 							}
 						}
 					} else {
@@ -1588,6 +1597,9 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!serviceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Register for updates from audio service
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1647,6 +1659,10 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 			// Both flags are reset so that the next onStart binds again.
 			serviceBoundFlag = false;
 			serviceStarting = false;
+		}
+		if (serviceBound) {
+			unbindService(cacheServiceConnection);
+			serviceBound = false;
 		}
 		// Stop listening for audio service events
 		if (audioReceiver != null) {

@@ -50,7 +50,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Static, so one value is shared by every instance of this activity in the process.
 	 */
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
 	/**
@@ -98,6 +98,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	
 	AudioCacheService audioCacheService;
+	boolean serviceFlag;
 	
 	/**
 	 * When set, refreshList starts track 0 once if the service is idle, or stopped while not on
@@ -451,11 +452,11 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because the local is set before the null check.
+     * The mode of this activity's playlist, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
 
 		if (playlistMode == null)
 		{
@@ -520,6 +521,10 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 				
 				restoreSelection = false;
 			}
+			
+			playlistLoadTask = new CacheRefreshTask5();
+			playlistLoadTask.radio = this;
+			playlistLoadTask.execute();
 		}
 	}
 	/**
@@ -1085,8 +1090,8 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.indicator_repeat_box)
         {
-    		// The local always starts at OFF, so every tap sets ONE_TRACK.
-    		RepeatMode repeatMode = RepeatMode.OFF;
+    		// Each tap moves the playlist on from its current repeat mode.
+    		RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     		
     		switch (repeatMode)
     		{
@@ -1588,7 +1593,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 		
 		LifecycleHelper.onCreate(this);
 		
-		ActivityInitializer.initialize(this);
+		AnalyticsHelper.initialize(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -2197,7 +2202,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (handler != null)
 			{
-				handler.post(new MissingTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnable9(this));
 			}
 		}
 	}
@@ -2330,6 +2335,11 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		
+		if (!serviceFlag)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		// Each receiver is registered here and unregistered in onStop, so broadcasts arrive only
 		// while the activity is started.
 		if (audioServiceReceiver == null)
@@ -2406,6 +2416,12 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 			
 			serviceBound = false;
 			bindRequested = false;
+		}
+		
+		if (serviceFlag)
+		{
+			unbindService(cacheConnection);
+			serviceFlag = false;
 		}
 		
 		if (audioServiceReceiver != null)

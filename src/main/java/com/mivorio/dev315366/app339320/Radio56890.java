@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Radio56890 extends SherlockListActivity implements View.OnClickListener {
 	@SuppressWarnings("unused")
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	int trackInfoScrollY;
@@ -84,8 +84,8 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	PendingTask playlistLoader;
 	private SourceType playerType = SourceType.STREAM;
-	ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickerCallback(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	ProgressTicker2 progressTicker = new ProgressTicker2(new ToggleVisibilityRunnable2(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable7(this);
 	private Toast statusToast = null;
 
 	SeekBar seekBar;
@@ -99,7 +99,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 
-	boolean startPlayingWhenServiceConnected = false;
+	boolean trackInfoRequested = false;
 	boolean autoPlayEnabled;
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
@@ -286,6 +286,9 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 					playTrack(0);
 				this.needsPlaylistSync = false;
 			}
+			this.pendingLoadTask = new CacheRefreshTaskB();
+			this.pendingLoadTask.radio = this;
+			this.pendingLoadTask.execute();
 		}
 	}
 
@@ -388,7 +391,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 	 * Sets trackIndex as current in the playlist and plays it in the audio
 	 * service, binding to the service if necessary.
 	 */
-	private void playTrack(int paramInt) {
+	void playTrack(int paramInt) {
 		// The current index is set before the adapter lookup so the row highlight and the service
 		// agree on the track.
 		if (playlist != null)
@@ -624,9 +627,8 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (viewId == R.id.indicator_repeat_box) {
 
-			// The switch is on a local fixed to OFF, so every tap sets ONE_TRACK; the other cases
-			// are never reached.
-			RepeatMode repeatMode = RepeatMode.OFF;
+			// Each tap moves the playlist on from its current repeat mode.
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK,
@@ -980,7 +982,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 
 			} else {
 				// A playlist that cannot expand is built straight from the resource arrays.
-				RadioPlaylistBuilder builder = new RadioPlaylistBuilder(
+				PlaylistBuilder builder = new PlaylistBuilder(
 						this);
 				playlist = builder
 						.setName("Radio56890/radio_playlist_339320_315366_56890")
@@ -1516,6 +1518,8 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			service.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(service, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!this.autoPlayEnabled)
+			bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter localIntentFilter;
 		// Receivers are registered once per start; onStop unregisters them and resets the fields
 		// to null.
@@ -1577,6 +1581,10 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
+		if (this.autoPlayEnabled) {
+			unbindService(this.cacheServiceConnection);
+			this.autoPlayEnabled = false;
+		}
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
 			this.audioServiceReceiver = null;
@@ -1605,7 +1613,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Radio56890_PlaylistManager.class);
 		// The playlist built here has no tracks from resources; the manager fills it from the
 		// resource ids in the extras, and saves the result because SAVE_AFTER_EXPANDING is true.
-		Playlist playlist = new RadioPlaylistBuilder(
+		Playlist playlist = new PlaylistBuilder(
 				this)
 		.setName("Radio56890/radio_playlist_339320_315366_56890")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
@@ -1644,9 +1652,8 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode() {
 		{
-			// listMode starts as SEQUENTIAL, so the null branch never runs and this always returns
-			// SEQUENTIAL.
-			PlaylistMode listMode = PlaylistMode.SEQUENTIAL;
+			// The playlist's mode, else the service's, else SEQUENTIAL.
+			PlaylistMode listMode = null;
 			if (listMode == null)
 				if (playlist != null)
 					listMode = playlist.getPlaylistMode();

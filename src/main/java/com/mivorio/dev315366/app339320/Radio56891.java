@@ -59,8 +59,8 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
     Playlist playlist;
     private SourceType sourceType = SourceType.STREAM;
-    private PlaylistLoadTask loadTask;
-    PlaylistSaveTask saveTask;
+    private CacheSyncTask14 loadTask;
+    PendingTask saveTask;
     private Toast toast = null;
     private Radio56891$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
@@ -90,7 +90,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private MenuItem refreshItem;
     private Parcelable listState;
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
     String statusText;
     private boolean ringtoneAllowed = false;
     private Radio56891$SetRingtoneReceiver ringtoneReceiver;
@@ -98,7 +98,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareEnabled = false;
-    boolean handlerPending = false;
+    boolean loadPending = false;
     private final Handler handler = new Handler();
     /**
      * Stays -1 until onCreate reads the rotation of the default display.
@@ -273,6 +273,10 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
 
                 pendingListRefresh = false;
             }
+
+            loadTask = new CacheSyncTask14();
+            loadTask.activity = this;
+            loadTask.execute();
         }
     }
 
@@ -596,7 +600,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -808,7 +812,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistSaveTask clearSaveTask(Radio56891 radio) {
+    static PendingTask clearSaveTask(Radio56891 radio) {
         radio.saveTask = null;
         return null;
     }
@@ -895,7 +899,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                     switch (mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1206,7 +1210,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         // There are three start paths. If the manager already has a playlist, the spinner is shown
         // while it is still expanding. If there is no playlist but the list is expandable, the
         // saved JSON is loaded. Otherwise the playlist is built directly from the resource arrays.
-        if (Radio56891_PlaylistManager.hasPlaylist(this)) {
+        if (Radio56891_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 // Only computed on a fresh start; after recreation these flags come from the saved
                 // bundle.
@@ -1764,6 +1768,9 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations never double up.
@@ -1827,6 +1834,10 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

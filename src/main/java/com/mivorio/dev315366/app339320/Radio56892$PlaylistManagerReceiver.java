@@ -25,7 +25,7 @@ public class Radio56892$PlaylistManagerReceiver extends BroadcastReceiver
 			// Repeat is always reset to OFF on load, while the shuffle mode is kept.
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Radio56892_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Radio56892_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null)
             {
 				activity.playlist = loadedPlaylist;
@@ -56,7 +56,7 @@ public class Radio56892$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean syncPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist expandedPlaylist = Radio56892_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Radio56892_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null)
             {
 				activity.playlist = expandedPlaylist;

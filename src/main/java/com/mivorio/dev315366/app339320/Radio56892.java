@@ -69,7 +69,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
     private Parcelable savedListState;
     private static ThemeHelper styleHelper = new ThemeHelper();
     private int listOffset;
-    private static boolean sortOrderEnabled = true;
+    static boolean sortOrderEnabled = true;
 
 
     // display rotation at creation
@@ -77,7 +77,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
     TextView currentTimeView;
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
+    ProgressTimer timeBlinker = new ProgressTimer(new VisibilityToggleTask2(this));
     Runnable progressUpdater = new ProgressUpdateTask5(this);
     TrackInfoTask trackInfoTask;
     private View trackInfoView;
@@ -97,7 +97,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
     AudioCacheService audioCacheService;
-    boolean cacheServiceBound;
+    boolean serviceBound;
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
     private Radio56892$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio56892$SetRingtoneReceiver setRingtoneReceiver;
@@ -106,7 +106,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
 
     // state cache
     boolean showingTrackInfo;
-    boolean canHandleRingtone = false;
+    boolean unusedFlag = false;
     private boolean refreshInProgress;
     private boolean needRefreshAction;
     boolean needsServiceSync;
@@ -320,6 +320,10 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
                 }
                 needsServiceSync = false;
             }
+
+            playlistLoadTask = new CacheSyncTask15();
+            playlistLoadTask.activity = this;
+            playlistLoadTask.execute();
         }
     }
 
@@ -627,12 +631,11 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * This always returns SEQUENTIAL, because mode starts non-null and so the fallback branch
-     * never runs.
+     * The mode of this activity's playlist, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -875,8 +878,8 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                // mode is fixed at OFF, so every tap switches repeat to ONE_TRACK.
-                final RepeatMode mode = RepeatMode.OFF;
+                // Each tap moves the playlist on from its current repeat mode.
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode)
                 {
@@ -1304,7 +1307,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
 
         // When the playlist manager is already busy, no second load is started. The in-flight
         // result arrives later by broadcast.
-        if (!Radio56892_PlaylistManager.isBusy(this))
+        if (!Radio56892_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio56892_track_types, R.array.Radio56892_track_files);
             if (playlistExpandable)
@@ -1414,8 +1417,8 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                    .setPositiveButton(android.R.string.ok, new RadioClickListenerAlt(this))
+                    .setOnCancelListener(new RadioCancelListenerAlt2(this)).create();
                 break;
             case 3:
             {
@@ -1423,7 +1426,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TaskCancelListenerAlt2(this));
                 break;
             }
             default:
@@ -1498,6 +1501,10 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             final Intent serviceIntent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and released in onStop, so onStart and onStop
@@ -1605,7 +1612,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
         // running.
         if (playlistExpandable)
         {
-            if (!Radio56892_PlaylistManager.isSaving(this))
+            if (!Radio56892_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -1624,6 +1631,11 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (serviceBound)
+        {
+            unbindService(cacheServiceConnection);
+            serviceBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -1684,7 +1696,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (expandedPlaylist != null)
         {
-            Radio56892_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio56892_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56892_track_files);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56892_track_titles);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56892_track_descriptions);
@@ -1708,7 +1720,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
 
         final Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56892.PlaylistManager.action.SAVE", null, this, Radio56892_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56892_playlist.json");
-        Radio56892_PlaylistManager.setPlaylist(playlist);
+        Radio56892_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
 
     }
@@ -1796,7 +1808,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             LifecycleTracker.restart();
             // On restart, an expansion that has already completed is re-run, and a saved playlist
             // is reloaded with the 24-hour max age.
-            PlaylistStatus status = Radio56892_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio56892_PlaylistManager.getSavedStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();

@@ -60,7 +60,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
     String trackYear;
     String trackShoutcast;
     String trackDescription;
-    boolean infoRequested = false;
+    boolean blinkVisible = false;
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -88,7 +88,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection24(this);
     private PlaylistManagerReceiver playlistReceiver;
     boolean needsSync;
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private boolean retainingInstance;
     private Parcelable listState;
     private MenuItem refreshItem;
@@ -113,10 +113,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             description = item.getTitle();
             if (description == null || description.length() <= 0) {
-                String source = item.getSource();
+                String source = item.getUri();
                 if (source == null || source.length() <= 0) {
                     description = "";
-                } else description = item.getSource();
+                } else description = item.getUri();
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
@@ -150,7 +150,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                     if (description.length() > 0) {
                         description = description + " ";
                     }
-                    description = description + item.getSource();
+                    description = description + item.getUri();
                 }
             }
         } else {
@@ -237,6 +237,9 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                 }
                 needsSync = false;
             }
+            syncTask = new CacheSyncTaskAlt2();
+            syncTask.activity = this;
+            syncTask.execute();
         }
     }
 
@@ -349,7 +352,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
      * receives that same playlist. Autoplay is switched off so that only the explicit TRACK_INDEX
      * request starts playback.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -403,7 +406,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfSource(item.getSource());
+                                index = playlist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -424,7 +427,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -497,11 +500,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * This currently always returns SEQUENTIAL.
+     * The mode of this activity's playlist, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode currentPlaylistMode() {
-        // the default mode is fixed; the fallbacks only apply when no default is set
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -556,7 +558,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + item.getSource();
+                text = text + item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = describeItem(playlist.getCurrentItem());
@@ -719,7 +721,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -815,10 +817,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                                 // is started with an intent carrying the same source and autoplay
                                 // flag.
                                 if (cacheService != null) {
-                                    cacheService.download(songItem.getSource(), false, true);
+                                    cacheService.download(songItem.getUri(), false, true);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getSource());
+                                    downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getUri());
                                     downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", true);
                                     startService(downloadIntent);
                                 }
@@ -834,10 +836,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                         if (songItem != null) {
                             if (songItem.isDownloadable() && !songItem.getSourceType().isLive()) {
                                 if (cacheService != null) {
-                                    cacheService.download(songItem.getSource(), false, false);
+                                    cacheService.download(songItem.getUri(), false, false);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getSource());
+                                    downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getUri());
                                     downloadIntent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -854,7 +856,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                         if (cacheService != null) {
                             AudioItem songItem = playlist.getItem(menuItemIndex);
                             if (songItem != null) {
-                                cacheService.cancelDownload(songItem.getSource());
+                                cacheService.cancelDownload(songItem.getUri());
                             }
                         }
                     }
@@ -940,10 +942,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 // With no bound cache service, the delete is sent as an intent to
                                 // the started service instead.
-                                cacheService.deleteCache(songItem.getSource());
+                                cacheService.deleteCache(songItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getSource());
+                                deleteIntent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", songItem.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1460,7 +1462,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                     trackItem = item;
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(new MetadataResultHandler(this, item));
                     trackInfoTask = remoteInfoTask;
-                    remoteInfoTask.execute(item.getSource());
+                    remoteInfoTask.execute(item.getUri());
                 } else {
                     trackItem = item;
                     final TrackInfoResultHandler resultHandler = new TrackInfoResultHandler(this, item);
@@ -1468,7 +1470,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                         final AssetInfoTask assetInfoTask = new AssetInfoTask(resultHandler);
                         trackInfoTask = assetInfoTask;
                         try {
-                            String fileName = item.getSource();
+                            String fileName = item.getUri();
                             // Asset names are relative to the playlist folder when one is set, for
                             // example folder "audio" and "a.mp3" give "audio/a.mp3".
                             String audioFolder = playlist.getFolder();
@@ -1487,7 +1489,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteInfoTask2 infoTask = new RemoteInfoTask2(resultHandler);
                         trackInfoTask = infoTask;
-                        infoTask.execute(item.getSource());
+                        infoTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1591,6 +1593,9 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!connected) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only once per start, and onStop unregisters it and sets it
         // back to null.
@@ -1657,6 +1662,10 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (connected) {
+            unbindService(cacheConnection);
+            connected = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -103,8 +103,8 @@ public class Radio56894
      * while a bind is still pending.
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnectionAlt2(this);
-    ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkCallback(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnableAlt3(this));
+    Runnable progressUpdater = new ProgressUpdateRunnableAlt(this);
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt4(this);
 
     /**
@@ -280,6 +280,9 @@ public class Radio56894
                 }
                 pendingListRefresh = false;
             }
+            streamTask = new CacheRefreshTask6();
+            streamTask.radio = this;
+            streamTask.execute();
         }
     }
 
@@ -389,6 +392,12 @@ public class Radio56894
                 pauseButton.setVisibility(8);
             }
         }
+    }
+
+    // The repeat mode the audio service takes along with this screen's playlist.
+    static RepeatMode getServiceCallback()
+    {
+        return RepeatMode.OFF;
     }
 
     // True when a cached copy of the given uri exists on disk.
@@ -1752,6 +1761,9 @@ public class Radio56894
             startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(startIntent, playerConnection, 1);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        }
         // Receivers are registered once per start and unregistered in onStop, which also nulls
         // them so the checks here re-register next time.
         if (audioServiceReceiver == null)
@@ -1812,6 +1824,11 @@ public class Radio56894
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null)
         {

@@ -49,32 +49,6 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean defaultFlag = true;
 
-    // Blinks the time display while playback is paused.
-    static private class BlinkIndicatorRunnable2 implements BlinkRunnable {
-        /**
-         * This holds a strong reference to the activity for as long as the ticker exists.
-         */
-        final Radio56895 activity;
-
-        public BlinkIndicatorRunnable2(final Radio56895 a) {
-            activity = a;
-        }
-
-        /**
-         * Odd ticks hide the time view and even ticks show it, so it blinks once every two ticks.
-         */
-        public void blink(int count) {
-            if (activity.timeView != null) {
-                if ((count % 2) != 0) {
-                    activity.timeView.setVisibility(View.INVISIBLE);
-                }
-                else {
-                    activity.timeView.setVisibility(View.VISIBLE);
-                }
-            }
-        }
-    }
-
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     int themeId = -1;
@@ -96,7 +70,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
 
-    AudioCache audioCache;
+    PendingTask audioCache;
 
     // Broadcast receiver for messages from the audio service.
     private AudioServiceReceiver audioReceiver;
@@ -131,7 +105,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 
     TrackInfoTask trackInfoTask;
 
-    private TrackInfoLoader trackInfoLoader;
+    private CacheRefreshTask7 trackInfoLoader;
 
     String trackInfoTitle;
 
@@ -361,6 +335,9 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    	pendingRefresh = false;
 			}
+			trackInfoLoader = new CacheRefreshTask7();
+			trackInfoLoader.radio = this;
+			trackInfoLoader.execute();
     	}
     }
 
@@ -462,6 +439,11 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 		}
     }
 
+    // The repeat mode the audio service takes along with this screen's playlist.
+    static RepeatMode getPlaybackListener() {
+    	return RepeatMode.OFF;
+    }
+
     // Checks whether the cache service holds a file for the given URI.
     boolean isCached(final String uri) {
     	// A cache hit means the service is bound and the file exists at the path it reports. An
@@ -473,7 +455,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
      * Plays the track at a playlist index. The index is also used directly as an adapter position,
      * so the list must map one-to-one onto the playlist for both to name the same item.
      */
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
 		if (playlist != null) {
 			playlist.setCurrentTrack(index);
 		}
@@ -559,7 +541,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
     	}
     }
 
-    private void setTimeText(final String text) {
+    void setTimeText(final String text) {
     	if (timeView == null) {
     		timeView = (TextView)findViewById(R.id.time_current);
     	}
@@ -1054,13 +1036,13 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 	            		audioService.resetPlayer();
 			            if (cacheService != null) {
 			            	final String audioPath = playlist.getUri(contextPosition);
-			        		cacheService.setPath(audioPath, 0);
+			        		cacheService.setProgress(audioPath, 0);
 			            }
 			            success = true;
 			        }
 	            	else if (cacheService != null) {
 	            		final String audioPath = playlist.getUri(contextPosition);
-	            		cacheService.setPath(audioPath, 0);
+	            		cacheService.setProgress(audioPath, 0);
 	            		success = true;
 	            	}
 	            	else {
@@ -1737,6 +1719,9 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1796,6 +1781,10 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
         	unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (serviceReady) {
+            unbindService(cacheConnection);
+            serviceReady = false;
         }
         // The receivers registered in onStart are unregistered here. Setting each field to null
         // lets onStart register a fresh receiver next time.

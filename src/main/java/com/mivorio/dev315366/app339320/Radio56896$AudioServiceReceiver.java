@@ -59,11 +59,11 @@ public class Radio56896$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						owner.updatePlayButtons(true);
 
-						// The ticker only starts when the elapsed time view exists, and the view
+						// The ticker is only stopped when the elapsed time view exists, and the view
 						// is made visible with it.
 						if (owner.progressTicker != null) {
 							if (owner.elapsedTimeView != null) {
-								owner.progressTicker.start();
+								owner.progressTicker.stopBlinking();
 								owner.elapsedTimeView.setVisibility(
 										View.VISIBLE);
 							}
@@ -87,7 +87,7 @@ public class Radio56896$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (owner.progressTicker != null) {
 							if (owner.elapsedTimeView != null) {
-								owner.progressTicker.start();
+								owner.progressTicker.stopBlinking();
 								owner.elapsedTimeView.setVisibility(
 										View.VISIBLE);
 							}
@@ -110,7 +110,7 @@ public class Radio56896$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (owner.progressTicker != null) {
 							if (owner.elapsedTimeView != null) {
-								owner.progressTicker.start();
+								owner.progressTicker.stopBlinking();
 								owner.elapsedTimeView.setVisibility(
 										View.VISIBLE);
 							}
@@ -119,7 +119,7 @@ public class Radio56896$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						owner.updatePlayButtons(false);
 						if (owner.progressTicker != null) {
-							owner.progressTicker.stop();
+							owner.progressTicker.startBlinking();
 						}
 						break;
 					default:

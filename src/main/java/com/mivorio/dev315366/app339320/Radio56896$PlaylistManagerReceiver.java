@@ -56,7 +56,7 @@ public class Radio56896$PlaylistManagerReceiver extends BroadcastReceiver {
 						(owner.audioService.getState() ==
 								PlayerState.Paused)) {
 					if (owner.progressTicker != null) {
-						owner.progressTicker.stop();
+						owner.progressTicker.startBlinking();
 					}
 				}
 			}

@@ -54,7 +54,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 
 	int themeId = -1;
 
-	private StreamType streamType = StreamType.STREAM;
+	private SourceType streamType = SourceType.STREAM;
 
 	Playlist playlist;
 
@@ -72,7 +72,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService cacheService;
 
-	private BackgroundTask trackInfoTask = null;
+	private CacheSyncTask16 trackInfoTask = null;
 
 	AudioItem pendingItem;
 
@@ -397,6 +397,9 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 				}
 				pendingPlaylistSync = false;
 			}
+			trackInfoTask = new CacheSyncTask16();
+			trackInfoTask.radio = this;
+			trackInfoTask.execute();
 		}
 	}
 
@@ -1589,7 +1592,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 		if (ab != null)
 		{
 
-			String styleName = themeHelper.resolve(this, "list");
+			boolean styleName = themeHelper.resolve(this, "list");
 			ActionBarHelper.configure(ab, false, styleName);
 			ActionBarHelper.configure(this, ab, themeId);
 		}
@@ -2544,6 +2547,10 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 			);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!bindingForPlayback)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered only when its field is null, and onStop unregisters and
 		// nulls it, so start and stop stay paired.
 		if (audioServiceReceiver == null)
@@ -2618,6 +2625,11 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (bindingForPlayback)
+		{
+			unbindService(cacheConnection);
+			bindingForPlayback = false;
 		}
 		if (audioServiceReceiver != null)
 		{

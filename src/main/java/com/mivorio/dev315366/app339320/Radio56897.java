@@ -50,7 +50,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
     private SourceType playerType = SourceType.STREAM;
 	Playlist playlist;
-	PendingJob pendingJob;
+	PendingTask pendingJob;
 
 	private Toast statusToast = null;
 
@@ -155,7 +155,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Repeat is always off for this list.
-	private RepeatMode getRepeatMode() {
+	RepeatMode getRepeatMode() {
 		return RepeatMode.OFF;
 	}
 	
@@ -561,9 +561,9 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void setElapsedTime(String formatted) {
+	void setElapsedTime(String formatted) {
 		if (null == timeCurrent) {
-			timeCurrent = findViewById(R.id.time_current);
+			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
 		
 		if (null != timeCurrent) {
@@ -575,7 +575,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		statusText = title;
 
 		if (null == trackTitleView) {
-			trackTitleView = findViewById(R.id.track_title);
+			trackTitleView = (TextView) findViewById(R.id.track_title);
 		}
 
 		if (null != trackTitleView) {
@@ -591,7 +591,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		boolean isPlayingPlaylist = checked && isPlayingPlaylist();
 
         if (null == playButton) {
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		
 		if (null != playButton) {
@@ -603,7 +603,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (null == pauseButton) {
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		
 		if (null != pauseButton) {
@@ -888,7 +888,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt5(this);
 
-	ProgressTicker2 progressUpdater = new ProgressTicker2(new PositionTickListener(this));
+	ProgressTicker2 progressUpdater = new ProgressTicker2(new BlinkTask3(this));
 
 	Runnable positionUpdater = new PlaybackProgressUpdater(this);
 
@@ -908,7 +908,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
         setContentView(R.layout.audio_list);
 
-        ViewStub viewStub = findViewById(R.id.music_controls);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (null != viewStub) {
         	viewStub.setLayoutResource(R.layout.radio_controls);
 			viewStub.setInflatedId(View.NO_ID);
@@ -928,7 +928,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
         }
 
         if (null == playButton) {
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		
 		if (null != playButton) {
@@ -936,7 +936,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (null == pauseButton) {
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		
 		if (null != pauseButton) {
@@ -944,7 +944,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		}
 
         if (null == stopButton) {
-            stopButton = findViewById(R.id.stop);
+            stopButton = (ImageButton) findViewById(R.id.stop);
         }
 
         if (null != stopButton) {
@@ -966,7 +966,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
         
         registerForContextMenu(listView);
         
-        backgroundImage = findViewById(R.id.background_image);
+        backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (null != backgroundImage) {
 			BitmapLoader.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio56897_background_image);
 		}
@@ -1067,7 +1067,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
         startService(intent);		
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return null != audioCacheService && null != uri && uri.length() > 0
 				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
 	}
@@ -1203,7 +1203,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
      * The activity is rebound if the service connection was lost. Now-playing is updated here only
      * when the activity is already bound.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
  		if (null != playlist) {
 			// Make the chosen track current.
 			playlist.setCurrentIndex(position);
@@ -1544,6 +1544,10 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 
         if (null != audioServiceReceiver) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1751,6 +1755,9 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
                 }
                 pendingSync = false;
             }
+            infoTask = new CacheRefreshTask8();
+            infoTask.radio = this;
+            infoTask.execute();
         }
 	}
 	
@@ -1773,6 +1780,9 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
     		bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (null == audioServiceReceiver) {
@@ -1893,10 +1903,10 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
                     if (null != activity.audioService) {
                         if (activity.isPlayingPlaylist()) {
                             PlayerState state = activity.audioService.getState();
-                            // A paused service gets no position ticks after the list is reloaded.
+                            // A paused service blinks the time again after the list is reloaded.
                             if (state == PlayerState.Paused) {
                                 if (null != activity.progressUpdater) {
-                                    activity.progressUpdater.stop();
+                                    activity.progressUpdater.startBlinking();
                                 }
                             }
                         }
@@ -1970,7 +1980,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
                         case Paused: {
                             activity.updatePlayPauseButtons(false);
                             if (null != activity.progressUpdater) {
-                                activity.progressUpdater.stop();
+                                activity.progressUpdater.startBlinking();
                             }
                             break;
                         }
@@ -1979,7 +1989,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayPauseButtons(true);
                             if (null != activity.progressUpdater && null != activity.timeCurrent) {
-                                activity.progressUpdater.start();
+                                activity.progressUpdater.stopBlinking();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
 
@@ -1992,7 +2002,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayPauseButtons(true);
                             if (null != activity.progressUpdater && null != activity.timeCurrent) {
-                                activity.progressUpdater.start();
+                                activity.progressUpdater.stopBlinking();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                             if (null != activity.seekBar) {
@@ -2003,7 +2013,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
                         }
                         case Stopped: {
                             if (activity.seekBar == null) {
-                                activity.seekBar = activity.findViewById(R.id.seekbar);
+                                activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
                             }
                             if (null != activity.seekBar) {
                                 activity.seekBar.setProgress(0);
@@ -2013,7 +2023,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
                             activity.updatePlayPauseButtons(false);
                             if (null != activity.progressUpdater && null != activity.timeCurrent) {
-                                activity.progressUpdater.start();
+                                activity.progressUpdater.stopBlinking();
                                 activity.timeCurrent.setVisibility(View.VISIBLE);
                             }
                             // On stop, a real title is cleared, but the no-track text stays.

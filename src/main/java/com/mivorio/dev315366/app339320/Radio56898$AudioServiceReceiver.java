@@ -45,10 +45,10 @@ public class Radio56898$AudioServiceReceiver extends BroadcastReceiver
 					// Set buttons in playing state
 					this.radio.updatePlayButtons(true);
 					
-					// Start the progress timer
+					// Stop the blinking
 					if (this.radio.progressTimer != null && this.radio.timeText != null)
 					{
-						this.radio.progressTimer.start();
+						this.radio.progressTimer.stopBlinking();
 
 						this.radio.timeText.setVisibility(View.VISIBLE);
 					}
@@ -65,10 +65,10 @@ public class Radio56898$AudioServiceReceiver extends BroadcastReceiver
 					// Set buttons in playing state
 					this.radio.updatePlayButtons(true);
 					
-					// Start the progress timer
+					// Stop the blinking
 					if (this.radio.progressTimer != null && this.radio.timeText != null)
 					{
-						this.radio.progressTimer.start();
+						this.radio.progressTimer.stopBlinking();
 						
 						this.radio.timeText.setVisibility(View.VISIBLE);
 					}
@@ -79,7 +79,7 @@ public class Radio56898$AudioServiceReceiver extends BroadcastReceiver
 					this.radio.updatePlayButtons(false);					
 					if (this.radio.progressTimer != null)
 					{
-						this.radio.progressTimer.stop();
+						this.radio.progressTimer.startBlinking();
 					}
 					break;
 					
@@ -102,7 +102,7 @@ public class Radio56898$AudioServiceReceiver extends BroadcastReceiver
 					
 					if (this.radio.progressTimer != null && this.radio.timeText != null)
 					{
-						this.radio.progressTimer.start();
+						this.radio.progressTimer.stopBlinking();
 
 						this.radio.timeText.setVisibility(View.VISIBLE);
 					}

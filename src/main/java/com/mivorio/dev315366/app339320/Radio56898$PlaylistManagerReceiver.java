@@ -76,7 +76,7 @@ public class Radio56898$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if (this.radio.progressTimer != null)
 						{
-							this.radio.progressTimer.stop();
+							this.radio.progressTimer.startBlinking();
 						}
 					}
 				}

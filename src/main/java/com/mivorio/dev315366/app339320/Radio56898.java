@@ -77,7 +77,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	private Radio56898$PlaylistManagerReceiver playlistReceiver;
 	boolean needsReload;
-	PlaylistLoadTask2 pendingTask;
+	PendingTask pendingTask;
 	
 	private SourceType sourceType = SourceType.STREAM;
 	private Toast statusToast = null;	
@@ -318,6 +318,9 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 				}
 				needsReload = false;
 			}
+			cacheSyncTask = new CacheSyncTask17();
+			cacheSyncTask.radio = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -524,7 +527,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 	 * Makes index current, hands the playlist to the service and starts playback there. The item
 	 * is read from the list adapter, so the adapter must already be set.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if (playlist != null)
 		{
@@ -1230,7 +1233,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 
 							if (cacheService != null)
 							{
-								cacheService.setCacheState(playlist.getTrackId(menuItemIndex), 0);								
+								cacheService.setProgress(playlist.getTrackId(menuItemIndex), 0);								
 							}							
 							listNeedsUpdate = true;
 						}
@@ -1238,7 +1241,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.setCacheState(playlist.getTrackId(menuItemIndex), 0);
+								cacheService.setProgress(playlist.getTrackId(menuItemIndex), 0);
 								listNeedsUpdate = true;
 							}
 						}
@@ -1247,7 +1250,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 					{
 						if (cacheService != null)
 						{
-							cacheService.setCacheState(playlist.getTrackId(menuItemIndex), 0);
+							cacheService.setProgress(playlist.getTrackId(menuItemIndex), 0);
 							listNeedsUpdate = true;
 						}
 					}
@@ -1994,7 +1997,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 							currentItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoApplier(this, audioInfo));
+								handler.post(new TrackInfoApplier56898(this, audioInfo));
 							}
 						}
 					}
@@ -2136,6 +2139,10 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, BIND_AUTO_CREATE);
 		}
+		if (!pendingSetup)
+		{
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		
 		// Each receiver is registered only while its field is null. onStop unregisters it and
 		// clears the field, keeping the two calls paired.
@@ -2207,6 +2214,11 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			bound = false;
 			binding = false;			
+		}
+		if (pendingSetup)
+		{
+			unbindService(cacheConnection);
+			pendingSetup = false;
 		}
 		if (audioReceiver != null)
 		{

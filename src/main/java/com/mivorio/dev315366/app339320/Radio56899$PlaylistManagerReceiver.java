@@ -35,7 +35,7 @@ public class Radio56899$PlaylistManagerReceiver
             
             // The playlist is handed over through a static field on the manager, not through the
             // intent.
-            Playlist playlistFromIntent = Radio56899_PlaylistManager.getPlaylist();
+            Playlist playlistFromIntent = Radio56899_PlaylistManager.getCurrentPlaylist();
             if (playlistFromIntent != null) {
                 radio.playlist = playlistFromIntent;
                 radio.playlist.setRepeatMode(repeatMode);
@@ -78,7 +78,7 @@ public class Radio56899$PlaylistManagerReceiver
                             
             PlaylistMode playlistMode = radio.getPlaylistMode();
             
-            Playlist playlistFromIntent = Radio56899_PlaylistManager.getPlaylist();
+            Playlist playlistFromIntent = Radio56899_PlaylistManager.getCurrentPlaylist();
             if (playlistFromIntent != null) {
                 radio.playlist = playlistFromIntent;
                 radio.playlist.setRepeatMode(repeatMode);

@@ -320,7 +320,7 @@ public class Radio56899
                         
         // If the playlist manager is already working, its broadcast will deliver the playlist.
         // Building or loading one here would compete with it.
-        if (!Radio56899_PlaylistManager.isRunning(this)) {
+        if (!Radio56899_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable
                 (this, R.array.Radio56899_track_types, R.array.Radio56899_track_files);
             if (playlistIsExpandable) {
@@ -366,7 +366,7 @@ public class Radio56899
         
         LifecycleTracker.onCreate(this);
         
-        ServiceHelper.init(this);
+        AnalyticsHelper.init(this);
         
         WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 	
@@ -400,6 +400,9 @@ public class Radio56899
                     3);
              
             bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceActive) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
         if (audioServiceReceiver == null) {
@@ -610,6 +613,11 @@ public class Radio56899
      * False when the cache service is not bound or the URI is empty. Otherwise checks that the
      * cache file exists on disk.
      */
+    // The repeat mode the audio service takes along with this screen's playlist.
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
             && new File(audioCacheService.getCachePath(uri)).exists();
@@ -712,7 +720,7 @@ public class Radio56899
         
         // The manager picks up the playlist through this static setter, so it must be set before
         // the service starts.
-        Radio56899_PlaylistManager.setPlaylist(playlist);
+        Radio56899_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -950,7 +958,7 @@ public class Radio56899
         if (newPlaylist != null) {
             // An empty playlist is handed to the manager first; the service fills it from the
             // resource ids below.
-            Radio56899_PlaylistManager.setPlaylist(newPlaylist);        
+            Radio56899_PlaylistManager.setCurrentPlaylist(newPlaylist);        
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Radio56899_track_files);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID",
@@ -1041,7 +1049,7 @@ public class Radio56899
         if (playlistIsExpandable) {
             LifecycleTracker.onRestart();
             PlaylistStatus status =
-                Radio56899_PlaylistManager.getStatus(this);
+                Radio56899_PlaylistManager.readStatus(this);
 
             // After a finished expansion the playlist is expanded again; after a save it is
             // reloaded from the 24-hour cache.
@@ -1063,7 +1071,7 @@ public class Radio56899
         // Saving is skipped while the manager is busy, so a save does not run over a load or
         // expansion in progress.
         if (playlistIsExpandable &&
-            !Radio56899_PlaylistManager.isBusy(this)) {
+            !Radio56899_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1078,6 +1086,10 @@ public class Radio56899
             unbindService(playerServiceConnection);
             serviceBound = false;
             bindPending = false;           
+        }
+        if (serviceActive) {
+            unbindService(cacheServiceConnection);
+            serviceActive = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1527,6 +1539,9 @@ public class Radio56899
                 
                 playlistNeedsSync = false;
             }            
+            trackInfoTask2 = new CacheSyncTaskSecond();
+            trackInfoTask2.radio = this;
+            trackInfoTask2.execute();
         }
     }
     

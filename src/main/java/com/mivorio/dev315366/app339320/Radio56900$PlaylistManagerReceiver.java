@@ -108,7 +108,7 @@ public class Radio56900$PlaylistManagerReceiver extends BroadcastReceiver
     //  Returns false if the playlist manager has no playlist.
     private boolean mergePlaylist(RepeatMode repeatMode, PlaylistMode playlistMode)
     {
-        Playlist playlist = Radio56900_PlaylistManager.getPlaylist();
+        Playlist playlist = Radio56900_PlaylistManager.getCurrentPlaylist();
         if ( playlist == null )
             return false;
 

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Radio56900 extends SherlockListActivity implements View.OnClickListener {
     int themeId = -1;
     Playlist playlist;
-    PendingRequest pendingRequest;
+    PendingTask pendingRequest;
     private SourceType sourceType = SourceType.STREAM;
     
     //  The audio service and its connection to this activity.
@@ -64,7 +64,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
     
     //  The audio cache service.
     AudioCacheService audioCacheService;
-    boolean cacheServiceBound;
+    boolean cacheBound;
     
     //  Options menu items that require special handling
     private MenuItem refreshMenuItem;
@@ -88,7 +88,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
     private Radio56900$AudioServiceReceiver audioServiceReceiver;
     private Radio56900$SetRingtoneReceiver setRingtoneReceiver;
     
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask9 cacheRefreshTask;
     
     //  The text currently shown as the track title.
     String statusText;
@@ -289,6 +289,10 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
 
                 refreshPending = false;
             }
+            
+            cacheRefreshTask = new CacheRefreshTask9();
+            cacheRefreshTask.radio = this;
+            cacheRefreshTask.execute();
     	}
     }
     
@@ -472,81 +476,16 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
      * Each tick toggles the time text between visible and invisible, which makes the clock blink
      * while paused.
      */
-    ProgressTicker progressTicker = new ProgressTicker(new Runnable() {
-
-        @Override
-        public void run() {
-            if ( timeCurrentView != null && timeCurrentView.getVisibility() == View.VISIBLE )
-            {
-                timeCurrentView.setVisibility(View.INVISIBLE);
-            }
-            else if ( timeCurrentView != null )
-            {
-                timeCurrentView.setVisibility(View.VISIBLE);
-            }
-        }
-    });
+    ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnableSecond(this));
+    boolean blinkVisible;
     
-    Runnable refreshRunnable = new Runnable()
-    {
-        public void run()
-        {
-            //  Update the display
-            updateNowPlaying();
-        }
-    };
+    Runnable refreshRunnable = new ProgressUpdateRunnableSecond(this);
     
     private final Handler handler = new Handler();
     
-    private ServiceConnection audioConnection = new ServiceConnection()
-    {
-        // Only a binder of the expected interface is accepted. The options menu is then
-        // invalidated so its items match the service's state.
-        public void onServiceConnected(ComponentName name, IBinder service)
-        {
-            if ( service instanceof AudioService.AudioServiceInterface )
-            {
-                audioService = ((AudioService.AudioServiceInterface)service).getService();
-                serviceBound = true;
-        
-                if ( audioService != null )
-                {
-                    //  Update the UI
-                    updateNowPlaying();
-        
-                    //  We might have to update the "turn shuffle on" menu item
-                    supportInvalidateOptionsMenu();
-                }
-            }
-        }
-
-        // Clearing both flags lets onStart bind again after the service goes away.
-        public void onServiceDisconnected(ComponentName name)
-        {
-            audioService = null;
-            
-            //  Hide status until the service binds again
-            hideRefreshProgress();
-            serviceBound = false;
-            serviceBindRequested = false;
-        }
-    };
+    private ServiceConnection audioConnection = new PlayerServiceConnectionSecond(this);
     
-    private ServiceConnection cacheConnection = new ServiceConnection()
-    {
-        public void onServiceConnected(ComponentName name, IBinder service)
-        {
-            if ( service instanceof AudioCacheService.AudioCacheServiceInterface )
-            {
-                audioCacheService = ((AudioCacheService.AudioCacheServiceInterface)service).getService();
-            }
-        }
-
-        public void onServiceDisconnected(ComponentName name)
-        {
-            audioCacheService = null;
-        }
-    };
+    private ServiceConnection cacheConnection = new CacheServiceConnectionSecond(this);
     
     /**
      * Added to adapter positions in context menu and click handling to get the playlist index.
@@ -695,8 +634,8 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         }
         else if ( id == R.id.indicator_repeat_box )
         {
-            // currentMode is always OFF, so every tap selects ONE_TRACK.
-            RepeatMode currentMode = RepeatMode.OFF;
+            // Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+            RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch ( currentMode )
             {
             case OFF:
@@ -1082,7 +1021,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
 
         refreshPending = false;        
         
-        if ( !Radio56900_PlaylistManager.isLoading(this) )
+        if ( !Radio56900_PlaylistManager.isLoadingOrExpanding(this) )
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio56900_track_types, R.array.Radio56900_track_files);
             if ( playlistExpandable )
@@ -1195,7 +1134,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
             ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage(getString(R.string.getting_track_info));
             dialog.setIndeterminate(true);
-            dialog.setOnCancelListener(new OnCancelTaskListener(this));
+            dialog.setOnCancelListener(new CancelTaskListener3(this));
             return dialog;
         }
             
@@ -1207,8 +1146,8 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.track_info_dialog_title)
                    .setView(trackInfoView)
-                   .setPositiveButton(android.R.string.ok, new OnTrackInfoListener(this))
-                   .setOnCancelListener(new OnCancelFlagListener(this));
+                   .setPositiveButton(android.R.string.ok, new ClickFlagListener5(this))
+                   .setOnCancelListener(new CancelFlagListener5(this));
             return builder.create();
         }
         }
@@ -1359,8 +1298,11 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
             break;
             
         case R.id.goto_current_track:
-            //  No current track can be located, so tell the user
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            //  Select the track that plays, or tell the user there is none
+            if ( isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()) )
+                getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            else
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;
         }
@@ -1540,7 +1482,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
 		                if ( scrollView != null )
 		                {
 		                    // Posted so the saved scroll offset is applied after layout.
-		                    scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+		                    scrollView.post(new ScrollToPositionRunnable11(this, scrollView));
 		                }
 	            	}
 	            }
@@ -1557,7 +1499,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
                 if ( item.getSource().isLive() )
                 {
                     trackInfoItem = item;
-                    MetadataResultListener resultListener = new MetadataResultListener(this, item);
+                    MetadataResultListenerSecond resultListener = new MetadataResultListenerSecond(this, item);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(resultListener);
                     trackInfoTask = remoteInfoTask;
     	        	remoteInfoTask.execute(item.getUri());
@@ -1565,7 +1507,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     trackInfoItem = item;
-                    RadioTrackInfoCallback resultListener = new RadioTrackInfoCallback(this, item);
+                    RadioTrackInfoCallback4 resultListener = new RadioTrackInfoCallback4(this, item);
                     if ( item.isAsset() )
                     {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(resultListener);
@@ -1632,7 +1574,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         {
         	LifecycleTracker.onRestart();
         	
-            PlaylistStatus status = Radio56900_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio56900_PlaylistManager.readStatus(this);
 
             if ( status == PlaylistStatus.EXPANDED )
             {
@@ -1734,6 +1676,9 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         	bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         
+        if ( !cacheBound )
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        
         // Receivers are registered only when null and unregistered in onStop, so each start and
         // stop pair registers them once.
         if ( audioServiceReceiver == null )
@@ -1787,7 +1732,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         
         // Skipped while a save is already running, to avoid two saves at once.
-        if ( playlistExpandable && !Radio56900_PlaylistManager.isSaving(this) )
+        if ( playlistExpandable && !Radio56900_PlaylistManager.isSavingOrExpanding(this) )
             savePlaylist();
 
         if ( cacheRefreshTask != null )
@@ -1801,6 +1746,12 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        
+        if ( cacheBound )
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         
         if ( audioServiceReceiver != null )
@@ -1963,7 +1914,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         
         if ( newPlaylist != null )
         {
-        	Radio56900_PlaylistManager.setPlaylist(newPlaylist);
+        	Radio56900_PlaylistManager.setCurrentPlaylist(newPlaylist);
 	        intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56900_track_files);
 	        intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56900_track_titles);
 	        intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56900_track_descriptions);
@@ -1982,8 +1933,8 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
     
     final PlaylistMode getPlaylistMode()
     {
-    	// mode is never null here, so this always returns SEQUENTIAL.
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	// The playlist's mode, else the service's.
+    	PlaylistMode mode = null;
     	if ( mode == null )
     	{
     		if ( playlist != null )
@@ -2044,9 +1995,38 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56900_playlist.json");
         // The playlist is handed over through a static field on the manager before the service is
         // started.
-        Radio56900_PlaylistManager.setPlaylist(playlist);
+        Radio56900_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
+    
+    static String formatTime(int position) { return TimeFormatter.format(position); }
+    
+    static void setTimeText(Radio56900 radio, String timeStr) { radio.setTimeText(timeStr); }
+    
+    static boolean syncPlaybackState() { return true; }
+    
+    static RepeatMode getRepeatMode() { return RepeatMode.OFF; }
+    
+    //  Starts the blinking clock of the paused state.
+    static void restorePausedState(Radio56900 radio)
+    {
+        if ( radio.progressTicker != null )
+            radio.progressTicker.start();
+    }
+    
+    //  Plays the first track of a refreshed list, then clears the request.
+    static void restoreListPosition(Radio56900 radio) { radio.playTrack(0); }
+    
+    static void restoreScrollPosition(Radio56900 radio) { radio.refreshPending = false; }
+    
+    static void onCacheDisconnected(Radio56900 radio) { radio.audioCacheService = null; }
+    
+    //  Clear the track-info task, the item it was fetched for, and the dialog's scroll offset.
+    static void dismissProgress(Radio56900 radio) { radio.trackInfoTask = null; }
+    
+    static void clearTrackState(Radio56900 radio) { radio.trackInfoItem = null; }
+    
+    static void refreshTrackInfo(Radio56900 radio) { radio.trackInfoScrollY = 0; }
     
     //  True if the cache service holds a downloaded file for the given URI.
     boolean isCached(String uri)

@@ -55,10 +55,10 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
     private SourceType sourceType = SourceType.STREAM;
 
     Playlist playlist;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
     AudioService audioService;
     AudioCacheService cacheService;
-    boolean cacheServiceBound;
+    boolean serviceRunning;
 
     String statusText;
     private Toast toast = null;
@@ -129,19 +129,20 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     TrackInfoTask pendingTask;
     /**
-     * Cancelled in onStop but never assigned here, so it stays null unless other code sets it.
+     * Started by refreshList and cancelled in onStop.
      */
     private CacheRefreshTaskAlt2 trackInfoTask;
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection serviceConnection = new AudioActivityServiceConnection(this);
-    private ServiceConnection serviceConnection2 = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnection11(this);
+    private ServiceConnection serviceConnection2 = new CacheServiceConnection29(this);
 
     /**
      * Drives the blinking of the elapsed-time view while playback is paused.
      */
     ProgressTicker2 refreshScheduler = new ProgressTicker2(new BlinkRunnable14(this));
+    boolean pendingFlag;
 
     Runnable progressUpdater = new ProgressUpdateRunnable12(this);
 
@@ -291,6 +292,10 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
 				}
 				refreshOnResume = false;
 			}
+
+			trackInfoTask = new CacheRefreshTaskAlt2();
+			trackInfoTask.radio = this;
+			trackInfoTask.execute();
 		}
 	}
 
@@ -504,11 +509,10 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The local variable starts as SEQUENTIAL, so the null branch never runs and this method
-	 * always returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -553,6 +557,56 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
                 && playlist.isSameAs(audioService.getPlaylist());
+    }
+
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static void showTime(Radio56901 radio, String time) {
+        radio.setCurrentTime(time);
+    }
+
+    static boolean syncUi() {
+        return true;
+    }
+
+    // Whether the service starts a playlist handed over on connect by itself: never from here.
+    static boolean getCurrentIndex() {
+        return false;
+    }
+
+    // Starts the blinking clock of the paused state.
+    static void resumePlayback(Radio56901 radio) {
+        if (radio.refreshScheduler != null) {
+            radio.refreshScheduler.startBlinking();
+        }
+    }
+
+    // Plays the first track of a refreshed list, then clears the request.
+    static void restorePlaylistView(Radio56901 radio) {
+        radio.playTrack(0);
+    }
+
+    static void restoreSeekPosition(Radio56901 radio) {
+        radio.refreshOnResume = false;
+    }
+
+    static void clearCacheService(Radio56901 radio) {
+        radio.cacheService = null;
+    }
+
+    // Clear the track-info task, the item it was fetched for, and the dialog's scroll offset.
+    static void dismissProgress(Radio56901 radio) {
+        radio.pendingTask = null;
+    }
+
+    static void clearTrackState(Radio56901 radio) {
+        radio.pendingItem = null;
+    }
+
+    static void refreshTrackInfo(Radio56901 radio) {
+        radio.scrollY = 0;
     }
 
     // True when a cached copy of the given track exists on disk.
@@ -782,8 +836,8 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (resID == R.id.indicator_repeat_box) {
-                // The switch value is always OFF, so every tap selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1169,7 +1223,7 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListenerAlt(this));
+                progressDialog.setOnCancelListener(new CancelTaskListenerAlt56901(this));
                 break;
             case 2: // track info
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1308,10 +1362,11 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
                     itemHandled = false;
                 }
                 break;
-            // With the current code this case always shows the no_current_track toast.
+            // Selects the track that plays, or tells the user there is none.
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = audioService;
+                if (isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    break;
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
@@ -1649,6 +1704,10 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!serviceRunning) {
+            bindService(new Intent(this, AudioCacheService.class), serviceConnection2, Context.BIND_AUTO_CREATE);
+        }
+
         // Receivers are registered here and unregistered in onStop; each null check makes sure a
         // receiver is registered only once.
         if (audioReceiver == null) {
@@ -1730,6 +1789,10 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
             unbindService(serviceConnection);
             serviceBound = false;
 			serviceBindPending = false;
+        }
+        if (serviceRunning) {
+            unbindService(serviceConnection2);
+            serviceRunning = false;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -48,7 +48,7 @@ implements View.OnClickListener {
     private static boolean firstLaunch = true;
     private static ThemeHelper styleHelper = new ThemeHelper();
     private Radio56902$PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask56902 cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -70,7 +70,7 @@ implements View.OnClickListener {
     // Offset between list positions and playlist indexes.
     private int playlistOffset;
     Playlist playlist;
-    TrackLoader trackLoader;
+    PendingTask trackLoader;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView trackTitleView;
@@ -81,7 +81,7 @@ implements View.OnClickListener {
     String statusText;
     AudioService audioService;
     private Radio56902$AudioServiceReceiver audioServiceReceiver;
-    boolean cacheServiceBound;
+    boolean playerWasActive;
     AudioCacheService audioCacheService;
     private Radio56902$SetRingtoneReceiver setRingtoneReceiver;
     int themeId = -1;
@@ -94,11 +94,11 @@ implements View.OnClickListener {
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean playbackRequested = false;
+    boolean flagH = false;
     private final Handler uiHandler = new Handler();
     private int lastRotationValue = -1;
     private ServiceConnection playerConnection = new RadioPlaybackServiceConnection(this);
-    private ServiceConnection listConnection = new RadioCacheServiceConnection(this);
+    private ServiceConnection listConnection = new RadioCacheServiceConnection56902(this);
     ProgressTicker2 spinnerHelper = new ProgressTicker2(new ControlsVisibilityBlinker(this));
     Runnable positionUpdater = new ProgressUpdater2(this);
 
@@ -250,6 +250,9 @@ implements View.OnClickListener {
                 }
                 this.needsPlaylistSync = false;
             }
+            this.cacheSyncTask = new CacheSyncTask56902();
+            this.cacheSyncTask.radio = this;
+            this.cacheSyncTask.execute();
         }
     }
 
@@ -348,6 +351,41 @@ implements View.OnClickListener {
                 this.pauseButton.setVisibility(8);
             }
         }
+    }
+
+    boolean syncServiceState() {
+        return true;
+    }
+
+    // Whether the service starts a playlist handed over on connect by itself: never from here.
+    boolean currentTrackIndex() {
+        return false;
+    }
+
+    // Plays the first track of a reloaded list, then clears the request.
+    void syncPlaylistPosition() {
+        this.playTrackAt(0);
+    }
+
+    void restorePlaylistState() {
+        this.needsPlaylistSync = false;
+    }
+
+    void clearCacheState() {
+        this.audioCacheService = null;
+    }
+
+    // Clear the track-info task, the item it was fetched for, and the dialog's scroll offset.
+    void resetTrackInfo() {
+        this.fetchTask = null;
+    }
+
+    void updateTrackInfoProgress() {
+        this.pendingTrackItem = null;
+    }
+
+    void refreshTrackInfoViews() {
+        this.trackInfoScrollY = 0;
     }
 
     /**
@@ -500,11 +538,10 @@ implements View.OnClickListener {
     }
 
     /**
-     * Always returns SEQUENTIAL as written, because the local value is never null; the fallback
-     * branches are never reached.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getMode();
@@ -735,8 +772,8 @@ implements View.OnClickListener {
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (n3 == R.id.indicator_repeat_box) {
-                // The switch always starts from OFF, so each tap sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1239,10 +1276,12 @@ implements View.OnClickListener {
                 bl2 = false;
                 break;
             }
-            // Always shows the no-current-track toast.
+            // Selects the track that plays, or tells the user there is none.
             case R.id.goto_current_track: {
-                if (this.playlist != null) {
-                    AudioService audioService = this.audioService;
+                if (this.isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                    this.getListView().setSelection(this.playlist.getCurrentIndex() - this.playlistOffset);
+                    bl2 = true;
+                    break;
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 bl2 = true;
@@ -1458,7 +1497,7 @@ implements View.OnClickListener {
                     }
                 }
             } else if (this.uiHandler != null) {
-                this.uiHandler.post(new TrackInfoErrorToast2(this));
+                this.uiHandler.post(new TrackInfoErrorToast56902(this));
             }
         }
     }
@@ -1552,6 +1591,9 @@ implements View.OnClickListener {
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playerConnection, 1);
         }
+        if (!this.playerWasActive) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.listConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1606,6 +1648,10 @@ implements View.OnClickListener {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindPending = false;
+        }
+        if (this.playerWasActive) {
+            this.unbindService(this.listConnection);
+            this.playerWasActive = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

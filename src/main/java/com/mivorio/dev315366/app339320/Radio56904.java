@@ -132,7 +132,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 					try {
 						// The parse exception is swallowed, so the title keeps its layout colour
 						// if the value is rejected.
-						titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -173,7 +173,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapHelper.setImageResource(backgroundImage, getResources(), R.drawable.radio56904_background_image);
+			ImageHelper.setImageResource(backgroundImage, getResources(), R.drawable.radio56904_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -212,7 +212,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 		pendingListRefresh = false;
 		// While the playlist manager is busy, the result arrives by broadcast, so no playlist is
 		// built here.
-		if (!Radio56904_PlaylistManager.isBusy(this)) {
+		if (!Radio56904_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio56904_track_types,
 					R.array.Radio56904_track_files);
 			if (playlistExpandable) {
@@ -247,7 +247,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 		// Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
 		setVolumeControlStream(3);
 		LifecycleTracker.onCreate(this);
-		StartupTracker.onCreate(this);
+		AnalyticsHelper.onCreate(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -492,11 +492,11 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Live streams are queried remotely for metadata; stored files are looked up as an
 				// asset or as a remote file.
-				if (item.getStreamInfo().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					pendingTrackItem = item;
 					
 					MetadataCallback7 callback = new MetadataCallback7(this, item);
-					RemoteFileInfoTask2 newTask = new RemoteFileInfoTask2(callback);
+					RemoteInfoTask newTask = new RemoteInfoTask(callback);
 					trackInfoTask = newTask;
 					newTask.execute(new String[]{item.getUri()});
 				} else {
@@ -504,7 +504,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 					
 					LookupCallback callback = new LookupCallback(this, item);
 					if (item.isAsset()) {
-						AssetFileInfoTask newTask = new AssetFileInfoTask(callback);
+						AssetInfoTask newTask = new AssetInfoTask(callback);
 						trackInfoTask = newTask;
 						try {
 							String uri = item.getUri();
@@ -528,7 +528,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteFileInfoTask newTask = new RemoteFileInfoTask(callback);
+						RemoteInfoTask newTask = new RemoteInfoTask(callback);
 						trackInfoTask = newTask;
 						newTask.execute(new String[]{item.getUri()});
 					}
@@ -695,9 +695,8 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (itemId == R.id.indicator_repeat_box) {
-				// The mode always starts as OFF, so this button always switches to repeating one
-				// track.
-				RepeatMode mode = RepeatMode.OFF;
+				// Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -785,7 +784,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(selectedPosition);
 					if (item2 != null) {
-						StreamInfo streamInfo = item2.getStreamInfo();
+						SourceType streamInfo = item2.getSourceType();
 						// Both branches do the same thing; the lookup kind is chosen later in
 						// onPrepareDialog.
 						if (streamInfo.isLiveStream()) {
@@ -805,7 +804,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedPosition);
 					if (audioItem != null && audioItem.isCacheable()) {
-						StreamInfo streamInfo = audioItem.getStreamInfo();
+						SourceType streamInfo = audioItem.getSourceType();
 						if (!streamInfo.isLiveStream()) {
 							// When the cache service is not bound, the download request goes
 							// through a service intent instead.
@@ -827,7 +826,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedPosition);
 					if (audioItem != null && audioItem.isCacheable()) {
-						StreamInfo streamInfo = audioItem.getStreamInfo();
+						SourceType streamInfo = audioItem.getSourceType();
 						if (!streamInfo.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
@@ -908,11 +907,11 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 						audioService.resetTrack();
 						
 						if (audioCacheService != null) {
-							audioCacheService.setCacheStatus(playlist.getTrack(selectedPosition), 0);
+							audioCacheService.setCacheStatus(playlist.getTrackUri(selectedPosition), 0);
 						}
 						updatePlaylist = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheStatus(playlist.getTrack(selectedPosition), 0);
+						audioCacheService.setCacheStatus(playlist.getTrackUri(selectedPosition), 0);
 						updatePlaylist = true;
 					} else {
 						updatePlaylist = false;
@@ -994,10 +993,12 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
     	case R.id.shuffle_mode_on:
     		setPlaylistMode(PlaylistMode.SHUFFLE, null);
     		break;
-    	// This always shows the "no current track" toast, whatever the playlist state.
+    	// Selects the track that plays, or tells the user there is none.
     	case R.id.goto_current_track:
-    		if (playlist != null) {
-    			AudioService service = audioService;
+    		if (isPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+    			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+    			handled = true;
+    			break;
     		}
     		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     		handled = true;
@@ -1105,6 +1106,9 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 	    }
+	    if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+	    }
 
 		// The receivers are registered here and unregistered in onStop, so they only run while the
 		// activity is visible.
@@ -1174,6 +1178,10 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1282,7 +1290,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(selectedPosition);
 				}
 				if (item != null) {
-					StreamInfo streamInfo = item.getStreamInfo();
+					SourceType streamInfo = item.getSourceType();
 					if (streamInfo.isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
@@ -1401,7 +1409,20 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 				}
 				pendingListRefresh = false;
 			}
+			
+			buildCacheRefreshTask();
+			executeTask();
 		}
+	}
+	
+	// The cache refresh task that refreshList starts and onStop cancels.
+	void buildCacheRefreshTask() {
+		pendingTask = new CacheRefreshTaskRadio();
+		pendingTask.radio = this;
+	}
+	
+	void executeTask() {
+		pendingTask.execute();
 	}
   
 boolean hasPendingUpdate = false;
@@ -1448,13 +1469,13 @@ private boolean needRefreshAction;
   
   TrackInfoTask trackInfoTask;
 
-  private BackgroundTask pendingTask;
+  private CacheRefreshTaskRadio pendingTask;
 
-  ShowContextMenuTask pendingContextMenuTask;
+  PendingTask pendingContextMenuTask;
   
   int themeId = -1;
 
-  private PlayMode playerType = PlayMode.STREAM;
+  private SourceType playerType = SourceType.STREAM;
   
   private Intent createShareIntent() {
   	String nowPlayingText = "";
@@ -1510,7 +1531,7 @@ private boolean needRefreshAction;
 
 private ServiceConnection audioConnection = new AudioServiceConnection13(Radio56904.this);
 
-private ServiceConnection cacheConnection = new CacheServiceConnection(Radio56904.this);
+private ServiceConnection cacheConnection = new CacheServiceConnection31(Radio56904.this);
   
 int trackInfoScrollY;
   
@@ -1692,10 +1713,10 @@ boolean serviceBound = false;
   }
 
   /**
-   * This always returns SEQUENTIAL, because the null check never passes.
+   * The playlist's mode, else the service's, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode() {
-  	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+  	PlaylistMode mode = null;
   	if (mode == null) {
   		if (playlist != null) {
   			mode = playlist.getPlaylistMode();
@@ -1758,6 +1779,27 @@ boolean serviceBound = false;
   		
   		updatePlayPauseButtons(audioService.isPlaying());
   	}
+  }
+
+  boolean refreshControls() {
+  	return true;
+  }
+
+  void releaseCacheState() {
+  	audioCacheService = null;
+  }
+
+  // Clear the track-info task, the item it was fetched for, and the dialog's scroll offset.
+  void clearTrackInfoLoader() {
+  	trackInfoTask = null;
+  }
+
+  void clearTrackInfoReference() {
+  	pendingTrackItem = null;
+  }
+
+  void resetInfoDialog() {
+  	trackInfoScrollY = 0;
   }
 
   boolean isCached(String uri) {

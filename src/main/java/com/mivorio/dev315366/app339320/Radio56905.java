@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Radio56905 extends SherlockListActivity implements View.OnClickListener
 {
-	private static Styles sStyleHelper = new Styles();
+	private static ThemeHelper sStyleHelper = new ThemeHelper();
 	
 	private Toast toast = null;
 
@@ -144,7 +144,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 				
 				if (item != null)
 				{
-					AudioUri audioUri = item.getAudioUri();
+					SourceType audioUri = item.getSourceType();
 
 					if (audioUri.isLiveStream())
 					{
@@ -231,6 +231,10 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 			
 			pendingRefresh = false;
 		}
+
+		expandTask = new Radio56905CacheRefreshTask();
+		expandTask.radio = this;
+		expandTask.execute();
 	}
 
 	/**
@@ -517,6 +521,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
+	private boolean cacheBound = false;
 
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
@@ -575,7 +580,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 
 		if (text.length() == 0)
 		{
-			String appName = UiHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getAppName(this, themeId);
 			text = getString(R.string.listening_to, appName);
 		}
 
@@ -586,7 +591,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 		return shareIntent;
 	}
 
-	boolean contentReady = false;
+	boolean timeBlinkVisible = false;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -817,9 +822,9 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private ServiceConnection serviceConnection = new AudioServiceConnectionRadio(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnectionRadio(this);
+	private ServiceConnection cacheServiceConnection = new Radio56905CacheConnection(this);
 	ProgressTicker2 progressTicker = new ProgressTicker2(new Radio56905BlinkTask(this));
-	Runnable timeUpdater = new Radio56905TimeUpdater(this);
+	Runnable timeUpdater = new Radio56905ProgressUpdater(this);
 	private int rotation = -1;
 	
 	int themeId = -1;
@@ -906,7 +911,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 							String text = describeTrack(track);
 							if (text.length() == 0)
 							{
-								String appName = UiHelper.getAppName(this, themeId);
+								String appName = ActionBarHelper.getAppName(this, themeId);
 								text = getString(R.string.listening_to, appName);
 							}
 
@@ -935,7 +940,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(index);
 					if (track != null)
 					{
-						AudioUri audioUri = track.getAudioUri();
+						SourceType audioUri = track.getSourceType();
 						boolean isLiveStream = audioUri.isLiveStream();
 						pendingTrackItem = track;
 						showDialog(GETTING_TRACK_INFO_DIALOG_ID);
@@ -956,7 +961,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 						// requests play once downloaded.
 						if (track.isDownloadable())
 						{
-							AudioUri uri = track.getAudioUri();
+							SourceType uri = track.getSourceType();
 							if (!uri.isLiveStream())
 							{
 								// Without a bound cache service the request goes out as an intent,
@@ -989,7 +994,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 					{
 						if (track.isDownloadable())
 						{
-							AudioUri uri = track.getAudioUri();
+							SourceType uri = track.getSourceType();
 							if (!uri.isLiveStream())
 							{
 								if (audioCacheService != null)
@@ -1156,7 +1161,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 				{
 					try
 					{
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1183,14 +1188,14 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1533,7 +1538,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 
-		if (handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
+		if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 			return true;
 
 		return false;
@@ -1708,7 +1713,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 				AudioItem localItem = pendingTrackItem;
 				if (localItem != null)
 				{
-					AudioUri audioUri = localItem.getAudioUri();
+					SourceType audioUri = localItem.getSourceType();
 					boolean isLiveStream = audioUri.isLiveStream();
 					if (isLiveStream)
 					{
@@ -1873,7 +1878,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 	
 		LifecycleTracker.onStart(this);
-		UiHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// bindRequested stops a second bind while the first one is still connecting.
@@ -1885,6 +1890,9 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra(EXTRA_PLAYER_TYPE, AUDIO_SERVICE_TYPE);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (serviceReceiver == null)
 		{
@@ -1952,6 +1960,12 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (serviceReceiver != null)

@@ -26,7 +26,6 @@ final class Radio56905CacheConnection implements ServiceConnection
 		// enabled.
 		radio.downloadsEnabled = true;
 		radio.audioCacheService.queueLoad("Radio56905_cache.dat");
-		Radio56905.access$4400();
 	}
 
 	@Override
@@ -34,8 +33,7 @@ final class Radio56905CacheConnection implements ServiceConnection
 	{
 		// Downloads are switched off first so nothing starts a download while the service is gone.
 		radio.downloadsEnabled = false;
-		Radio56905.access$7100(radio);
-		Radio56905.access$4400();
+		radio.audioCacheService = null;
 	}
 	
 }

@@ -64,7 +64,7 @@ final class Radio56905CacheRefreshTask extends AsyncTask
 							boolean isFileOff = !externalStorageAvailable ? true : false;
 							// The file is checked only when storage is present. With storage
 							// unavailable, every cached entry is marked uncached.
-							boolean isFileMissing = !isFileOff && !radio.access$3100(radio, key) ? true : false;
+							boolean isFileMissing = !isFileOff && !radio.isTrackCached(key) ? true : false;
 							if (isFileMissing || isFileOff)
 							{
 								radio.audioCacheService.setCached(key, false);
@@ -133,7 +133,7 @@ final class Radio56905CacheRefreshTask extends AsyncTask
 					if (cacheItem.isCached())
 					{
 						boolean isFileOff = !externalStorageAvailable ? true : false;
-						boolean isFileMissing = !isFileOff && !radio.access$3100(radio, key) ? true : false;
+						boolean isFileMissing = !isFileOff && !radio.isTrackCached(key) ? true : false;
 						if (isFileMissing || isFileOff)
 						{
 							radio.audioCacheService.setCached(key, false);

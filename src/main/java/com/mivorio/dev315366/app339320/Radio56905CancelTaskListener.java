@@ -22,8 +22,8 @@ final class Radio56905CancelTaskListener implements DialogInterface.OnCancelList
 		if (radio.infoLoadTask != null)
 		{
 			radio.infoLoadTask.cancel(true);
-			radio.access$5000(radio);
-			radio.access$4200(radio);
+			radio.pendingTrackItem = null;
+			radio.infoLoadTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class Radio56905ClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		radio.trackInfoDialogShown = false;
+		radio.showingTrackInfo = false;
 	}
 
 }

@@ -18,7 +18,7 @@ final class Radio56905DismissListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		radio.trackInfoDialogShown = false;
+		radio.showingTrackInfo = false;
 	}
 
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app339320;
 
 /**
  * Fills the track info fields from the metadata lookup and opens dialog 2. A null result clears
- * artist, album and genre.
+ * artist, album and year.
  */
 final class Radio56905MetadataCallback implements TrackInfoListener5
 {
@@ -21,26 +21,26 @@ final class Radio56905MetadataCallback implements TrackInfoListener5
 	{
 		// Dialog 3 is closed before dialog 2 is shown, so the two never appear together.
 		radio.removeDialog(3);
-		radio.access$4200(radio);
-		radio.trackTitle = item.getTitle();
+		radio.infoLoadTask = null;
+		radio.trackInfoTitle = item.getTitle();
 		if (result != null)
 		{
-			radio.trackArtist = result.getArtist();
-			radio.trackAlbum = result.getAlbum();
-			radio.trackGenre = result.getGenre();
+			radio.trackInfoArtist = result.getArtist();
+			radio.trackInfoAlbum = result.getAlbum();
+			radio.trackInfoYear = result.getYear();
 		}
 		else
 		{
-			radio.trackArtist = "";
-			radio.trackAlbum = "";
-			radio.trackGenre = "";
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
 		}
-		radio.streamStatus = "";
-		radio.trackDescription = item.getDescription();
-		radio.access$4600(radio);
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog is treated as open from the start.
-		radio.trackInfoDialogShown = true;
-		radio.access$5000(radio);
+		radio.showingTrackInfo = true;
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 	

@@ -30,12 +30,12 @@ final class Radio56905ProgressUpdater implements Runnable
 			if (pos != -1)
 			{
 				radio.seekBar.setProgress(pos);
-				radio.access$5600(radio, Radio56905.access$2800(pos));
+				radio.setElapsedText(TimeFormatter.format(pos));
 			}
 			else
 			{
 				radio.seekBar.setProgress(pos);
-				radio.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			if (radio.audioService.isPlaying())
 			{
@@ -46,15 +46,14 @@ final class Radio56905ProgressUpdater implements Runnable
 		{
 			// Without a seek bar the rescheduling is posted on the time label, so that view must
 			// exist here.
-			Radio56905.access$3700();
 			int pos = radio.audioService.getPosition();
 			if (pos != -1)
 			{
-				radio.access$5600(radio, Radio56905.access$2800(pos));
+				radio.setElapsedText(TimeFormatter.format(pos));
 			}
 			else
 			{
-				radio.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			if (radio.audioService.isPlaying())
 			{

@@ -19,16 +19,16 @@ final class Radio56905ShowTrackInfoTask implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		radio.access$4200(radio);
-		radio.access$5000(radio);
-		radio.trackTitle = item.getTitle();
-		radio.trackArtist = "";
-		radio.trackAlbum = "";
-		radio.trackGenre = "";
-		radio.streamStatus = "";
-		radio.trackDescription = item.getDescription();
-		radio.access$4600(radio);
-		radio.trackInfoDialogShown = true;
+		radio.infoLoadTask = null;
+		radio.pendingTrackItem = null;
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 

@@ -75,7 +75,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 	private Parcelable listState;
 
-	boolean loadingInfo = false;
+	boolean blinkVisible = false;
 
 	private MenuItem refreshItem;
 
@@ -101,14 +101,14 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	PlaylistLoadTask2 playlistLoadTask;
+	CacheSyncTaskV22 playlistLoadTask;
 
 	private boolean playlistExpandable;
 
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
 	private ServiceConnection audioConnection = new PlayerServiceConnection7(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection32(this);
 
 	AudioCacheService cacheService;
 	private SetRingtoneReceiver ringtoneReceiver;
@@ -120,9 +120,9 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 	SeekBar seekBar;
 
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable16(this));
 
-	Runnable refreshRunnable = new UpdateTimeRunnable(this);
+	Runnable refreshRunnable = new ProgressUpdateRunnable13(this);
 
 	TextView timeCurrent;
 
@@ -132,7 +132,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	boolean serviceBound;
+	boolean cacheBound;
 
 	private ImageView backgroundImage;
 
@@ -265,7 +265,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void updateList(ListView lv) {
+	void updateList(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist,
@@ -297,6 +297,10 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 				needsListUpdate = false;
 			}
+
+			cacheSyncTask = new CacheSyncTaskV22();
+			cacheSyncTask.radio = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -399,7 +403,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// true when the cache service already holds a file for this location
-	private boolean isCachedLocally(String uri) {
+	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
 				&& new File(cacheService.getCachePath(uri)).exists();
 	}
@@ -491,7 +495,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String timeText) {
+	void setCurrentTime(String timeText) {
 		if (timeCurrent == null) {
 			timeCurrent = (TextView) findViewById(R.id.time_current);
 		}
@@ -747,7 +751,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	private void stopProgressTimer() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
@@ -988,7 +992,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.enqueue(audioItem.getLocation());
+						cacheService.cancelDownload(audioItem.getLocation());
 					}
 				}
 				break;
@@ -1855,6 +1859,9 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -1920,6 +1927,10 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceConnected = false;
 			binding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -110,7 +110,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	Playlist playlist;
-	private PlaylistLoadTask playlistLoadTask;
+	private PlaylistLoadTask56908 playlistLoadTask;
 	private boolean refreshProgressPending;
 	private Parcelable savedListState;
 	private MenuItem refreshMenuItem;
@@ -131,7 +131,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	private TextView trackTitleView;
 	private int listOffset;
-	BackgroundTask backgroundTask;
+	TrackInfoTask backgroundTask;
 
 	/**
 	 * serviceBound and bindRequested together keep onStart and playTrack from issuing a second
@@ -139,7 +139,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	boolean serviceReady;
+	boolean cacheBound;
 	private boolean retainingConfig;
 	boolean restoreOnStart;
 	private ImageView backgroundImage;
@@ -150,7 +150,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareHistoryEnabled = false;
 
-	boolean pendingRestart = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 
@@ -218,12 +218,12 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += currentItem.getSource();
+					nowPlayingText += currentItem.getUri();
 				}
 			} else {
-				String source = currentItem.getSource();
+				String source = currentItem.getUri();
 				if ((source != null) && (source.length() > 0)) {
-					nowPlayingText = currentItem.getSource();
+					nowPlayingText = currentItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -346,6 +346,10 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 				}
 				restoreOnStart = false;
 			}
+
+			playlistLoadTask = new PlaylistLoadTask56908();
+			playlistLoadTask.radio = this;
+			playlistLoadTask.execute();
 		}
 	}
 
@@ -548,7 +552,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 								// If item found, then set the new playlist index.
 								playlistIndex = playlist.indexOf(currentItem);
 								if (playlistIndex == -1) {
-									playlistIndex = playlist.indexOfUri(currentItem.getSource());
+									playlistIndex = playlist.indexOfUri(currentItem.getUri());
 								}
 							}
 						}
@@ -716,7 +720,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += currentItem.getSource();
+				shareText += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareText = getNowPlayingText(playlist.getCurrentItem());
@@ -1061,14 +1065,14 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 						if((currentItem != null) && currentItem.canCache()
 								&& !currentItem.getSourceType().isStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(currentItem.getSource(),
+								audioCacheService.download(currentItem.getUri(),
 										false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getSource());
+								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1081,13 +1085,13 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 						if((currentItem != null) && currentItem.canCache()
 								&& !currentItem.getSourceType().isStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(currentItem.getSource(), false, false);
+								audioCacheService.download(currentItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getSource());
+								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getUri());
 								intent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1098,7 +1102,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null) && (audioCacheService != null)) {
 						AudioItem currentItem = playlist.getItem(index);
 						if(currentItem != null) {
-							audioCacheService.cancelDownload(currentItem.getSource());
+							audioCacheService.cancelDownload(currentItem.getUri());
 						}
 					}
 					return true;
@@ -1107,13 +1111,13 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentItem = playlist.getItem(index);
 						if(currentItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCache(currentItem.getSource());
+								audioCacheService.deleteCache(currentItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getSource());
+								intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", currentItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1355,15 +1359,15 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 				return new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener56908(this))
+						.setOnCancelListener(new TrackInfoCancelListener56908(this))
 						.create();
 
 			case DIALOG_GETTING_TRACK_INFO:
 				progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener(this));
+				progress.setOnCancelListener(new ProgressCancelListener56908(this));
 				return progress;
 
 			default:
@@ -1654,7 +1658,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Scrolling to the top is posted so it runs after the new description
 							// text has been laid out.
-							scrollView.post(new ScrollToTopRunnable(this, scrollView));
+							scrollView.post(new ScrollToTopRunnable56908(this, scrollView));
 						}
 					}
 				} else {
@@ -1679,15 +1683,15 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 					MetadataDialogCallbackV2 callback = new MetadataDialogCallbackV2(this, currentItem);
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(currentItem.getSource());
+					remoteInfoTask.execute(currentItem.getUri());
 				} else {
 					pendingTrackInfoItem = currentItem;
-					TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, currentItem);
+					TrackInfoCallback56908 trackInfoCallback = new TrackInfoCallback56908(this, currentItem);
 					if(currentItem.isAssetFile()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoCallback);
 						trackInfoTask = assetInfoTask;
 						try {
-							String source = currentItem.getSource();
+							String source = currentItem.getUri();
 							String playlistFolder = playlist.getFolder();
 							if(playlistFolder != null && !"".equals(playlistFolder)) {
 								// Asset paths are relative to the playlist folder when the
@@ -1701,18 +1705,18 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if(handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, currentItem));
+								handler.post(new TrackInfoErrorRunnable56908(this, currentItem));
 							}
 						}
 					} else {
 						RemoteInfoTask2 remoteInfoTask = new RemoteInfoTask2(trackInfoCallback);
 						trackInfoTask = remoteInfoTask;
-						remoteInfoTask.execute(currentItem.getSource());
+						remoteInfoTask.execute(currentItem.getUri());
 					}
 				}
 			} else {
 				if(handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new NullItemRunnable56908(this));
 				}
 			}
 		}
@@ -1825,6 +1829,10 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 			bindService(serviceIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
 
 		final Radio56908 activity = this;
 
@@ -1890,6 +1898,11 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -419,14 +419,14 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
     private boolean serviceBinding = false;
 	boolean serviceBound = false;
 
-	private PlayMode sourceType = PlayMode.STREAM;
+	private SourceType sourceType = SourceType.STREAM;
 
 	Playlist playlist;
-	boolean dataReady;
+	boolean cacheBound;
 
 	AudioService audioService;
 	private Radio56909$AudioServiceReceiver audioServiceReceiver;
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection56909(this);
 	
 	/**
 	 * Does nothing unless the service is playing this activity's playlist.
@@ -516,6 +516,9 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
                     playTrack(0);
                 autoPlayPending = false;
             }
+            trackInfoTask = new CacheSyncTask();
+            trackInfoTask.radio = this;
+            trackInfoTask.execute();
 		}
 	}
 
@@ -631,7 +634,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
     
 	private boolean retainingConfiguration;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection56909(this);
 	
 	/**
 	 * Returns true when the telephony service is unavailable, so only a reported PHONE_TYPE_NONE
@@ -651,7 +654,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean pendingScrollIntoView = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	
 	@Override
@@ -1294,7 +1297,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
 		            pendingTrackItem = audioItem;
-					RemoteInfoCallback callback = new RemoteInfoCallback(this, audioItem);
+					RemoteInfoCallback56909 callback = new RemoteInfoCallback56909(this, audioItem);
 		            RemoteInfoTask newLoadTask = new RemoteInfoTask(callback);
 		            loadTask = newLoadTask;
 		            newLoadTask.execute(audioItem.getUrl());
@@ -1317,7 +1320,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingTrackItem = null;
 				            if (handler != null)
-				            	handler.post(new AssetInfoErrorRunnable(this, audioItem));
+				            	handler.post(new ApplyTrackInfoRunnable(this, audioItem));
 						}
 					} else {
 						RemoteInfoTask2 newLoadTask = new RemoteInfoTask2(listener);
@@ -1433,6 +1436,8 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered only if it is null, and onStop unregisters and clears it, so
 		// registration and unregistration stay paired.
 		if (audioServiceReceiver == null) {
@@ -1496,6 +1501,10 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
             serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1517,10 +1526,10 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 		LifecycleTracker.onActivityStopped(this);
 	}
 	
-	ProgressTicker2 progressHelper = new ProgressTicker2(new ProgressCallback(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	ProgressTicker2 progressHelper = new ProgressTicker2(new ProgressCallback56909(this));
+	Runnable positionUpdater = new PositionUpdateRunnable56909(this);
 	
-	private BackgroundLoadTask trackInfoTask;
+	private CacheSyncTask trackInfoTask;
 	
 	@Override
 	protected void onUserLeaveHint() {

@@ -12,6 +12,6 @@ public class Radio56910$AudioCacheServiceReceiver extends BroadcastReceiver {
   
   @Override
   public void onReceive(Context context, Intent intent) {
-    Radio56910.access$4400();
+    Radio56910.getCacheKey();
   }
 }

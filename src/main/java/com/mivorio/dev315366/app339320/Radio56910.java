@@ -141,18 +141,17 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
 
    private Radio56910$SetRingtoneReceiver ringtoneReceiver;
    
-   boolean refreshPending = false;
+   boolean blinkVisible = false;
       
    private final Handler handler = new Handler();
 
    private int displayRotation = -1;
    
-   AudioPlayerLifecycleListener playerLifecycle;
 
    /**
     * Formats a playback position for the elapsed-time label.
     */
-   static String access$2800(int position) {
+   static String formatTime(int position) {
      return TimeFormatter.format(position);
    }
       
@@ -259,6 +258,10 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
       // Cleared whatever the outcome, so a sync is tried at most once for each set of needsSync.
       needsSync = false;
     }
+
+    playlistTask = new CacheSyncTaskB();
+    playlistTask.radio = this;
+    playlistTask.execute();
    }
 
    static void access$2900(Radio56910 radio, ListView listView) {
@@ -376,7 +379,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
    /**
     * True only when a cache service is bound and a cached file exists for the non-empty uri.
     */
-   static boolean access$3100(Radio56910 radio, String uri) {
+   static boolean isItemActive(Radio56910 radio, String uri) {
      return radio.audioCacheService != null && uri != null && uri.length() > 0
          && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
    }
@@ -472,7 +475,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      radio.updatePlayPauseButtons(isProgressing);
    }
       
-   private void setElapsedText(String elapsedText) {
+   void setElapsedText(String elapsedText) {
      if (currentTimeView == null) {
        currentTimeView = (TextView) findViewById(R.id.time_current);
      }
@@ -482,7 +485,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      }
     }
 
-   static boolean access$3700() {
+   static boolean refreshServiceState() {
      return true;
    }
 
@@ -588,16 +591,16 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      return true;
    }
 
-   static AudioItem access$4200(Radio56910 radio) {
+   static AudioItem resetTrackInfo(Radio56910 radio) {
      radio.pendingTrackInfoItem = null;
      return null;
    }
 
-   static boolean access$4400() {
+   static boolean getCacheKey() {
      return false;
    }
 
-   static int access$4600(Radio56910 radio) {
+   static int prepareTrackInfoView(Radio56910 radio) {
      radio.trackInfoScrollY = 0;
      return 0;
    }
@@ -606,7 +609,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      return RepeatMode.OFF;
    }
 
-   static TrackInfoTask access$5000(Radio56910 radio) {
+   static TrackInfoTask updateTrackInfoState(Radio56910 radio) {
      radio.trackInfoTask = null;
      return null;
    }
@@ -866,23 +869,23 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     startService(intent);
   }
 
-  static void access$6300(Radio56910 radio) {
+  static void resumePlayback(Radio56910 radio) {
     if (radio.progressTicker != null) {
       radio.progressTicker.stop();
     }
   }
 
-  static void access$6900(Radio56910 radio) {
+  static void startSync(Radio56910 radio) {
     radio.playTrack(0);
   }
 
-  static boolean access$7000(Radio56910 radio) {
+  static boolean finishSync(Radio56910 radio) {
     radio.needsSync = false;
     return false;
   }
 
-  static AudioPlayerLifecycleListener access$7100(Radio56910 radio) {
-    radio.playerLifecycle = null;
+  static AudioCacheService clearCacheState(Radio56910 radio) {
+    radio.audioCacheService = null;
     return null;
   }
    
@@ -1942,6 +1945,9 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     }
+    if (!bound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+    }
   
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1997,12 +2003,16 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
       playlistTask = null;
     }
 
-    // Only the audio binding is released; the service keeps running because it was started with
+    // The audio binding is released; the service keeps running because it was started with
     // startService.
     if (serviceBound) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (bound) {
+      unbindService(cacheServiceConnection);
+      bound = false;
     }
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);

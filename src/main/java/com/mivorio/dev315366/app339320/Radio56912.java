@@ -107,7 +107,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Never assigned in this class.
 	 */
-	PlaylistLoader playlistLoader;
+	PendingTask playlistLoader;
 
 	/**
 	 * The reference to the AudioService object
@@ -150,7 +150,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Never read by the code shown here.
 	 */
-	boolean timerAllowed = false;
+	boolean trackInfoRequested = false;
 
 	/**
 	 * Whether to show the menu item for setting ringtones.
@@ -287,7 +287,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop, but never assigned in this class.
 	 */
-	private BackgroundTask backgroundTask;
+	private TrackInfoTask backgroundTask;
 	
 	/**
 	 * The view containing the UI for the track info dialog.
@@ -1030,12 +1030,11 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns SEQUENTIAL, because mode is assigned a non-null constant and the fallback
-	 * branch is never taken.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaybackMode() {
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaybackMode();
@@ -1138,7 +1137,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 		if (listeningTo.length() == 0) {
 			// share the current app
 			listeningTo = getString(R.string.listening_to,
-					ActivityUtils.getDisplayName(this, themeIndex));
+					ActionBarHelper.getDisplayName(this, themeIndex));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1231,7 +1230,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 
-		ActivityHooks.onBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1318,7 +1317,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			}
 
 		} else if (targetId == R.id.indicator_shuffle_box) {
-			// getPlaybackMode always returns SEQUENTIAL, so this branch always turns shuffle on.
+			// The box toggles shuffle on and off.
 			if (getPlaybackMode() == PlaylistMode.SEQUENTIAL) {
 				setPlaybackMode(PlaylistMode.SHUFFLE,
 						"Shuffle is on.");
@@ -1327,8 +1326,8 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 						"Shuffle is off.");
 			}
 		} else if (targetId == R.id.indicator_repeat_box) {
-			// mode is fixed at OFF, so every click sets ONE_TRACK.
-			RepeatMode mode = RepeatMode.OFF;
+			// The box cycles the playlist's repeat mode: off, one track, all tracks.
+			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (mode) {
 			case OFF:
 				setRepeatMode(
@@ -1393,7 +1392,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 								// share the current app
 								listeningTo = getString(
 										R.string.listening_to,
-										ActivityUtils.getDisplayName(this, themeIndex));
+										ActionBarHelper.getDisplayName(this, themeIndex));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1673,18 +1672,18 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 
 		// apply the theme
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 
 			// set the background
-			int layoutId = themeResolver.getResourceId(this, "list");
-			ActivityUtils.setActionBarBackground(actionBar, false, layoutId);
+			boolean layoutId = themeResolver.getResourceId(this, "list");
+			ActionBarHelper.setBackground(actionBar, false, layoutId);
 
 			// set the action bar theme
-			ActivityUtils.applyActionBarTheme(this, actionBar,
+			ActionBarHelper.applyActionBarTheme(this, actionBar,
 					themeIndex);
 		}
 
@@ -1789,7 +1788,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.onCreate(this);
+		LifecycleTracker.onCreate(this);
 
 		AppStartup.onCreate(this);
 
@@ -1926,7 +1925,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityHooks.onDestroy(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -2046,7 +2045,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActivityUtils.onOptionsItemSelected(this, item);
+			handled = ActionBarHelper.onOptionsItemSelected(this, item);
 		}
 
 		if (!handled) {
@@ -2060,7 +2059,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityHooks.onPause(this);
+		LifecycleTracker.onPause(this);
 
 		super.onPause();
 
@@ -2317,7 +2316,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 
 		// check to see if the playlist state has changed
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleTracker.onRestart();
 			PlaylistStatus playlistStatus =
 					Radio56912_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2350,7 +2349,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		LifecycleTracker.onResume(this);
 	}
 
 
@@ -2411,9 +2410,9 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleTracker.onStart(this);
 		
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
 		// init sourceType
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2432,6 +2431,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			Radio56912.this.bindService(
 					serviceIntent, playerConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		// listen for player start, play, stop, and error events
 		if (audioReceiver == null) {
@@ -2509,6 +2509,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -2532,7 +2533,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 		// Drops the refresh spinner. Ongoing expansion is shown again via isExpanding after
 		// recreation.
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		LifecycleTracker.onStop(this);
 	}
 
 	@Override

@@ -16,14 +16,12 @@ final class Radio56912CacheConnection implements ServiceConnection {
 		// Marks that cache state must be restored, then queues loading of the cache index file.
 		radio.pendingRestore = true;
 		radio.cacheService.queueLoad("Radio56912_cache.dat");
-		Radio56912.getCurrentTrackIndex();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Disconnect drops the pending restore and clears per-item cache state.
 		radio.pendingRestore = false;
-		Radio56912.clearCacheState(radio);
-		Radio56912.getCurrentTrackIndex();
+		radio.cacheService = null;
 	}
 }

@@ -12,7 +12,7 @@ final class Radio56912MetadataListener implements MetadataListener {
 	@Override
 	public void onMetadataReceived(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.dismissRefreshDialog();
+		radio.infoTask = null;
 
 		// A null or the shared empty metadata instance falls back to the title alone; the empty
 		// check is by identity.
@@ -52,12 +52,12 @@ final class Radio56912MetadataListener implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArt();
+		radio.trackInfoDescription = item.getArt();
 
-		radio.prepareTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.updateTrackInfoView();
+		radio.pendingItem = null;
 		radio.showDialog(2);
 	}
 }

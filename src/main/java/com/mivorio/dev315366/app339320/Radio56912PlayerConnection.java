@@ -16,13 +16,12 @@ final class Radio56912PlayerConnection implements ServiceConnection {
 		radio.audioService = ((ServiceBinder<AudioService>)service).getService();
 		radio.serviceBound = true;
 
-		Radio56912.resetPlaybackViews();
 		radio.updatePlaybackUi();
 
 		if (radio.audioService != null) {
-			// A paused service resumes when this activity was playing its playlist.
+			// A paused service on this activity's playlist blinks the elapsed time.
 			if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-				Radio56912.resumePlayback(radio);
+				radio.startProgressTicker();
 			}
 		}
 
@@ -32,22 +31,17 @@ final class Radio56912PlayerConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackIndex(Radio56912.getCurrentTrackIndex());
 			} else if (radio.playlist.matches(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackIndex(Radio56912.getCurrentTrackIndex());
-				Radio56912.getCurrentTrackIndex();
 
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) adapter.updatePlaylist(servicePlaylist);
 			}
-			Radio56912.getCurrentTrackIndex();
 
 			// Pending restore runs only after the playlist handshake.
 			if (radio.pendingPlaylistSync) {
-				Radio56912.restorePendingPlaylist(radio);
-				Radio56912.restorePendingTrack(radio);
+				radio.refreshListAdapter(radio.getListView());
 			}
 		}
 	}

@@ -15,7 +15,7 @@ final class Radio56912ProgressUpdater implements Runnable {
 			// A position of -1 shows "0:00" but is still given to the seek bar.
 			if (pos != -1) {
 				radio.seekBar.setProgress(pos);
-				radio.setElapsedTime(Radio56912.formatTime(pos));
+				radio.setElapsedTime(TimeFormatter.formatTime(pos));
 			} else {
 				radio.seekBar.setProgress(pos);
 				radio.setElapsedTime("0:00");
@@ -26,10 +26,9 @@ final class Radio56912ProgressUpdater implements Runnable {
 			}
 		} else {
 			// Without a seek bar the elapsed time view is the repost target and must not be null.
-			Radio56912.resetPlaybackViews();
 			int pos = radio.audioService.getCurrentPosition();
 			if (pos != -1) {
-				radio.setElapsedTime(Radio56912.formatTime(pos));
+				radio.setElapsedTime(TimeFormatter.formatTime(pos));
 			} else {
 				radio.setElapsedTime("0:00");
 			}

@@ -12,7 +12,7 @@ final class Radio56912TrackInfoListener implements TrackInfoListener5 {
 	@Override
 	public void onTrackInfoReceived(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.dismissRefreshDialog();
+		radio.infoTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// A null info leaves artist, album and year empty instead of null.
@@ -27,12 +27,12 @@ final class Radio56912TrackInfoListener implements TrackInfoListener5 {
 		}
 		// Plain track info has no station block, so it is cleared.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArt();
+		radio.trackInfoDescription = item.getArt();
 
-		radio.prepareTrackInfo();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.updateTrackInfoView();
+		radio.pendingItem = null;
 		// Dialog 2 opens only after the fields are prepared and the view updated.
 		radio.showDialog(2);
 	}

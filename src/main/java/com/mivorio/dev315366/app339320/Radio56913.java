@@ -107,7 +107,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 	private boolean needsRefreshAction;
 	private boolean retainingInstance;
 	private Parcelable listState;
-	PlaylistLoadTask2 loaderTask;
+	PendingTask loaderTask;
 	private CacheSyncTask3 cacheSync;
 	private MenuItem refreshItem;
 
@@ -120,7 +120,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder is cast to AudioService.Binder, so this connection must only be bound to
 			// AudioService.
-			audioService = ((AudioService.Binder) service).getService();
+			audioService = ((ServiceBinder<AudioService>) service).getService();
 			binding = false;
 			bound = true;
 			boolean syncWithService = true;
@@ -170,7 +170,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCache = ((AudioCacheService.Binder) service).getService();
+			audioCache = ((ServiceBinder<AudioCacheService>) service).getService();
 		}
 
 		@Override
@@ -307,7 +307,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		// Falling back to the app title means the share text is never empty.
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					UiUtils.getAppTitle(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -422,7 +422,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				int time = audioService.getPosition();
 				// A position of -1 from the service is shown as "0:00".
 				if (time != -1) {
-					setTimeText(TimeUtils.formatTime(time));
+					setTimeText(TimeFormatter.formatTime(time));
 				} else {
 					setTimeText("0:00");
 				}
@@ -590,11 +590,10 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The result is initialised to SEQUENTIAL, so the fallback branch below never runs and this
-	 * method always returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null) {
 			if (playlist != null) {
@@ -726,7 +725,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56913.PlaylistManager.action.SAVE", null, this,
 				Radio56913_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56913_playlist.json");
-		Radio56913_PlaylistManager.setPlaylist(playlist);
+		Radio56913_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -782,7 +781,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 	 * True only when the cache service is bound and the cached file exists on disk. An empty or
 	 * null URI is never cached.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCache != null && uri != null && uri.length() > 0
 				&& new File(audioCache.getCachePath(uri)).exists();
 	}
@@ -805,7 +804,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				.setOwner(getClass().getName()).build();
 
 		if (playlist != null) {
-			Radio56913_PlaylistManager.setPlaylist(playlist);
+			Radio56913_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio56913_track_files);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID",
@@ -940,9 +939,8 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// This switch is on the constant OFF, so only the first case runs and every tap
-				// sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				// The box cycles the playlist's repeat mode: off, one track, all tracks.
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1010,7 +1008,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 							if (shareText.length() == 0) {
 								shareText = getString(
 										R.string.listening_to,
-										UiUtils.getAppTitle(
+										ActionBarHelper.getAppTitle(
 												Radio56913.this,
 												themeId));
 							}
@@ -1164,12 +1162,12 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 						audioService.setPaused(false);
 						audioService.stopPlayback();
 						if (audioCache != null) {
-							audioCache.resetDownload(playlist.getUri(position), 0);
+							audioCache.setProgress(playlist.getUri(position), 0);
 						}
 						stopped = true;
 					} else {
 						if (audioCache != null) {
-							audioCache.resetDownload(playlist.getUri(position), 0);
+							audioCache.setProgress(playlist.getUri(position), 0);
 							stopped = true;
 						}
 					}
@@ -1262,13 +1260,13 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 
 		// themeId is resolved once; -1 means not resolved yet.
 		if (themeId == -1) {
-			themeId  = UiUtils.getThemeId(this);
+			themeId  = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			UiUtils.setupActionBar(bar, false,
+			ActionBarHelper.setupActionBar(bar, false,
 					themeHelper.getSetting(this, "list"));
-			UiUtils.applyTheme(this, bar, themeId);
+			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1314,7 +1312,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		// If the manager is busy, no load is started here. Its broadcasts will deliver the
 		// playlist once it finishes.
 		needsSync = false;
-		if (!Radio56913_PlaylistManager.isBusy(this)) {
+		if (!Radio56913_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Radio56913_track_types,
 					R.array.Radio56913_track_files);
@@ -1584,7 +1582,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 					.show();
 			return true;
 		}
-		return UiUtils.handleOptionsItem(this, item)
+		return ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1771,8 +1769,8 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				// inside the playlist folder, and other items through a local path.
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					RemoteInfoTask2 task = new RemoteInfoTask2(
-							new RemoteTrackInfoCallback(this, item));
+					RemoteInfoTask task = new RemoteInfoTask(
+							new RemoteTrackInfoCallback56913(this, item));
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1780,7 +1778,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 					EmbeddedTrackInfoCallback target =
 							new EmbeddedTrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask2 task = new AssetInfoTask2(target);
+						AssetInfoTask task = new AssetInfoTask(target);
 						trackInfoTask = task;
 						String fileName;
 						try {
@@ -1807,7 +1805,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						LocalInfoTask3 task = new LocalInfoTask3(target);
+						LocalInfoTask task = new LocalInfoTask(target);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1839,7 +1837,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		// manager left it expanded, or reloaded from the saved file if younger than 24 hours.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Radio56913_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Radio56913_PlaylistManager.readStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1906,7 +1904,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		UiUtils.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		sourceType = PodcastPreferences.getSourceType(this);
 		// binding guards against a second bind while one is still pending.
@@ -1918,6 +1916,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		// Receivers are registered in onStart and unregistered in onStop, so broadcasts reach only
 		// a visible activity.
@@ -1971,7 +1970,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		// An expandable playlist that has not been saved yet is persisted before the activity
 		// leaves view.
 		if (playlistExpandable) {
-			if (!Radio56913_PlaylistManager.isSaved(this)) {
+			if (!Radio56913_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1986,6 +1985,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			binding = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2092,10 +2092,10 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 					if (activity.seekBar != null) {
 						int position = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setTimeText(TimeUtils.formatTime(position));
+						activity.setTimeText(TimeFormatter.formatTime(position));
 					} else {
 						int position = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
-						activity.setTimeText(TimeUtils.formatTime(position));
+						activity.setTimeText(TimeFormatter.formatTime(position));
 					}
 				} else if ("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String nowPlayingText =
@@ -2141,7 +2141,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				boolean syncWithService = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null
 								|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
-				Playlist playlist = Radio56913_PlaylistManager.getPlaylist();
+				Playlist playlist = Radio56913_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					// A loaded playlist always starts with repeat off and the current playlist
@@ -2172,7 +2172,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				boolean syncWithService = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null
 								|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
-				Playlist playlist = Radio56913_PlaylistManager.getPlaylist();
+				Playlist playlist = Radio56913_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					activity.playlist.setRepeatMode(RepeatMode.OFF);

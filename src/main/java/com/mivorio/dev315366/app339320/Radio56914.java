@@ -78,7 +78,7 @@ public class Radio56914
 	private int displayRotation = -1;
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection56914(this);
 	/* package */ boolean serviceConnected = false;
 	private boolean bindingInProgress = false;
   private AudioServiceReceiver audioServiceReceiver;
@@ -90,7 +90,7 @@ public class Radio56914
   private int listOffset;
   private boolean shareMenuEnabled = false;
   private boolean shareEnabled = true;
-  /* package */ boolean refreshEnabled = false;
+  /* package */ boolean serviceActive = false;
   private MenuItem refreshMenuItem;
   private boolean ringtoneEnabled = false;
   private boolean notificationSoundEnabled = false;
@@ -119,7 +119,7 @@ public class Radio56914
 	/* package */ String statusText;
   private Toast statusToast = null;
 
-	/* package */ ProgressTicker positionUpdater = new ProgressTicker(new BlinkRunnable(this));
+	/* package */ ProgressTicker2 positionUpdater = new ProgressTicker2(new BlinkRunnable(this));
 	/* package */ Runnable positionRunnable = new ProgressRunnable(this);
 
 	private void updatePlayPauseButtons(boolean playing) {
@@ -258,7 +258,7 @@ public class Radio56914
   }
 
   /* package */ final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -508,7 +508,8 @@ public class Radio56914
           setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode currentMode = RepeatMode.OFF;
+        // The box cycles the playlist's repeat mode: off, one track, all tracks.
+        RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (currentMode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -912,7 +913,7 @@ public class Radio56914
         returnDialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
+        progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
         break;
       }
 			default:
@@ -1338,6 +1339,7 @@ public class Radio56914
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     if (audioServiceReceiver == null) {
       IntentFilter broadcastFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
       broadcastFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1396,6 +1398,7 @@ public class Radio56914
 			serviceConnected = false;
 			bindingInProgress = false;
 		}
+		unbindService(cacheServiceConnection);
 
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
@@ -1452,7 +1455,7 @@ public class Radio56914
     this.startService(intent);
   }
 
-  private void updateListAdapter(ListView listView) {
+  void updateListAdapter(ListView listView) {
     if (listView != null) {
       if (getListAdapter() == null) {
         setListAdapter(
@@ -1634,6 +1637,14 @@ public class Radio56914
       audioService.notifyPlaylistChanged();
     }
   }
+
+  // The helpers' names for the lines below.
+  static void resumeFromPause(Radio56914 radio) { radio.startTimeBlink(); }
+  static void showCurrentTime(Radio56914 radio, String text) { radio.setCurrentTimeText(text); }
+  static String formatTime(int position) { return TimeFormatter.format(position); }
+  static void clearTrackInfoTask(Radio56914 radio) { radio.trackInfoTask = null; }
+  static void resetTrackInfoDisplay(Radio56914 radio) { radio.trackInfoItem = null; }
+  static void refreshTrackInfoFields(Radio56914 radio) { radio.trackInfoScrollY = 0; }
 
   private void stopTimeBlink() {
     if (positionUpdater != null && currentTimeView != null) {

@@ -57,7 +57,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_RES_NAME = "Radio56916/radio_playlist_339320_315366_56916";
 
 	private Radio56916$PlaylistManagerReceiver playlistReceiver;
-	private PlaylistExpandTask expandTask;
+	private TrackInfoTask expandTask;
 
 	// Track info dialog
 	private View trackInfoView;
@@ -84,7 +84,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 
 	// Ties together cache of audio files, with track titles & other info
 	Playlist playlist;
-	PlaylistHelper playlistHelper;
+	PendingTask playlistHelper;
 
 	// Button bar for controlling the player
 	SeekBar seekBar;
@@ -118,7 +118,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 	private boolean contextAlarmEnabled = false;
 	private boolean contextShareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean progressBlinkEnabled = false;
+	boolean blinkVisible = false;
 
 	// Handler used to update the UI
 	private final Handler uiHandler = new Handler();
@@ -132,7 +132,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 	 * The runnable receives this activity, so the ticker holds a reference to it for as long as it
 	 * runs.
 	 */
-	ProgressTicker playbackPoller = new ProgressTicker(new PlaylistBlinkRunnable(this));
+	ProgressTicker2 playbackPoller = new ProgressTicker2(new PlaylistBlinkRunnable(this));
 	Runnable progressUpdater = new PlaylistProgressRunnable(this);
 
 	/**
@@ -684,12 +684,11 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The mode is fixed to SEQUENTIAL before the null check, so the fallback branch is never
-	 * entered and this always returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -898,6 +897,14 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
+	// The helpers' names for the lines below.
+	static void resumeFromPause(Radio56916 radio) { radio.startTimeBlink(); }
+	static void showCurrentTime(Radio56916 radio, String text) { radio.setCurrentTime(text); }
+	static String formatTime(int position) { return TimeFormatter.format(position); }
+	static void clearTrackInfoTask(Radio56916 radio) { radio.infoTask = null; }
+	static void resetTrackInfoDisplay(Radio56916 radio) { radio.pendingItem = null; }
+	static void refreshTrackInfoFields(Radio56916 radio) { radio.trackInfoScrollY = 0; }
+
 	void startTimeBlink()
 	{
 		if (playbackPoller != null)
@@ -1019,8 +1026,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_shuffle_box)
 			{
-				// getPlaylistMode always returns SEQUENTIAL, so this branch always turns shuffle
-				// on.
+				// The box toggles shuffle on and off.
 				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
 				{
 					setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
@@ -1032,9 +1038,8 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				// The switch starts from a fixed OFF, so each tap sets ONE_TRACK and the other
-				// cases are not reached.
-				RepeatMode mode = RepeatMode.OFF;
+				// The box cycles the playlist's repeat mode: off, one track, all tracks.
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
@@ -1579,7 +1584,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener56916(this));
 			break;
 
 		default:
@@ -1964,7 +1969,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 						{
 							// Posted so the saved scroll is applied after layout; an immediate
 							// scrollTo on an unmeasured view would be lost.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable56916(this, scrollView));
 						}
 					}
 				}
@@ -1994,7 +1999,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isLiveStream())
 				{
 					pendingItem = item;
-					StreamInfoTaskListener streamListener = new StreamInfoTaskListener(this, item);
+					RadioStreamInfoListener streamListener = new RadioStreamInfoListener(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(streamListener);
 					infoTask = task;
 					task.execute(new String[] {item.getUri()});
@@ -2029,13 +2034,13 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 							{
 								// Posted instead of called directly, because the dialog is still
 								// being prepared inside onPrepareDialog.
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoErrorRunnable56916(this, item));
 							}
 						}
 					}
 					else
 					{
-						UrlInfoTask task = new UrlInfoTask(listener);
+						RemoteInfoTask task = new RemoteInfoTask(listener);
 						infoTask = task;
 						task.execute(new String[] {item.getUri()});
 					}
@@ -2167,6 +2172,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -2244,6 +2250,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
 
 		// Clean up broadcast receivers
 		if (audioServiceReceiver != null)

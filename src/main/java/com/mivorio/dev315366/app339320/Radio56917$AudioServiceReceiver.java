@@ -32,7 +32,7 @@ public class Radio56917$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayButtons(true);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -40,7 +40,7 @@ public class Radio56917$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayButtons(false);
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.pause();
 					}
 					break;
 
@@ -54,7 +54,7 @@ public class Radio56917$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayButtons(false);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// On stop, a real track title is cleared; the "no track" text is left as is.
@@ -70,7 +70,7 @@ public class Radio56917$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayButtons(true);
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.resume();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {

@@ -50,7 +50,7 @@ public class Radio56917$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getState() == PlayerState.Paused) {
 							if (activity.progressTimer != null) {
-								activity.progressTimer.stop();
+								activity.progressTimer.pause();
 							}
 						}
 					}

@@ -61,7 +61,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	LoadTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 
@@ -97,7 +97,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 	boolean serviceActive;
 	private final Handler handler = new Handler();
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection56917(this);
 	private Radio56917$AudioServiceReceiver audioServiceReceiver;
 	private Radio56917$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio56917$PlaylistManagerReceiver playlistReceiver;
@@ -110,7 +110,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new PlayerConnection56917(this);
 
 	ProgressTicker2 progressTimer = new ProgressTicker2(new TickerCallback(this));
 	
@@ -502,11 +502,10 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns SEQUENTIAL, since the local starts non-null and the fallback branch never
-	 * runs.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getMode();
@@ -719,8 +718,8 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The local is always OFF, so this always switches to ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// The box cycles the playlist's repeat mode: off, one track, all tracks.
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1140,8 +1139,8 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkListener(this))
-					.setOnCancelListener(new CancelListener(this))
+					.setPositiveButton(android.R.string.ok, new OkListener56917(this))
+					.setOnCancelListener(new CancelListener56917(this))
 					.create();
 			break;
 
@@ -1150,7 +1149,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new DialogCancelListener(this));
+			progressDialog.setOnCancelListener(new DialogCancelListener56917(this));
 			break;
 
 		default:
@@ -1431,7 +1430,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after layout.
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable56917(this, scrollView));
 						}
 					}
 				} else {
@@ -1491,7 +1490,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NullItemRunnable(this));
+					handler.post(new NullItemRunnable56917(this));
 				}
 			}
 		}
@@ -1591,6 +1590,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), playerConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1646,6 +1646,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(playerConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

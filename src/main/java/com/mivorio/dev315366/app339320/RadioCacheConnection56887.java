@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and queues loading of its saved data file.
  */
-final class RadioCacheConnection implements ServiceConnection {
+final class RadioCacheConnection56887 implements ServiceConnection {
    final Radio56887 radio;
 
-   RadioCacheConnection(Radio56887 radio) {
+   RadioCacheConnection56887(Radio56887 radio) {
       this.radio = radio;
    }
 
@@ -19,14 +19,14 @@ final class RadioCacheConnection implements ServiceConnection {
       radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
       radio.cacheFlag = true;
       radio.audioCacheService.queueLoad("Radio56887_cache.dat");
-      Radio56887.getSavedPlaylistKey();
+      Radio56887.defaultRepeatMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName service) {
       // On disconnect the flag is cleared before resetCacheFlag runs.
       radio.cacheFlag = false;
-      Radio56887.resetCacheFlag(radio);
-      Radio56887.getSavedPlaylistKey();
+      Radio56887.clearPendingExpandTask(radio);
+      Radio56887.defaultRepeatMode();
    }
 }

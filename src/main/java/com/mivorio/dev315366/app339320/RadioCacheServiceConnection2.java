@@ -20,15 +20,15 @@ final class RadioCacheServiceConnection2 implements ServiceConnection
 	    radio.audioServiceActive = true;
 	    // The file name is fixed, so every instance loads the same cache file.
 	    radio.audioCacheService.queueLoad("Radio56884_cache.dat");
-	    Radio56884.getSavedPlaylistKey();
+	    radio.getPlaylistMode();
 	}
 
 	public void onServiceDisconnected(ComponentName name)
 	{
 		radio.audioServiceActive = false;
 	    // Clears the cache state on disconnect, so no stale entries remain.
-	    Radio56884.clearCacheState(radio);
-	    Radio56884.getSavedPlaylistKey();
+	    radio.audioCacheService = null;
+	    radio.getPlaylistMode();
 	}
 	
 	private final Radio56884 radio;

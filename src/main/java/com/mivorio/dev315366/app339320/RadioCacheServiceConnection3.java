@@ -22,7 +22,7 @@ final class RadioCacheServiceConnection3 implements ServiceConnection
         radio.serviceBound = true;
         // The file name is tied to this screen, so each screen keeps a separate cache file.
         radio.audioCacheService.queueLoad("Radio56888_cache.dat");
-        Radio56888.currentPlaylistId();
+        radio.currentShuffleMode();
     }
 
     @Override
@@ -30,8 +30,8 @@ final class RadioCacheServiceConnection3 implements ServiceConnection
     {
         radio.serviceBound = false;
         // Disconnect clears the flag before the service reference is cleared.
-        Radio56888.clearService(radio);
-        Radio56888.currentPlaylistId();
+        radio.audioCacheService = null;
+        radio.currentShuffleMode();
     }
 
     final Radio56888 radio;

@@ -23,7 +23,6 @@ final class RadioCacheServiceConnectionB
         radio.serviceFlag = true;
         // Each screen has a separate cache file.
         radio.audioCacheService.queueLoad("Radio56889_cache.dat");
-        Radio56889.currentPlaylistId();
     }
 
     @Override
@@ -31,8 +30,7 @@ final class RadioCacheServiceConnectionB
     {
         radio.serviceFlag = false;
         // The flag is cleared before the service is cleared.
-        Radio56889.clearService(radio);
-        Radio56889.currentPlaylistId();
+        radio.audioCacheService = null;
     }
 
     final Radio56889 radio;

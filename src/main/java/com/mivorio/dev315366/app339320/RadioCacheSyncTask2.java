@@ -39,7 +39,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 		          CacheItem cacheItem = radio.audioCacheService.getItem(key);
 		          // Marks an item as not cached when storage is unavailable, or when it is not in
 		          // use.
-		          if ((cacheItem.isCached()) && (!externalStorageAvailable || !Radio56883.isItemInUse(radio, key)))
+		          if ((cacheItem.isCached()) && (!externalStorageAvailable || !radio.isCached(key)))
 		          {
 		            radio.audioCacheService.setCached(key, false);
 		            changed = true;
@@ -106,7 +106,7 @@ final class RadioCacheSyncTask2 extends AsyncTask
 		      {
 		        String key = item.getKey();
 		        if ((radio.audioCacheService.contains(key)) && (radio.audioCacheService.getItem(key).isCached()) && 
-		                (!externalStorageAvailable || !Radio56883.isItemInUse(radio, key)))
+		                (!externalStorageAvailable || !radio.isCached(key)))
 		        {
 		          radio.audioCacheService.setCached(key, false);
 		          changed = true;

@@ -36,7 +36,7 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                      if (cacheItem.isFlagged()) {
                         // A flag is kept only while storage is available and the key is protected;
                         // otherwise it is cleared.
-                        boolean shouldClear = !storageAvailable || !Radio56886.isProtectedKey(radio, key);
+                        boolean shouldClear = !storageAvailable || !radio.isTrackCached(key);
                         if (shouldClear) {
                            radio.cacheService.setFlag(key, false);
                            changed = true;
@@ -84,7 +84,7 @@ final class RadioCacheSyncTask3 extends AsyncTask {
                if (item != null) {
                   String key = item.getKey();
                   if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isFlagged()) {
-                     boolean shouldClear = !storageAvailable || !Radio56886.isProtectedKey(radio, key);
+                     boolean shouldClear = !storageAvailable || !radio.isTrackCached(key);
                      if (shouldClear) {
                         radio.cacheService.setFlag(key, false);
                         changed = true;

@@ -36,7 +36,7 @@ final class RadioCacheSyncTaskV2 extends AsyncTask {
                      if (cacheItem.isFlagged()) {
                         // A flag is kept only while storage is available and the key is protected;
                         // otherwise it is cleared.
-                        boolean shouldClear = !storageAvailable || !Radio56887.isProtectedKey(radio, key);
+                        boolean shouldClear = !storageAvailable || !Radio56887.isCachedFile(radio, key);
                         if (shouldClear) {
                            radio.audioCacheService.setFlag(key, false);
                            changed = true;
@@ -84,7 +84,7 @@ final class RadioCacheSyncTaskV2 extends AsyncTask {
                if (item != null) {
                   String key = item.getKey();
                   if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isFlagged()) {
-                     boolean shouldClear = !storageAvailable || !Radio56887.isProtectedKey(radio, key);
+                     boolean shouldClear = !storageAvailable || !Radio56887.isCachedFile(radio, key);
                      if (shouldClear) {
                         radio.audioCacheService.setFlag(key, false);
                         changed = true;

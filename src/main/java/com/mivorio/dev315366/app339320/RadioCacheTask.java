@@ -49,7 +49,7 @@ final class RadioCacheTask extends AsyncTask
                     {
                         CacheItem cacheitem = radio.audioCacheService.getItem(url);
                         // a cached entry whose cache is no longer usable loses its cached mark
-                        if(cacheitem.isCached() && !(storageAvailable && Radio56888.isCacheActive(radio, url)))
+                        if(cacheitem.isCached() && !(storageAvailable && radio.isTrackCached(url)))
                         {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;
@@ -103,7 +103,7 @@ final class RadioCacheTask extends AsyncTask
                     if(audioitem != null)
                     {
                         String url = audioitem.getUrl();
-                        if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && !(storageAvailable && Radio56888.isCacheActive(radio, url)))
+                        if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached() && !(storageAvailable && radio.isTrackCached(url)))
                         {
                             radio.audioCacheService.setCached(url, false);
                             changed = true;

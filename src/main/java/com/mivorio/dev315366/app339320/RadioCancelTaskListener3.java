@@ -22,8 +22,8 @@ final class RadioCancelTaskListener3
         {
             // true allows the worker thread to be interrupted.
             radio.infoTask.cancel(true);
-            Radio56888.prepareTrackInfo(radio);
-            Radio56888.hideProgress(radio);
+            radio.savePlaylist();
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio56879.hideRefreshProgress(this.radio);
+        this.radio.loadTask = null;
         // Null and the shared empty instance are treated the same, as "no metadata", so only the
         // item title is shown.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -41,11 +41,11 @@ implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio56879.refreshTrackInfoView(this.radio);
-        // Set before the buttons are updated, so they reflect the open dialog.
+        this.radio.trackInfoDescription = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
+        // Set before the pending item is cleared and the dialog is shown.
         this.radio.showingTrackInfo = true;
-        Radio56879.updateTrackInfoButtons(this.radio);
+        this.radio.gettingTrackItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -56,7 +56,7 @@ final class RadioMetadataCallback3 implements MetadataListener
 	    radio.trackInfoArtist = "";
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getUrl();
 	    radio.updateNowPlaying();
 	    radio.showingTrackInfo = true;
 	    radio.savePlaylist();

@@ -15,7 +15,7 @@ final class RadioMetadataCallback4 implements MetadataListener {
    @Override
    public final void onMetadata(StreamMetadata metadata) {
       radio.removeDialog(3);
-      Radio56887.clearTrackInfoState(radio);
+      Radio56887.clearTrackInfoTask(radio);
       // Null or the shared empty metadata gives a title-only dialog with no stream block.
       if (metadata != null && metadata != StreamMetadata.empty()) {
          String lineSeparator = System.getProperty("line.separator");
@@ -38,10 +38,10 @@ final class RadioMetadataCallback4 implements MetadataListener {
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoArt = item.getArt();
-      Radio56887.prepareTrackInfoFields(radio);
+      radio.trackInfoDescription = item.getArt();
+      Radio56887.resetTrackInfoScroll(radio);
       radio.showingTrackInfo = true;
-      Radio56887.updateTrackInfoViews(radio);
+      Radio56887.clearTrackInfoItem(radio);
       radio.showDialog(2);
    }
 }

@@ -18,7 +18,7 @@ final class RadioMetadataListener2 implements MetadataListener
         // The progress dialog is removed before any field is set, so it is gone even when the
         // metadata is empty.
         radio.removeDialog(3);
-        Radio56888.hideProgress(radio);
+        radio.hideRefreshProgress();
         // A null result and the shared empty instance are handled the same way: only the item
         // title is shown, with no stream details.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
@@ -60,12 +60,12 @@ final class RadioMetadataListener2 implements MetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getLink();
+        radio.trackInfoDescription = item.getLink();
         // The fields are refreshed and the flag is set before the dialog is requested, so the
         // dialog reads the new values.
-        Radio56888.refreshTrackInfo(radio);
+        radio.refreshPlaybackUi();
         radio.showingTrackInfo = true;
-        Radio56888.prepareTrackInfo(radio);
+        radio.savePlaylist();
         radio.showDialog(2);
     }
 

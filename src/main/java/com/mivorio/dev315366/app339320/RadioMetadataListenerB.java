@@ -18,7 +18,7 @@ final class RadioMetadataListenerB
     {
         // The progress dialog is removed first, so it closes even when the metadata is empty.
         radio.removeDialog(3);
-        Radio56889.hideProgress(radio);
+        radio.trackInfoItem = null;
         // A null result or the empty instance shows only the item title and no stream stats.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -55,11 +55,11 @@ final class RadioMetadataListenerB
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getLink();
+        radio.trackInfoDescription = item.getLink();
         // The fields are refreshed and the flag is set before the dialog is requested.
-        Radio56889.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56889.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

@@ -22,7 +22,7 @@ final class RadioPlayRunnable22 implements Runnable
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getUrl();
 	    radio.updateNowPlaying();
 	    radio.showingTrackInfo = true;
 	    radio.showDialog(2);

@@ -17,16 +17,16 @@ final class RadioPlayRunnable3
     public final void run()
     {
         radio.removeDialog(3);
-        Radio56888.hideProgress(radio);
-        Radio56888.prepareTrackInfo(radio);
+        radio.hideRefreshProgress();
+        radio.savePlaylist();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
+        radio.trackInfoDescription = item.getLink();
         // The fields are refreshed and the flag is set before the dialog is requested.
-        Radio56888.refreshTrackInfo(radio);
+        radio.refreshPlaybackUi();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

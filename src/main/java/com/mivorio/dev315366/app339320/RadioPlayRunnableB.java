@@ -17,16 +17,16 @@ final class RadioPlayRunnableB
     public final void run()
     {
         radio.removeDialog(3);
-        Radio56889.hideProgress(radio);
-        Radio56889.prepareTrackInfo(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
+        radio.trackInfoDescription = item.getLink();
         // The fields are refreshed and the flag is set before the dialog is shown.
-        Radio56889.refreshTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

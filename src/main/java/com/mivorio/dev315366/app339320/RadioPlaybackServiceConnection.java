@@ -26,7 +26,7 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
             if (radio.isPlayingThisPlaylist()) {
                 final PlayerState svcState = radio.audioService.getState();
                 if (svcState == PlayerState.Paused) {
-                    radio.resumePlaybackUi();
+                    radio.startProgressTicker();
                 }
             }
         }
@@ -40,11 +40,11 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         if (svcPlaylist == null || svcPlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentIndex(radio.currentTrackIndex());
+            radio.audioService.setAutoPlay(radio.currentTrackIndex());
         } else if (radio.playlist.differsFrom(svcPlaylist)) {
             radio.playlist = svcPlaylist;
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentIndex(radio.currentTrackIndex());
+            radio.audioService.setAutoPlay(radio.currentTrackIndex());
             radio.currentTrackIndex();
 
             PlaylistAdapter lv = (PlaylistAdapter) radio.getListAdapter();

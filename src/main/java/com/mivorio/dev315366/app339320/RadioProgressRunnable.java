@@ -21,12 +21,12 @@ final class RadioProgressRunnable implements Runnable
 	        if (position != -1)
 	        {
 	          radio.seekBar.setProgress(position);
-	          Radio56884.setElapsedTime(radio, Radio56884.formatTime(position));
+	          radio.setElapsedTime(TimeFormatter.format(position));
 	        }
 	        else
 	        {
 	          radio.seekBar.setProgress(position);
-	          Radio56884.setElapsedTime(radio, "0:00");
+	          radio.setElapsedTime("0:00");
 	        }
 	        if (radio.audioService.isPlaying())
 	        {
@@ -38,12 +38,12 @@ final class RadioProgressRunnable implements Runnable
 	      {
 	    	// Without a seek bar, pending updates are cancelled and the next one is posted on the
 	    	// time view.
-	    	Radio56884.cancelTimeUpdater();
+	    	Playlist.checkState();
 	        int position = radio.audioService.getPosition();
 	        if (position != -1)
-	          Radio56884.setElapsedTime(radio, Radio56884.formatTime(position));
+	          radio.setElapsedTime(TimeFormatter.format(position));
 	        else
-	          Radio56884.setElapsedTime(radio, "0:00");
+	          radio.setElapsedTime("0:00");
 	        if (radio.audioService.isPlaying())
 	          radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
 	      }

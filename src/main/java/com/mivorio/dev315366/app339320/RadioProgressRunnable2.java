@@ -19,10 +19,10 @@ final class RadioProgressRunnable2 implements Runnable {
             // A position of -1 shows "0:00"; the seek bar still receives -1.
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               Radio56887.setTimeText(radio, Radio56887.formatTime(position));
+               Radio56887.setTimeTextFor(radio, Radio56887.formatTime(position));
             } else {
                radio.seekBar.setProgress(position);
-               Radio56887.setTimeText(radio, "0:00");
+               Radio56887.setTimeTextFor(radio, "0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -32,12 +32,12 @@ final class RadioProgressRunnable2 implements Runnable {
             }
          } else {
             // Without a seek bar the service state is refreshed and only the time text is updated.
-            Radio56887.refreshServiceState();
+            Radio56887.isSeekEnabled();
             position = radio.audioService.getPosition();
             if (position != -1) {
-               Radio56887.setTimeText(radio, Radio56887.formatTime(position));
+               Radio56887.setTimeTextFor(radio, Radio56887.formatTime(position));
             } else {
-               Radio56887.setTimeText(radio, "0:00");
+               Radio56887.setTimeTextFor(radio, "0:00");
             }
 
             if (radio.audioService.isPlaying()) {

@@ -25,28 +25,28 @@ final class RadioProgressUpdater2
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio56888.setTimeText(radio, Radio56888.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio56888.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // It reschedules itself every 1000 ms only while playing, so updates stop on pause
                 // or stop.
                 if(radio.audioService.isPlaying())
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
             } else
             {
                 // Without a seek bar, only the time text is updated, and the repost uses the time
                 // view.
-                Radio56888.checkState();
+                Playlist.checkState();
                 int position = radio.audioService.getPosition();
                 if(position != -1)
-                    Radio56888.setTimeText(radio, Radio56888.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 else
-                    Radio56888.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
-                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }
         }
     }

@@ -24,11 +24,11 @@ final class RadioProgressUpdaterB
                 if(position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio56889.setTimeText(radio, Radio56889.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio56889.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // It reposts every 1000 ms only while playing.
                 if(radio.audioService.isPlaying())
@@ -36,12 +36,12 @@ final class RadioProgressUpdaterB
             } else
             {
                 // Without a seek bar, only the time text updates, posted on the time view.
-                Radio56889.checkState();
+                Playlist.checkState();
                 int position = radio.audioService.getPosition();
                 if(position != -1)
-                    Radio56889.setTimeText(radio, Radio56889.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 else
-                    Radio56889.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
             }

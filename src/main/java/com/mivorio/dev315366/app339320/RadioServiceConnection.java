@@ -21,12 +21,12 @@ final class RadioServiceConnection implements ServiceConnection
 	    radio.audioService = ((AudioService)((ServiceBinder)service).getService());
 	    radio.serviceBound = true;
 	    // The time updater is cancelled before the button state is refreshed.
-	    Radio56884.cancelTimeUpdater();
-	    radio.updatePlayPauseButtonsState();
+	    Playlist.checkState();
+	    radio.updateNowPlaying();
 	    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused))
 	    {
 	      // Restores a paused playback only when the service is paused on this same playlist.
-	      Radio56884.restorePlayback(radio);
+	      radio.seekUpdater.startBlinking();
 	    }
 	    if ((radio.playlist == null) || (radio.audioService == null))
 	    	return;
@@ -37,26 +37,26 @@ final class RadioServiceConnection implements ServiceConnection
 	    {
 	      radio.audioService.setPlaylist(radio.playlist);
 	      radio.audioService.updatePlaylist();
-	      radio.audioService.setPlaylistKey(Radio56884.getSavedPlaylistKey());
+	      radio.audioService.setPlaylistMode(radio.getPlaylistMode());
 	    }
 	    else if (radio.playlist.hasSameItems(audioServicePlaylist))
 	    {
 	      radio.playlist = audioServicePlaylist;
 	      radio.audioService.updatePlaylist();
-	      radio.audioService.setPlaylistKey(Radio56884.getSavedPlaylistKey());
-	      Radio56884.getSavedPlaylistKey();
+	      radio.audioService.setPlaylistMode(radio.getPlaylistMode());
+	      radio.getPlaylistMode();
 	      adapter = (PlaylistAdapter) radio.getListAdapter();
 	      if (adapter != null)
 	      {
 	        adapter.setPlaylist(audioServicePlaylist);
 	      }
 	    }
-	    Radio56884.getSavedPlaylistKey();
+	    radio.getPlaylistMode();
 	    // Syncs and restores the list position only if a sync was requested before the bind.
-	    if (radio.pendingSyncWithService)
+	    if (radio.pendingPlaylistSync)
 	    {
-	      Radio56884.syncPlaylist(radio);
-	      Radio56884.restoreListPosition(radio);
+	      radio.syncServicePlaylist(radio.playlist);
+	      radio.refreshList(radio.getListView());
 	    }
 	}
 

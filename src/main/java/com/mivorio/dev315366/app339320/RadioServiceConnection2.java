@@ -17,12 +17,12 @@ final class RadioServiceConnection2 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName service, IBinder binder) {
       radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-      radio.serviceBound = true;
-      Radio56887.refreshServiceState();
+      radio.bound = true;
+      Radio56887.isSeekEnabled();
       radio.refreshPlaybackUi();
       // Paused playback of this playlist is restored once the service is known.
       if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-         Radio56887.restorePausedPlayback(radio);
+         Radio56887.startProgressTicker(radio);
       }
 
       if (radio.playlist != null && radio.audioService != null) {
@@ -35,8 +35,8 @@ final class RadioServiceConnection2 implements ServiceConnection {
                // the adapter is pointed at it.
                radio.playlist = playlist;
                radio.audioService.refreshPlaylist();
-               radio.audioService.setPlaylistKey(Radio56887.getSavedPlaylistKey());
-               Radio56887.getSavedPlaylistKey();
+               radio.audioService.setRepeatMode(Radio56887.defaultRepeatMode());
+               Radio56887.defaultRepeatMode();
                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -45,14 +45,14 @@ final class RadioServiceConnection2 implements ServiceConnection {
          } else {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refreshPlaylist();
-            radio.audioService.setPlaylistKey(Radio56887.getSavedPlaylistKey());
+            radio.audioService.setRepeatMode(Radio56887.defaultRepeatMode());
          }
 
-         Radio56887.getSavedPlaylistKey();
+         Radio56887.defaultRepeatMode();
          // A sync requested before the bind finished is applied now, then progress is redrawn.
          if (radio.pendingPlayerSync) {
-            Radio56887.applyPendingPlayerSync(radio);
-            Radio56887.updateProgressDisplay(radio);
+            Radio56887.playFirstTrack(radio);
+            Radio56887.clearPendingPlayerSync(radio);
          }
       }
 
@@ -61,6 +61,6 @@ final class RadioServiceConnection2 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName service) {
       // Only the bound flag is cleared; audioService keeps its last reference.
-      radio.serviceBound = false;
+      radio.bound = false;
    }
 }

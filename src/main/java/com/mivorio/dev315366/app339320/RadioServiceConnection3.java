@@ -23,11 +23,11 @@ final class RadioServiceConnection3 implements ServiceConnection
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBoundFlag = true;
-        Radio56888.checkState();
-        radio.refreshPlayerViews();
+        Playlist.checkState();
+        radio.refreshPlaybackUi();
         // Playback resumes only from Paused, and only when the activity asks for it.
-        if(radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlayerState.Paused)
-            Radio56888.resumePlayback(radio);
+        if(radio.audioService != null && radio.isPlayingThisList() && radio.audioService.getState() == PlayerState.Paused)
+            radio.progressTicker.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -38,25 +38,24 @@ final class RadioServiceConnection3 implements ServiceConnection
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
                 AudioService radioaudioservice = radio.audioService;
-                radioaudioservice.setPlaylistId(Radio56888.currentPlaylistId());
+                radioaudioservice.setPlaylistMode(radio.currentShuffleMode());
             } else
             if(radio.playlist.hasSameItems(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.preparePlaylist();
                 AudioService radioaudioservice1 = radio.audioService;
-                radioaudioservice1.setPlaylistId(Radio56888.currentPlaylistId());
-                Radio56888.currentPlaylistId();
+                radioaudioservice1.setPlaylistMode(radio.currentShuffleMode());
+                radio.currentShuffleMode();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.updatePlaylist(playlist);
             }
-            Radio56888.currentPlaylistId();
+            radio.currentShuffleMode();
             // List and selection state are restored only after the playlist has been settled.
             if(radio.needsRestore)
             {
-                Radio56888.restoreListState(radio);
-                Radio56888.restoreSelectionState(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -20,10 +20,10 @@ final class RadioServiceConnection4 implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		radio.serviceBound = true;
-		Radio56890.refreshPlaylistState();
-		radio.updatePlayerControls();
+		Playlist.refreshState();
+		radio.updateNowPlaying();
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio56890.updatePlaybackUi(radio);
+			radio.progressTicker.start();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -32,25 +32,23 @@ final class RadioServiceConnection4 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				radio.audioService.setRepeatMode(Radio56890.getRepeatMode());
+				radio.audioService.setAutoPlay(Radio56890.debugEnabled);
 			} else
 			if (radio.playlist.isDifferentFrom(playlist))
 			{
 				// The service's playlist wins over the local one, and the adapter follows it.
 				radio.playlist = playlist;
 				radio.audioService.reload();
-				radio.audioService.setRepeatMode(Radio56890.getRepeatMode());
-				Radio56890.getRepeatMode();
+				radio.audioService.setAutoPlay(Radio56890.debugEnabled);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Radio56890.getRepeatMode();
 			// A sync flagged earlier is run now that the service is there.
 			if (radio.needsPlaylistSync)
 			{
-				Radio56890.syncPlaylist(radio);
-				Radio56890.refreshPlaylistView(radio);
+				radio.needsPlaylistSync = false;
+				radio.playTrack(0);
 				return;
 			}
 		}

@@ -23,11 +23,11 @@ final class RadioServiceConnectionB
         // The binder must be a ServiceBinder holding an AudioService, or the cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio56889.checkState();
-        radio.refreshPlayerViews();
-        // Playback resumes only when the service is in Paused and resuming is requested.
-        if(radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlayerState.Paused)
-            Radio56889.resumePlayback(radio);
+        Playlist.checkState();
+        radio.refreshPlaybackUi();
+        // While the service is paused on this list, the time display blinks.
+        if(radio.audioService != null && radio.isPlayingFromThisList() && radio.audioService.getState() == PlayerState.Paused)
+            radio.startProgressBlink();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -37,25 +37,23 @@ final class RadioServiceConnectionB
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
                 AudioService radioaudioservice = radio.audioService;
-                radioaudioservice.setPlaylistId(Radio56889.currentPlaylistId());
+                radioaudioservice.setAutoPlay(Radio56889.firstLaunch);
             } else
             if(radio.playlist.hasSameItems(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.preparePlaylist();
                 AudioService radioaudioservice1 = radio.audioService;
-                radioaudioservice1.setPlaylistId(Radio56889.currentPlaylistId());
-                Radio56889.currentPlaylistId();
+                radioaudioservice1.setAutoPlay(Radio56889.firstLaunch);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.updatePlaylist(playlist);
             }
-            Radio56889.currentPlaylistId();
             // Restoring runs only after the playlist is settled.
             if(radio.restoreSelection)
             {
-                Radio56889.restoreListState(radio);
-                Radio56889.restoreSelectionState(radio);
+                radio.restoreSelection = false;
+                radio.playTrack(0);
             }
         }
     }

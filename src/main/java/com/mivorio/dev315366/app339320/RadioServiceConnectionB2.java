@@ -20,10 +20,10 @@ final class RadioServiceConnectionB2 implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		radio.serviceBound = true;
-		Radio56891.refreshPlaylistState();
-		radio.updatePlayerControls();
+		Playlist.refreshState();
+		radio.updatePlaybackUi();
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			Radio56891.updatePlaybackUi(radio);
+			Radio56891.startTicker(radio);
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -32,24 +32,22 @@ final class RadioServiceConnectionB2 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				radio.audioService.setRepeatMode(Radio56891.getRepeatMode());
+				radio.audioService.setAutoPlay(Radio56891.firstLaunch);
 			} else
 			if (radio.playlist.isDifferentFrom(playlist))
 			{
 				radio.playlist = playlist;
 				radio.audioService.reload();
-				radio.audioService.setRepeatMode(Radio56891.getRepeatMode());
-				Radio56891.getRepeatMode();
+				radio.audioService.setAutoPlay(Radio56891.firstLaunch);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Radio56891.getRepeatMode();
 			// A pending refresh is run once the service is there.
 			if (radio.pendingListRefresh)
 			{
-				Radio56891.syncPlaylist(radio);
-				Radio56891.refreshPlaylistView(radio);
+				Radio56891.clearPendingListRefresh(radio);
+				Radio56891.playFirstTrack(radio);
 				return;
 			}
 		}

@@ -17,16 +17,16 @@ final class RadioServiceUpdateTask implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 
-		Radio56895.resetTrackInfo(radio);
+		radio.trackInfoTask = null;
 		// Unlike the callbacks, the dialog is refreshed before the fields are filled.
-		Radio56895.refreshTrackInfoDialog(radio);
+		radio.trackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio56895.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -23,9 +23,9 @@ final class RadioStreamInfoListener implements MetadataListener {
 
 			 if (metadata.getServerName().length() > 0) {
 				// The server name, when present, goes under the title after a blank line.
-				radio.trackInfoTitEl = (item.getTitle() + (newLine + newLine) + metadata.getServerName());
+				radio.trackInfoTitle = (item.getTitle() + (newLine + newLine) + metadata.getServerName());
 			 } else {
-				 radio.trackInfoTitEl = item.getTitle();
+				 radio.trackInfoTitle = item.getTitle();
 			 }
 
 			 // A status of zero reads as offline; any other value as online.
@@ -47,20 +47,20 @@ final class RadioStreamInfoListener implements MetadataListener {
 			 sb.append(listenersMax);
 			 sb.append(newLine);
 			 sb.append(bitrate);
-			 radio.trackInfoScEl = sb.toString();
+			 radio.trackInfoShoutcast = sb.toString();
 		 } else {
-			 radio.trackInfoTitEl = item.getTitle();
-			 radio.trackInfoScEl = "";
+			 radio.trackInfoTitle = item.getTitle();
+			 radio.trackInfoShoutcast = "";
 		 }
 
 		 // Stream metadata carries no artist, album or year, so these are blanked.
-		 radio.trackInfoArtEl = "";
-		 radio.trackInfoAlbEl = "";
-		 radio.trackInfoYirEl = "";
-		 radio.trackInfoUrlEl = item.getUrl();
+		 radio.trackInfoArtist = "";
+		 radio.trackInfoAlbum = "";
+		 radio.trackInfoYear = "";
+		 radio.trackInfoDescription = item.getUrl();
 
 		 Radio56916.refreshTrackInfoFields(radio);
-		 radio.trackInfoShown = true;
+		 radio.showingTrackInfo = true;
 		 Radio56916.resetTrackInfoDisplay(radio);
 		 radio.showDialog(2);
 	}

@@ -37,7 +37,7 @@ final class RadioStreamMetadataListener implements MetadataListener {
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackInfoDetail = item.getDescription();
+      radio.trackInfoDescription = item.getDescription();
       Radio56910.prepareTrackInfoView(radio);
       radio.showingTrackInfo = true;
       Radio56910.updateTrackInfoState(radio);

@@ -17,8 +17,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
       if (radio.trackInfoTask != null) {
          // The true argument allows the running lookup to be interrupted.
          radio.trackInfoTask.cancel(true);
-         Radio56886.updateTrackInfoViews(radio);
-         Radio56886.clearTrackInfoState(radio);
+         radio.pendingTrackItem = null;
+         radio.trackInfoTask = null;
          radio.removeDialog(3);
       }
    }

@@ -17,8 +17,8 @@ final class RadioTaskCancelListenerV2 implements DialogInterface.OnCancelListene
       if (radio.trackInfoTask != null) {
          // The true argument allows the running lookup to be interrupted.
          radio.trackInfoTask.cancel(true);
-         Radio56887.updateTrackInfoViews(radio);
-         Radio56887.clearTrackInfoState(radio);
+         Radio56887.clearTrackInfoItem(radio);
+         Radio56887.clearTrackInfoTask(radio);
          radio.removeDialog(3);
       }
    }

@@ -32,7 +32,7 @@ final class RadioTrackInfoCallback22 implements TrackInfoListener5
 	      radio.trackInfoYear = "";
 	    }
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoUrl = item.getUrl();
+	    radio.trackInfoDescription = item.getUrl();
 	    radio.updateNowPlaying();
 	    // Set before showDialog so that the cancel and dismiss listeners find it true and can
 	    // clear it.

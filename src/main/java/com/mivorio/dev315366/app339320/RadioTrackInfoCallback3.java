@@ -16,7 +16,7 @@ final class RadioTrackInfoCallback3 implements TrackInfoListener5 {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       radio.removeDialog(3);
-      Radio56886.clearTrackInfoState(radio);
+      radio.trackInfoTask = null;
       radio.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with the title only and blank artist, album and
       // year.
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallback3 implements TrackInfoListener5 {
       }
 
       radio.trackInfoShoutcast = "";
-      radio.trackInfoArt = item.getArt();
-      Radio56886.prepareTrackInfoFields(radio);
+      radio.trackInfoDescription = item.getArt();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio56886.updateTrackInfoViews(radio);
+      radio.pendingTrackItem = null;
       radio.showDialog(2);
    }
 }

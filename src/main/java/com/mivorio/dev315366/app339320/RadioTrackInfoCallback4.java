@@ -38,10 +38,10 @@ final class RadioTrackInfoCallback4 implements TrackInfoListener5 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
+        radio.trackInfoDescription = item.getArtUrl();
         Radio56900.refreshTrackInfo(radio);
         // Set before showDialog so the dialog is already marked as showing when it appears.
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         Radio56900.clearTrackState(radio);
         radio.showDialog(2);
     }

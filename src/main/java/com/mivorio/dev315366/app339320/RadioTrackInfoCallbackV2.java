@@ -16,7 +16,7 @@ final class RadioTrackInfoCallbackV2 implements TrackInfoListener5 {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       radio.removeDialog(3);
-      Radio56887.clearTrackInfoState(radio);
+      Radio56887.clearTrackInfoTask(radio);
       radio.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with the title only and blank artist, album and
       // year.
@@ -31,10 +31,10 @@ final class RadioTrackInfoCallbackV2 implements TrackInfoListener5 {
       }
 
       radio.trackInfoShoutcast = "";
-      radio.trackInfoArt = item.getArt();
-      Radio56887.prepareTrackInfoFields(radio);
+      radio.trackInfoDescription = item.getArt();
+      Radio56887.resetTrackInfoScroll(radio);
       radio.showingTrackInfo = true;
-      Radio56887.updateTrackInfoViews(radio);
+      Radio56887.clearTrackInfoItem(radio);
       radio.showDialog(2);
    }
 }

@@ -9,7 +9,7 @@ final class RadioTrackInfoListener implements TrackInfoListener5 {
    @Override
    public void onTrackInfo(TrackInfo trackInfo) {
       radio.removeDialog(3);
-      Radio56909.resetTrackInfo(radio);
+      radio.loadTask = null;
       radio.trackInfoTitle = item.getTitle();
       if (trackInfo != null) {
          radio.trackInfoArtist = trackInfo.getArtist();
@@ -21,12 +21,12 @@ final class RadioTrackInfoListener implements TrackInfoListener5 {
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoDetail = item.getDescription();
+      radio.trackInfoDescription = item.getDescription();
       // The view is prepared before the flag is set and dialog 2 is shown, so the dialog opens on
       // the new values.
-      Radio56909.prepareTrackInfoView(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio56909.updateTrackInfoState(radio);
+      radio.pendingTrackItem = null;
       radio.showDialog(2);
    }
 

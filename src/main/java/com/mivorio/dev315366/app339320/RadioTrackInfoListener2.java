@@ -17,7 +17,7 @@ final class RadioTrackInfoListener2
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56888.hideProgress(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year instead of keeping values from the previous
         // track.
@@ -34,10 +34,10 @@ final class RadioTrackInfoListener2
         }
         // Tag data has no stream stats, so the Shoutcast text is always cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio56888.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getLink();
+        radio.refreshPlaybackUi();
         radio.showingTrackInfo = true;
-        Radio56888.prepareTrackInfo(radio);
+        radio.savePlaylist();
         radio.showDialog(2);
     }
 

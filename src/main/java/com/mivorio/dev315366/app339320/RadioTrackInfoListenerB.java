@@ -21,7 +21,7 @@ final class RadioTrackInfoListenerB implements TrackInfoListener5 {
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoDetail = item.getDescription();
+      radio.trackInfoDescription = item.getDescription();
       Radio56910.prepareTrackInfoView(radio);
       radio.showingTrackInfo = true;
       Radio56910.updateTrackInfoState(radio);

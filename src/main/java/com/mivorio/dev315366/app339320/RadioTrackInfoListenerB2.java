@@ -17,7 +17,7 @@ final class RadioTrackInfoListenerB2
     public final void onTrackInfoLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56889.hideProgress(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year so no old values remain.
         if(trackinfo != null)
@@ -33,10 +33,10 @@ final class RadioTrackInfoListenerB2
         }
         // Tag data carries no stream stats, so that text is always cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio56889.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getLink();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56889.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

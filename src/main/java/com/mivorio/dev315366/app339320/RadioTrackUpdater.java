@@ -15,16 +15,16 @@ final class RadioTrackUpdater implements Runnable {
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio56886.clearTrackInfoState(radio);
-      // Here the views are refreshed before the fields are set, unlike the lookup callback.
-      Radio56886.updateTrackInfoViews(radio);
+      radio.trackInfoTask = null;
+      // Here the pending item is cleared before the fields are set, unlike the lookup callback.
+      radio.pendingTrackItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoArt = item.getArt();
-      Radio56886.prepareTrackInfoFields(radio);
+      radio.trackInfoDescription = item.getArt();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

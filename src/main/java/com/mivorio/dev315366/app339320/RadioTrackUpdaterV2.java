@@ -15,16 +15,16 @@ final class RadioTrackUpdaterV2 implements Runnable {
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio56887.clearTrackInfoState(radio);
-      // Here the views are refreshed before the fields are set, unlike the lookup callback.
-      Radio56887.updateTrackInfoViews(radio);
+      Radio56887.clearTrackInfoTask(radio);
+      // Here the pending item is cleared before the fields are set, unlike the lookup callback.
+      Radio56887.clearTrackInfoItem(radio);
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoArt = item.getArt();
-      Radio56887.prepareTrackInfoFields(radio);
+      radio.trackInfoDescription = item.getArt();
+      Radio56887.resetTrackInfoScroll(radio);
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

@@ -16,16 +16,16 @@ final class RadioUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio56894.resetTrackInfo(this.radio);
+		this.radio.trackInfoTask = null;
 		// Unlike the callbacks, the dialog is refreshed before the fields are filled.
-		Radio56894.refreshTrackInfoDialog(this.radio);
+		this.radio.pendingTrackInfoItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
-		Radio56894.updateTrackInfoViews(this.radio);
+		this.radio.trackInfoDescription = this.item.getUrl();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

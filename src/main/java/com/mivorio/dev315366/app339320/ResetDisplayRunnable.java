@@ -14,15 +14,15 @@ final class ResetDisplayRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio56907.clearPendingTask(radio);
-		Radio56907.resetTrackInfoState(radio);
-		radio.trackInfoTitle = item.getTitle();
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoStation = item.getStation();
-		Radio56907.refreshTrackInfoView(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getStation();
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
 		@SuppressWarnings("deprecation")
 		final int _dlg_trackinfo = 2;

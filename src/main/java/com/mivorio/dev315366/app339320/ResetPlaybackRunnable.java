@@ -16,15 +16,15 @@ final class ResetPlaybackRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio56896.access$4200(this.radio);
-        Radio56896.access$5000(this.radio);
+        this.radio.trackTask = null;
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
-        Radio56896.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getExtraInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -5,13 +5,13 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset of the track info view.
  */
-final class ScrollToBottomRunnable implements Runnable
+final class ScrollToBottomRunnable56880 implements Runnable
 {
 	final Radio56880 activity;
 
 	final ScrollView view;
 
-	ScrollToBottomRunnable(Radio56880 activity, ScrollView view)
+	ScrollToBottomRunnable56880(Radio56880 activity, ScrollView view)
 	{
 		this.activity = activity;
 		this.view = view;

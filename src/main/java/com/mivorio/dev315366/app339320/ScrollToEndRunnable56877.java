@@ -5,13 +5,13 @@ import android.widget.ScrollView;
 /**
  * Restores the info view's saved vertical scroll offset; x is always 0.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class ScrollToEndRunnable56877 implements Runnable {
 
    final Radio56877 radio;
    final ScrollView view;
 
 
-   ScrollToEndRunnable(Radio56877 radio, ScrollView view) {
+   ScrollToEndRunnable56877(Radio56877 radio, ScrollView view) {
 	  this.radio = radio;
 	  this.view = view;
    }

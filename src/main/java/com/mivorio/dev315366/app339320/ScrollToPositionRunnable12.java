@@ -18,6 +18,6 @@ final class ScrollToPositionRunnable12 implements Runnable
 
 	public final void run ()
 	{
-		scrollView.scrollTo (0, radio.trackInfoScrollY);
+		scrollView.scrollTo (0, radio.scrollY);
 	}
 }

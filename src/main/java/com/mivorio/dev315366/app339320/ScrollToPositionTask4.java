@@ -16,6 +16,6 @@ final class ScrollToPositionTask4 implements Runnable {
    * Only the vertical offset is restored; x is always 0.
    */
   public void run() {
-    this.view.scrollTo(0, this.radio.trackInfoScrollY);
+    this.view.scrollTo(0, this.radio.scrollY);
   }
 }

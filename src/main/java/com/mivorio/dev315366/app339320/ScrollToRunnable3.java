@@ -12,7 +12,7 @@ final class ScrollToRunnable3 implements Runnable {
    @Override
    public final void run() {
       // Restores the saved vertical scroll position of the track info view.
-      this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+      this.scrollView.scrollTo(0, this.activity.scrollY);
    }
 
    final ScrollView scrollView;

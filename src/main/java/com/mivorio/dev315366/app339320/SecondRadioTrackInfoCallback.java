@@ -38,10 +38,10 @@ final class SecondRadioTrackInfoCallback implements TrackInfoListener5 {
             radio.trackYear = "";
         }
         radio.trackShoutcast = "";
-        radio.trackArtUrl = item.getArtUrl();
+        radio.trackDescription = item.getArtUrl();
         Radio56901.refreshTrackInfo(radio);
         // Set before showDialog so the dialog is already marked as showing when it appears.
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         Radio56901.clearTrackState(radio);
         radio.showDialog(2);
     }

@@ -20,14 +20,14 @@ implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.radio.active = true;
         this.radio.audioCacheService.queueLoad("Radio56880_cache.dat");
-        Radio56880.getPlaylistMode();
+        this.radio.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.active = false;
         // Clearing the cache state on disconnect avoids showing stale entries.
-        Radio56880.clearCacheState(this.radio);
-        Radio56880.getPlaylistMode();
+        this.radio.audioCacheService = null;
+        this.radio.getPlaylistMode();
     }
 }

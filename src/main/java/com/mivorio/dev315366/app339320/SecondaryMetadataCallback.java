@@ -17,7 +17,7 @@ implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata streamMetadata) {
         this.radio.removeDialog(3);
-        Radio56880.hideRefreshProgress(this.radio);
+        this.radio.trackInfoTask = null;
         // Null and the empty instance both mean "no metadata", so only the title is shown.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -40,10 +40,10 @@ implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio56880.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56880.updateTrackInfoButtons(this.radio);
+        this.radio.pendingTrack = null;
         this.radio.showDialog(2);
     }
 }

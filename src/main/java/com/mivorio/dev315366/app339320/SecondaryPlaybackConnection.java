@@ -21,9 +21,12 @@ implements ServiceConnection {
         this.radio.serviceBound = true;
         Radio56880.refreshPlaybackState();
         this.radio.refreshPlaybackUi();
-        // A paused service that is playing this playlist resumes on reconnect.
+        // A paused service that is playing this playlist gets its elapsed time shown on reconnect.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio56880.resumePlayback(this.radio);
+            if (this.radio.elapsedTicker != null && this.radio.elapsedText != null) {
+                this.radio.elapsedTicker.stopBlinking();
+                this.radio.elapsedText.setVisibility(0);
+            }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();
@@ -31,22 +34,22 @@ implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio56880.getPlaylistMode());
+                this.radio.audioService.setAutoPlay(false);
             } else if (this.radio.playlist.matches(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlayMode(Radio56880.getPlaylistMode());
-                Radio56880.getPlaylistMode();
+                this.radio.audioService.setAutoPlay(false);
+                this.radio.getPlaylistMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio56880.getPlaylistMode();
+            this.radio.getPlaylistMode();
             // A non-matching service playlist is left alone. A pending sync then loads and shows.
             if (this.radio.pendingSync) {
-                Radio56880.loadPlaylistOnAttach(this.radio);
-                Radio56880.showPlaylistOnAttach(this.radio);
+                this.radio.playTrack(0);
+                this.radio.pendingSync = false;
             }
         }
     }

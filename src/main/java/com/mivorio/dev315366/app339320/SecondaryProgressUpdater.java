@@ -20,10 +20,10 @@ implements Runnable {
                 // "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio56880.setElapsedText(this.radio, Radio56880.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio56880.setElapsedText(this.radio, "0:00");
+                    this.radio.setElapsedText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // The loop ends on its own when playback stops.
@@ -33,9 +33,9 @@ implements Runnable {
                 Radio56880.refreshPlaybackState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio56880.setElapsedText(this.radio, Radio56880.formatTime(position));
+                    this.radio.setElapsedText(TimeFormatter.format(position));
                 } else {
-                    Radio56880.setElapsedText(this.radio, "0:00");
+                    this.radio.setElapsedText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Without a seek bar, the elapsed text view reposts, so it must be non-null.

@@ -16,7 +16,7 @@ implements TrackInfoListener5 {
     @Override
     public final void onTrackInfoReceived(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio56880.hideRefreshProgress(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog with the title alone and blank tag fields.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ implements TrackInfoListener5 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio56880.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56880.updateTrackInfoButtons(this.radio);
+        this.radio.pendingTrack = null;
         this.radio.showDialog(2);
     }
 }

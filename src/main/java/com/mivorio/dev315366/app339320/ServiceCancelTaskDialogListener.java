@@ -18,8 +18,8 @@ final class ServiceCancelTaskDialogListener implements DialogInterface.OnCancelL
 		// With no task running, cancelling leaves all state untouched.
 		if(this.radio.trackInfoTask != null) {
 			this.radio.trackInfoTask.cancel(true);
-			Radio56895.refreshTrackInfoDialog(this.radio);
-			Radio56895.resetTrackInfo(this.radio);
+			this.radio.trackItem = null;
+			this.radio.trackInfoTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -21,12 +21,12 @@ final class ServiceConnectionB
         // The binder is expected to be a ServiceBinder wrapping an AudioService; anything else
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.serviceConnected = true;
-        Radio56876.refreshUiState();
+        radio.serviceBound = true;
+        Radio56876.showsElapsedTime();
         radio.refreshPlaybackUi();
-        // When this playlist is paused in the service, the paused view is restored.
+        // When this playlist is paused in the service, the time starts blinking.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio56876.resumePlaybackView(radio);
+            Radio56876.startProgressTimer(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -35,31 +35,31 @@ final class ServiceConnectionB
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio56876.getPlaylistKey());
+                radio.audioService.setAutoAdvance(Radio56876.showsSeekBar());
             } else
             if(radio.playlist.hasSameContents(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio56876.getPlaylistKey());
-                Radio56876.getPlaylistKey();
+                radio.audioService.setAutoAdvance(Radio56876.showsSeekBar());
+                Radio56876.showsSeekBar();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio56876.getPlaylistKey();
-            // The track info and list view are reloaded only when a refresh was requested.
+            Radio56876.showsSeekBar();
+            // Track 0 is played only when a refresh was requested, and the request is cleared.
             if(radio.needsListRefresh)
             {
-                Radio56876.reloadTrackInfo(radio);
-                Radio56876.reloadPlaylistView(radio);
+                Radio56876.playFirstTrack(radio);
+                Radio56876.clearNeedsListRefresh(radio);
             }
         }
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.serviceConnected = false;
+        radio.serviceBound = false;
     }
 
     final Radio56876 radio;

@@ -22,10 +22,9 @@ final class ServiceConnectionC
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio56877.refreshUiState();
         radio.updatePlaybackUi();
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio56877.resumePlaybackView(radio);
+            radio.refreshController.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -34,24 +33,22 @@ final class ServiceConnectionC
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio56877.getPlaylistKey());
+                radio.audioService.setShouldResume(false);
             } else
             if(radio.playlist.hasSameContents(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlaylistKey(Radio56877.getPlaylistKey());
-                Radio56877.getPlaylistKey();
+                radio.audioService.setShouldResume(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio56877.getPlaylistKey();
-            // The track info and list view are reloaded only when a refresh was requested.
+            // Track 0 is played only when a refresh was requested, and the request is cleared.
             if(radio.needsListRefresh)
             {
-                Radio56877.reloadTrackInfo(radio);
-                Radio56877.reloadPlaylistView(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
             }
         }
     }

@@ -17,7 +17,7 @@ final class ServiceMetadataCallback implements TrackInfoListener5 {
 	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
 		// Dialog 3 is dismissed first so it is gone before dialog 2 opens.
 		this.radio.removeDialog(3);
-		Radio56895.resetTrackInfo(this.radio);
+		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result still opens dialog 2, showing only the item's title and URL.
 		if (trackInfo != null) {
@@ -31,11 +31,11 @@ final class ServiceMetadataCallback implements TrackInfoListener5 {
 		}
 		// Cleared because this path never has stream metadata.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
-		Radio56895.updateTrackInfoViews(this.radio);
+		this.radio.trackInfoDescription = this.item.getUrl();
+		this.radio.trackInfoScrollY = 0;
 		// Set before refreshing so the dialog refresh sees the info as showing.
 		this.radio.showingTrackInfo = true;
-		Radio56895.refreshTrackInfoDialog(this.radio);
+		this.radio.trackItem = null;
 		this.radio.showDialog(2);
 	}
 }

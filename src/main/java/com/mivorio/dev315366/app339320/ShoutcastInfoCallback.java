@@ -18,7 +18,7 @@ final class ShoutcastInfoCallback implements MetadataListener {
    @Override
    public final void onResult(StreamMetadata metadata) {
 	  this.radio.removeDialog(3);
-	  Radio56878.resetTrackInfoState(this.radio);
+	  this.radio.pendingLookup = null;
 	  // Both null and the shared empty instance count as "no metadata"; the dialog then shows only
 	  // the title and URL.
 	  if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -64,10 +64,10 @@ final class ShoutcastInfoCallback implements MetadataListener {
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
-	  this.radio.trackInfoUrl = this.item.getUrl();
-	  Radio56878.applyTrackInfo(this.radio);
+	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
-	  Radio56878.updateTrackInfoView(this.radio);
+	  this.radio.pendingTrack = null;
 	  this.radio.showDialog(2);
    }
 }

@@ -16,7 +16,7 @@ final class ShowInfoListenerB
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56876.clearTrackInfo(radio);
+        Radio56876.clearTrackInfoLoader(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null lookup result shows just the title, with the other fields blank.
         if(trackinfo != null)
@@ -32,10 +32,10 @@ final class ShowInfoListenerB
         }
         // Cleared because the stream status block applies only to metadata dialogs.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio56876.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio56876.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio56876.updateTrackInfoViews(radio);
+        Radio56876.clearPendingTrackItem(radio);
         radio.showDialog(2);
     }
 

@@ -17,7 +17,7 @@ final class ShowMetadataListenerB
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         radio.removeDialog(3);
-        Radio56876.clearTrackInfo(radio);
+        Radio56876.clearTrackInfoLoader(radio);
         // An empty metadata object is treated like null and gives a title-only dialog.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -58,12 +58,12 @@ final class ShowMetadataListenerB
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio56876.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio56876.resetTrackInfoScroll(radio);
         // Set before the views update and the dialog opens. DismissCancelListenerB and
         // DialogOkListenerB clear it again.
         radio.showingTrackInfo = true;
-        Radio56876.updateTrackInfoViews(radio);
+        Radio56876.clearPendingTrackItem(radio);
         radio.showDialog(2);
     }
 

@@ -16,7 +16,7 @@ final class ShowMetadataListenerC
     public final void onMetadataReceived(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio56877.clearTrackInfo(radio);
+        radio.trackInfoLoader = null;
         // An empty metadata object is treated like null and gives a title-only dialog.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -57,12 +57,12 @@ final class ShowMetadataListenerC
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoImage = item.getImage();
-        Radio56877.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getImage();
+        radio.trackInfoScrollY = 0;
         // Set before the views update and the dialog opens. The cancel and OK listeners clear it
         // again.
         radio.showingTrackInfo = true;
-        Radio56877.updateTrackInfoViews(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 

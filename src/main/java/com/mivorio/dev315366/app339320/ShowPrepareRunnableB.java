@@ -16,16 +16,15 @@ final class ShowPrepareRunnableB
     public final void run()
     {
         radio.removeDialog(3);
-        Radio56876.clearTrackInfo(radio);
-        // The views are updated before the fields are filled, so they may show the cleared state.
-        Radio56876.updateTrackInfoViews(radio);
+        Radio56876.clearTrackInfoLoader(radio);
+        Radio56876.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoImage = item.getImage();
-        Radio56876.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getImage();
+        Radio56876.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

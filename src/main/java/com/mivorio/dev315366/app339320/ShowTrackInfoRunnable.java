@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getUrl();
 
 		Radio56914.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;

@@ -16,17 +16,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio56879.hideRefreshProgress(this.radio);
-        // The buttons update before showingTrackInfo is set, so they do not see the open dialog
-        // yet.
-        Radio56879.updateTrackInfoButtons(this.radio);
+        this.radio.loadTask = null;
+        // The pending item is cleared before the fields are filled, unlike in the lookup callbacks.
+        this.radio.gettingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio56879.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable4 implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio56890.hideRefreshProgress(radio);
-		// Here now-playing is refreshed before the fields are set, unlike the callbacks.
-		Radio56890.updateNowPlaying(radio);
+		radio.pendingTrackItem = null;
+		// Here the loader is dropped before the fields are set, unlike the callbacks.
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getArtUrl();
-		Radio56890.loadTrackInfoImage(radio);
+		radio.trackInfoDescription = item.getArtUrl();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -11,17 +11,17 @@ final class ShowTrackInfoRunnable5 implements Runnable {
    public final void run() {
       // Any progress dialog is removed before the track info dialog is shown.
       this.activity.removeDialog(3);
-      Radio56893.resetTrackInfoState(this.activity);
-      Radio56893.prepareTrackInfoDialog(this.activity);
-      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackItem = null;
+      this.activity.trackInfoTask = null;
+      this.activity.trackTitle = this.item.getTitle();
       // Only title and link are known here; all other fields are cleared.
-      this.activity.trackInfoArtist = "";
-      this.activity.trackInfoAlbum = "";
-      this.activity.trackInfoYear = "";
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoLink = this.item.getLink();
-      Radio56893.updateTrackInfoViews(this.activity);
-      this.activity.showingTrackInfo = true;
+      this.activity.trackArtist = "";
+      this.activity.trackAlbum = "";
+      this.activity.trackYear = "";
+      this.activity.trackShoutcast = "";
+      this.activity.trackDescription = this.item.getLink();
+      this.activity.scrollY = 0;
+      this.activity.showingInfo = true;
       this.activity.showDialog(2);
    }
 

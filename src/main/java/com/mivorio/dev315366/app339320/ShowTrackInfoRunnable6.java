@@ -15,16 +15,16 @@ final class ShowTrackInfoRunnable6 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio56899.hideRefreshProgress(radio);
+        radio.trackInfoTask = null;
         // Unlike the listeners, this clears the track info before the fields are set.
-        Radio56899.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getArtUrl();
-        Radio56899.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getArtUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

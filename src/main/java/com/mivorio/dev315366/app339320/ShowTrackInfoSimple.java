@@ -23,7 +23,7 @@ final class ShowTrackInfoSimple implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUri = track.getUri();
+        radio.trackInfoDescription = track.getUri();
         // Reset after the fields are set, so the new values are shown.
         radio.resetInfoDialog();
         radio.showingTrackInfo = true;

@@ -32,9 +32,9 @@ final class ShowTrackRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtUrl = item.getArtUrl();
+        radio.trackInfoDescription = item.getArtUrl();
         Radio56900.refreshTrackInfo(radio);
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

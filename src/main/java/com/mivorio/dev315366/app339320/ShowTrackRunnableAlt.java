@@ -32,9 +32,9 @@ final class ShowTrackRunnableAlt implements Runnable {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
-        radio.trackArtUrl = item.getArtUrl();
+        radio.trackDescription = item.getArtUrl();
         Radio56901.refreshTrackInfo(radio);
-        radio.trackInfoShowing = true;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class StationInfoListener implements TrackInfoListener5 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio56896.access$4200(this.radio);
+        this.radio.trackTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty but still shows the dialog.
         if (info != null) {
@@ -28,10 +28,10 @@ final class StationInfoListener implements TrackInfoListener5 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoExtra = this.item.getExtraInfo();
-        Radio56896.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getExtraInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56896.access$5000(this.radio);
+        this.radio.pendingItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -17,7 +17,7 @@ final class StreamInfoCallback2 implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(StreamMetadata streamInfo) {
 		this.radio.removeDialog(3);
-		Radio56895.resetTrackInfo(this.radio);
+		this.radio.trackInfoTask = null;
 		// Identity check against empty(), so only that shared instance is treated as no metadata.
 		if( streamInfo != null && streamInfo != StreamMetadata.empty() ) {
 			String crlf = System.getProperty("line.separator");
@@ -51,12 +51,12 @@ final class StreamInfoCallback2 implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getUrl();
 
-		Radio56895.updateTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 
 		this.radio.showingTrackInfo = true;
-		Radio56895.refreshTrackInfoDialog(this.radio);
+		this.radio.trackItem = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -57,7 +57,7 @@ final class StreamInfoListener implements MetadataListener {
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
-		 radio.trackInfoUrl = item.getUrl();
+		 radio.trackInfoDescription = item.getUrl();
 
 		 Radio56914.refreshTrackInfoFields(radio);
 		 radio.showingTrackInfo = true;

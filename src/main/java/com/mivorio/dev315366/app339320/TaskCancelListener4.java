@@ -16,8 +16,8 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener {
         // With no task in progress, cancelling leaves the state and dialog 3 as they are.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Radio56891.clearPendingTask(activity);
-            Radio56891.resetTrackInfo(activity);
+            Radio56891.clearTrackInfoTask(activity);
+            Radio56891.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

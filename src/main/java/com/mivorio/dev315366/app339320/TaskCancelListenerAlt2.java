@@ -16,8 +16,8 @@ final class TaskCancelListenerAlt2 implements DialogInterface.OnCancelListener {
         // When no task is running, cancelling changes nothing here.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Radio56892.clearPendingTask(activity);
-            Radio56892.resetTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -18,16 +18,15 @@ final class TrackChangeRunnableAlt implements Runnable {
    @Override
    public final void run() {
 	  this.radio.removeDialog(3);
-	  Radio56878.resetTrackInfoState(this.radio);
-	  // Unlike the callback, the view is refreshed before the fields are filled in.
-	  Radio56878.updateTrackInfoView(this.radio);
+	  this.radio.pendingLookup = null;
+	  this.radio.pendingTrack = null;
 	  this.radio.trackInfoTitle = this.item.getTitle();
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
 	  this.radio.trackInfoShoutcast = "";
-	  this.radio.trackInfoUrl = this.item.getUrl();
-	  Radio56878.applyTrackInfo(this.radio);
+	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
 	  this.radio.showDialog(2);
    }

@@ -19,7 +19,7 @@ final class TrackDetailsListener implements TrackInfoListener5
 	public final void onTrackInfo(TrackInfo info)
 	{
 		activity.removeDialog(3);
-		Radio56881.hideRefreshing(activity);
+		activity.infoTask = null;
 		activity.trackInfoTitle = track.getTitle();
 		// A null result blanks artist, album and year but still opens the dialog.
 		if (info == null)
@@ -35,11 +35,11 @@ final class TrackDetailsListener implements TrackInfoListener5
 			activity.trackInfoYear = info.getYear();
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDuration = track.getDuration();
-		Radio56881.prepareTrackInfo(activity);
+		activity.trackInfoDescription = track.getDuration();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		// Reset runs after the fields are filled and right before dialog 2 opens.
-		Radio56881.resetTrackInfo(activity);
+		// The pending item is cleared after the fields are filled and right before dialog 2 opens.
+		activity.pendingTrack = null;
 		activity.showDialog(2);
 	}
 }

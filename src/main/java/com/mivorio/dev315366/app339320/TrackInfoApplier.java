@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog using only the track's own title and duration, with all other fields
+ * Shows the track info dialog using only the track's own title and description, with all other fields
  * blanked.
  */
 final class TrackInfoApplier implements Runnable
@@ -21,15 +21,15 @@ final class TrackInfoApplier implements Runnable
 	{
 		// Dismisses dialog 3 before dialog 2 is shown so both are never up together.
 		activity.removeDialog(3);
-		Radio56880.hideRefreshing(activity);
-		Radio56880.resetTrackInfo(activity);
+		activity.trackInfoTask = null;
+		activity.pendingTrack = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDuration = track.getDuration();
-		Radio56880.prepareTrackInfo(activity);
+		activity.trackInfoDescription = track.getDuration();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

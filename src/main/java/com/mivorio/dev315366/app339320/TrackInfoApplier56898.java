@@ -1,11 +1,11 @@
 package com.mivorio.dev315366.app339320;
 
 // Shows the track info dialog with only the item's title and URL
-final class TrackInfoApplier implements Runnable {
+final class TrackInfoApplier56898 implements Runnable {
   final Radio56898 radio;
   final AudioItem item;
 
-  TrackInfoApplier(Radio56898 paramRadio, AudioItem paramAudioItem) {
+  TrackInfoApplier56898(Radio56898 paramRadio, AudioItem paramAudioItem) {
     this.radio = paramRadio;
     this.item = paramAudioItem;
   }
@@ -16,17 +16,17 @@ final class TrackInfoApplier implements Runnable {
    */
   public void run() {
     this.radio.removeDialog(3);
-    Radio56898.clearTrackInfo(this.radio);
-    Radio56898.resetTrackInfoState(this.radio);
-    this.radio.trackInfoTitle = this.item
+    this.radio.trackInfoTask = null;
+    this.radio.currentItem = null;
+    this.radio.trackTitleText = this.item
         .getTitle();
-    this.radio.trackInfoArtist = "";
-    this.radio.trackInfoAlbum = "";
-    this.radio.trackInfoYear = "";
-    this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item
+    this.radio.trackArtist = "";
+    this.radio.trackAlbum = "";
+    this.radio.trackYear = "";
+    this.radio.trackShoutcast = "";
+    this.radio.trackDescription = this.item
         .getUrl();
-    Radio56898.applyTrackInfoViews(this.radio);
+    this.radio.scrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

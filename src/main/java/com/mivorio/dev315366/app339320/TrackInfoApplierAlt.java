@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog using only the title and duration, with all other fields blanked.
+ * Shows the track info dialog using only the title and description, with all other fields blanked.
  */
 final class TrackInfoApplierAlt implements Runnable
 {
@@ -20,15 +20,15 @@ final class TrackInfoApplierAlt implements Runnable
 	{
 		// Dismisses dialog 3 first so it never overlaps dialog 2.
 		activity.removeDialog(3);
-		Radio56881.hideRefreshing(activity);
-		Radio56881.resetTrackInfo(activity);
+		activity.infoTask = null;
+		activity.pendingTrack = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDuration = track.getDuration();
-		Radio56881.prepareTrackInfo(activity);
+		activity.trackInfoDescription = track.getDuration();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

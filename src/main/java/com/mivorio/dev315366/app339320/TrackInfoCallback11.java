@@ -19,7 +19,7 @@ final class TrackInfoCallback11 implements TrackInfoListener5 {
    public final void onResult(TrackInfo info) {
 	  // Dialog 3 is closed before dialog 2 is shown, so both are never open at once.
 	  this.radio.removeDialog(3);
-	  Radio56877.resetTrackInfoState(this.radio);
+	  this.radio.trackInfoLoader = null;
 	  this.radio.trackInfoTitle = this.item.getTitle();
 	  // A null result still opens the dialog, with the title and URL but with empty artist, album
 	  // and year.
@@ -34,11 +34,10 @@ final class TrackInfoCallback11 implements TrackInfoListener5 {
 	  }
 
 	  this.radio.trackInfoShoutcast = "";
-	  this.radio.trackInfoUrl = this.item.getUrl();
-	  Radio56877.applyTrackInfo(this.radio);
-	  // Set before updateTrackInfoView so the refreshed view sees the dialog as showing.
+	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
-	  Radio56877.updateTrackInfoView(this.radio);
+	  this.radio.pendingTrackInfoItem = null;
 	  this.radio.showDialog(2);
    }
 }

@@ -16,7 +16,7 @@ implements TrackInfoListener5 {
     @Override
     public final void onTrackInfoReceived(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio56879.hideRefreshProgress(this.radio);
+        this.radio.loadTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog with the title alone, with blank tag fields.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ implements TrackInfoListener5 {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImage = this.item.getImage();
-        Radio56879.refreshTrackInfoView(this.radio);
+        this.radio.trackInfoDescription = this.item.getImage();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio56879.updateTrackInfoButtons(this.radio);
+        this.radio.gettingTrackItem = null;
         this.radio.showDialog(2);
     }
 }

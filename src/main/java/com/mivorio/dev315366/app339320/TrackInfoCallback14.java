@@ -18,7 +18,7 @@ final class TrackInfoCallback14 implements TrackInfoListener5
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
-		Radio56890.hideRefreshProgress(radio);
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		if (trackinfo != null)
 		{
@@ -33,10 +33,10 @@ final class TrackInfoCallback14 implements TrackInfoListener5
 		}
 		// Stream stats do not apply to this lookup, so they are cleared.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getArtUrl();
-		Radio56890.loadTrackInfoImage(radio);
+		radio.trackInfoDescription = item.getArtUrl();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio56890.updateNowPlaying(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -12,7 +12,7 @@ final class TrackInfoCallback15 implements TrackInfoListener5 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Radio56891.resetTrackInfo(activity);
+        Radio56891.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog with the title and URL, and blank artist, album and
         // year.
@@ -27,10 +27,10 @@ final class TrackInfoCallback15 implements TrackInfoListener5 {
         }
         // This path never has stream statistics, so the Shoutcast text is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio56891.fillTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getUrl();
+        Radio56891.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Radio56891.clearPendingTask(activity);
+        Radio56891.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoCallback16 implements TrackInfoListener5 {
   public final void onTrackInfo(TrackInfo paramTrackInfo) {
     // Dialog 3 is removed before the info dialog (2) opens, so both are never shown together.
     this.radio.removeDialog(3);
-    Radio56897.clearTrackInfo(this.radio);
+    this.radio.pendingTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null lookup result still opens the dialog, with blank artist, album and year.
     if (paramTrackInfo != null) {
@@ -26,12 +26,12 @@ final class TrackInfoCallback16 implements TrackInfoListener5 {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item.getUrl();
-    Radio56897.applyTrackInfoViews(this.radio);
+    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoScrollY = 0;
     // The flag is set before the dialog opens; the dialog's cancel and click listeners clear it
     // again.
     this.radio.showingTrackInfo = true;
-    Radio56897.resetTrackInfoState(this.radio);
+    this.radio.pendingTrackItem = null;
     this.radio.showDialog(2);
   }
 }

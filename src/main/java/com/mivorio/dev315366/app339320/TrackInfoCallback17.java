@@ -16,31 +16,31 @@ final class TrackInfoCallback17 implements TrackInfoListener5
 	public final void onTrackInfo (final TrackInfo trackInfo)
 	{
 		radio.removeDialog (3);
-		Radio56907.clearPendingTask (radio);
+		radio.trackInfoTask = null;
 
-		radio.trackInfoTitle = item.getTitle ();
+		radio.trackTitle = item.getTitle ();
 
 		// A null result leaves artist, album and year blank, while title and station still come
 		// from the item.
 		if (trackInfo != null)
 		{
-			radio.trackInfoArtist = trackInfo.getArtist ();
-			radio.trackInfoAlbum = trackInfo.getAlbum ();
-			radio.trackInfoYear = trackInfo.getYear ();
+			radio.trackArtist = trackInfo.getArtist ();
+			radio.trackAlbum = trackInfo.getAlbum ();
+			radio.trackYear = trackInfo.getYear ();
 		}
 		else
 		{
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
 		}
 
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoStation = item.getStation ();
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getStation ();
 
-		Radio56907.refreshTrackInfoView (radio);
+		radio.scrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio56907.resetTrackInfoState (radio);
+		radio.trackInfoItem = null;
 		@SuppressWarnings ("deprecation")
 		final int dialogId = 2;
 		radio.showDialog (dialogId);

@@ -12,7 +12,7 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener5 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Radio56892.resetTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null lookup still opens the dialog, with title and URL only.
         if (trackInfo != null) {
@@ -26,10 +26,10 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener5 {
         }
         // File tags carry no stream statistics, so the Shoutcast text is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio56892.fillTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio56892.clearPendingTask(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

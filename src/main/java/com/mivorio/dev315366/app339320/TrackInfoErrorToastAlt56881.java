@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Dismisses dialog 3 and reports that track info could not be fetched.
  */
-final class TrackInfoErrorToastAlt implements Runnable
+final class TrackInfoErrorToastAlt56881 implements Runnable
 {
 	final Radio56881 activity;
 
-	TrackInfoErrorToastAlt(Radio56881 activity)
+	TrackInfoErrorToastAlt56881(Radio56881 activity)
 	{
 		this.activity = activity;
 	}

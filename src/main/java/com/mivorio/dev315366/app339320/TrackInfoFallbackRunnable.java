@@ -25,7 +25,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtwork = item.getArtwork();
+        radio.trackInfoDescription = item.getArtwork();
         radio.refreshTrackInfoViews();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

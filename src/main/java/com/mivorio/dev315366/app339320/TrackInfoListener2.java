@@ -32,7 +32,7 @@ final class TrackInfoListener2 implements TrackInfoListener5 {
 
 		// Stream statistics apply only to stream metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getUrl();
 
 		Radio56914.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;

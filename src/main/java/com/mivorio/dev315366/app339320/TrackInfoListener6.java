@@ -13,28 +13,28 @@ final class TrackInfoListener6 implements TrackInfoListener5 {
   public void onTrackInfo(TrackInfo paramTrackInfo) {
     // Dialog 3 is removed before dialog 2 opens, so the two are never up together.
     this.radio.removeDialog(3);
-    Radio56898.clearTrackInfo(this.radio);
-    this.radio.trackInfoTitle = this.item.getTitle();
+    this.radio.trackInfoTask = null;
+    this.radio.trackTitleText = this.item.getTitle();
     // A null lookup result still opens the dialog, with artist, album and year left blank.
     if (paramTrackInfo != null) {
-      this.radio.trackInfoArtist = paramTrackInfo
+      this.radio.trackArtist = paramTrackInfo
           .getArtist();
-      this.radio.trackInfoAlbum = paramTrackInfo
+      this.radio.trackAlbum = paramTrackInfo
           .getAlbum();
-      this.radio.trackInfoYear = paramTrackInfo
+      this.radio.trackYear = paramTrackInfo
           .getYear();
     } else {
-      this.radio.trackInfoArtist = "";
-      this.radio.trackInfoAlbum = "";
-      this.radio.trackInfoYear = "";
+      this.radio.trackArtist = "";
+      this.radio.trackAlbum = "";
+      this.radio.trackYear = "";
     }
-    this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item
+    this.radio.trackShoutcast = "";
+    this.radio.trackDescription = this.item
         .getUrl();
-    Radio56898.applyTrackInfoViews(this.radio);
+    this.radio.scrollY = 0;
     // The flag is set before showing; the dialog's cancel and click listeners clear it.
     this.radio.showingTrackInfo = true;
-    Radio56898.resetTrackInfoState(this.radio);
+    this.radio.currentItem = null;
     this.radio.showDialog(2);
   }
 }

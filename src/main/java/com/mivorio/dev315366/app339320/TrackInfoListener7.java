@@ -15,7 +15,7 @@ final class TrackInfoListener7 implements TrackInfoListener5 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio56899.hideRefreshProgress(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,10 @@ final class TrackInfoListener7 implements TrackInfoListener5 {
         }
         // Stream statistics do not apply to this lookup, so they are cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getArtUrl();
-        Radio56899.refreshTrackInfoView(radio);
+        radio.trackInfoDescription = item.getArtUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56899.clearTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

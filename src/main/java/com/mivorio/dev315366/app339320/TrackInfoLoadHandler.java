@@ -32,7 +32,7 @@ final class TrackInfoLoadHandler implements TrackInfoListener5 {
 
         // Listener statistics belong to streams, so they are cleared for track info.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtwork = item.getArtwork();
+        radio.trackInfoDescription = item.getArtwork();
         radio.refreshTrackInfoViews();
 
         // Set before showDialog so the dialog listeners can reset it on dismissal.

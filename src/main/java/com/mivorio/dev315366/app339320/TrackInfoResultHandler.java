@@ -10,25 +10,25 @@ final class TrackInfoResultHandler implements TrackInfoListener5 {
    @Override
    public final void onTrackInfoLoaded(TrackInfo info) {
       this.activity.removeDialog(3);
-      Radio56893.resetTrackInfoState(this.activity);
+      this.activity.trackItem = null;
       // The title is always the item's own, even when the lookup fails.
-      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackTitle = this.item.getTitle();
       if(info != null) {
-         this.activity.trackInfoArtist = info.getArtist();
-         this.activity.trackInfoAlbum = info.getAlbum();
-         this.activity.trackInfoYear = info.getYear();
+         this.activity.trackArtist = info.getArtist();
+         this.activity.trackAlbum = info.getAlbum();
+         this.activity.trackYear = info.getYear();
       } else {
-         this.activity.trackInfoArtist = "";
-         this.activity.trackInfoAlbum = "";
-         this.activity.trackInfoYear = "";
+         this.activity.trackArtist = "";
+         this.activity.trackAlbum = "";
+         this.activity.trackYear = "";
       }
 
       // Track lookups carry no stream data, so that section is cleared.
-      this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoLink = this.item.getLink();
-      Radio56893.updateTrackInfoViews(this.activity);
-      this.activity.showingTrackInfo = true;
-      Radio56893.prepareTrackInfoDialog(this.activity);
+      this.activity.trackShoutcast = "";
+      this.activity.trackDescription = this.item.getLink();
+      this.activity.scrollY = 0;
+      this.activity.showingInfo = true;
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
    }
 

@@ -12,15 +12,15 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio56891.resetTrackInfo(activity);
-        Radio56891.clearPendingTask(activity);
+        Radio56891.clearTrackInfoItem(activity);
+        Radio56891.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio56891.fillTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getUrl();
+        Radio56891.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,17 +16,17 @@ final class TrackInfoRunnable3 implements Runnable {
    */
   public final void run() {
     this.radio.removeDialog(3);
-    Radio56897.clearTrackInfo(this.radio);
-    Radio56897.resetTrackInfoState(this.radio);
+    this.radio.pendingTask = null;
+    this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item
         .getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoUrl = this.item
+    this.radio.trackInfoDescription = this.item
         .getUrl();
-    Radio56897.applyTrackInfoViews(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -12,15 +12,15 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Radio56892.resetTrackInfo(activity);
-        Radio56892.clearPendingTask(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio56892.fillTrackInfoFields(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

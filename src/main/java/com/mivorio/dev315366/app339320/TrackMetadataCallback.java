@@ -18,7 +18,7 @@ final class TrackMetadataCallback implements MetadataListener
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio56890.hideRefreshProgress(radio);
+		radio.pendingTrackItem = null;
 		// The shared empty instance counts as no metadata, the same as null.
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
@@ -63,11 +63,11 @@ final class TrackMetadataCallback implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getArtUrl();
-		Radio56890.loadTrackInfoImage(radio);
+		radio.trackInfoDescription = item.getArtUrl();
+		radio.trackInfoScrollY = 0;
 		// The flag is set before the dialog opens, so the dialog sees the new state.
 		radio.showingTrackInfo = true;
-		Radio56890.updateNowPlaying(radio);
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class TrackMetadataCallbackB implements MetadataListener
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio56891.hideRefreshProgress(radio);
+		Radio56891.clearTrackInfoItem(radio);
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 			String newline = System.getProperty("line.separator");
@@ -58,10 +58,10 @@ final class TrackMetadataCallbackB implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getArtUrl();
-		Radio56891.loadTrackInfoImage(radio);
+		radio.trackInfoDescription = item.getArtUrl();
+		Radio56891.resetTrackInfoScrollY(radio);
 		radio.showingTrackInfo = true;
-		Radio56891.updateNowPlaying(radio);
+		Radio56891.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

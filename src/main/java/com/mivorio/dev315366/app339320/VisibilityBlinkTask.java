@@ -14,12 +14,12 @@ final class VisibilityBlinkTask implements Runnable {
 	 * Each run inverts the flag, so repeated posts make the time label blink.
 	 */
 	public final void run() {
-		if (this.radio.timeCurrent != null) {
-			if (this.radio.dirty)
-				this.radio.timeCurrent.setVisibility(View.VISIBLE);
+		if (this.radio.timeText != null) {
+			if (this.radio.pendingUpdate)
+				this.radio.timeText.setVisibility(View.VISIBLE);
 			else
-				this.radio.timeCurrent.setVisibility(View.INVISIBLE);
-			this.radio.dirty = !this.radio.dirty;
+				this.radio.timeText.setVisibility(View.INVISIBLE);
+			this.radio.pendingUpdate = !this.radio.pendingUpdate;
 		}
 	}
 }

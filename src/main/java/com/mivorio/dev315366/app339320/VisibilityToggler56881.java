@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app339320;
 
 import android.view.View;
 
-final class VisibilityToggler implements Runnable
+final class VisibilityToggler56881 implements Runnable
 {
 	final Radio56881 activity;
 
-	VisibilityToggler(Radio56881 activity)
+	VisibilityToggler56881(Radio56881 activity)
 	{
 		this.activity = activity;
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class RadioCacheServiceConnection implements ServiceConnection {
+final class RadioCacheServiceConnection56902 implements ServiceConnection {
     final Radio56902 radio;
 
-    RadioCacheServiceConnection(Radio56902 activity) {
+    RadioCacheServiceConnection56902(Radio56902 activity) {
         radio = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Shows an error toast after removing the progress dialog.
  */
-final class TrackInfoErrorToast2 implements Runnable {
+final class TrackInfoErrorToast56902 implements Runnable {
     final Radio56902 radio;
 
-    TrackInfoErrorToast2(Radio56902 activity) {
+    TrackInfoErrorToast56902(Radio56902 activity) {
         radio = activity;
     }
 

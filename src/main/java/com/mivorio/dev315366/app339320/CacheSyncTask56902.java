@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Background sync of cache flags against the active playlist.
  */
-final class CacheSyncTask extends AsyncTask {
+final class CacheSyncTask56902 extends AsyncTask {
     /**
      * Must be set before execute; doInBackground reads it without a null check.
      */
@@ -52,7 +52,7 @@ final class CacheSyncTask extends AsyncTask {
                     if (ci.isFlagged()) {
                         // Flags are always cleared when external storage is unavailable; otherwise
                         // only for items that are not protected.
-                        boolean deleteable = !extStorageAvailable || !radio.isItemProtected(itemKey);
+                        boolean deleteable = !extStorageAvailable || !radio.isCached(itemKey);
 
                         if (deleteable) {
                             radio.audioCacheService.setFlag(itemKey, false);
@@ -110,7 +110,7 @@ final class CacheSyncTask extends AsyncTask {
                     CacheItem ci = radio.audioCacheService.getItem(itemKey);
 
                     if (ci.isFlagged()) {
-                        boolean deleteable = !extStorageAvailable || !radio.isItemProtected(itemKey);
+                        boolean deleteable = !extStorageAvailable || !radio.isCached(itemKey);
 
                         if (deleteable) {
                             radio.audioCacheService.setFlag(itemKey, false);

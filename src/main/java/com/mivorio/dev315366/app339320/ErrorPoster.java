@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app339320;
+
+/**
+ * Shown when the item's file could not be opened: closes the progress dialog and opens the track
+ * info dialog with the item's own title and description only.
+ */
+final class ErrorPoster implements Runnable {
+	final Radio56912 radio;
+	final AudioItem item;
+
+	ErrorPoster(Radio56912 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		radio.removeDialog(3);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

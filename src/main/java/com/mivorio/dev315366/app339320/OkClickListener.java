@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app339320;
+
+import android.content.DialogInterface;
+
+/**
+ * The track info dialog's OK button marks track info as no longer shown.
+ */
+final class OkClickListener implements DialogInterface.OnClickListener {
+	final Radio56912 radio;
+
+	OkClickListener(Radio56912 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		radio.showingTrackInfo = false;
+	}
+}
