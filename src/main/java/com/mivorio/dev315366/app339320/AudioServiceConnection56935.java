@@ -30,15 +30,14 @@ final class AudioServiceConnection56935 implements ServiceConnection
         // Precondition: the binder is a ServiceBinder whose service is an AudioService, or the
         // cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        radio.audioConnected = true;
+        radio.serviceConnected = true;
 
-        Radio56935.access$3700();
-        radio.updateNowPlaying();
+        radio.refreshPlaybackUi();
 
         // Only when the service is paused on this activity's playlist is the paused branch run.
-        if (radio.audioService != null && radio.isPlaylistActive() &&
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlayerState.Paused) {
-            Radio56935.access$6300(radio);
+            radio.progressTimer.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -48,12 +47,11 @@ final class AudioServiceConnection56935 implements ServiceConnection
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.configure(Radio56935.access$4400());
+                radio.audioService.setAutoPlay(false);
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.refresh();
-                radio.audioService.configure(Radio56935.access$4400());
-                Radio56935.access$4400();
+                radio.audioService.setAutoPlay(false);
 
                 adapter = (PlaylistAdapter)radio.getListAdapter();
 
@@ -62,12 +60,10 @@ final class AudioServiceConnection56935 implements ServiceConnection
                 }
             }
 
-            Radio56935.access$4400();
-
             // A pending auto select is run only after the playlist has been handed over.
-            if (radio.pendingAutoSelect) {
-                Radio56935.access$6900(radio);
-                Radio56935.access$7000(radio);
+            if (radio.pendingListRestore) {
+                radio.playTrack(0);
+                radio.pendingListRestore = false;
             }
         }
     }
@@ -77,6 +73,6 @@ final class AudioServiceConnection56935 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        radio.audioConnected = false;
+        radio.serviceConnected = false;
     }
 }

@@ -19,11 +19,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection
         // The binder must be a ServiceBinder, or the cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio56929.access$3700();
         radio.updateNowPlaying();
         // Only a paused player on this screen's playlist triggers this call.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio56929.access$6300(radio);
+            radio.startProgressTicker();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -33,24 +32,22 @@ final class AudioServiceConnectionAlt implements ServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio56929.access$4400());
+                radio.audioService.setAutoResume(false);
             } else
             if (radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio56929.access$4400());
-                Radio56929.access$4400();
+                radio.audioService.setAutoResume(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio56929.access$4400();
             // The return ends the callback. Nothing follows it in this method.
             if (radio.needsSync)
             {
-                Radio56929.access$6900(radio);
-                Radio56929.access$7000(radio);
+                radio.playTrack(0);
+                radio.needsSync = false;
                 return;
             }
         }

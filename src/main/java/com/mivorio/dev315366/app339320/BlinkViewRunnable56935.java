@@ -22,12 +22,12 @@ final class BlinkViewRunnable56935 implements Runnable
     @Override
     public final void run()
     {
-        if (radio.currentTimeView != null) {
+        if (radio.timeCurrentView != null) {
             // The view is shown when the flag is true, then the flag is flipped for the next run.
             if (radio.blinkVisible) {
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             radio.blinkVisible = !radio.blinkVisible;

@@ -46,7 +46,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     final CacheItem entry = radio.cacheService.get(id);
                     // A cached flag is cleared when external storage is unavailable or the local
                     // file is gone.
-                    if (entry.isCached() && (!externalAvailable || !radio.hasLocalFile(id))) {
+                    if (entry.isCached() && (!externalAvailable || !radio.isTrackCached(id))) {
                         radio.cacheService.setCached(id, false);
                         anyChanges = true;
                     }
@@ -95,7 +95,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 final String id = item.getId();
                 if (radio.cacheService.contains(id)) {
                     final CacheItem entry = radio.cacheService.get(id);
-                    if (entry.isCached() && (!externalAvailable || !radio.hasLocalFile(id))) {
+                    if (entry.isCached() && (!externalAvailable || !radio.isTrackCached(id))) {
                         radio.cacheService.setCached(id, false);
                         anyChanges = true;
                     }

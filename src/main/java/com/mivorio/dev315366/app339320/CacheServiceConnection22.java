@@ -14,16 +14,14 @@ final class CacheServiceConnection22 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.isRestored = true;
+        radio.cacheBound = true;
         // The cache loads as soon as the service binds; the file name belongs to this activity.
         radio.audioCacheService.queueLoad("Radio56923_cache.dat");
-        Radio56923.getSelectedMode();
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        radio.isRestored = false;
+        radio.cacheBound = false;
         // Cache state is cleared on disconnect so stale entries are not used.
-        Radio56923.clearCacheState(radio);
-        Radio56923.getSelectedMode();
+        radio.pendingLoader = null;
     }
 }

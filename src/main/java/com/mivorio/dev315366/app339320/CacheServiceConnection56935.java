@@ -24,19 +24,17 @@ final class CacheServiceConnection56935 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
-        radio.cacheConnected = true;
+        radio.cacheService = (AudioCacheService) ((ServiceBinder)binder).getService();
+        radio.cacheServiceBound = true;
         // Loading is queued right after connecting; the file name is fixed for this activity.
-        radio.audioCacheService.queueLoad("Radio56935_cache.dat");
-        Radio56935.access$4400();
+        radio.cacheService.queueLoad("Radio56935_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         // Clears the flag and runs the follow-up calls when the service goes away unexpectedly.
-        radio.cacheConnected = false;
-        Radio56935.access$7100(radio);
-        Radio56935.access$4400();
+        radio.cacheServiceBound = false;
+        radio.cacheHelper = null;
     }
 }

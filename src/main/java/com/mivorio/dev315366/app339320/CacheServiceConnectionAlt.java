@@ -21,14 +21,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection
         radio.bound = true;
         // Saved cache state is queued for loading from this screen's own file right after binding.
         radio.audioCacheService.queueLoad("Radio56929_cache.dat");
-        Radio56929.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.bound = false;
-        Radio56929.access$7100(radio);
-        Radio56929.access$4400();
+        radio.audioCacheService = null;
     }
 }

@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Marks the cache service ready and queues loading of this screen's own cache file before
- * resyncing.
+ * Marks the cache service ready and queues loading of this screen's own cache file.
  */
 final class CacheServiceConnectionAlt3 implements ServiceConnection {
 	final Radio56940 owner;
@@ -20,14 +19,12 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		owner.cacheReady = true;
 		owner.cacheService.queueLoad("Radio56940_cache.dat");
-		owner.syncPlaybackState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		owner.cacheReady = false;
-		// The disconnect handler runs before the resync so the sync sees the cache as gone.
-		owner.handleCacheDisconnect();
-		owner.syncPlaybackState();
+		// The service is dropped so later calls see the cache as gone.
+		owner.cacheService = null;
 	}
 }

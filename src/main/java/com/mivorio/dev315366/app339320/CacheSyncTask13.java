@@ -35,8 +35,8 @@ extends AsyncTask<Void, Integer, Boolean> {
                     boolean isCurrent = audioItem.isSameAs(currentItem);
                     if (this.radio.audioCacheService.contains(url)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
-                        // The flag is kept only while storage is readable and the track is still
-                        // in use.
+                        // The flag is kept only while storage is readable and the cached file is
+                        // still there.
                         if (cacheItem.isFlagged() && !(storageReadable && this.radio.isCachedFile(url))) {
                             this.radio.audioCacheService.setFlag(url, false);
                             changed = true;

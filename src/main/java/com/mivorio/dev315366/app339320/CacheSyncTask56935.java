@@ -23,7 +23,7 @@ final class CacheSyncTask56935 extends AsyncTask
         int n;
 
         // Without a playlist or cache service, nothing changes and false is returned.
-        if (radio.playlist != null && radio.audioCacheService != null) {
+        if (radio.playlist != null && radio.cacheService != null) {
             externalAvailable = FileUtils.isExternalStorageAvailable();
             externalMounted = FileUtils.isExternalStorageMounted();
 
@@ -51,16 +51,16 @@ final class CacheSyncTask56935 extends AsyncTask
                         String s = item.getKey();
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
-                        if (radio.audioCacheService.contains(s)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(s);
+                        if (radio.cacheService.contains(s)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(s);
 
                             // A cached flag is kept only if storage is available and the item's
                             // file exists.
                             if (cacheItem.isCached()) {
-                                boolean fileExists = externalAvailable && Radio56935.access$3100(radio, s);
+                                boolean fileExists = externalAvailable && radio.isCached(s);
 
                                 if (!fileExists) {
-                                    radio.audioCacheService.setCached(s, false);
+                                    radio.cacheService.setCached(s, false);
                                     modifiedFlag = true;
                                 }
                             }
@@ -70,12 +70,12 @@ final class CacheSyncTask56935 extends AsyncTask
                             // While storage is mounted, queued remote downloadable items are
                             // enqueued again.
                             if (externalMounted && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.enqueue(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.isLocal()) {
+                                    radio.cacheService.enqueue(item.getKey(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!samePlaylist || !isCurrentItem) {
-                                    radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                    radio.cacheService.setState(s, CacheState.STOPPED);
                                     modifiedFlag = true;
                                 }
                             }
@@ -88,14 +88,14 @@ final class CacheSyncTask56935 extends AsyncTask
                                 // Streaming is checked first, so a streaming item is never marked
                                 // PLAYING.
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    radio.cacheService.setState(s, CacheState.STREAMING);
                                     modifiedFlag = true;
                                 } else {
-                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    radio.cacheService.setState(s, CacheState.PLAYING);
                                     modifiedFlag = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(s, CacheState.PAUSED);
+                                radio.cacheService.setState(s, CacheState.PAUSED);
                                 modifiedFlag = true;
                             }
                         }
@@ -113,11 +113,11 @@ final class CacheSyncTask56935 extends AsyncTask
                     if (item != null) {
                         String s = item.getKey();
 
-                        if (radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached()) {
-                            boolean fileExists = externalAvailable && Radio56935.access$3100(radio, s);
+                        if (radio.cacheService.contains(s) && radio.cacheService.getItem(s).isCached()) {
+                            boolean fileExists = externalAvailable && radio.isCached(s);
 
                             if (!fileExists) {
-                                radio.audioCacheService.setCached(s, false);
+                                radio.cacheService.setCached(s, false);
                                 modifiedFlag = true;
                             }
                         }
@@ -129,7 +129,7 @@ final class CacheSyncTask56935 extends AsyncTask
         } else {
             if (radio.playlist != null) {
                 @SuppressWarnings("unused")
-                AudioCacheService service = radio.audioCacheService;
+                AudioCacheService service = radio.cacheService;
             }
         }
         // True means at least one entry changed and the list needs a redraw.

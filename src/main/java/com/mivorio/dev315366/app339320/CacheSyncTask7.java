@@ -43,7 +43,7 @@ final class CacheSyncTask7 extends android.os.AsyncTask {
 							com.mivorio.dev315366.app339320.CacheItem cacheRef = radio.audioCacheService.get(url);
 							// A cached flag is dropped when external storage is gone or the URL is
 							// no longer kept in the cache.
-							if (cacheRef.isCached() && (!externalAvailable || !radio.isKeptInCache(url))) {
+							if (cacheRef.isCached() && (!externalAvailable || !radio.isCached(url))) {
 								radio.audioCacheService.setCached(url, false);
 								needsUiUpdate = true;
 							}
@@ -92,7 +92,7 @@ final class CacheSyncTask7 extends android.os.AsyncTask {
 						String url = playlistItem.getUrl();
 						if (radio.audioCacheService.contains(url)) {
 							com.mivorio.dev315366.app339320.CacheItem cacheRef = radio.audioCacheService.get(url);
-							if (cacheRef.isCached() && (!externalAvailable || !radio.isKeptInCache(url))) {
+							if (cacheRef.isCached() && (!externalAvailable || !radio.isCached(url))) {
 								radio.audioCacheService.setCached(url, false);
 								needsUiUpdate = true;
 							}

@@ -18,10 +18,10 @@ final class CancelTaskDialogListener56935 implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog)
     {
         // With no task, nothing is done and dialog 3 is not removed here.
-        if (radio.infoTask != null) {
-            radio.infoTask.cancel(true);
-            Radio56935.access$5000(radio);
-            Radio56935.access$4200(radio);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.pendingTrackItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class MetadataResultHandler56935 implements MetadataListener
     public final void onMetadataLoaded(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio56935.access$4200(radio);
+        radio.trackInfoTask = null;
 
         // The shared empty instance is compared by identity and treated like null, leaving no
         // stream details.
@@ -65,11 +65,11 @@ final class MetadataResultHandler56935 implements MetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio56935.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // The flag is raised before dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio56935.access$5000(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -18,13 +18,12 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
         owner.serviceBound = true;
-        owner.updatePlaybackControls();
         owner.updateNowPlaying();
 
 		// If the playback service is bound to this playlist and is paused, restore the paused state.
 		if ((owner.audioService != null) && (owner.isPlayingThisPlaylist()) &&
 				(owner.audioService.getState() == PlayerState.Paused))
-			owner.restorePausedState();
+			owner.progressTimer.start();
 
 		// Sync up with the playback service.
 		if ((owner.playlist != null) && (owner.audioService != null)) {
@@ -33,27 +32,25 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			if ((p == null) || (p.size() == 0)) {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.applySyncState(owner.syncPlaybackState());
+				owner.audioService.setAutoPlay(false);
 			} else {
 				if (owner.playlist.matches(p)) {
 					// Adopting the service's instance keeps one shared playlist, and the adapter
 					// is pointed at it.
 					owner.playlist = p;
 					owner.audioService.refresh();
-					owner.audioService.applySyncState(owner.syncPlaybackState());
-					owner.syncPlaybackState();
+					owner.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(p);
 				}
 			}
 
-			owner.syncPlaybackState();
 			// A pending list refresh waits for the connection so the reloaded view shows synced
 			// state.
 			if (owner.needsListRefresh) {
-				owner.reloadPlaylistView();
-				owner.restoreListPosition();
+				owner.playTrack(0);
+				owner.needsListRefresh = false;
 			}
 		}
     }

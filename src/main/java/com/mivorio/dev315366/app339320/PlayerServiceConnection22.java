@@ -15,12 +15,11 @@ final class PlayerServiceConnection22 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.isBound = true;
-        Radio56923.ensureServiceState();
         radio.refreshPlaybackUi();
         // A paused session of this playlist is restored after the UI refresh.
         if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) &&
                 (radio.audioService.getState() == PlayerState.Paused)) {
-            Radio56923.restorePausedState(radio);
+            radio.progressTicker.start();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist serverPlaylist = radio.audioService.getPlaylist();
@@ -29,8 +28,7 @@ final class PlayerServiceConnection22 implements ServiceConnection {
                 if (radio.playlist.matches(serverPlaylist)) {
                     radio.playlist = serverPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setPlayMode(Radio56923.getSelectedMode());
-                    Radio56923.getSelectedMode();
+                    radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serverPlaylist);
@@ -39,13 +37,12 @@ final class PlayerServiceConnection22 implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio56923.getSelectedMode());
+                radio.audioService.setAutoPlay(false);
             }
-            Radio56923.getSelectedMode();
-            // A deferred resync runs now: cache states first, then the playlist.
+            // A deferred resync runs now: the first track plays and the flag is cleared.
             if (radio.resyncPending) {
-                Radio56923.syncCacheState(radio);
-                Radio56923.syncPlaylistState(radio);
+                radio.playTrackAt(0);
+                radio.resyncPending = false;
             }
         }
     }

@@ -29,30 +29,28 @@ final class ProgressUpdateRunnable56935 implements Runnable
                 // still gets -1.
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio56935.access$5600(radio, Radio56935.access$2800(i));
+                    radio.setTimeText(TimeFormatter.formatTime(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio56935.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 // Rescheduling stops once playback stops, so a paused player costs no updates.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the time text is updated, posted on currentTimeView,
                 // which must not be null here.
-                Radio56935.access$3700();
-
                 int j = radio.audioService.getPosition();
                 if (j != -1) {
-                    Radio56935.access$5600(radio, Radio56935.access$2800(j));
+                    radio.setTimeText(TimeFormatter.formatTime(j));
                 } else {
-                    Radio56935.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -21,7 +21,7 @@ final class ProgressUpdater56881 implements Runnable
 				if (elapsed != -1)
 				{
 					activity.seekBar.setProgress(elapsed);
-					// For example 65000 passed to formatElapsed yields the time label.
+					// For example 65000 passed to TimeFormatter.format gives "1:05".
 					activity.setCurrentTime(TimeFormatter.format(elapsed));
 				}
 				else

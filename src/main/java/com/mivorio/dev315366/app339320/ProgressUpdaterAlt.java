@@ -20,13 +20,12 @@ final class ProgressUpdaterAlt implements Runnable
         {
             if (radio.seekBar == null)
             {
-                Radio56929.access$3700();
                 int i = radio.audioService.getCurrentPosition();
                 // A position of -1 means no position is known, and the display shows "0:00".
                 if (i != -1)
-                    Radio56929.access$5600(radio, Radio56929.access$2800(i));
+                    radio.setElapsedTime(TimeFormatter.format(i));
                 else
-                    Radio56929.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             } else
@@ -35,12 +34,12 @@ final class ProgressUpdaterAlt implements Runnable
                 if (j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio56929.access$5600(radio, Radio56929.access$2800(j));
+                    radio.setElapsedTime(TimeFormatter.format(j));
                 } else
                 {
                     // The seek bar still receives -1. Only the text falls back to "0:00".
                     radio.seekBar.setProgress(j);
-                    Radio56929.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);

@@ -676,7 +676,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
    * @return the PlaylistMode.
    */
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getPlaylistMode();
@@ -954,7 +954,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
         }
       } else if (id == R.id.indicator_repeat_box) {
         // Cycle: single, all, none
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (mode) {
           case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1499,6 +1499,11 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
         if (playlist != null) {
           AudioService service = this.audioService;
+          if (service != null && isPlayingCurrentPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;

@@ -42,7 +42,7 @@ public class Radio56874$AudioServiceReceiver extends BroadcastReceiver {
 	    			}
 	    			activity.updatePlayButtons(true);
 				    if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 				    }
 	    			if (activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Radio56874$AudioServiceReceiver extends BroadcastReceiver {
 	    			activity.refreshPlayback();
 	        		activity.updatePlayButtons(true);
 				    if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 				    }
 	    			break;
@@ -63,7 +63,7 @@ public class Radio56874$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Paused:
 	    			activity.updatePlayButtons(false);
 	    			if (activity.progressTicker != null) {
-	    				activity.progressTicker.stop();
+	    				activity.progressTicker.start();
 	    			}
 	    			break;
 	    			
@@ -79,7 +79,7 @@ public class Radio56874$AudioServiceReceiver extends BroadcastReceiver {
 	    			activity.setTimeText("0:00");
 	    			activity.updatePlayButtons(false);
 				    if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 				    }
 				    if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

@@ -47,7 +47,7 @@ public class Radio56874$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 			    		if (activity.progressTicker != null) {
-			    			activity.progressTicker.stop();
+			    			activity.progressTicker.start();
 			    		}
 					}
 				}

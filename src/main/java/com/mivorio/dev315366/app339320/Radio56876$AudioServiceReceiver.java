@@ -30,7 +30,7 @@ public class Radio56876$AudioServiceReceiver extends BroadcastReceiver
                             Radio56876.showTrackTitle(this.activity, this.activity.audioService.getNowPlayingText());
                         }
                         Radio56876.togglePlayPause(this.activity, true);
-                        Radio56876.startProgressTimer(this.activity);
+                        Radio56876.stopProgressTimer(this.activity);
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
@@ -42,12 +42,12 @@ public class Radio56876$AudioServiceReceiver extends BroadcastReceiver
                         Radio56876.showsElapsedTime();
                         this.activity.refreshPlaybackUi();
                         Radio56876.togglePlayPause(this.activity, true);
-                        Radio56876.startProgressTimer(this.activity);
+                        Radio56876.stopProgressTimer(this.activity);
                         break;
                     }
                     case Paused: {
                         Radio56876.togglePlayPause(this.activity, false);
-                        Radio56876.stopProgressTimer(this.activity);
+                        Radio56876.startProgressTimer(this.activity);
                         break;
                     }
                     // On stop the progress resets and the title is blanked, unless it already
@@ -55,7 +55,7 @@ public class Radio56876$AudioServiceReceiver extends BroadcastReceiver
                     case Stopped: {
                         Radio56876.resetProgress(this.activity);
                         Radio56876.togglePlayPause(this.activity, false);
-                        Radio56876.startProgressTimer(this.activity);
+                        Radio56876.stopProgressTimer(this.activity);
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                             Radio56876.showTrackTitle(this.activity, "");
                         }

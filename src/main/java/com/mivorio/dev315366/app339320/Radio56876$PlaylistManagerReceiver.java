@@ -43,7 +43,7 @@ public class Radio56876$PlaylistManagerReceiver extends BroadcastReceiver
                 Radio56876.showsElapsedTime();
                 this.activity.refreshPlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    Radio56876.stopProgressTimer(this.activity);
+                    Radio56876.startProgressTimer(this.activity);
                 }
                 Radio56876.supportsAudioCache();
             }

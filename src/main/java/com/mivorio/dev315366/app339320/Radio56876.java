@@ -737,6 +737,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (radio56876.progressTimer != null) {
 			radio56876.progressTimer.stop();
 		}
+		if (radio56876.timeCurrentView != null) {
+			radio56876.timeCurrentView.setVisibility(0);
+		}
 	}
 	
 	static void playFirstTrack(final Radio56876 radio56876) {

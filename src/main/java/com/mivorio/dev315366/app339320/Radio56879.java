@@ -1569,7 +1569,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlayOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -906,7 +906,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
      * The mode is never null here, so this always returns SEQUENTIAL and the fallbacks never run.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();

@@ -554,7 +554,7 @@ public class Radio56894
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null)
         {
             if (playlist != null) {

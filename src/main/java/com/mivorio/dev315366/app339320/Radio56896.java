@@ -784,7 +784,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 	final PlaylistMode getPlaylistMode()
 	{
 
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{

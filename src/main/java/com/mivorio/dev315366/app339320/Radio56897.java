@@ -139,7 +139,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
      * returns SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (null == playlistMode) {
 			if (null != playlist) {

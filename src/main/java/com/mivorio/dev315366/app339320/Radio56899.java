@@ -595,7 +595,7 @@ public class Radio56899
      * The mode is fixed to SEQUENTIAL, so the fallbacks inside the null check are never reached.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -58,7 +58,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     /**
      * Set once a bind has been asked for, so onStart and playTrack do not bind twice before
-     * onServiceConnected runs. It is cleared on disconnect and in onStop.
+     * onServiceConnected runs. It is cleared in onStop.
      */
     private boolean serviceBindRequested;
     

@@ -471,7 +471,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)

@@ -655,7 +655,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
    * branches never run.
    */
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();

@@ -2030,11 +2030,15 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 			
-		// Always reports that there is no current track. The service reference is read but not
-		// used.
+		// Selects the row that plays, else reports that there is no current track.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService serviceObj = audioService;
+				if (serviceObj != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -1578,6 +1578,10 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
+			if (isPlayingPlaylist() && playlist.hasIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - offset);
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
 			return true;

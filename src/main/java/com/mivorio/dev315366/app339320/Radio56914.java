@@ -1027,6 +1027,11 @@ public class Radio56914
       case R.id.goto_current_track:
         if (playlist != null) {
           AudioService serviceCopy = audioService;
+          if (serviceCopy != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            result = true;
+            break;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         result = true;

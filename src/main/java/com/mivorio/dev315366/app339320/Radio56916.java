@@ -1744,12 +1744,17 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 
-		// A toast saying there is no current track is always shown; the service is never consulted
-		// for it.
+		// Selects the row that plays, else a toast says there is no current track.
 		case R.id.goto_current_track:
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (service != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

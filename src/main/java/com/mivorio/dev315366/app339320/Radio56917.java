@@ -1272,10 +1272,15 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 
-		// Always shows the "no current track" toast.
+		// Selects the row that plays, else shows the "no current track" toast.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService localService = audioService;
+				if (localService != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

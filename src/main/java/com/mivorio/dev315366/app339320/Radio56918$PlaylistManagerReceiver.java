@@ -30,7 +30,7 @@ public class Radio56918$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = Radio56918.defaultRepeatMode();
             PlaylistMode queueMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio56918_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Radio56918$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = Radio56918.defaultRepeatMode();
             PlaylistMode queueMode = activity.getPlaylistMode();
             Playlist loadedPlaylist = Radio56918_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

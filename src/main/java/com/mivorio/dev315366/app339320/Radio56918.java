@@ -61,7 +61,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
     boolean audioBound;
     private boolean bindRequested = false;
     private final Handler handler = new Handler();
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionUpdater56918(this);
     private View trackInfoView;
     int actionBarTheme = -1;
 
@@ -93,11 +93,11 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
     boolean serviceConnected = false;
     String statusText;
 
-    private BackgroundTask backgroundTask;
-    PendingOperation pendingOperation;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
+    private TrackInfoTask backgroundTask;
+    PendingTask pendingOperation;
+    private ServiceConnection audioConnection = new AudioServiceConnection56918(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection56918(this);
+    ProgressTimer progressTicker = new ProgressTimer(new ProgressTickCallback(this));
 
     // Track info dialog
     static final int DIALOG_OK = 0;
@@ -181,7 +181,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The playlist is handed over through a static field on the manager, not through the
             // intent, so this must happen before startService.
-            Radio56918_PlaylistManager.setPlaylist(playlist);
+            Radio56918_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra(
                     "com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio56918_track_files);
@@ -231,11 +231,10 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The local starts as SEQUENTIAL, so the fallbacks below never run and this always returns
-     * SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -598,7 +597,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         intent.putExtra(
                 "com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME",
                 "Radio56918_playlist.json");
-        Radio56918_PlaylistManager.setPlaylist(playlist);
+        Radio56918_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -912,7 +911,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         pendingPlaybackSync = false;
         // While the manager is running, its broadcasts deliver the playlist, so no load starts
         // here. Only an expansion in progress shows the spinner.
-        if (!Radio56918_PlaylistManager.isActive(this)) {
+        if (!Radio56918_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio56918_track_types,
                     R.array.Radio56918_track_files);
@@ -986,7 +985,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             LifecycleTracker.activityRestarted();
-            PlaylistStatus status = Radio56918_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio56918_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1126,8 +1125,8 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                             "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The mode is fixed to OFF, so this button always switches to ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // The box cycles the playlist's repeat mode: off, one track, all tracks.
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(
@@ -1208,10 +1207,15 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                     handled = true;
                 }
                 break;
-            // Always shows the no current track toast.
+            // Selects the row that plays, else shows the no current track toast.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -1509,15 +1513,15 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this).setTitle(
                         R.string.track_info_dialog_title).setView(
                         trackInfoView).setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this)).setOnCancelListener(
-                        new TrackInfoCancelListener(this)).create();
+                        new TrackInfoOkListener56918(this)).setOnCancelListener(
+                        new TrackInfoCancelListener56918(this)).create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog d = new ProgressDialog(this);
                 d.setMessage(getString(R.string.getting_track_info));
                 d.setIndeterminate(true);
                 d.setOnCancelListener(
-                        new ProgressCancelListener(this));
+                        new ProgressCancelListener56918(this));
                 dialog = d;
                 break;
             default:
@@ -1706,7 +1710,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    StreamInfoCallback streamCallback = new StreamInfoCallback(
+                    StreamInfoCallback56918 streamCallback = new StreamInfoCallback56918(
                             this, audioItem);
                     StreamInfoTask streamTask = new StreamInfoTask(
                             streamCallback);
@@ -1714,7 +1718,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                     streamTask.execute(new String[]{audioItem.getUri()});
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback trackCallback = new TrackInfoCallback(
+                    TrackInfoCallback56918 trackCallback = new TrackInfoCallback56918(
                             this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(
@@ -1774,6 +1778,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                             3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         // Receivers are registered here and unregistered in onStop; the null checks stop double
         // registration.
         if (audioServiceReceiver == null) {
@@ -1859,6 +1864,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

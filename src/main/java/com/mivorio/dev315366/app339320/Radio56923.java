@@ -45,10 +45,10 @@ import java.io.IOException;
 public class Radio56923 extends SherlockListActivity implements View.OnClickListener{
 	
 	private static ThemeHelper sActionBarStyler = new ThemeHelper();
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTicker2 progressTicker	= new ProgressTicker2(new BlinkRunnable(this));
-	Runnable positionUpdater		= new PositionUpdater(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection22(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
+	ProgressTicker2 progressTicker	= new ProgressTicker2(new BlinkRunnable22(this));
+	Runnable positionUpdater		= new PositionUpdater56923(this);
 
     private boolean ringtoneEnabled  = false;
     private boolean notificationEnabled  = false;
@@ -58,7 +58,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     private boolean retainingConfig;
     
     private int rotation = -1;
-    boolean isRestored 			= false;
+    boolean mediaAvailable 			= false;
     boolean isBound 			= false;
     boolean cacheBound;
     private boolean serviceBindRequested	= false;
@@ -328,9 +328,8 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     			}
     		}
     		else if( id == R.id.indicator_repeat_box ) {
-    			// The starting mode is fixed to OFF here, so every tap selects ONE_TRACK and the
-    			// other two cases are never reached.
-    			RepeatMode repeat = RepeatMode.OFF;
+    			// Cycle from the current mode: off, one track, all tracks.
+    			RepeatMode repeat = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
     			switch(repeat) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -583,7 +582,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 		        TextView trackTitleView = (TextView)controlsView.findViewById(R.id.track_title);
 		        if( trackTitleView != null ) {
 		        	try {
-		        		trackTitleView.setTextColor(TypeVerifier.parseColor("#bebebe"));
+		        		trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 		        	}
 		        	catch( IllegalArgumentException ex ) {
 		        		// Ignore
@@ -620,7 +619,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     	ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null ) {
 			boolean isHome = false;
-			int styleId = sActionBarStyler.getThemeId(this, "list");
+			boolean styleId = sActionBarStyler.getThemeId(this, "list");
 			ActionBarHelper.styleActionBar(actionBar, isHome, styleId);
 			ActionBarHelper.applyActionBarStyle(this, actionBar, themeId);
 		}
@@ -691,7 +690,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 				// Playlists without expandable tracks are built straight from resources and shown
 				// at once.
 				playlist = new PlaylistBuilder(this).setFileName(fileName).withResources(this, R.array.Radio56923_track_files, R.array.Radio56923_track_titles, R.array.Radio56923_track_descriptions, R.array.Radio56923_track_types)
-							.setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+							.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		        refreshList(listView);
 			}
 		}
@@ -775,7 +774,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
         	dialog = new AlertDialog.Builder(this)
         		.setTitle(R.string.track_info_dialog_title)
         		.setView(trackInfoView)
-        		.setPositiveButton(android.R.string.ok, new OkClickListener(this))
+        		.setPositiveButton(android.R.string.ok, new OkClickListener56923(this))
         		.setOnCancelListener(new DismissListener(this))
         		.create();
         	break;
@@ -784,7 +783,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener56923(this));
             dialog = progressDialog;
         	break;
         }
@@ -923,8 +922,12 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
             	break;
             case R.id.goto_current_track:
             	if( playlist != null ) {
-            		// This branch has no effect, so the toast is always shown.
             		AudioService service = audioService;
+            		if( service != null && isPlayingThisPlaylist() && playlist.hasIndex(playlist.getCurrentIndex()) ) {
+            			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            			handled = true;
+            			break;
+            		}
             	}
         		Toast.makeText(Radio56923.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             	handled = true;
@@ -1100,7 +1103,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
             	            	if( scrollView != null ) {
             	            		// The scroll is posted so that it runs after the new text has
             	            		// been laid out; before layout scrolling would have no effect.
-            	            		scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+            	            		scrollView.post(new ScrollRestoreRunnable56923(this, scrollView));
             	            	}
         					}
         				}
@@ -1133,7 +1136,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 	    			}
 	    			else {
 		    	    	pendingTrackItem = item;
-		    	    	TrackInfoCallback callback = new TrackInfoCallback(Radio56923.this, item);
+		    	    	TrackInfoCallback56923 callback = new TrackInfoCallback56923(Radio56923.this, item);
 		    	        if( item.isAsset() ) {
 					    	AssetInfoTask loader = new AssetInfoTask(callback);
 	                    	trackInfoLoader = loader;
@@ -1169,7 +1172,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     				if (uiHandler != null) {
     					// With no pending item, the outcome is posted to the handler instead of
     					// being handled while the dialog is being prepared.
-    					uiHandler.post(new NoItemRunnable(Radio56923.this));
+    					uiHandler.post(new NoItemRunnable56923(Radio56923.this));
     				}
 	    		}
 	    		break;
@@ -1297,6 +1300,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 	        intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		// Receivers are registered in onStart and unregistered in onStop, so UI broadcasts arrive
 		// only while the activity is visible.
@@ -1362,6 +1366,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 			isBound = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 		
 		if( audioServiceReceiver != null ) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1448,7 +1453,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56923.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio56923_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).setFileName("Radio56923/radio_playlist_339320_315366_56923").setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaylistMode())
+		Playlist playlist = new PlaylistBuilder(this).setFileName("Radio56923/radio_playlist_339320_315366_56923").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode())
 				.setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if( playlist != null ) {
 			// The playlist is handed over through static state before the service starts, so it
@@ -1477,8 +1482,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 	}
     
 	final PlaylistMode getPlaylistMode() {
-		// The mode is always SEQUENTIAL, so the fallback branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if( mode == null ) {
 			if( playlist != null ) {
 				mode = playlist.getMode();
@@ -1573,6 +1577,8 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
             	}
             	resyncPending = false;
             }
+            pendingTask = new TaskHandle(this);
+            pendingTask.execute();
     	}
     }
     
@@ -1605,7 +1611,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
     	if( playlist != null ) {
         	playlist.setCurrentIndex(index);
     	}

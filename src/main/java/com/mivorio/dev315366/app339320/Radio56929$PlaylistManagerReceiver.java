@@ -33,7 +33,7 @@ public class Radio56929$PlaylistManagerReceiver extends BroadcastReceiver
 				PlaylistMode currentShuffleMode = activity.getPlaylistMode();
 
 				// Get a reference to the saved playlist
-				Playlist newPlaylist = Radio56929_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Radio56929_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
@@ -77,7 +77,7 @@ public class Radio56929$PlaylistManagerReceiver extends BroadcastReceiver
 				PlaylistMode currentShuffleMode = activity.getPlaylistMode();
 
 				// Get a reference to the expanded playlist
-				Playlist newPlaylist = Radio56929_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Radio56929_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;

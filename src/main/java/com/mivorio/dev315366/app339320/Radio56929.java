@@ -122,7 +122,7 @@ public class Radio56929
 
     AudioService audioService;
     private Radio56929$AudioServiceReceiver audioServiceReceiver;
-	boolean needToDownload;
+	boolean bound;
     AudioCacheService audioCacheService;
 	private Radio56929$SetRingtoneReceiver ringtoneReceiver;
 
@@ -132,7 +132,7 @@ public class Radio56929
      */
     int themeColor = -1;
 
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private SourceType playerType = SourceType.STREAM;
 
   private Toast toast = null;
 
@@ -149,7 +149,7 @@ public class Radio56929
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
 
-    boolean pendingUpdate = false;
+    boolean trackInfoEnabled = false;
 
     private final Handler mainHandler = new Handler();
 
@@ -158,11 +158,11 @@ public class Radio56929
      */
     private int displayRotation = -1;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new AudioServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
-    ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressTickListener(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+    ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnableAlt(this));
+	Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
     /**
      * Dialog ids used with showDialog; onCreateDialog and onPrepareDialog switch on them.
@@ -389,6 +389,9 @@ public class Radio56929
 
 				needsSync = false;
 			}
+			loadTask = new CacheSyncTask7();
+			loadTask.radio = this;
+			loadTask.execute();
 		}
 	}
 
@@ -647,12 +650,9 @@ public class Radio56929
 		return ret;
 	}
 
-    /**
-     * mode is never null here, so this always returns SEQUENTIAL and the branches below never run.
-     */
     final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 				
 		if (mode == null)
 		{
@@ -833,6 +833,7 @@ public class Radio56929
 
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
         // Set up broadcast receiver to listen for audio service events
         if (audioServiceReceiver == null) {
@@ -905,7 +906,7 @@ public class Radio56929
         super.onStop();
 
         // Save the playlist unless the manager is already saving it
-        if (playlistExpandable && !Radio56929_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio56929_PlaylistManager.isBusy(this)) {
             savePlaylist();
         }
 
@@ -924,6 +925,7 @@ public class Radio56929
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheServiceConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1126,7 +1128,7 @@ public class Radio56929
 		
 		// If the playlist manager was already set up, the activity does not load or build a
 		// playlist here; the manager's broadcasts deliver it later.
-		boolean usingExpandable = Radio56929_PlaylistManager.isInitialized(this);
+		boolean usingExpandable = Radio56929_PlaylistManager.isLoading(this);
 		
 		if (!usingExpandable)
 		{
@@ -1264,7 +1266,7 @@ public class Radio56929
                 progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog goes through a listener bound to this activity,
                 // which can stop the pending fetch.
-                progressDialog.setOnCancelListener(new CancelPendingTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelPendingTaskListener56929(this));
                 break;
             case ABOUT_DIALOG_ID:
                 dialog = DialogFactory.create(this);
@@ -1417,10 +1419,14 @@ public class Radio56929
                 handled = true;
             }
             break;
-        // Whatever the state, this case only shows the "no current track" toast.
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService currentService = audioService;
+                if ((currentService != null) && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
 
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1819,8 +1825,7 @@ public class Radio56929
             }
         }
         else if (id == R.id.indicator_repeat_box) {
-            // mode is always OFF here, so each press selects repeating one track.
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (mode) {
                 case OFF:
@@ -1948,7 +1953,7 @@ public class Radio56929
         // The builder result is checked; on null the current list is redrawn instead.
         if (sourcePlaylist != null) {
             // Pass a reference to the source playlist
-            Radio56929_PlaylistManager.setPlaylist(sourcePlaylist);
+            Radio56929_PlaylistManager.setCurrentPlaylist(sourcePlaylist);
 
             // Ask the Playlist Manager to expand the playlist
             expandIntent.putExtra(
@@ -1993,7 +1998,7 @@ public class Radio56929
 		saveIntent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56929_playlist.json");
 		
 		// Save the current state of the playlist
-		Radio56929_PlaylistManager.setPlaylist(playlist);
+		Radio56929_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		// Ask the PlaylistManager to save the playlist
 		startService(saveIntent);
@@ -2141,7 +2146,7 @@ public class Radio56929
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout, when the text height is
                             // known.
-                            scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
                         }
                     }
                 }
@@ -2163,7 +2168,7 @@ public class Radio56929
                     // Create task to get info about streaming track
                     pendingTrackInfoItem = item;
 
-                    RemoteInfoListener listener = new RemoteInfoListener(this, item);
+                    StreamInfoListenerAlt listener = new StreamInfoListenerAlt(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(listener);
                     infoTask = task;
 
@@ -2173,7 +2178,7 @@ public class Radio56929
                 else {
                     pendingTrackInfoItem = item;
 
-                    LocalInfoListener listener = new LocalInfoListener(this, item);
+                    TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);

@@ -63,13 +63,13 @@ public class Radio56935 extends
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean autoPlayPending = false;
+	boolean blinkVisible = false;
 
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	private TextView trackTitleView;
 	Playlist playlist;
-	CacheHelper cacheHelper;
+	PendingTask cacheHelper;
 	private ImageView backgroundImage;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -114,10 +114,10 @@ public class Radio56935 extends
 	private int rotation = -1;
 
 	public Radio56935() {
-        audioConnection = new AudioServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
-        progressTimer = new ProgressTicker2(new ProgressTickListener(this));
-        progressRunnable = new ProgressUpdateRunnable(this);
+        audioConnection = new AudioServiceConnection56935(this);
+        cacheConnection = new CacheServiceConnection56935(this);
+        progressTimer = new ProgressTicker2(new BlinkViewRunnable56935(this));
+        progressRunnable = new ProgressUpdateRunnable56935(this);
 	}
 
 	private String describeItem(AudioItem item) {
@@ -438,7 +438,7 @@ public class Radio56935 extends
 				RepeatMode oldRepeatMode = RepeatMode.OFF;
 				PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 
-				Playlist list = Radio56935_PlaylistManager.getPlaylist();
+				Playlist list = Radio56935_PlaylistManager.getCurrentPlaylist();
 				if (list != null) {
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(oldRepeatMode);
@@ -494,7 +494,7 @@ public class Radio56935 extends
 				RepeatMode oldRepeatMode = RepeatMode.OFF;
 				PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 
-				Playlist list = Radio56935_PlaylistManager.getPlaylist();
+				Playlist list = Radio56935_PlaylistManager.getCurrentPlaylist();
 				if (list != null) {
 					activity.playlist = list;
 					activity.playlist.setRepeatMode(oldRepeatMode);
@@ -679,7 +679,7 @@ public class Radio56935 extends
         .setOwnerClassName(this.getClass().getName())
 		.build();
         if (playlist != null) {
-            Radio56935_PlaylistManager.setPlaylist(playlist);
+            Radio56935_PlaylistManager.setCurrentPlaylist(playlist);
 
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio56935_track_files);
@@ -757,14 +757,17 @@ public class Radio56935 extends
 				}
 				pendingListRestore = false;
 			}
+			cacheSyncTask = new CacheSyncTask56935();
+			cacheSyncTask.radio = this;
+			cacheSyncTask.execute();
 		}
 	}
 
 	/**
-	 * Always returns SEQUENTIAL: the fallback chain below runs only when result is null.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -893,8 +896,8 @@ public class Radio56935 extends
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch is on the constant OFF, so each tap selects ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				// Each tap goes on to the next mode: off, one track, all tracks.
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1312,7 +1315,7 @@ public class Radio56935 extends
 		pendingListRestore = false;
 		// A playlist already held by the manager is reused. The expandable flag is recomputed only
 		// on a fresh start, because otherwise it came from the saved state.
-		if (Radio56935_PlaylistManager.hasPlaylist(this)) {
+		if (Radio56935_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
 						.isExpandable(this, R.array.Radio56935_track_types,
@@ -1424,9 +1427,9 @@ public class Radio56935 extends
 			dialogBuilder.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoDismissListener(this))
+							new DialogDismissListener56935(this))
 					.setOnCancelListener(
-							new TrackInfoCancelListener(this));
+							new LoadingCancelListener56935(this));
 			result = dialogBuilder.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO_ID:
@@ -1435,7 +1438,7 @@ public class Radio56935 extends
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+					.setOnCancelListener(new CancelTaskDialogListener56935(this));
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -1573,8 +1576,13 @@ public class Radio56935 extends
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					processed = true;
+					break;
+				}
 			}
-			// The toast is shown whether or not a playlist exists.
+			// Without a current track of this playlist in the service, a toast says so.
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			processed = true;
@@ -1768,7 +1776,7 @@ public class Radio56935 extends
 						if (scrollView != null) {
 							// Posted so the scroll runs after layout, once the description's new
 							// height is known.
-							scrollView.post(new ScrollToTopRunnable(
+							scrollView.post(new ScrollToPositionRunnable56935(
 									this, scrollView));
 						}
 					}
@@ -1791,14 +1799,14 @@ public class Radio56935 extends
 				// through onSaveInstanceState.
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					StreamInfoCallback delegate = new StreamInfoCallback(
+					MetadataResultHandler56935 delegate = new MetadataResultHandler56935(
 							Radio56935.this, item);
 					final RemoteInfoTask remoteTask = new RemoteInfoTask(delegate);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
-					FileInfoCallback delegate2 = new FileInfoCallback(this, item);
+					TrackInfoResultHandler56935 delegate2 = new TrackInfoResultHandler56935(this, item);
 					if (item.isAsset()) {
 						// Local asset file
 						AssetInfoTask assetTask = new AssetInfoTask(
@@ -1827,7 +1835,7 @@ public class Radio56935 extends
 							if (handler != null) {
 								// The error is posted rather than shown here, because dialogs
 								// cannot be changed while this one is being prepared.
-								handler.post(new AssetInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoUpdater56935(this, item));
 							}
 						}
 					} else {
@@ -1842,7 +1850,7 @@ public class Radio56935 extends
 				if (handler != null) {
 					// Without an item there is nothing to fetch. The runnable is posted so the
 					// dialog can be closed after preparation finishes.
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new TrackInfoErrorToast56935(this));
 				}
 			}
 		}
@@ -1955,6 +1963,9 @@ public class Radio56935 extends
 			bindService(startServiceIntent, audioConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered here and unregistered in onStop, so broadcasts reach this
 		// activity only while it is visible. The null checks keep registration to once per start.
@@ -2007,7 +2018,7 @@ public class Radio56935 extends
 		if (playlistExpandable) {
 			// The file is not saved while the manager is busy, so it cannot race a load or
 			// expansion in progress.
-			if (!Radio56935_PlaylistManager.isBusy(this)) {
+			if (!Radio56935_PlaylistManager.isLoadingOrExpanding(this)) {
 				savePlaylistFile();
 			}
 		}
@@ -2022,6 +2033,10 @@ public class Radio56935 extends
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2047,7 +2062,7 @@ public class Radio56935 extends
 		LifecycleTracker.activityStopped(this);
 	}
 
-	private void setTimeText(final String timeString) {
+	void setTimeText(final String timeString) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -2081,7 +2096,7 @@ public class Radio56935 extends
 		final AudioService service = audioService;
 	}
 
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// The current index is set before the service takes the playlist, so TRACK_INDEX and
 			// the list agree.
@@ -2216,7 +2231,7 @@ public class Radio56935 extends
 				"Radio56935_playlist.json");
         // As in expandPlaylist, the list goes into the manager's static slot before the service
         // starts, because the service saves whatever is held there.
-        Radio56935_PlaylistManager.setPlaylist(playlist);
+        Radio56935_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 

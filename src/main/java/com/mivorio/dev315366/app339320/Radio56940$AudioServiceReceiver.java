@@ -34,7 +34,7 @@ public class Radio56940$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayButtons(true);
 					if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -46,7 +46,7 @@ public class Radio56940$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					activity.updatePlayButtons(true);
 					if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -63,9 +63,9 @@ public class Radio56940$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayButtons(false);
 
 					if ((activity.progressTimer != null) && (activity.currentTimeView != null)) {
-						// The timer is also started on Stopped, as for Preparing and Playing; only
-						// Paused stops it.
-						activity.progressTimer.start();
+						// The blink stops on Stopped, as for Preparing and Playing; only Paused
+						// starts it.
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -78,7 +78,7 @@ public class Radio56940$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayButtons(false);
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.start();
 					}
 					break;
 				default:

@@ -47,7 +47,7 @@ public class Radio56940$PlaylistManagerReceiver extends BroadcastReceiver {
                         && activity.isPlayingThisPlaylist()
                         && (activity.audioService.getState() == PlayerState.Paused)) {
                     if (activity.progressTimer != null) {
-                        activity.progressTimer.stop();
+                        activity.progressTimer.start();
                     }
 				}
 			}

@@ -105,7 +105,7 @@ public class Radio56940 extends SherlockListActivity implements
 	private final Handler uiHandler = new Handler();
     private Parcelable listState;
 
-    PlaylistLoadTask2 trackInfoLoader;
+    PendingTask trackInfoLoader;
 	private CacheRefreshTask2 playlistLoadTask;
 	private int listOffset;
 	private MenuItem refreshMenuItem;
@@ -127,8 +127,8 @@ public class Radio56940 extends SherlockListActivity implements
      * Bound in onStart or playTrack and unbound in onStop only while serviceBound is true;
      * bindingPending stops a second bind before the connection reports back.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt3(this);
     ProgressTicker2 progressTimer = new ProgressTicker2(new BlinkRunnableAlt2(this));
     Runnable progressUpdater = new ProgressTicker(this);
 
@@ -289,6 +289,9 @@ public class Radio56940 extends SherlockListActivity implements
                     needsListRefresh = false;
                 }
             }
+            playlistLoadTask = new CacheRefreshTask2();
+            playlistLoadTask.radio = this;
+            playlistLoadTask.execute();
 		}
 	}
 
@@ -393,7 +396,7 @@ public class Radio56940 extends SherlockListActivity implements
 	 * 
      * @param position Track list position.
 	 */
-    private void playTrack(final int position) {
+    void playTrack(final int position) {
 		if (playlist != null) {
             playlist.setCurrentIndex(position);
 		}
@@ -544,11 +547,10 @@ public class Radio56940 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Always returns SEQUENTIAL: mode is assigned a non-null value, so the fallback branch never
-	 * runs. Shuffle toggles and reloads therefore see SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getMode();
@@ -767,8 +769,8 @@ public class Radio56940 extends SherlockListActivity implements
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-                // Advance the repeat mode, starting from OFF.
-                switch (RepeatMode.OFF) {
+                // Advance the repeat mode from the playlist's current one.
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 					break;
@@ -1273,8 +1275,12 @@ public class Radio56940 extends SherlockListActivity implements
         case R.id.goto_current_track:
             if (playlist != null) {
                 final AudioService service = audioService;
+                if (service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    res = true;
+                    break;
+                }
             }
-            // This toast shows for every press of goto_current_track.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			res = true;
             break;
@@ -1629,6 +1635,7 @@ public class Radio56940 extends SherlockListActivity implements
                 bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             final IntentFilter positionFilter = new IntentFilter(
@@ -1695,6 +1702,7 @@ public class Radio56940 extends SherlockListActivity implements
             serviceBound = false;
 			bindingPending = false;
 		}
+        unbindService(cacheServiceConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -15,7 +15,7 @@ final class ShowMetadataCallbackAlt implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.trackInfoTask = null;
         // Only the shared empty instance is treated as no data, by identity.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String nl = System.getProperty("line.separator");
@@ -43,11 +43,11 @@ final class ShowMetadataCallbackAlt implements MetadataListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoLink = item.getLink();
-        owner.refreshTrackInfoViews();
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         // The flag is raised before the dialog is shown.
         owner.showingTrackInfo = true;
-        owner.resetTrackInfoView();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

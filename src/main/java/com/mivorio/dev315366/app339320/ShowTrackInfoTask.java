@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog with only the item's title and info URL, clearing artist, album,
+ * Shows the track info dialog with only the item's title and description, clearing artist, album,
  * year and stream details.
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -18,14 +18,14 @@ final class ShowTrackInfoTask implements Runnable {
 		// Dialog 3 is dismissed before dialog 2 opens, so both are never up at once.
 		radio.removeDialog(3);
 		radio.hideRefreshProgress();
-		radio.resetTrackInfo();
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getInfoUrl();
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so the flag is already true while dialog 2 is showing.
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

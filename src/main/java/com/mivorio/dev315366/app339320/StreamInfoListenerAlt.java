@@ -16,7 +16,7 @@ final class StreamInfoListenerAlt implements MetadataListener
     {
         // The loading dialog (id 3) is removed before the result dialog (id 2) is shown.
         radio.removeDialog(3);
-        Radio56929.access$4200(radio);
+        radio.infoTask = null;
 
         // A null result and the shared empty instance are handled the same way: only the item
         // title is shown.
@@ -51,10 +51,10 @@ final class StreamInfoListenerAlt implements MetadataListener
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio56929.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog so the dialog is marked as showing before it appears.
         radio.showingTrackInfo = true;
-        Radio56929.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoCallback2 implements MetadataListener {
     @Override
     public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio56923.resetTrackInfoState(radio);
+        radio.trackInfoLoader = null;
         // Null and the shared empty instance count as no metadata; the check uses reference
         // comparison.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -37,10 +37,10 @@ final class TrackInfoCallback2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio56923.refreshTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56923.invalidateMenuState(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback7 implements TrackInfoListener5 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than null, so the views always
         // get strings.
@@ -29,12 +29,12 @@ final class TrackInfoCallback7 implements TrackInfoListener5 {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Track info state is reset only after the views are updated and the flag is set.
-        radio.resetTrackInfoState();
+        radio.trackInfoItem = null;
 
         radio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoListenerAlt implements TrackInfoListener5
     public final void onTrackInfoReceived(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56929.access$4200(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackinfo != null)
@@ -33,9 +33,9 @@ final class TrackInfoListenerAlt implements TrackInfoListener5
         // item.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio56929.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56929.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }
