@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * When the audio service connects, syncs its playlist with this screen and resumes paused playback
- * of this playlist.
+ * When the audio service connects, syncs its playlist with this screen and blinks the time while
+ * it is paused on this playlist.
  */
 final class AudioServiceConnection5 implements ServiceConnection {
     final Radio56941 radio;
@@ -21,13 +21,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio56941.refreshStatus();
         radio.updateNowPlaying();
 
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             final PlayerState state = radio.audioService.getState();
             if (state == PlayerState.Paused) {
-                radio.resumePlayback();
+                radio.startBlinking();
             }
         }
 
@@ -41,7 +40,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
-            radio.audioService.setPlaylistMode(Radio56941.getStoredPlaylistMode());
+            radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
         } else {
             // When both hold the same items the service's instance is adopted, so the screen and
             // adapter share one object.
@@ -49,8 +48,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (equalPlaylists) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refresh();
-                radio.audioService.setPlaylistMode(Radio56941.getStoredPlaylistMode());
-                Radio56941.getStoredPlaylistMode();
+                radio.audioService.setPlaylistMode(radio.currentPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
@@ -58,12 +56,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
             }
         }
 
-        Radio56941.getStoredPlaylistMode();
-
-        // The list is redrawn and its position restored only when a refresh was flagged.
-        if (radio.needsListRefresh) {
-            radio.refreshPlaylistView();
-            radio.restoreListPosition();
+        // Track 0 is started only when a pending sync was flagged.
+        if (radio.pendingSync) {
+            radio.playTrack(0);
+            radio.pendingSync = false;
         }
     }
 

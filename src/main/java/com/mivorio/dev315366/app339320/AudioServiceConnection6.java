@@ -20,12 +20,11 @@ final class AudioServiceConnection6 implements ServiceConnection
         // throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio56942.refreshState();
         radio.updatePlayback();
-        // Playback paused in the service is resumed when this screen is the one playing.
+        // The time blinks while the service is paused on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlayerState.Paused)
         {
-            Radio56942.resumeIfPaused(radio);
+            radio.stopTicker();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -54,12 +53,11 @@ final class AudioServiceConnection6 implements ServiceConnection
                 }
             }
             Radio56942.getDefaultRepeatMode();
-            // A pending sync restores the saved repeat mode and playlist after the service
-            // playlist is settled.
+            // A pending sync starts the first track once the service playlist is settled.
             if (radio.pendingSync)
             {
-                Radio56942.restoreRepeatMode(radio);
-                Radio56942.restorePlaylist(radio);
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

@@ -16,11 +16,11 @@ final class BlinkRunnable8 implements Runnable {
     @Override
     public void run() {
         // With no time view the flag is not toggled either.
-        if (radio.currentTimeView != null) {
+        if (radio.timeView != null) {
             if (radio.blinkVisible) {
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+                radio.timeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
 
             radio.blinkVisible = !radio.blinkVisible;

@@ -20,7 +20,7 @@ final class CacheRefreshTask extends AsyncTask {
         // Returns false when there is no playlist or no cache service, or when nothing needed to
         // change.
         boolean changed = false;
-        if((this.radio.playlist != null) && (this.radio.cacheService != null)) {
+        if((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
             boolean storageReadable = StorageState.isReadable();
             boolean storageWritable = StorageState.isWritable();
             if(this.radio.audioService != null) {
@@ -36,12 +36,12 @@ final class CacheRefreshTask extends AsyncTask {
                     if(audioItem != null) {
                         String url = audioItem.getUrl();
                         boolean isCurrent = audioItem.isSameItem(currentItem);
-                        if(this.radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.cacheService.get(url);
+                        if(this.radio.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.radio.audioCacheService.get(url);
                             // An entry marked cached loses that mark when storage cannot be read
                             // or the file is gone.
-                            if((cacheItem.isCached()) && !(storageReadable && Radio56945.cacheFileExists(this.radio, url))) {
-                                this.radio.cacheService.setCached(url, false);
+                            if((cacheItem.isCached()) && !(storageReadable && this.radio.isCached(url))) {
+                                this.radio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
 
@@ -50,11 +50,11 @@ final class CacheRefreshTask extends AsyncTask {
                             // cacheable items that are not streams.
                             if((storageWritable) && (state == CacheState.QUEUED)) {
                                 if((audioItem.isCacheable()) && (!audioItem.getFormat().isStream())) {
-                                    this.radio.cacheService.startCaching(audioItem.getUrl(), false, false);
+                                    this.radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
                                 }
                             }
                             else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent))) {
-                                this.radio.cacheService.setState(url, CacheState.STOPPED);
+                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,16 +64,16 @@ final class CacheRefreshTask extends AsyncTask {
                         if((samePlaylist) && (isCurrent)) {
                             if(this.radio.audioService.isPlaying()) {
                                 if(this.radio.audioService.isStreaming()) {
-                                    this.radio.cacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.radio.cacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.radio.audioService.isPaused()) {
-                                this.radio.cacheService.setState(url, CacheState.PAUSED);
+                                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -88,8 +88,8 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem audioItem = this.radio.playlist.get(i);
                     if(audioItem != null) {
                         String url = audioItem.getUrl();
-                        if((this.radio.cacheService.contains(url)) && (this.radio.cacheService.get(url).isCached()) && !(storageReadable && Radio56945.cacheFileExists(this.radio, url))) {
-                            this.radio.cacheService.setCached(url, false);
+                        if((this.radio.audioCacheService.contains(url)) && (this.radio.audioCacheService.get(url).isCached()) && !(storageReadable && this.radio.isCached(url))) {
+                            this.radio.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

@@ -21,14 +21,14 @@ final class CacheServiceConnection10 implements ServiceConnection {
       // This file name must match wherever the cache is saved, or cached state is lost between
       // runs.
       this.radio.audioCacheService.queueLoad("Radio56936_cache.dat");
-      Radio56936.access$4400();
+      Radio56936.isSeekBarEnabled();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName className) {
       this.radio.cacheBound = false;
       // The flag is cleared before the disconnect work runs.
-      Radio56936.access$7100(this.radio);
-      Radio56936.access$4400();
+      this.radio.pendingRequest = null;
+      Radio56936.isSeekBarEnabled();
    }
 }

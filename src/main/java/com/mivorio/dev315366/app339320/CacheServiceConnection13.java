@@ -20,14 +20,12 @@ final class CacheServiceConnection13 implements ServiceConnection {
         radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.cacheReady = true;
         radio.cacheService.queueLoad("Radio56941_cache.dat");
-        Radio56941.getStoredPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // On disconnect the cache is marked not ready and its local state cleared.
         radio.cacheReady = false;
-        radio.clearCacheState();
-        Radio56941.getStoredPlaylistMode();
+        radio.cacheService = null;
     }
 }

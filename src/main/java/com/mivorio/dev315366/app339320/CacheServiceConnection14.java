@@ -28,7 +28,7 @@ final class CacheServiceConnection14 implements ServiceConnection
     {
         radio.bound = false;
         // When the service drops, the cache is unbound so no stale reference is used.
-        Radio56942.unbindCache(radio);
+        radio.cacheService = null;
         Radio56942.getDefaultRepeatMode();
     }
 }

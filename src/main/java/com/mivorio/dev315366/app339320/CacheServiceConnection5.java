@@ -17,20 +17,20 @@ final class CacheServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName classname, IBinder iservice) {
 
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iservice).getService();
-        radio.audioServiceBound = true;
+        radio.cacheServiceBound = true;
 
         // The file name is per activity, so each radio screen keeps a separate cache record.
         radio.audioCacheService.queueLoad("Radio56925_cache.dat");
-        Radio56925.getPlaybackKey();
+        Radio56925.usesSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName classname) {
 
-        radio.audioServiceBound = false;
+        radio.cacheServiceBound = false;
         // On disconnect the cache state is cleared so no stale service data is used afterwards.
-        Radio56925.clearCacheState(radio);
+        radio.pendingPlaylistLoad = null;
 
-        Radio56925.getPlaybackKey();
+        Radio56925.usesSeekBar();
     }
 
 }

@@ -52,7 +52,7 @@ final class CacheSyncTask12 extends AsyncTask
                             CacheItem cacheItem = radio.cacheService.getItem(key);
                             // A finished entry loses its flag when external storage is unavailable
                             // or the item is not one to keep.
-                            if (cacheItem.isFinished() && (!storageAvailable || !Radio56941.isKeptItem(radio, key)))
+                            if (cacheItem.isFinished() && (!storageAvailable || !radio.isCached(key)))
                             {
                                 radio.cacheService.setFlag(key, false);
                                 changed = true;
@@ -116,7 +116,7 @@ final class CacheSyncTask12 extends AsyncTask
                     if (audioItem != null)
                     {
                         String key = audioItem.getKey();
-                        if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isFinished() && (!storageAvailable || !Radio56941.isKeptItem(radio, key)))
+                        if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isFinished() && (!storageAvailable || !radio.isCached(key)))
                         {
                             radio.cacheService.setFlag(key, false);
                             changed = true;

@@ -58,7 +58,7 @@ final class CacheSyncTask5 extends AsyncTask {
 						CacheItem cache = radio.audioCacheService.getItem(key);
 						if (cache.isCached()) {
 							// Clear the cached flag unless storage is available and the item is to be kept
-							if (!storageAvailable || !Radio56924.shouldKeepCached(radio, key)) {
+							if (!storageAvailable || !radio.isTrackCached(key)) {
 								radio.audioCacheService.setFlag(key, false);
 								refreshList = true;
 							}
@@ -111,7 +111,7 @@ final class CacheSyncTask5 extends AsyncTask {
 					String key = mp.getKey();
 					if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached()) {
 						// Clear the cached flag unless storage is available and the item is to be kept
-						if (!storageAvailable || !Radio56924.shouldKeepCached(radio, key)) {
+						if (!storageAvailable || !radio.isTrackCached(key)) {
 							radio.audioCacheService.setFlag(key, false);
 							refreshList = true;
 						}

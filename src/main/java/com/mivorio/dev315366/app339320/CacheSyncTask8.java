@@ -39,7 +39,7 @@ final class CacheSyncTask8 extends AsyncTask {
                      CacheItem entry = radio.audioCacheService.getCacheItem(url);
 
                      // Do not clear the flag while the item is still in use.
-                     if (entry.isFlagged() && !(existsExtStor && Radio56932.isItemInUse(radio, url))) {
+                     if (entry.isFlagged() && !(existsExtStor && radio.isCachedFile(url))) {
                         radio.audioCacheService.setFlag(url, false);
                         updateNeeded = true;
                      }
@@ -93,7 +93,7 @@ final class CacheSyncTask8 extends AsyncTask {
                      CacheItem entry = radio.audioCacheService.getCacheItem(url);
 
                      // Do not clear the flag while the item is still in use.
-                     if (entry.isFlagged() && !(existsExtStor && Radio56932.isItemInUse(radio, url))) {
+                     if (entry.isFlagged() && !(existsExtStor && radio.isCachedFile(url))) {
                         radio.audioCacheService.setFlag(url, false);
                         updateNeeded = true;
                      }

@@ -44,7 +44,7 @@ final class CacheSyncTask9 extends AsyncTask {
                      cacheItem = this.radio.audioCacheService.getItem(playlistItemKey);
                      // A cached entry loses its flag when external storage is gone or the helper
                      // check for that URL fails.
-                     if(cacheItem.isCached() && (!externalStorageAvailable || !Radio56936.access$3100(this.radio, playlistItemKey))) {
+                     if(cacheItem.isCached() && (!externalStorageAvailable || !this.radio.isTrackCached(playlistItemKey))) {
                         needsUiUpdate = true;
                         this.radio.audioCacheService.setFlag(playlistItemKey, false);
                      }
@@ -95,7 +95,7 @@ final class CacheSyncTask9 extends AsyncTask {
                   playlistItemKey = currentItem.getUrl();
                   if(this.radio.audioCacheService.contains(playlistItemKey)) {
                      cacheItem = this.radio.audioCacheService.getItem(playlistItemKey);
-                     if(cacheItem.isCached() && (!externalStorageAvailable || !Radio56936.access$3100(this.radio, playlistItemKey))) {
+                     if(cacheItem.isCached() && (!externalStorageAvailable || !this.radio.isTrackCached(playlistItemKey))) {
                         needsUiUpdate = true;
                         this.radio.audioCacheService.setFlag(playlistItemKey, false);
                      }

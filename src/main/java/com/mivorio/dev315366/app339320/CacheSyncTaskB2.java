@@ -53,7 +53,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
 							CacheItem cache = radio.audioCacheService.getItem(key);
 							if (cache.isCached()) {
 								// Clear the cached flag unless storage is available and the item is to be kept
-								if (!storageAvailable || !Radio56925.shouldKeepCached(radio, key)) {
+								if (!storageAvailable || !radio.isCached(key)) {
 									radio.audioCacheService.setFlag(key, false);
 									refreshList = true;
 								}
@@ -106,7 +106,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
 						String key = mp.getKey();
 						if (radio.audioCacheService.hasItem(key) && radio.audioCacheService.getItem(key).isCached()) {
 							// Clear the cached flag unless storage is available and the item is to be kept
-							if (!storageAvailable || !Radio56925.shouldKeepCached(radio, key)) {
+							if (!storageAvailable || !radio.isCached(key)) {
 								radio.audioCacheService.setFlag(key, false);
 								refreshList = true;
 							}

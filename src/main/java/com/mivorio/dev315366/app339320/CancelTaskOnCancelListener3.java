@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener3 implements DialogInterface.OnCancelListe
             // Passing true interrupts a lookup that is already running, not only one still waiting
             // to start.
             radio.trackInfoTask.cancel(true);
-            Radio56925.resetTrackInfoState(radio);
-            Radio56925.clearTrackInfoTask(radio);
+            radio.gettingTrackInfo = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

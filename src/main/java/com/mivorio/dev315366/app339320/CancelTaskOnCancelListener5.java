@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener5 implements android.content.DialogInterfa
         if (radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio56942.resetInfoState(radio);
-            Radio56942.clearTrackInfo(radio);
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

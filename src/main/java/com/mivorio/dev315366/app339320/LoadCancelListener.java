@@ -19,8 +19,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // If no task is set, cancelling does nothing and the dialog is not removed here.
         if(this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio56945.updateControls(this.radio);
-            Radio56945.finishTrackInfoTask(this.radio);
+            this.radio.pendingTrackInfoItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 	{
 		boolean updated = false;
 
-		if (radio.playlist != null && radio.audioCacheService != null)
+		if (radio.playlist != null && radio.cacheService != null)
 		{
 			boolean isThisPlaylist = false;
 			// Storage availability decides whether in-use checks run; the mount check gates
@@ -58,10 +58,10 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 							String key = item.getId();
 							boolean isCurrentItem = item.isSameAs(currentItem);
 
-							if (radio.audioCacheService.hasItem(key))
+							if (radio.cacheService.hasItem(key))
 							{
 								boolean inUse = false;
-								CacheItem cacheItem = radio.audioCacheService.getItem(key);
+								CacheItem cacheItem = radio.cacheService.getItem(key);
 
 								// A downloaded item not in use gets its flag cleared; without
 								// storage available it is always treated as not in use.
@@ -69,12 +69,12 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 								{
 									if (freshState)
 									{
-										inUse = Radio56919.isItemInUse(radio, key);
+										inUse = Radio56919.isCached(radio, key);
 									}
 
 									if (!inUse)
 									{
-										radio.audioCacheService.setFlag(key, false);
+										radio.cacheService.setFlag(key, false);
 										updated = true;
 									}
 								}
@@ -87,7 +87,7 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 								{
 									int downloadable = item.isCacheable() && !item.getSource().isLocal() ? 1 : 0;
 									if (downloadable != 0)
-										 radio.audioCacheService.download(item.getId(), false, false);
+										 radio.cacheService.download(item.getId(), false, false);
 								}
 
 								// Items that are no longer the one being played
@@ -98,7 +98,7 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 									// of this playlist; all others become stopped.
 									if (!isThisPlaylist || !isCurrentItem)
 									{
-										radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+										radio.cacheService.setStatus(key, CacheState.STOPPED);
 										updated = true;
 									}
 								}
@@ -113,18 +113,18 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 
 									if (radio.audioService.isStreaming())
 									{
-										radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+										radio.cacheService.setStatus(key, CacheState.STREAMING);
 										updated = true;
 									}
 									else
 									{
-										radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+										radio.cacheService.setStatus(key, CacheState.PLAYING);
 										updated = true;
 									}
 								}
 								else if (radio.audioService.isPaused())
 								{
-									radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+									radio.cacheService.setStatus(key, CacheState.PAUSED);
 									updated = true;
 								}
 							}
@@ -146,21 +146,21 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 						{
 							String key = item.getId();
 
-							if (radio.audioCacheService.hasItem(key))
+							if (radio.cacheService.hasItem(key))
 							{
 								boolean inUse = false;
-								CacheItem cacheItem = radio.audioCacheService.getItem(key);
+								CacheItem cacheItem = radio.cacheService.getItem(key);
 
 								if (cacheItem.isDownloaded())
 								{
 									if (freshState)
 									{
-										inUse = Radio56919.isItemInUse(radio, key);
+										inUse = Radio56919.isCached(radio, key);
 									}
 
 									if (!inUse)
 									{
-										radio.audioCacheService.setFlag(key, false);
+										radio.cacheService.setFlag(key, false);
 										updated = true;
 									}
 								}
@@ -172,7 +172,7 @@ final class LoadTask2 extends AsyncTask<Object, Object, Object>
 		}
 		else if (radio.playlist != null)
 		{
-			AudioCacheService cacheService = radio.audioCacheService;
+			AudioCacheService cacheService = radio.cacheService;
 		}
 
 		return new Boolean(updated);

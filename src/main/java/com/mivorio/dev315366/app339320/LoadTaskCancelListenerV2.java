@@ -18,8 +18,8 @@ final class LoadTaskCancelListenerV2 implements DialogInterface.OnCancelListener
         if (radio.trackInfoTask != null) {
             // Passing true lets the running task be interrupted.
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.clearTrackInfo();
+            radio.pendingTrack = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

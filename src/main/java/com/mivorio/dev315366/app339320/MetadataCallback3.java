@@ -15,7 +15,7 @@ final class MetadataCallback3 implements MetadataListener
     public final void onStreamInfo(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio56942.clearTrackInfo(radio);
+        radio.infoTask = null;
         // Without metadata only the item title is shown and the stream details stay empty.
         if (metadata == null || metadata == StreamMetadata.empty())
         {
@@ -49,10 +49,10 @@ final class MetadataCallback3 implements MetadataListener
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
-        radio.infoUrl = item.getInfoUrl();
-        Radio56942.prepareInfoDialog(radio);
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingInfo = true;
-        Radio56942.resetInfoState(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

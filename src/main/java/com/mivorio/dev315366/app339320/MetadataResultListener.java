@@ -15,7 +15,7 @@ final class MetadataResultListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata data) {
         radio.removeDialog(3);
-        Radio56925.clearTrackInfoTask(radio);
+        radio.trackInfoTask = null;
 
         // Null and the empty sentinel both fall back to the item title alone, with no stream
         // status block.
@@ -50,13 +50,13 @@ final class MetadataResultListener implements MetadataListener {
         // from an earlier track.
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio56925.refreshTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // Open the dialog
         radio.showingTrackInfo = true;
-        Radio56925.resetTrackInfoState(radio);
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 }

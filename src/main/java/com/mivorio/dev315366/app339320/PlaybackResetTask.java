@@ -15,16 +15,16 @@ final class PlaybackResetTask implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio56936.access$4200(this.radio);
+      this.radio.trackInfoLoader = null;
       // Runs before the fields are set, whereas the metadata handlers run it after.
-      Radio56936.access$5000(this.radio);
+      this.radio.pendingTrackInfoItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio56936.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -19,13 +19,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
         radio.serviceBound = true;
 
         // Now Playing info
-        Radio56925.syncStatusText();
+        Radio56925.showsTimeText();
         radio.updateNowPlaying();
 
         // If our playlist is active and it's currently paused, restore the paused state
         if (radio.audioService != null) {
             if (radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused) {
-                Radio56925.restorePausedState(radio);
+                radio.startBlinking();
             }
         }
 
@@ -41,8 +41,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (radio.playlist.isDifferentFrom(existing)) {
                 radio.playlist = existing;
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentKey(Radio56925.getPlaybackKey());
-                Radio56925.getPlaybackKey();
+                radio.audioService.setAutoPlay(Radio56925.usesSeekBar());
+                Radio56925.usesSeekBar();
 
                 // Notify view
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -53,15 +53,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // If the service doesn't currently have a playlist, make sure it has our current list.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentKey(Radio56925.getPlaybackKey());
+            radio.audioService.setAutoPlay(Radio56925.usesSeekBar());
         }
 
-        Radio56925.getPlaybackKey();
+        Radio56925.usesSeekBar();
 
         // Update the ListView now we have a viable list
-        if (radio.pendingRestore) {
-            Radio56925.applyPendingPlaylist(radio);
-            Radio56925.applyPendingScroll(radio);
+        if (radio.refreshPending) {
+            radio.playTrack(0);
+            radio.refreshPending = false;
         }
     }
 

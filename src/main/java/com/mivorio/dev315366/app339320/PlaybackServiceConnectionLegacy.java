@@ -14,11 +14,10 @@ final class PlaybackServiceConnectionLegacy implements android.content.ServiceCo
 	public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
 		radio.audioService = (com.mivorio.dev315366.app339320.AudioService) ((com.mivorio.dev315366.app339320.ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.refreshPlaybackState();
 		radio.updatePlaybackUi();
 		// The paused UI is restored only when the service is playing this activity's playlist.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == com.mivorio.dev315366.app339320.PlayerState.Paused) {
-			radio.restorePausedState();
+			radio.progressTicker.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -29,8 +28,7 @@ final class PlaybackServiceConnectionLegacy implements android.content.ServiceCo
 				if (radio.playlist.hasSameSource(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
 					radio.audioService.onPlaylistChanged();
-					radio.audioService.setPlaylistFileName(Radio56931.getPlaylistFileName());
-					radio.getPlaylistFileName();
+					radio.audioService.setSuspended(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -40,13 +38,12 @@ final class PlaybackServiceConnectionLegacy implements android.content.ServiceCo
 				// An empty or missing service playlist gets the activity's playlist.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.onPlaylistChanged();
-				radio.audioService.setPlaylistFileName(Radio56931.getPlaylistFileName());
+				radio.audioService.setSuspended(false);
 			}
-			radio.getPlaylistFileName();
 			// A pending sync runs only after the service is bound and saved state is loaded.
 			if (radio.needsPlaylistSync) {
-				radio.loadSavedState();
-				radio.startPlaylistSync();
+				radio.playTrackAt(0);
+				radio.needsPlaylistSync = false;
 			}
 		}
 	}

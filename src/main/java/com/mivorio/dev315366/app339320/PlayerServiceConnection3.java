@@ -19,12 +19,12 @@ final class PlayerServiceConnection3 implements ServiceConnection {
       // Precondition: the binder must be a ServiceBinder, or this cast throws.
       this.radio.audioService = (AudioService)((ServiceBinder)service).getService();
       this.radio.serviceBound = true;
-      Radio56936.access$3700();
+      Radio56936.isTimeDisplayEnabled();
 
       this.radio.updateNowPlaying();
       // A paused playlist is handled at once on reconnect, before the playlist sync below.
       if(this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getPlaybackState() == PlayerState.Paused) {
-         Radio56936.access$6300(this.radio);
+         this.radio.startUpdateTimer();
       }
 
       PlaylistAdapter adapter;
@@ -36,8 +36,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             if(this.radio.playlist.matches(playlist)) {
                this.radio.playlist = playlist;
                this.radio.audioService.refreshPlaylist();
-               this.radio.audioService.setDebugEnabled(Radio56936.access$4400());
-               Radio56936.access$4400();
+               this.radio.audioService.setAutoPlay(Radio56936.isSeekBarEnabled());
+               Radio56936.isSeekBarEnabled();
 
                adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
@@ -48,15 +48,15 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // An empty or null service playlist is seeded from the screen's playlist.
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setDebugEnabled(Radio56936.access$4400());
+            this.radio.audioService.setAutoPlay(Radio56936.isSeekBarEnabled());
          }
 
-         Radio56936.access$4400();
+         Radio56936.isSeekBarEnabled();
 
          // The pending sync runs only once a playlist and a service are both present.
          if(this.radio.pendingPlaylistSync) {
-            Radio56936.access$6900(this.radio);
-            Radio56936.access$7000(this.radio);
+            this.radio.playTrack(0);
+            this.radio.pendingPlaylistSync = false;
          }
       }
 

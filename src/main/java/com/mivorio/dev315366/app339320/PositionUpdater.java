@@ -24,42 +24,42 @@ final class PositionUpdater implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					Radio56919.setCurrentTime(radio, Radio56919.formatTime(position));
+					Radio56919.updateTimeText(radio, Radio56919.formatTimeFromSeconds(position));
 				}
 
 				// No position available, so reset the seekbar and show no time.
 				else
 				{
 					radio.seekBar.setProgress(position);
-					Radio56919.setCurrentTime(radio, "0:00");
+					Radio56919.updateTimeText(radio, "0:00");
 				}
 
 				// Keep updating once a second while playing.
 				if (radio.audioService.isPlaying())
 				{
-					radio.seekBar.postDelayed(radio.tickRunnable, 1000L);
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 				}
 			}
 			else
 			{
 				// Without a seek bar the time view is used to post the next tick, so it must not
 				// be null here.
-				Radio56919.refreshPlaybackUi();
+				Radio56919.timeDisplayEnabled();
 
 				// As above (without the seekbar)
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					Radio56919.setCurrentTime(radio, Radio56919.formatTime(position));
+					Radio56919.updateTimeText(radio, Radio56919.formatTimeFromSeconds(position));
 				}
 				else
 				{
-					Radio56919.setCurrentTime(radio, "0:00");
+					Radio56919.updateTimeText(radio, "0:00");
 				}
 
 				if (radio.audioService.isPlaying())
 				{
-					radio.timeCurrentView.postDelayed(radio.tickRunnable, 1000L);
+					radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
 				}
 			}
 		}

@@ -18,10 +18,10 @@ final class ProgressUpdateTask implements Runnable {
             // -1 means no position; the bar still gets -1 and the label shows 0:00.
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio56936.access$5600(this.radio, Radio56936.access$2800(position));
+               this.radio.setTimeText(Radio56936.formatTime(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio56936.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
@@ -31,13 +31,13 @@ final class ProgressUpdateTask implements Runnable {
             }
          } else {
             // With no seek bar, timeCurrentView carries the repost, so it must not be null here.
-            Radio56936.access$3700();
+            Radio56936.isTimeDisplayEnabled();
 
             int position = this.radio.audioService.getCurrentPosition();
             if(position != -1) {
-               Radio56936.access$5600(this.radio, Radio56936.access$2800(position));
+               this.radio.setTimeText(Radio56936.formatTime(position));
             } else {
-               Radio56936.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

@@ -21,10 +21,10 @@ final class ProgressUpdater4 implements Runnable {
             // gets -1.
             if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                Radio56925.updateTimeText(radio, Radio56925.formatTime(progress));
+                radio.setTimeText(TimeFormatter.format(progress));
             } else {
                 radio.seekBar.setProgress(progress);
-                Radio56925.updateTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             // Reposting stops once playback stops, so a paused player shows a fixed time until
@@ -35,12 +35,12 @@ final class ProgressUpdater4 implements Runnable {
 
         // No seek bar:  shows only the current time
         else {
-            Radio56925.syncStatusText();
+            Radio56925.showsTimeText();
             int progress = radio.audioService.getPosition();
             if (progress != -1) {
-                Radio56925.updateTimeText(radio, Radio56925.formatTime(progress));
+                radio.setTimeText(TimeFormatter.format(progress));
             } else {
-                Radio56925.updateTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())

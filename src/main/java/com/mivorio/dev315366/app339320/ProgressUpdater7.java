@@ -24,11 +24,11 @@ final class ProgressUpdater7 implements Runnable
             if (j != -1)
             {
                 radio.seekBar.setProgress(j);
-                Radio56942.setTimeText(radio, Radio56942.formatTime(j));
+                radio.setTimeText(TimeFormatter.format(j));
             } else
             {
                 radio.seekBar.setProgress(j);
-                Radio56942.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             // The updater reposts itself every second only while playing, so it stops by itself
             // when playback ends.
@@ -40,14 +40,13 @@ final class ProgressUpdater7 implements Runnable
         {
             // Without a seek bar only the time text is updated, and the time view carries the
             // repost.
-            Radio56942.refreshState();
             int i = radio.audioService.getPosition();
             if (i != -1)
             {
-                Radio56942.setTimeText(radio, Radio56942.formatTime(i));
+                radio.setTimeText(TimeFormatter.format(i));
             } else
             {
-                Radio56942.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {

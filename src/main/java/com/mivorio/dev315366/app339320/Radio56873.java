@@ -354,6 +354,9 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
 
         pendingSync = false;
       }
+      trackInfoFetcher = new CacheUpdateTask();
+      trackInfoFetcher.radio = this;
+      trackInfoFetcher.execute();
     }
   }
 
@@ -672,7 +675,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * Answer the playback mode for this list, which is sequential.
+   * Answer the playback mode: the playlist's, else the service's default, else sequential.
    * @return the PlaylistMode.
    */
   final PlaylistMode getPlaylistMode() {

@@ -518,8 +518,8 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode currentPlaylistMode() {
-		// Mode is always SEQUENTIAL here, so the fallback branch below never runs.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, else the service's, else SEQUENTIAL.
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			mode = playlist != null ? playlist.getMode() : 
@@ -749,8 +749,8 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// The switch is on the constant OFF, so every tap sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				// Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+				switch (this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1293,8 +1293,13 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (this.playlist != null) {
 				AudioService currentService = this.audioService;
+				if (currentService != null && isPlayingPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+					getListView().setSelection(this.playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
-			// This item always reports that there is no current track.
+			// Without a current track of this playlist in the service, it says so.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

@@ -455,11 +455,11 @@ implements View.OnClickListener {
     }
     
 	/**
-	 * mode starts non-null, so the fallback branch never runs and this always returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
 		
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if(mode == null) {
 			
@@ -888,9 +888,8 @@ implements View.OnClickListener {
 	    		}
 	    	} else if(id == R.id.indicator_repeat_box) {
 	    		
-	    		// The switch is on the constant OFF, so each tap sets ONE_TRACK. It never goes on
-	    		// to ALL_TRACKS or back to OFF.
-	    		switch(RepeatMode.OFF) {
+	    		// Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+	    		switch((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 	    		
 	    		case OFF:
 	    			
@@ -1603,6 +1602,11 @@ implements View.OnClickListener {
 			   	
         case R.id.goto_current_track: {
         	
+        	if((playlist != null) && (audioService != null) && isPlayingHere() && playlist.isValidIndex(playlist.getCurrentTrack())) {
+        		getListView().setSelection(playlist.getCurrentTrack() - playlistOffset);
+        		processed = true;
+        		break;
+        	}
 			Toast.makeText(this, R.string.no_current_track,
 								   Toast.LENGTH_LONG).show();
 			processed = true;

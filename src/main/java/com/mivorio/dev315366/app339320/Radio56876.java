@@ -553,11 +553,10 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The local is always SEQUENTIAL, so the fallback branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The playlist's mode, else the service's default mode, else SEQUENTIAL.
 	 */
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode sequential = PlaylistMode.SEQUENTIAL;
+		PlaylistMode sequential = null;
 		if (sequential == null) {
 			if (this.playlist != null) {
 				sequential = this.playlist.getMode();
@@ -828,9 +827,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The switch is on a constant OFF, so this button always turns on ONE_TRACK.
-				final RepeatMode off = RepeatMode.OFF;
-				switch (off) {
+				// Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+				final RepeatMode mode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
+				switch (mode) {
 				case OFF: {
 					this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
 					break;
@@ -1356,10 +1355,15 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		}
-		// This always shows "no current track".
+		// Selects the current row, or shows "no current track" when this playlist has none playing.
 		case R.id.goto_current_track: {
 			if (this.playlist != null) {
 				final AudioService audioService = this.audioService;
+				if (audioService != null && this.isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+					b = true;
+					break;
+				}
 			}
 			Toast.makeText((Context)this, R.string.no_current_track, 1).show();
 			b = true;

@@ -266,9 +266,8 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// The result is fixed to SEQUENTIAL, so the null branch below never runs and the playlist
-		// or service mode is never consulted.
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, else the service's, else SEQUENTIAL.
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -692,8 +691,13 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track: {
 				if (playlist != null) {
 					AudioService service = audioService;
+					if (service != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						processed = true;
+						break;
+					}
 				}
-				// This toast is shown every time, whether or not there is a playlist.
+				// Without a current track of this playlist in the service, it says so.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				processed = true;
 				break;
@@ -1293,9 +1297,8 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// repeatMode is always OFF here, so each tap switches to ONE_TRACK and the other
-				// cases never run.
-				RepeatMode repeatMode = (RepeatMode.OFF);
+				// Each tap moves on from the playlist's repeat mode: off, one track, all tracks.
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -601,11 +601,10 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * result starts non-null, so the fallback branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		
 		if(result == null) {
 			if(playlist != null) {
@@ -888,16 +887,15 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if(id == R.id.indicator_shuffle_box) {
-				// getPlaylistMode() always returns SEQUENTIAL, so this branch always switches
-				// shuffle on.
+				// Shuffle goes on from sequential and off again from shuffle.
 				if(getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
 				} else {
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if(id == R.id.indicator_repeat_box) {
-				// The switch is on the constant OFF, so every press sets ONE_TRACK.
-				switch(RepeatMode.OFF) {
+				// Each press moves on from the playlist's repeat mode: off, one track, all tracks.
+				switch((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1537,10 +1535,15 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 					result = false;
 				}
 				break;
-			// This always shows the "no current track" toast.
+			// Selects the current row, or shows the "no current track" toast when there is none.
 			case R.id.goto_current_track:
 				if(playlist != null) {
 					AudioService audioService = this.audioService;
+					if(audioService != null && isCurrentPlaylistPlaying() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						result = true;
+						break;
+					}
 				}
 				
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

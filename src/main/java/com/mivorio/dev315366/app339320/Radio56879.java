@@ -245,6 +245,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 }
                 refreshOnAttach = false;
             }
+            playlistTask = new CacheSyncTask13();
+            playlistTask.radio = this;
+            playlistTask.execute();
         }
     }
 
@@ -579,8 +582,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.indicator_repeat_box:
-                // The repeat box always starts from OFF, so a tap always selects one-track repeat.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1126,8 +1128,12 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && playlist.containsPlaylist(service.getPlaylist()) && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
-            // This toast is shown whether or not there is a playlist.
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -260,6 +260,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
                 this.pendingSync = false;
             }
+            this.expandTask = new CacheStateUpdateTask56880();
+            this.expandTask.activity = this;
+            this.expandTask.execute();
         }
     }
 
@@ -827,7 +830,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     RepeatMode repeatMode2 = RepeatMode.ONE_TRACK;
@@ -1417,6 +1420,11 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
+                    if (service != null && isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 processed = true;

@@ -249,6 +249,9 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 				
 				needsSync = false;
 			}
+			loadTask = new CacheStateUpdateTaskAlt();
+			loadTask.activity = this;
+			loadTask.execute();
 		}
 	}
 
@@ -755,7 +758,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
     				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 			else if (id == R.id.indicator_repeat_box) {
-		        RepeatMode mode = RepeatMode.OFF;
+		        RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 		        switch (mode) {
 	                case OFF:
@@ -1313,6 +1316,11 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;

@@ -151,7 +151,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
 
     private ImageButton stopButton;
 
-    private TrackInfoTask infoTask;
+    private RadioCacheSyncTask2 infoTask;
 
     /**
      * True only between connection and unbind; onStop unbinds only when this is set.
@@ -246,17 +246,14 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == com.mivorio.dev315366.app339320.R.id.indicator_shuffle_box) {
                 PlaylistMode playlistMode = getPlaylistMode();
-                // Toggles between sequential and shuffle; getPlaylistMode always returns
-                // SEQUENTIAL, so this always turns shuffle on.
+                // Toggles between sequential and shuffle.
                 if (playlistMode == PlaylistMode.SEQUENTIAL) {
                     setPlaylistMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
                 } else {
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == com.mivorio.dev315366.app339320.R.id.indicator_repeat_box) {
-                // Starts from OFF on every tap, so each tap sets ONE_TRACK and the later cases are
-                // never reached.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app339320.R.string.repeating_current_song));
@@ -647,6 +644,9 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                 }
                 pendingSyncWithService = false;
             }
+            infoTask = new RadioCacheSyncTask2();
+            infoTask.radio = this;
+            infoTask.execute();
         }
     }
 
@@ -903,7 +903,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode is never null here, so this always returns SEQUENTIAL and the fallbacks never run.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
@@ -1928,10 +1928,14 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                 handled = true;
             }
             break;
-        // Always shows the no current track toast.
         case com.mivorio.dev315366.app339320.R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                if (service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this,
                     com.mivorio.dev315366.app339320.R.string.no_current_track,

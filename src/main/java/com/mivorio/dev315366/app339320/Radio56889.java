@@ -1878,7 +1878,10 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 					break;
 	
 				case R.id.goto_current_track:
-					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+					if (isPlayingFromThisList() && playlist.isValidIndex(playlist.getCurrentIndex()))
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					else
+						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					
 					break;
 	

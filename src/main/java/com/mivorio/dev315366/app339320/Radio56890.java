@@ -1215,8 +1215,12 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService localAudioService = this.audioService;
+				if (localAudioService != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - this.listOffset);
+					bool = true;
+					break;
+				}
 			}
-			// The no-current-track Toast is shown in every case.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			bool = true;
 			break;

@@ -758,6 +758,11 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService localService = audioService;
+                    if (localService != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+                    {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

@@ -550,7 +550,7 @@ public class Radio56894
     }
 
     /**
-     * playlistMode starts as SEQUENTIAL and is never null, so this always returns SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
@@ -841,8 +841,7 @@ public class Radio56894
                 setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 break;
             case R.id.indicator_repeat_box:
-                // repeatMode is fixed to OFF, so this always switches to ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                 case OFF:
@@ -1399,11 +1398,16 @@ public class Radio56894
             }
             handled = false;
             break;
-        // Always shows the no-current-track toast, even with a playlist.
         case R.id.goto_current_track:
             if (playlist != null)
             {
                 AudioService service = audioService;
+                if (service != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+                {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, 1).show();
             handled = true;

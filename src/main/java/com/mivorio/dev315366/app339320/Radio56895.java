@@ -849,7 +849,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
     			}
     		}
     		else if (id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.OFF;
+    			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     			switch (mode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1392,6 +1392,11 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
         	if (playlist != null) {
         		AudioService service = audioService;
+        		if (service != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+        			getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+        			result = true;
+        			break;
+        		}
         	}
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	result = true;

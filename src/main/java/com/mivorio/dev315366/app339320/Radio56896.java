@@ -778,8 +778,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * mode starts as SEQUENTIAL, so the fallback branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
@@ -1164,8 +1163,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				// rpt is fixed at OFF, so the box always selects ONE_TRACK.
-				RepeatMode rpt = RepeatMode.OFF;
+				RepeatMode rpt = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (rpt)
 				{
 					case OFF:
@@ -1998,8 +1996,13 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService audioService = this.audioService;
+					if (audioService != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
-				// The no-current-track toast shows in every case.
 				Toast toast = Toast.makeText(
 						this,
 						R.string.no_current_track,

@@ -135,8 +135,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 	}
 
     /**
-     * The local value starts as SEQUENTIAL, so the null branch is never entered and this always
-     * returns SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
@@ -154,7 +153,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		return playlistMode;
 	}
 
-	// Repeat is always off for this list.
+	// The repeat mode a loaded or newly bound list starts with.
 	RepeatMode getRepeatMode() {
 		return RepeatMode.OFF;
 	}
@@ -526,7 +525,11 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-                Toast.makeText(Radio56897.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(Radio56897.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
 				break;
 
             case R.id.repeat_mode_single:
@@ -1183,7 +1186,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_repeat_box) {
                 // Each tap moves repeat to the next step: OFF, then ONE_TRACK, then ALL_TRACKS,
                 // then back to OFF.
-                switch (getRepeatMode()) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;

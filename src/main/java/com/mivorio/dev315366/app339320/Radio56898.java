@@ -661,14 +661,13 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns SEQUENTIAL, so every playlist built or reloaded here starts sequential.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
 		PlaylistMode mode;
 		
-		// The mode is fixed to sequential
-		mode = PlaylistMode.SEQUENTIAL;
+		mode = null;
 		if (mode == null)
 		{
 			// Get it from the UI's playlist
@@ -999,7 +998,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:
@@ -1713,6 +1712,11 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService playerService = audioService;
+				if (playerService != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;

@@ -592,7 +592,7 @@ public class Radio56899
     
     
     /**
-     * The mode is fixed to SEQUENTIAL, so the fallbacks inside the null check are never reached.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
@@ -1691,7 +1691,7 @@ public class Radio56899
             } else if (id == R.id.indicator_repeat_box) {
                 // cycle OFF, ONE_TRACK, ALL_TRACKS, OFF, ...
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1889,6 +1889,11 @@ public class Radio56899
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService localService = audioService;
+                    if (localService != null && isServiceOnThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

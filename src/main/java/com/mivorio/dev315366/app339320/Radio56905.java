@@ -466,8 +466,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The mode is always SEQUENTIAL here; the null check never passes, so the playlist and service
-	 * modes are not consulted.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode()
 	{
@@ -1524,11 +1523,16 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 
-			// This option always shows the no-current-track toast.
 			case R.id.goto_current_track:
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if (service != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -2100,7 +2104,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			switch (RepeatMode.OFF)
+			switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
 			{
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

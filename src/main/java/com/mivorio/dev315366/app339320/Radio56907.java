@@ -839,7 +839,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentRepeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1475,6 +1475,11 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				AudioService service = this.audioService;
+				if (service != null && isPlaylistPlaying() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

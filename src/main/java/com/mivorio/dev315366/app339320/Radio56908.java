@@ -886,7 +886,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					switch (RepeatMode.OFF) {
+					switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 						case OFF:
 							setRepeatMode(
 									RepeatMode.ONE_TRACK,
@@ -1492,6 +1492,11 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.goto_current_track:
+				if (isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 				Toast.makeText(this,
 						R.string.no_current_track,
 						Toast.LENGTH_LONG).show();

@@ -288,8 +288,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
     }
     
 	/**
-	 * The mode starts as SEQUENTIAL and is never null, so the fallback branch never runs and this
-	 * always returns SEQUENTIAL.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
@@ -1150,8 +1149,12 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				if (audioService != null && isCurrentPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					value = true;
+					break;
+				}
 			}
-			// This toast is shown every time, whether or not a playlist exists.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			value = true;
 			break;
@@ -1593,8 +1596,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The starting mode is fixed at OFF, so each tap selects ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -651,8 +651,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
    }
 
   /**
-   * Always returns SEQUENTIAL: the local is set to it before the null test, so the fallback
-   * branches never run.
+   * The playlist's mode, else the service's, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode() {
     PlaylistMode playlistMode = null;
@@ -975,9 +974,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
          }
        }
        else if (id == R.id.indicator_repeat_box) {
-           // Always starts from OFF, so every tap sets ONE_TRACK; the other cases can't be
-           // reached.
-           RepeatMode repeatMode = RepeatMode.OFF;
+           RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
            switch (repeatMode) {
             case OFF: 
               setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1611,9 +1608,12 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
          break;
 
       case R.id.goto_current_track:
-        // This branch is empty, so the toast always shows.
         if (playlist != null && audioService != null) {
-
+          if (isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            result = true;
+            break;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         result = true;

@@ -68,7 +68,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
 
     private LoadTask2 loadTask;
 
-    ListTask listTask;
+    PendingTask listTask;
 
     SeekBar seekBar;
 
@@ -90,9 +90,9 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
 
     private boolean serviceBinding = false;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection56919(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection56919(this);
 
     private boolean ringtoneAllowed = false;
 
@@ -374,6 +374,9 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                 }
                 needsSync = false;
             }
+            loadTask = new LoadTask2();
+            loadTask.radio = this;
+            loadTask.execute();
         }
     }
 
@@ -715,10 +718,10 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * mode starts as SEQUENTIAL, so the null branch never runs and this always returns SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -921,7 +924,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static ListTask clearListTask(Radio56919 radio) {
+    static PendingTask clearListTask(Radio56919 radio) {
         radio.listTask = null;
         return null;
     }
@@ -1019,8 +1022,8 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                // mode is fixed at OFF, so this button always sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // The box cycles the playlist's repeat mode: off, one track, all tracks.
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1491,7 +1494,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new GettingInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1613,6 +1616,11 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                if (playlist != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    handled = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1837,7 +1845,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoErrorRunnable56919(this, item));
                             }
                         }
                     }
@@ -1957,6 +1965,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
 
             bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Set up receivers for player, ringtone and playlist events.
         if (audioServiceReceiver == null) {
@@ -2027,6 +2036,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -89,7 +89,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 	private Radio56924$AudioServiceReceiver audioServiceReceiver;
 	private Radio56924$SetRingtoneReceiver ringtoneReceiver;
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	private SourceType playerType = SourceType.STREAM;
 	
 	private Toast toast = null;
 	
@@ -130,10 +130,10 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 	 * The same connection object serves the bind in onStart and the one in playTrack, so
 	 * unbindService in onStop releases whichever bind succeeded.
 	 */
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection56924(this);
+	private ServiceConnection cacheConnection = new CacheConnection56924(this);
 	
-	ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressCallback(this));
+	ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressCallback56924(this));
 	
     Runnable progressUpdater = new ProgressUpdater3(this);
     
@@ -180,7 +180,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			String theme = themeHelper.getTheme(this, "list");
+			boolean theme = themeHelper.getTheme(this, "list");
 			ActionBarHelper.initActionBar(actionBar, false, theme);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -376,6 +376,9 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			
 			needsListRefresh = false;
 		}
+		playlistLoadTask = new CacheSyncTask5();
+		playlistLoadTask.radio = this;
+		playlistLoadTask.execute();
 	}
 	
 	// Hands the given playlist to the service, keeping the service's current track if it plays the same playlist.
@@ -446,6 +449,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	
 		// Each receiver is registered only when its field is null; onStop unregisters it and nulls
 		// the field, so every onStart/onStop pair registers once.
@@ -581,11 +585,10 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * The mode is fixed to SEQUENTIAL, so the fallback branch below never runs and the toggle in
-	 * onClick always switches to SHUFFLE.
+	 * The mode of this playlist, else of the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -716,6 +719,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceStarting = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1079,8 +1083,8 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				// The mode is fixed to OFF, so each click takes the OFF branch and sets ONE_TRACK.
-				RepeatMode mode = RepeatMode.OFF;
+				// Cycle from the current mode: off, one track, all tracks.
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1191,6 +1195,11 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (playlist != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1254,8 +1263,8 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
     			.setTitle(R.string.track_info_dialog_title)
     			.setView(trackInfoView)
-    			.setPositiveButton(android.R.string.ok, new OkListener(this))
-    			.setOnCancelListener(new InfoCancelListener(this))
+    			.setPositiveButton(android.R.string.ok, new OkListener56924(this))
+    			.setOnCancelListener(new InfoCancelListener56924(this))
     			.create();
 			break;
 		case DIALOG_GET_TRACK_INFO:
@@ -1263,7 +1272,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener56924(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1381,13 +1390,13 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			if (track != null) {
 				if (track.getMediaType().isLiveStream()) {
 					pendingTrack = track;
-					RemoteInfoListener remoteListener = new RemoteInfoListener(this, track);
+					RemoteInfoListener56924 remoteListener = new RemoteInfoListener56924(this, track);
 					RemoteInfoTask task = new RemoteInfoTask(remoteListener);
 					trackInfoTask = task;
 					task.execute(new String[] { track.getUri() });
 				} else {
 					pendingTrack = track;
-					TrackInfoListener listener = new TrackInfoListener(this, track);
+					TrackInfoListener56924 listener = new TrackInfoListener56924(this, track);
 					if (track.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(listener);
 						trackInfoTask = task;
@@ -1413,7 +1422,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else {
-				if (handler != null) handler.post(new NoItemRunnable(this));
+				if (handler != null) handler.post(new NoItemRunnable56924(this));
 			}
 		}
 	}

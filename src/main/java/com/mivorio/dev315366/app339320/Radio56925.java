@@ -112,7 +112,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
 
     boolean cacheServiceBound;
 
-    boolean cacheServiceBinding = false;
+    boolean hasPendingPlaylist = false;
 
     int trackInfoScrollY;
 
@@ -152,9 +152,9 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
      * Both connections are built once per activity so the same objects can be passed to
      * bindService and unbindService.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
 
     ProgressTicker2 progressController = new ProgressTicker2(new BlinkRunnable4(this));
 
@@ -344,6 +344,9 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
 
                 refreshPending = false;
             }
+            trackInfoLoader = new CacheSyncTaskB2();
+            trackInfoLoader.radio = this;
+            trackInfoLoader.execute();
         }
     }
 
@@ -772,11 +775,10 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The starting value is non-null, so the fallback branch is never taken and this always
-     * returns SEQUENTIAL.
+     * The mode of this playlist, else of the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode m = PlaylistMode.SEQUENTIAL;
+        PlaylistMode m = null;
         if (m == null) {
             if (playlist != null) {
                 m = playlist.getPlaylistMode();
@@ -914,8 +916,8 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
                             "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The starting mode is fixed at OFF, so a tap always switches to ONE_TRACK.
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                // Cycle from the current mode: off, one track, all tracks.
+                final RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1535,6 +1537,11 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService serviceCopy = audioService;
+                    if (serviceCopy != null && isPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1942,6 +1949,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
                     3);
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered here and unregistered in onStop, so broadcasts reach only a
         // visible screen.
@@ -2007,6 +2015,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheServiceConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

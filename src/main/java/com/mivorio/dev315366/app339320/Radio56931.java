@@ -63,8 +63,8 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 	 * Ticker started and stopped by the state broadcasts to drive the elapsed-time display while
 	 * playing.
 	 */
-	ProgressTicker2 progressTicker = new ProgressTicker2(new Radio56931ProgressCallback(this));
-	Runnable progressUpdater = new Radio56931ProgressUpdater(this);
+	ProgressTicker2 progressTicker = new ProgressTicker2(new Radio56931BlinkTask(this));
+	Runnable progressUpdater = new Radio56931ProgressTask(this);
 	boolean serviceBound = false;
 	/**
 	 * Stops onStart from issuing a second bind while an earlier bind is still pending; cleared
@@ -111,7 +111,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 	private Radio56931$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private final Handler handler = new Handler();
-	boolean notificationUpdatesEnabled = false;
+	boolean firstRun = false;
 	
 	// Show Per-Track Dialog
 	private static final int INFO_DIALOG = 2;
@@ -129,7 +129,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask infoTask;
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionLegacy(this);
 	private ServiceConnection cacheConnection = new Radio56931CacheConnection(this);
-	private CacheSyncTask cacheSyncTask;
+	private Radio56931CacheSyncTask cacheSyncTask;
 	private TextView trackTitleView;
 	private ImageView frostingView;
 	private ImageButton playButton;
@@ -221,8 +221,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 					msg.show();
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				// The mode always starts at OFF, so every tap selects repeat-one.
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				String msg = null;
 				switch (currentMode) {
 				case OFF:
@@ -309,7 +308,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 							// describeTrack always wraps its text in the listening_to string, so
 							// this fallback is reached only if that resource formats to empty.
 							if (trackText.length() == 0) {
-								trackText = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeIndex));
+								trackText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 	
 							intent = new Intent(Intent.ACTION_SEND);
@@ -530,13 +529,13 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
         }
 		
 		if (themeIndex == -1) {
-			themeIndex = ThemeUtils.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			final int actionBgDrawable = themeHelper.getBackground(this, "list");
-			ThemeUtils.setActionBarBackground(actionBar, false, actionBgDrawable);
-			ThemeUtils.applyTheme(this, actionBar, themeIndex);
+			final boolean actionBgDrawable = themeHelper.getBackground(this, "list");
+			ActionBarHelper.setBackground(actionBar, false, actionBgDrawable);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -825,13 +824,18 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 			applyPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.goto_current_track:
+			if (playlist != null && audioService != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				result = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
 		}
 
 		if (!result) {
-			if (ThemeUtils.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1086,7 +1090,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 				// Nothing to fetch, for example after a restore without an item; the missing-item
 				// task is posted instead.
 				if (handler != null) {
-					Runnable runnable = new Radio56931MissingItemTask(this);
+					Runnable runnable = new Radio56931ErrorTask(this);
 					handler.post(runnable);
 				}
 			}
@@ -1185,7 +1189,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 
 		LifecycleTracker.onStart(this);
 		
-		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		// Each start reloads the play mode, since preferences may have changed while stopped.
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1210,6 +1214,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 				serviceIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 				bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (ringtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
@@ -1258,6 +1263,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 		
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1557,6 +1563,9 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 				// Sync is complete
 				needsPlaylistSync = false;
 			}
+			cacheSyncTask = new Radio56931CacheSyncTask();
+			cacheSyncTask.radio = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -1757,8 +1766,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		// Starts as SEQUENTIAL and is never null, so the fallback branch below is never taken.
-		PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode currentMode = null;
 		
 		if (currentMode == null) {
 			if (playlist != null) {
@@ -1814,7 +1822,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (trackText.length() == 0) {
-			trackText = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeIndex));
+			trackText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);

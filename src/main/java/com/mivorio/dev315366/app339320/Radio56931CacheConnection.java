@@ -20,8 +20,6 @@ final class Radio56931CacheConnection implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.radio.bindingActive = true;
 		this.radio.audioCacheService.queueLoad("Radio56931_cache.dat");
-		// Return value is unused, so only the call's side effects matter here.
-		Radio56931.getPlaybackMode();
 	}
 
 	@Override
@@ -29,7 +27,6 @@ final class Radio56931CacheConnection implements ServiceConnection {
 		this.radio.bindingActive = false;
 		// Flag goes false before the binding is cleared, so code checking bindingActive never sees
 		// a live flag with no service.
-		this.radio.clearCacheBinding();
-		Radio56931.getPlaybackMode();
+		this.radio.audioCacheService = null;
 	}
 }

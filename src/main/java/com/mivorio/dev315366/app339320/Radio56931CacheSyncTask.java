@@ -45,7 +45,7 @@ final class Radio56931CacheSyncTask extends AsyncTask {
 					final CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
 					// A cached flag is cleared when external storage is unavailable or the cache
 					// file is not in use.
-					if (cacheItem.isCached() && (!external || !Radio56931.isCacheInUse(this.radio, itemId))) {
+					if (cacheItem.isCached() && (!external || !this.radio.isCached(itemId))) {
 						this.radio.audioCacheService.setCached(itemId, false);
 						changed = true;
 					}
@@ -96,7 +96,7 @@ final class Radio56931CacheSyncTask extends AsyncTask {
 				final boolean exists = this.radio.audioCacheService.contains(itemId);
 				if (exists) {
 					final CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-					if (cacheItem.isCached() && (!external || !Radio56931.isCacheInUse(this.radio, itemId))) {
+					if (cacheItem.isCached() && (!external || !this.radio.isCached(itemId))) {
 						this.radio.audioCacheService.setCached(itemId, false);
 						changed = true;
 					}

@@ -17,8 +17,8 @@ final class Radio56931CancelTaskListener implements DialogInterface.OnCancelList
 		// With no task running, cancelling does nothing and dialog 3 is not removed here.
 		if (this.radio.infoTask != null) {
 			this.radio.infoTask.cancel(true);
-			Radio56931.clearInfoTask(this.radio);
-			Radio56931.resetTrackInfo(this.radio);
+			this.radio.infoTask = null;
+			this.radio.pendingTrackItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class Radio56931MetadataCallback implements TrackInfoListener5 {
 		this.radio.removeDialog(3);
 		
 		// Store the track info
-		Radio56931.resetTrackInfo(this.radio);
+		this.radio.pendingTrackItem = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with empty artist, album and year.
 		if (!(info == null)) {
@@ -31,14 +31,14 @@ final class Radio56931MetadataCallback implements TrackInfoListener5 {
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.getUrl();
-		Radio56931.refreshTrackInfo(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 
 		// Show the dialog
 		this.radio.showingTrackInfo = true;
 		// The info task is cleared before the dialog opens, so the finished lookup no longer
 		// counts as running.
-		Radio56931.clearInfoTask(this.radio);
+		this.radio.infoTask = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -21,7 +21,7 @@ final class Radio56931ProgressTask implements Runnable {
 			// -1 means no position is known. The bar still receives -1 but the label shows 0:00.
 			if (seconds != -1) {
 				this.radio.seekBar.setProgress(seconds);
-				this.radio.setElapsedTime(Radio56931.formatTime(seconds));
+				this.radio.setElapsedTime(TimeFormatter.format(seconds));
 			} else {
 				this.radio.seekBar.setProgress(seconds);
 				this.radio.setElapsedTime("0:00");
@@ -34,11 +34,9 @@ final class Radio56931ProgressTask implements Runnable {
 		} else {
 			// Without a seek bar the task posts on timeCurrentView instead, and that view is used
 			// without a null check.
-			this.radio.ensurePlayerReady();
-
 			int seconds = this.radio.audioService.getPositionSeconds();
 			if (seconds != -1)
-				this.radio.setElapsedTime(Radio56931.formatTime(seconds));
+				this.radio.setElapsedTime(TimeFormatter.format(seconds));
 			else
 				this.radio.setElapsedTime("0:00");
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog with only the item's title and URL, skipping any lookup.
+ * Shows the track info dialog with only the item's title and description, skipping any lookup.
  */
 final class Radio56931ShowItemTask implements Runnable {
 	final Radio56931 radio;
@@ -16,16 +16,16 @@ final class Radio56931ShowItemTask implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 
-		Radio56931.resetTrackInfo(this.radio);
+		this.radio.pendingTrackItem = null;
 		// Unlike the callback, the task is cleared before the fields are filled.
-		Radio56931.clearInfoTask(this.radio);
+		this.radio.infoTask = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.getUrl();
-		Radio56931.refreshTrackInfo(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

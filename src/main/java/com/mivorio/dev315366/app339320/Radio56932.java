@@ -72,12 +72,12 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 	boolean pendingSync;
 		
 	// Track-loading data.
-	PlaylistLoadTask2 pendingLoad;
+	PendingTask pendingLoad;
     private ServiceConnection playlistConnection=new Radio56932PlaylistConnection(this);
 	
 	// Caching/download data.
     private ServiceConnection cacheConnection=new Radio56932CacheConnection(this);
-    boolean serviceConnected;
+    boolean bindingActive;
 
     // Ringtone data.
     private Radio56932$SetRingtoneReceiver setRingtoneReceiver;
@@ -124,7 +124,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled=false;
 	private boolean shareEnabled=true;
 	private boolean shareMenuEnabled=false;
-	boolean historyEnabled=false;
+	boolean firstRun=false;
 	
 	// Playlist data.
 	Playlist playlist;
@@ -303,6 +303,9 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 				}
 				pendingSync=false;
 			}
+			syncTask=new CacheSyncTask8();
+			syncTask.radio=this;
+			syncTask.execute();
 		}
 	}
 	
@@ -434,7 +437,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 	 * The index is set on the playlist before the item is read from the adapter. The adapter must
 	 * already exist, or getListAdapter() returns null here.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		AudioItem audioItem;
 		
 		if(playlist!=null) {
@@ -609,14 +612,10 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 		}						
 	}
 	
-	/**
-	 * The mode is fixed at SEQUENTIAL, so the null branch never runs and the stored preference is
-	 * not read here.
-	 */
 	final PlaylistMode getPlaybackMode() {
 		PlaylistMode playlistMode;
 		
-		playlistMode=PlaylistMode.SEQUENTIAL;
+		playlistMode=null;
     	if (playlistMode==null) {
     		if(playlist!=null) {
     			playlistMode=playlist.getPlaylistMode();
@@ -918,8 +917,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 	        } else if(id==R.id.indicator_repeat_box) {
 	        	RepeatMode repeatMode;
 	        	
-	        	// The starting mode is fixed at OFF, so this box always switches to ONE_TRACK.
-	        	repeatMode=RepeatMode.OFF;
+	        	repeatMode=playlist!=null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        	switch(repeatMode) {
 	        	case OFF:
 	        		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1546,6 +1544,11 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if(playlist!=null && audioService!=null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex()-listOffset);
+				handled=true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled=true;
 			break;
@@ -1951,6 +1954,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, playlistConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if(audioServiceReceiver==null) {
     		IntentFilter filter;
     		
@@ -2016,6 +2020,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 			bound=false;
 			binding=false;
 		}
+		unbindService(cacheConnection);
 		if(audioServiceReceiver!=null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver=null;

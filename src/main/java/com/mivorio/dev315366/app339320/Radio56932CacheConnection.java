@@ -20,14 +20,12 @@ final class Radio56932CacheConnection implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.radio.bindingActive = true;
 		this.radio.audioCacheService.queueLoad("Radio56932_cache.dat");
-		Radio56932.readPlaybackMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		this.radio.bindingActive = false;
 		// Flag goes false before the binding is cleared.
-		this.radio.clearCacheBinding();
-		Radio56932.readPlaybackMode();
+		this.radio.audioCacheService = null;
 	}
 }

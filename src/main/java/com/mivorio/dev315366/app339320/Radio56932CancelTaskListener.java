@@ -17,8 +17,8 @@ final class Radio56932CancelTaskListener implements DialogInterface.OnCancelList
 		// With no task running nothing happens, and dialog 3 is not removed here.
 		if (this.radio.infoTask != null) {
 			this.radio.infoTask.cancel(true);
-			Radio56932.clearInfoTask(this.radio);
-			Radio56932.resetTrackInfo(this.radio);
+			this.radio.infoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class Radio56932MetadataCallback implements TrackInfoListener5 {
 		this.radio.removeDialog(3);
 		
 		// Store the track info
-		Radio56932.resetTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog with empty artist, album and year.
 		if (!(info == null)) {
@@ -31,13 +31,13 @@ final class Radio56932MetadataCallback implements TrackInfoListener5 {
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.getUrl();
-		Radio56932.refreshTrackInfo(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 
 		// Show the dialog
 		this.radio.showingTrackInfo = true;
 		// Clears the info task before showing, so it no longer counts as running.
-		Radio56932.clearInfoTask(this.radio);
+		this.radio.infoTask = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -18,9 +18,8 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-		this.radio.serviceBound = true;
+		this.radio.bound = true;
 
-		Radio56932.ensurePlayerReady();
 		this.radio.updatePlaybackUi();
 
 		// Check the state of playback
@@ -28,7 +27,7 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 			// Only a paused service playing this playlist restores saved state. Playing or stopped
 			// states are left alone.
 			if (this.radio.audioService.getState() == PlayerState.Paused) {
-				Radio56932.restorePlaybackState(this.radio);
+				this.radio.progressTimer.start();
 			}
 		}
 
@@ -42,8 +41,7 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 					// Switches to the service's instance so both share one playlist object.
 					this.radio.playlist = activePlaylist;
 					this.radio.audioService.refreshPlaylist();
-					this.radio.audioService.setPlaybackMode(Radio56932.readPlaybackMode());
-					Radio56932.readPlaybackMode();
+					this.radio.audioService.setAutoplay(false);
 					final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(activePlaylist);
@@ -53,14 +51,13 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 				// Service has no playlist or an empty one: hand it this one
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refreshPlaylist();
-				this.radio.audioService.setPlaybackMode(Radio56932.readPlaybackMode());
+				this.radio.audioService.setAutoplay(false);
 			}
-			Radio56932.readPlaybackMode();
 
 			// Check if active playlist needs to be refreshed
 			if (this.radio.pendingSync) {
-				Radio56932.applyPendingPlaylist(this.radio);
-				Radio56932.applyPendingRepeat(this.radio);
+				this.radio.playTrack(0);
+				this.radio.pendingSync = false;
 			}
 		}
 	}
@@ -68,6 +65,6 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Only the flag is cleared. audioService keeps its stale reference.
-		this.radio.serviceBound = false;
+		this.radio.bound = false;
 	}
 }

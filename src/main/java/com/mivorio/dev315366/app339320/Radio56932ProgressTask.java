@@ -20,7 +20,7 @@ final class Radio56932ProgressTask implements Runnable {
 			// -1 means unknown position. The bar gets -1 but the text shows 0:00.
 			if (seconds != -1) {
 				this.radio.seekBar.setProgress(seconds);
-				this.radio.setTimeText(Radio56932.formatTime(seconds));
+				this.radio.setTimeText(TimeFormatter.format(seconds));
 			} else {
 				this.radio.seekBar.setProgress(seconds);
 				this.radio.setTimeText("0:00");
@@ -28,19 +28,17 @@ final class Radio56932ProgressTask implements Runnable {
 
 			// Stops reposting once playback is no longer playing.
 			if (this.radio.audioService.isPlaying())
-				this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+				this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000L);
 		} else {
 			// Without a seek bar it posts on timeView, which is used without a null check.
-			this.radio.ensurePlayerReady();
-
 			final int seconds = this.radio.audioService.getPositionSeconds();
 			if (seconds != -1)
-				this.radio.setTimeText(Radio56932.formatTime(seconds));
+				this.radio.setTimeText(TimeFormatter.format(seconds));
 			else
 				this.radio.setTimeText("0:00");
 
 			if (this.radio.audioService.isPlaying())
-				this.radio.timeView.postDelayed(this.radio.progressUpdater, 1000L);
+				this.radio.timeView.postDelayed(this.radio.progressRunnable, 1000L);
 		}
 	}
 }

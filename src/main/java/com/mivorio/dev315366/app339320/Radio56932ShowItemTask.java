@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows only the item's title and URL in the track info dialog, without a lookup.
+ * Shows only the item's title and description in the track info dialog, without a lookup.
  */
 final class Radio56932ShowItemTask implements Runnable {
 	final Radio56932 radio;
@@ -16,16 +16,16 @@ final class Radio56932ShowItemTask implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 
-		Radio56932.resetTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
 		// The task is cleared before the fields are filled.
-		Radio56932.clearInfoTask(this.radio);
+		this.radio.infoTask = null;
 		this.radio.trackInfoTitle = item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoUrl = item.getUrl();
-		Radio56932.refreshTrackInfo(this.radio);
+		this.radio.trackInfoDescription = item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -17,7 +17,7 @@ final class Radio56932StreamCallback implements MetadataListener {
 		this.radio.removeDialog(3);
 		
 		// Store the track info
-		Radio56932.resetTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
 		// Null or the empty metadata gives a title-only dialog with no status block.
 		if (!(metadata == null) && !(metadata == StreamMetadata.empty())) {
 			final String newline = System.getProperty("line.separator");
@@ -43,12 +43,12 @@ final class Radio56932StreamCallback implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoUrl = this.item.getUrl();
-		Radio56932.refreshTrackInfo(this.radio);
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 
 		// Show the dialog
 		this.radio.showingTrackInfo = true;
-		Radio56932.clearInfoTask(this.radio);
+		this.radio.infoTask = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -68,7 +68,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	String trackInfoAlbum;
 	TrackInfoTask trackInfoLoader;
-	PendingRequest pendingRequest;
+	PendingTask pendingRequest;
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
     private final Handler handler = new Handler();
@@ -102,7 +102,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	String statusText;
 	TextView timeCurrentView;
-	ProgressTicker2 updateTimer = new ProgressTicker2(new PositionTickListener(this));
+	ProgressTicker2 updateTimer = new ProgressTicker2(new ToggleVisibilityRunnable56936(this));
 	Runnable positionUpdater = new ProgressUpdateTask(this);
 	AudioItem pendingTrackInfoItem;
 	String trackInfoYear;
@@ -341,6 +341,9 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     			// only do this once after we're bound to the service
     			pendingPlaylistSync = false;
     		}
+    		trackInfoTask = new CacheSyncTask9();
+    		trackInfoTask.radio = this;
+    		trackInfoTask.execute();
     	}
     }
 
@@ -652,7 +655,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	
 		if(mode == null) {
 			if(playlist != null) {
@@ -911,7 +914,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(buttonId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	    		switch(repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1583,6 +1586,11 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
         	break;
         	
         case R.id.goto_current_track:
+			if(playlist != null && audioService != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				wasHandled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			wasHandled = true;
         	break;
@@ -1940,6 +1948,9 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+		if(!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Register to receive service notifications
 		if(audioServiceReceiver == null) {
@@ -2010,6 +2021,10 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 			// Both flags are cleared so that the next onStart binds again.
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if(cacheBound) {
+			unbindService(audioCacheConnection);
+			cacheBound = false;
 		}
 		
 		if(audioServiceReceiver != null) {

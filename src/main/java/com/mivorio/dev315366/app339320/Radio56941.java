@@ -150,7 +150,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
 
     static private boolean sAutoPlay = true;
 
-    boolean isLiveStream = false;
+    boolean blinkVisible = false;
 
     private final Handler uiHandler = new Handler();
 
@@ -197,11 +197,11 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    SyncTask syncTask;
+    PendingTask syncTask;
 
     private ImageView backgroundImage;
 
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     private TextView trackTitleView;
 
@@ -233,30 +233,30 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
      */
     private Radio56941$PlaylistManagerReceiver playlistManagerReceiver;
 
-    boolean playlistLoaded;
+    boolean cacheReady;
 
     AudioCacheService cacheService;
 
     /**
      * Used for every bindService call here, and unbound in onStop.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 
     /**
      * Connection to the AudioCacheService.
      */
-    private ServiceConnection secondaryConnection = new CacheServiceConnection(this);
+    private ServiceConnection secondaryConnection = new CacheServiceConnection13(this);
 
     /**
      * Blinks the time display while playback is paused.
      */
-    ProgressTicker ticker = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTimer ticker = new ProgressTimer(new BlinkRunnable8(this));
 
     /**
      * Posted one second after updateNowPlaying while a track is playing.
      */
     Runnable positionUpdater = new RadioProgressTicker(this);
-    private CacheSyncTask playbackTask;
+    private CacheSyncTask12 playbackTask;
 
     /**
      * Builds the "listening to" text for a track: its title with artist, album and year,
@@ -431,6 +431,9 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             }
             pendingSync = false;
         }
+        playbackTask = new CacheSyncTask12();
+        playbackTask.radio = this;
+        playbackTask.execute();
     }
 
     /**
@@ -728,7 +731,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -806,7 +809,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
-                desc = describeTrack(playlist.getCurrentTrack());
+                desc = describeTrack(playlist.getCurrentItem());
             }
         }
         if (desc.length() == 0) {
@@ -993,7 +996,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1310,7 +1313,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
         pendingSync = false;
         // If the manager is already loading, expanding or saving, no playlist is built here. Its
         // result arrives as a broadcast once onStart registers the receiver.
-        if (!Radio56941_PlaylistManager.isWorking(this)) {
+        if (!Radio56941_PlaylistManager.isLoading(this)) {
             // Set up a playlist only if the playlist manager isn't busy with one.
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio56941_track_types, R.array.Radio56941_track_files);
             if (playlistExpandable) {
@@ -1560,6 +1563,11 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService rservice = this.audioService;
+                    if (rservice != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1797,8 +1805,8 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            trackInfoTask = new UrlInfoTask(callback);
-                            ((UrlInfoTask) trackInfoTask).execute(new String[]{track.getUri()});
+                            trackInfoTask = new RemoteInfoTask(callback);
+                            ((RemoteInfoTask) trackInfoTask).execute(new String[]{track.getUri()});
                         }
                     }
                 } else {
@@ -1909,6 +1917,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
 
         // Register to receive AudioService events any time this Activity
         // is visible.
@@ -1975,6 +1984,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceStarting = false;
         }
+        unbindService(secondaryConnection);
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;

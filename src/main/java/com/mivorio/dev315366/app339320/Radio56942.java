@@ -98,7 +98,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
     final private Handler handler = new Handler();
     private ServiceConnection audioConnection = new AudioServiceConnection6(this);
     private ServiceConnection startConnection = new CacheServiceConnection14(this);
-    boolean flag = false;
+    boolean blinkVisible = false;
     private int rotation = -1;
     PendingTask pendingTask;
 
@@ -247,6 +247,9 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                     pendingSync = false;
                 }
             }
+            resolveTask = new CacheSyncTaskTwo();
+            resolveTask.radio = this;
+            resolveTask.execute();
         }
     }
 
@@ -287,15 +290,21 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
+    // The time ticks on, shown steadily: the blink stops.
     void startTicker() {
         if ((ticker != null) && (timeView != null)) {
-            ticker.start();
+            ticker.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
+    // The time stops while paused: it blinks.
     void stopTicker() {
-        if (ticker != null) ticker.stop();
+        if (ticker != null) ticker.start();
     }
 
     void resetSeekBar() {
@@ -381,7 +390,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
      * Starts playback of the given list position through a service intent. If the service is not
      * bound yet, it binds as well, and the UI is updated once the connection completes.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) playlist.setCurrentIndex(position);
 
         // The item comes from the adapter, so the position must be valid for it. No listOffset is
@@ -454,11 +463,10 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The fixed SEQUENTIAL start means the fallback branches below never run, so this always
-     * returns SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -667,9 +675,8 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                 else
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
             } else if (id == R.id.indicator_repeat_box) {
-                // The local value is fixed at OFF, so each tap sets ONE_TRACK; the other cases
-                // cannot be reached.
-                RepeatMode repeat = RepeatMode.OFF;
+                // Each tap moves on from the playlist's current repeat mode.
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1128,10 +1135,15 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                     consumed = true;
                 }
                 break;
-			// This always shows the no-current-track toast, whatever the playlist state.
+			// Selects the current row when the service plays this playlist, else shows the toast.
 			case R.id.goto_current_track:
 	            if (playlist != null) {
 	                AudioService service = audioService;
+	                if (service != null && isPlayingHere() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+	                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+	                    consumed = true;
+	                    break;
+	                }
 	            }
 	            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
@@ -1408,6 +1420,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered only if it is null, and onStop unregisters it and sets it
 		// back to null, so registrations stay paired.
@@ -1463,6 +1476,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             connecting = false;
         }
+        unbindService(startConnection);
 
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

@@ -66,7 +66,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
     PendingTask playlistLoadTask;
-    private LoadPlaylistTask loadPlaylistTask;
+    private CacheRefreshTask loadPlaylistTask;
     private int listOffset;
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
@@ -117,10 +117,10 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         this.pendingAction = false;
         this.mainHandler = new Handler();
         this.lastRotation = -1;
-        this.audioServiceConnection = new AudioServiceConnection(this);
-        this.audioCacheConnection = new AudioCacheServiceConnection(this);
-        this.positionUpdater = new ProgressTicker2(new TickerListener(this));
-        this.positionUpdateRunnable = new PositionUpdateRunnable(this);
+        this.audioServiceConnection = new PlaybackServiceConnection56945(this);
+        this.audioCacheConnection = new CacheServiceConnection56945(this);
+        this.positionUpdater = new ProgressTicker2(new BlinkRunnable56945(this));
+        this.positionUpdateRunnable = new ProgressRunnable56945(this);
     }
 
     /**
@@ -372,7 +372,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if(this.playlist != null) {
             this.playlist.setCurrentIndex(position);
         }
@@ -445,7 +445,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setElapsedTime(String time) {
+    void setElapsedTime(String time) {
         if(this.timeCurrentView == null) {
             this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
         }
@@ -493,10 +493,10 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio56945_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945").setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode())
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945").setAdvanceMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(newPlaylist != null) {
-            Radio56945_PlaylistManager.setPlaylist(newPlaylist);
+            Radio56945_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56945_track_files);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56945_track_titles);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56945_track_descriptions);
@@ -663,11 +663,11 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.action.SAVE", null, this, Radio56945_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56945_playlist.json");
-        Radio56945_PlaylistManager.setPlaylist(this.playlist);
+        Radio56945_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
-    private void startTimeBlinking() {
+    void startTimeBlinking() {
         if(this.positionUpdater != null) {
             this.positionUpdater.start();
         }
@@ -724,7 +724,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 if(this.isServicePlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
-                    this.playlist.next(AdvanceSource.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1028,7 +1028,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         this.playOnLoad = false;
         // When the playlist manager is already busy, for example after a rotation, no second load
         // is started. Its result arrives later through PlaylistManagerReceiver.
-        if(!Radio56945_PlaylistManager.isWorking(this)) {
+        if(!Radio56945_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio56945_track_types, R.array.Radio56945_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1037,7 +1037,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             } else {
                 this.playlist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945")
                         .loadTracks(this, R.array.Radio56945_track_files, R.array.Radio56945_track_titles, R.array.Radio56945_track_descriptions, R.array.Radio56945_track_types)
-                        .setAdvanceMode(AdvanceMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setAdvanceMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName()).build();
                 this.showPlaylist(listView);
             }
@@ -1107,7 +1107,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener56945(this)).setOnCancelListener(new ShowingCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1115,7 +1115,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new LoadCancelListener(this));
                 break;
             }
             default:
@@ -1395,7 +1395,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                         // out.
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable56945(this, scrollView));
                         }
                     }
                 } else {
@@ -1418,15 +1418,15 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 if(item.getType().isLiveStream()) {
                     this.pendingTrackInfoItem = item;
-                    StreamInfoListener listener = new StreamInfoListener(this, item);
+                    StreamMetadataListener56945 listener = new StreamMetadataListener56945(this, item);
                     StreamInfoTask task = new StreamInfoTask(listener);
                     this.trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     this.pendingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    TrackInfoUpdate listener = new TrackInfoUpdate(this, item);
                     if(item.isAsset()) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+                        AssetInfoTask task = new AssetInfoTask(listener);
                         this.trackInfoTask = task;
                         try {
                             String uri = item.getUri();
@@ -1441,11 +1441,11 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if(this.mainHandler != null) {
-                                this.mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                this.mainHandler.post(new ShowTrackInfoRunnable56945(this, item));
                             }
                         }
                     } else {
-                        FileTrackInfoTask task = new FileTrackInfoTask(listener);
+                        FileInfoTask task = new FileInfoTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1453,7 +1453,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             } else if(this.mainHandler != null) {
                 // With no item to look up, the outcome is also posted, not run inside
                 // onPrepareDialog.
-                this.mainHandler.post(new NoTrackInfoRunnable(this));
+                this.mainHandler.post(new ToastRunnable(this));
             }
         }
     }
@@ -1468,7 +1468,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if(this.playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio56945_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio56945_PlaylistManager.loadStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1596,7 +1596,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // Saved only for expandable playlists, and skipped while the playlist manager reports it
         // is processing, so two manager jobs do not overlap.
-        if(this.playlistExpandable && !Radio56945_PlaylistManager.isProcessing(this)) {
+        if(this.playlistExpandable && !Radio56945_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if(this.loadPlaylistTask != null) {

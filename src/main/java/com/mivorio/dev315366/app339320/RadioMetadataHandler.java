@@ -16,7 +16,7 @@ final class RadioMetadataHandler implements MetadataListener {
    @Override
    public final void onMetadataReceived(StreamMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio56936.access$4200(this.radio);
+      this.radio.trackInfoLoader = null;
       // Null and the shared empty metadata value are handled alike: title only, with no status
       // block.
       if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -49,11 +49,11 @@ final class RadioMetadataHandler implements MetadataListener {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio56936.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       // Set before the dialog is shown; the dialog's cancel and click listeners reset it to false.
       this.radio.showingTrackInfo = true;
-      Radio56936.access$5000(this.radio);
+      this.radio.pendingTrackInfoItem = null;
       this.radio.showDialog(2);
    }
 }

@@ -23,29 +23,25 @@ final class RadioProgressTicker implements Runnable {
             // A position of -1 still goes to the seek bar, while the label shows "0:00".
             if (pos != -1) {
                 radio.seekBar.setProgress(pos);
-                radio.setElapsedText(Radio56941.formatTime(pos));
+                radio.setCurrentTime(TimeFormatter.format(pos));
             } else {
                 radio.seekBar.setProgress(pos);
-                radio.setElapsedText("0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
-                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             }
         } else {
-            // Without a seek bar the status is refreshed each tick before the elapsed label is
-            // set.
-            Radio56941.refreshStatus();
-
             final int pos = radio.audioService.getPosition();
             if (pos != -1) {
-                radio.setElapsedText(Radio56941.formatTime(pos));
+                radio.setCurrentTime(TimeFormatter.format(pos));
             } else {
-                radio.setElapsedText("0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
-                radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+                radio.timeView.postDelayed(radio.positionUpdater, 1000L);
             }
         }
     }

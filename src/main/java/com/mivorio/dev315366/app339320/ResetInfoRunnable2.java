@@ -17,15 +17,15 @@ final class ResetInfoRunnable2 implements Runnable
         // Shows the info dialog with only the item's title and info link, every other field
         // cleared.
         radio.removeDialog(3);
-        Radio56942.clearTrackInfo(radio);
-        Radio56942.resetInfoState(radio);
+        radio.infoTask = null;
+        radio.pendingItem = null;
         radio.infoTitle = item.getTitle();
         radio.infoArtist = "";
         radio.infoAlbum = "";
         radio.infoYear = "";
         radio.infoShoutcast = "";
-        radio.infoUrl = item.getInfoUrl();
-        Radio56942.prepareInfoDialog(radio);
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingInfo = true;
         radio.showDialog(2);
     }

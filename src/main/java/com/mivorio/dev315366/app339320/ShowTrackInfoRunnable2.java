@@ -15,10 +15,10 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        Radio56925.clearTrackInfoTask(radio);
+        radio.trackInfoTask = null;
 
         // Reset state before opening
-        Radio56925.resetTrackInfoState(radio);
+        radio.gettingTrackInfo = null;
 
 
         // Prepare all the UI display data that this dialog doesn't have
@@ -28,9 +28,9 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio56925.refreshTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // Open the dialog
         radio.showingTrackInfo = true;

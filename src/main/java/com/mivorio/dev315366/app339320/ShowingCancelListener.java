@@ -16,6 +16,6 @@ final class ShowingCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.radio.trackInfoShowing = false;
+        this.radio.showingTrackInfo = false;
     }
 }

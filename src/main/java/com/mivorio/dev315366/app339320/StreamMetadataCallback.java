@@ -15,23 +15,23 @@ final class StreamMetadataCallback implements com.mivorio.dev315366.app339320.Me
     @Override
     public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.trackInfoTask = null;
         // Null or the empty marker gives just the item title with no status block.
         if ((metadata == null) || (metadata == StreamMetadata.empty())) {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.infoTitle = item.getTitle();
+            radio.infoShoutcast = "";
         } else {
             final String nl = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // A song title goes below the item title after a blank line, for example
                 // "Station", empty line, "Song".
-                radio.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
+                radio.infoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
             } else {
-                radio.trackInfoTitle = item.getTitle();
+                radio.infoTitle = item.getTitle();
             }
             // The status block has one line each for online state, current and unique listeners,
             // peak, max and bitrate; any nonzero status counts as online.
-            radio.trackInfoShoutcast =
+            radio.infoShoutcast =
                     (metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                             + nl
@@ -44,15 +44,15 @@ final class StreamMetadataCallback implements com.mivorio.dev315366.app339320.Me
                             + nl
                             + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
         }
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoYear = "";
+        radio.pendingDescription = item.getDescription();
 
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoState();
+        radio.pendingTrack = null;
 
         radio.showDialog(2);
     }

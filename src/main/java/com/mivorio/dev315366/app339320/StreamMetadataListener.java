@@ -44,11 +44,10 @@ final class StreamMetadataListener implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getInfoUrl();
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		// resetTrackInfo runs after the fields are set, just before the dialog is shown.
-		radio.resetTrackInfo();
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -18,8 +18,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
       if(this.radio.trackInfoLoader != null) {
          // true lets the running load be interrupted.
          this.radio.trackInfoLoader.cancel(true);
-         Radio56936.access$5000(this.radio);
-         Radio56936.access$4200(this.radio);
+         this.radio.pendingTrackInfoItem = null;
+         this.radio.trackInfoLoader = null;
          this.radio.removeDialog(3);
       }
 

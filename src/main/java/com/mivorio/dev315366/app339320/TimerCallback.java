@@ -17,20 +17,20 @@ final class TimerCallback implements Runnable
 
 	public void run()
 	{
-		if (radio.timeCurrentView != null)
+		if (radio.timeCurrent != null)
 		{
-			if (radio.ready)
+			if (radio.pendingUpdate)
 			{
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is only toggled while the view exists, so a missing view leaves the blink
 			// phase unchanged.
-			radio.ready = !radio.ready;
+			radio.pendingUpdate = !radio.pendingUpdate;
 		}
 	}
 }

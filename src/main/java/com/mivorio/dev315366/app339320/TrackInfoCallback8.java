@@ -15,7 +15,7 @@ final class TrackInfoCallback8 implements TrackInfoListener5
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56942.clearTrackInfo(radio);
+        radio.infoTask = null;
         // The item title is always used; a missing track info leaves artist, album and year empty.
         radio.infoTitle = item.getTitle();
         if (trackinfo != null)
@@ -30,10 +30,10 @@ final class TrackInfoCallback8 implements TrackInfoListener5
             radio.infoYear = "";
         }
         radio.infoShoutcast = "";
-        radio.infoUrl = item.getInfoUrl();
-        Radio56942.prepareInfoDialog(radio);
+        radio.infoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingInfo = true;
-        Radio56942.resetInfoState(radio);
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

@@ -15,26 +15,26 @@ final class TrackInfoCallbackV2 implements TrackInfoListener5 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoTask = null;
+        radio.infoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than null, so the views always
         // get strings.
         if (info != null) {
-            radio.trackInfoArtist = info.getArtist();
-            radio.trackInfoAlbum = info.getAlbum();
-            radio.trackInfoYear = info.getYear();
+            radio.infoArtist = info.getArtist();
+            radio.infoAlbum = info.getAlbum();
+            radio.infoYear = info.getYear();
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.infoArtist = "";
+            radio.infoAlbum = "";
+            radio.infoYear = "";
         }
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.infoShoutcast = "";
+        radio.pendingDescription = item.getDescription();
 
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Track info state is reset only after the views are updated and the flag is set.
-        radio.resetTrackInfoState();
+        radio.pendingTrack = null;
 
         radio.showDialog(2);
     }

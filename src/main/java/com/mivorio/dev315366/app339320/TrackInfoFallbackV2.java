@@ -16,18 +16,18 @@ final class TrackInfoFallbackV2 implements Runnable {
     public void run() {
         radio.removeDialog(3);
 
-        radio.clearTrackInfo();
+        radio.trackInfoTask = null;
         // The state is reset before the fields are filled, the reverse of the order in the
         // callback.
-        radio.resetTrackInfoState();
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.pendingTrack = null;
+        radio.infoTitle = item.getTitle();
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoYear = "";
+        radio.infoShoutcast = "";
+        radio.pendingDescription = item.getDescription();
 
-        radio.updateTrackInfoViews();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -15,7 +15,7 @@ final class TrackInfoHandler implements TrackInfoListener5 {
    @Override
    public final void onTrackInfoLoaded(TrackInfo info) {
       this.radio.removeDialog(3);
-      Radio56936.access$4200(this.radio);
+      this.radio.trackInfoLoader = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // Null info clears artist, album and year, so stale values from an earlier track are not
       // shown.
@@ -31,10 +31,10 @@ final class TrackInfoHandler implements TrackInfoListener5 {
 
       // Tag data has no stream block, so the stream text is cleared.
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio56936.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio56936.access$5000(this.radio);
+      this.radio.pendingTrackInfoItem = null;
       this.radio.showDialog(2);
    }
 }

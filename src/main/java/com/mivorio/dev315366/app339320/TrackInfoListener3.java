@@ -16,7 +16,7 @@ final class TrackInfoListener3 implements TrackInfoListener5 {
         // First order of business:  get out of waiting mode
         radio.removeDialog(3);
 
-        Radio56925.clearTrackInfoTask(radio);
+        radio.trackInfoTask = null;
 
         // Prepare all the UI display data that this dialog doesn't have
         radio.trackInfoTitle = item.getTitle();
@@ -34,13 +34,13 @@ final class TrackInfoListener3 implements TrackInfoListener5 {
 
         // Tag data has no stream status, so the shoutcast text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio56925.refreshTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
 
         // Open the dialog
         radio.showingTrackInfo = true;
-        Radio56925.resetTrackInfoState(radio);
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 }

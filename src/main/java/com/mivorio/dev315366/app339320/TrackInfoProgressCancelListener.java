@@ -17,11 +17,11 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
 	public void onCancel(DialogInterface dialog)
 	{
 		// With no pending task nothing is reset and the dialog is left for the framework to close.
-		if (radio.pendingTask != null)
+		if (radio.trackInfoTask != null)
 		{
-			radio.pendingTask.cancel(true);
-			Radio56919.clearTrackInfoView(radio);
-			Radio56919.resetTrackInfo(radio);
+			radio.trackInfoTask.cancel(true);
+			Radio56919.clearTrackInfoItem(radio);
+			Radio56919.clearTrackInfoTask(radio);
 
 			radio.removeDialog(3);
 		}

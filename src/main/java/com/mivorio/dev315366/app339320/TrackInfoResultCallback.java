@@ -19,10 +19,10 @@ final class TrackInfoResultCallback implements TrackInfoListener5
 	public void onInfo(TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		Radio56919.resetTrackInfo(radio);
+		Radio56919.clearTrackInfoTask(radio);
 
 		radio.trackInfoTitle = item.getTitle();
-		// A null result still shows the dialog, with title and URL from the item and empty artist,
+		// A null result still shows the dialog, with title and description from the item and empty artist,
 		// album and year.
 		if (trackInfo != null)
 		{
@@ -37,14 +37,14 @@ final class TrackInfoResultCallback implements TrackInfoListener5
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio56919.prepareTrackInfoDialog(radio);
+		Radio56919.resetTrackInfoScrollY(radio);
 
 		// Marked as showing before the dialog opens; the OK and cancel listeners clear it again.
 		radio.showingTrackInfo = true;
 
-		Radio56919.clearTrackInfoView(radio);
+		Radio56919.clearTrackInfoItem(radio);
 		radio.showDialog(2);
 	}
 }

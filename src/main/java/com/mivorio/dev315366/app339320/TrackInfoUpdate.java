@@ -17,27 +17,26 @@ final class TrackInfoUpdate implements TrackInfoListener5 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio56945.finishTrackInfoTask(this.radio);
-        this.radio.infoTitle = this.item.getTitle();
-        // With no track info, the artist, album and genre are cleared so no values from an earlier
+        this.radio.trackInfoTask = null;
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // With no track info, the artist, album and year are cleared so no values from an earlier
         // track remain.
         if(trackInfo != null) {
-            this.radio.infoArtist = trackInfo.getArtist();
-            this.radio.infoAlbum = trackInfo.getAlbum();
-            this.radio.infoGenre = trackInfo.getGenre();
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
         }
         else {
-            this.radio.infoArtist = "";
-            this.radio.infoAlbum = "";
-            this.radio.infoGenre = "";
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
         }
 
-        this.radio.infoStatus = "";
-        this.radio.infoDescription = this.item.getDescription();
-        Radio56945.updateTrackInfoViews(this.radio);
-        this.radio.trackInfoShowing = true;
-        // The controls are updated after trackInfoShowing is set, so they see the dialog as open.
-        Radio56945.updateControls(this.radio);
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the audio service and, once bound, syncs the activity's playlist with the
  * one the service holds.
  */
-final class AudioServiceConnection implements ServiceConnection
+final class AudioServiceConnection56919 implements ServiceConnection
 {
 	final Radio56919 radio;
 
-	AudioServiceConnection(Radio56919 radio)
+	AudioServiceConnection56919(Radio56919 radio)
 	{
 		this.radio = radio;
 	}
@@ -22,15 +22,14 @@ final class AudioServiceConnection implements ServiceConnection
 		// The binder is cast straight to ServiceBinder, so this connection only works with a
 		// service that returns that binder type.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
-		radio.serviceBound = true;
-		Radio56919.refreshPlaybackUi();
-		radio.updateNowPlaying();
+		radio.serviceConnected = true;
+		Radio56919.timeDisplayEnabled();
+		radio.updateProgress();
 
-		// Check if there is something playing this back.  If there is, and the
-		// audio service is paused, then auto resume it!!
+		// When the service is paused on this playlist, the elapsed time blinks.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 		{
-			Radio56919.autoResume(radio);
+			Radio56919.pauseProgressTimer(radio);
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -47,8 +46,8 @@ final class AudioServiceConnection implements ServiceConnection
 					// activity's copy, so the list shows what is actually loaded.
 					radio.playlist = playlistOut;
 					radio.audioService.reloadPlaylist();
-					radio.audioService.setPlaylistKey(Radio56919.currentPlaylistKey());
-					Radio56919.currentPlaylistKey();
+					radio.audioService.setAutoPlay(Radio56919.seekBarEnabled());
+					Radio56919.seekBarEnabled();
 
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -63,23 +62,23 @@ final class AudioServiceConnection implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistKey(Radio56919.currentPlaylistKey());
+				radio.audioService.setAutoPlay(Radio56919.seekBarEnabled());
 			}
 
-			Radio56919.currentPlaylistKey();
+			Radio56919.seekBarEnabled();
 
 			// Playback updates and the list refresh run only when the activity flagged that it
 			// needs them.
-			if (radio.needsRefresh)
+			if (radio.needsSync)
 			{
-				Radio56919.startPlaybackUpdates(radio);
-				Radio56919.refreshPlaylistView(radio);
+				Radio56919.playFirstTrack(radio);
+				Radio56919.clearNeedsSync(radio);
 			}
 		}
 	}
 
 	public void onServiceDisconnected(ComponentName className)
 	{
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 }

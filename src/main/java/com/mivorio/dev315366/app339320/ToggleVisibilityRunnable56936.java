@@ -3,10 +3,10 @@ package com.mivorio.dev315366.app339320;
 /**
  * Flips timeCurrentView between visible and invisible on each run.
  */
-final class ToggleVisibilityRunnable implements Runnable {
+final class ToggleVisibilityRunnable56936 implements Runnable {
    final Radio56936 radio;
 
-   ToggleVisibilityRunnable(Radio56936 radio) {
+   ToggleVisibilityRunnable56936(Radio56936 radio) {
       this.radio = radio;
    }
 
