@@ -22,14 +22,12 @@ final class AltAudioServiceConnection implements ServiceConnection
 		// The binder must be a ServiceBinder or the cast throws.
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
-		Radio56920.refreshPlaybackUi();
 		radio.updateNowPlaying();
 
-		// Check if there is something playing this back.  If there is, and the
-		// audio service is paused, then auto resume it!!
+		// When the service is paused on this playlist, the elapsed time blinks.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 		{
-			Radio56920.autoResume(radio);
+			radio.progressTicker.pause();
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -46,8 +44,7 @@ final class AltAudioServiceConnection implements ServiceConnection
 					// adapter is pointed at it so the list matches playback.
 					radio.playlist = playlistOut;
 					radio.audioService.reloadPlaylist();
-					radio.audioService.setPlaylistKey(Radio56920.currentPlaylistKey());
-					Radio56920.currentPlaylistKey();
+					radio.audioService.setAutoPlay(false);
 
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -62,16 +59,15 @@ final class AltAudioServiceConnection implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reloadPlaylist();
-				radio.audioService.setPlaylistKey(Radio56920.currentPlaylistKey());
+				radio.audioService.setAutoPlay(false);
 			}
 
-			Radio56920.currentPlaylistKey();
 
 			// The refresh work runs only when the activity asked for it.
 			if (radio.needsRefresh)
 			{
-				Radio56920.startPlaybackUpdates(radio);
-				Radio56920.refreshPlaylistView(radio);
+				radio.playTrack(0);
+				radio.needsRefresh = false;
 			}
 		}
 	}

@@ -22,14 +22,12 @@ final class AltCacheServiceConnection implements ServiceConnection
 		radio.serviceStarted = true;
 		// A per-activity file name keeps this cache apart from other radio activities.
 		radio.audioCacheService.queueLoad("Radio56920_cache.dat");
-		Radio56920.currentPlaylistKey();
 	}
 
 	public void onServiceDisconnected(ComponentName className)
 	{
 		// Marked stopped before release so later code sees the service as gone.
 		radio.serviceStarted = false;
-		Radio56920.releaseCacheService(radio);
-		Radio56920.currentPlaylistKey();
+		radio.pendingLoader = null;
 	}
 }

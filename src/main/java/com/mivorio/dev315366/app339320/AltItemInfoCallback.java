@@ -19,11 +19,11 @@ final class AltItemInfoCallback implements TrackInfoListener5
 	public void onInfo(TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		Radio56920.resetTrackInfo(radio);
+		radio.pendingTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// With no result, artist, album and year are blank, but the dialog still opens with the
-		// title and URL.
+		// title and description.
 		if (trackInfo != null)
 		{
 			radio.trackInfoArtist = trackInfo.getArtist();
@@ -37,14 +37,14 @@ final class AltItemInfoCallback implements TrackInfoListener5
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio56920.prepareTrackInfoDialog(radio);
+		radio.trackInfoScrollY = 0;
 
 		// Set before showing; the dialog listeners reset it on close.
 		radio.showingTrackInfo = true;
 
-		Radio56920.clearTrackInfoView(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the info dialog with only the item's title and URL when no details could be fetched.
+ * Shows the info dialog with only the item's title and description when no details could be fetched.
  */
 final class AltItemInfoRunnable implements Runnable
 {
@@ -19,16 +19,16 @@ final class AltItemInfoRunnable implements Runnable
 		// The progress dialog goes first so the two dialogs never overlap.
 		radio.removeDialog(3);
 
-		Radio56920.resetTrackInfo(radio);
-		Radio56920.clearTrackInfoView(radio);
+		radio.pendingTask = null;
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio56920.prepareTrackInfoDialog(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -24,14 +24,14 @@ final class AltProgressUpdater implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					Radio56920.setCurrentTime(radio, Radio56920.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				}
 
 				// No position available, so reset the seekbar and show no time.
 				else
 				{
 					radio.seekBar.setProgress(position);
-					Radio56920.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				// Keep updating once a second while playing.
@@ -42,17 +42,16 @@ final class AltProgressUpdater implements Runnable
 			}
 			else
 			{
-				Radio56920.refreshPlaybackUi();
 
 				// As above (without the seekbar)
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					Radio56920.setCurrentTime(radio, Radio56920.formatTime(position));
+					radio.setCurrentTime(TimeFormatter.format(position));
 				}
 				else
 				{
-					Radio56920.setCurrentTime(radio, "0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying())

@@ -15,7 +15,7 @@ final class AlternateRadioMetadataHandler implements MetadataListener {
    @Override
    public final void onMetadataReceived(StreamMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio56937.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
       // Null and the shared empty metadata value are handled alike: title only, with no status
       // block.
       if(metadata != null && metadata != StreamMetadata.empty()) {
@@ -48,11 +48,11 @@ final class AlternateRadioMetadataHandler implements MetadataListener {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoArtUrl = this.item.getArtUrl();
-      Radio56937.access$4600(this.radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      this.radio.trackInfoScrollY = 0;
       // Set before the dialog is shown, so the dialog listeners can clear it.
       this.radio.showingTrackInfo = true;
-      Radio56937.access$5000(this.radio);
+      this.radio.trackInfoItem = null;
       this.radio.showDialog(2);
    }
 }

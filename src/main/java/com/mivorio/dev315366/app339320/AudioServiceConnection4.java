@@ -20,11 +20,10 @@ final class AudioServiceConnection4 implements ServiceConnection
         // ClassCastException here.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio56928.access$3700();
         radio.refreshPlaybackUi();
         // Only a paused player on this screen's playlist triggers this call.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
-            Radio56928.access$6300(radio);
+            radio.startProgressTimer();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -34,24 +33,22 @@ final class AudioServiceConnection4 implements ServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio56928.access$4400());
+                radio.audioService.setAutoPlay(false);
             } else
             if (radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
                 radio.audioService.preparePlaylist();
-                radio.audioService.configure(Radio56928.access$4400());
-                Radio56928.access$4400();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio56928.access$4400();
             // The return ends the callback. Nothing follows it in this method.
             if (radio.needsListRefresh)
             {
-                Radio56928.access$6900(radio);
-                Radio56928.access$7000(radio);
+                radio.playTrack(0);
+                radio.needsListRefresh = false;
                 return;
             }
         }

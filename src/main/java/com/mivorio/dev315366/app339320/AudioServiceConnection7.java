@@ -23,12 +23,11 @@ final class AudioServiceConnection7 implements ServiceConnection
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
 
-		radio.syncPlaybackState();
 		radio.updateNowPlaying();
 
-		// A paused service that is on this list is resumed on connect.
+		// A paused service that is on this list blinks its time on connect.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-			radio.resumePlayback(radio);
+			radio.timeUpdater.startBlinking();
 
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -41,8 +40,7 @@ final class AudioServiceConnection7 implements ServiceConnection
 				{
 					radio.playlist = audioServicePlaylist;
 					radio.audioService.refresh();
-					radio.audioService.setRepeatMode(radio.getRepeatSetting());
-					radio.getRepeatSetting();
+					radio.audioService.setAutoPlay(false);
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if (listAdapter != null)
 						listAdapter.setPlaylist(audioServicePlaylist);
@@ -52,16 +50,15 @@ final class AudioServiceConnection7 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(radio.getRepeatSetting());
+				radio.audioService.setAutoPlay(false);
 			}
 
-			radio.getRepeatSetting();
 
-			// Saved list and scroll positions are restored only while a refresh is pending.
+			// A pending refresh starts track 0 now that the service is bound.
 			if (radio.refreshPending)
 			{
-				radio.restoreListPosition(radio);
-				radio.restoreScrollPosition(radio);
+				radio.playTrack(0);
+				radio.refreshPending = false;
 			}
 		}
 	}

@@ -20,12 +20,11 @@ final class AudioServiceConnectionTwo implements ServiceConnection
         // throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceIsBound = true;
-        Radio56943.refreshState();
         radio.updateNowPlaying();
-        // Playback paused in the service is resumed when this screen is the one playing.
+        // The time blinks while the service is paused on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlayerState.Paused)
         {
-            Radio56943.resumeIfPaused(radio);
+            radio.progressUpdater.start();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -54,12 +53,11 @@ final class AudioServiceConnectionTwo implements ServiceConnection
                 }
             }
             Radio56943.getDefaultRepeatMode();
-            // A pending refresh restores the saved repeat mode and playlist after the service
-            // playlist is settled.
+            // A pending refresh starts the first track once the service playlist is settled.
             if (radio.refreshPending)
             {
-                Radio56943.restoreRepeatMode(radio);
-                Radio56943.restorePlaylist(radio);
+                radio.playTrack(0);
+                radio.refreshPending = false;
             }
         }
     }

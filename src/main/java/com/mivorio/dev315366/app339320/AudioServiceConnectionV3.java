@@ -23,12 +23,11 @@ final class AudioServiceConnectionV3 implements ServiceConnection
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceBound = true;
 
-		radio.syncPlaybackState();
 		radio.updateNowPlaying();
 
-		// A paused service that is on this list is resumed on connect.
+		// A paused service that is on this list blinks its time on connect.
 		if (radio.audioService != null && radio.isServicePlayingThisList() && radio.audioService.getState() == PlayerState.Paused)
-			radio.resumePlayback(radio);
+			radio.progressTicker.startBlinking();
 
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -41,8 +40,7 @@ final class AudioServiceConnectionV3 implements ServiceConnection
 				{
 					radio.playlist = audioServicePlaylist;
 					radio.audioService.refresh();
-					radio.audioService.setRepeatMode(radio.getRepeatSetting());
-					radio.getRepeatSetting();
+					radio.audioService.setAutoPlay(false);
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if (listAdapter != null)
 						listAdapter.setPlaylist(audioServicePlaylist);
@@ -52,16 +50,15 @@ final class AudioServiceConnectionV3 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(radio.getRepeatSetting());
+				radio.audioService.setAutoPlay(false);
 			}
 
-			radio.getRepeatSetting();
 
-			// Saved list and scroll positions are restored only while pendingAutoPlay is set.
+			// A pending auto-play starts track 0 now that the service is bound.
 			if (radio.pendingAutoPlay)
 			{
-				radio.restoreListPosition(radio);
-				radio.restoreScrollPosition(radio);
+				radio.playTrack(0);
+				radio.pendingAutoPlay = false;
 			}
 		}
 	}

@@ -14,13 +14,13 @@ final class BlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if(this.radio.timeCurrentView != null) {
+        if(this.radio.currentTimeView != null) {
             int visibility = 4;
             if(this.radio.infoEnabled) {
                 visibility = 0;
             }
 
-            this.radio.timeCurrentView.setVisibility(visibility);
+            this.radio.currentTimeView.setVisibility(visibility);
             // The flag is inverted after use, so the view changes state on every call.
             this.radio.infoEnabled = (this.radio.infoEnabled ? false : true);
         }

@@ -16,11 +16,11 @@ final class BlinkRunnable7 implements Runnable {
 	@Override
 	public final void run() {
 		// Without a time view the flag is left unchanged, so blinking resumes from the same phase.
-		if (owner.currentTimeView != null) {
+		if (owner.timeCurrentView != null) {
 			if (owner.blinkVisible) {
-				owner.currentTimeView.setVisibility(TextView.VISIBLE);
+				owner.timeCurrentView.setVisibility(TextView.VISIBLE);
 			} else {
-				owner.currentTimeView.setVisibility(TextView.INVISIBLE);
+				owner.timeCurrentView.setVisibility(TextView.INVISIBLE);
 			}
 			owner.blinkVisible = !owner.blinkVisible;
 		}

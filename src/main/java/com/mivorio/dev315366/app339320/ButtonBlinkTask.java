@@ -15,8 +15,8 @@ final class ButtonBlinkTask implements Runnable { // Toggles visibility of the p
 	@Override
 	public final void run() {
 		// Without a position view nothing toggles and blinkVisible stays unchanged.
-		if (radio.positionView != null) {
-			radio.positionView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+		if (radio.timeCurrent != null) {
+			radio.timeCurrent.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
 			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}

@@ -15,8 +15,8 @@ final class ButtonBlinkTaskAlt implements Runnable { // Toggles visibility of th
 	@Override
 	public final void run() {
 		// No toggle happens while there is no position view.
-		if (radio.positionView != null) {
-			radio.positionView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+		if (radio.currentTimeView != null) {
+			radio.currentTimeView.setVisibility(radio.blinkVisible ? View.VISIBLE : View.INVISIBLE);
 			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}

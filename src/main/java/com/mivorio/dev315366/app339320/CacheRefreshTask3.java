@@ -53,7 +53,7 @@ final class CacheRefreshTask3 extends AsyncTask
 							{
 								// With no external storage nothing is protected, so every complete
 								// item has its flag cleared.
-								boolean protect = storageAvailable && radio.isProtected(radio, key);
+								boolean protect = storageAvailable && radio.isCached(key);
 								if (!protect)
 								{
 									radio.cacheService.setFlag(key, false);
@@ -123,7 +123,7 @@ final class CacheRefreshTask3 extends AsyncTask
 							CacheItem cacheItem = radio.cacheService.getItem(key);
 							if (cacheItem.isComplete())
 							{
-								boolean protect = storageAvailable && radio.isProtected(radio, key);
+								boolean protect = storageAvailable && radio.isCached(key);
 								if (!protect)
 								{
 									radio.cacheService.setFlag(key, false);

@@ -53,7 +53,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
 							{
 								// With no external storage nothing is protected, so every complete
 								// item has its flag cleared.
-								boolean protect = storageAvailable && radio.isProtected(radio, key);
+								boolean protect = storageAvailable && radio.isCached(key);
 								if (!protect)
 								{
 									radio.audioCacheService.setFlag(key, false);
@@ -123,7 +123,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							if (cacheItem.isComplete())
 							{
-								boolean protect = storageAvailable && radio.isProtected(radio, key);
+								boolean protect = storageAvailable && radio.isCached(key);
 								if (!protect)
 								{
 									radio.audioCacheService.setFlag(key, false);

@@ -23,16 +23,13 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		// The file name is tied to this activity class, so each radio screen keeps a separate
 		// cache file.
 		radio.cacheService.queueLoad("Radio56937_cache.dat");
-
-		Radio56937.getAutoResume();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 		radio.cacheServiceBound = false;
-		// The service reference is dropped through clearCacheService, unlike the player
-		// connection, which only clears its flag.
-		radio.clearCacheService();
-		Radio56937.getAutoResume();
+		// The service reference is dropped here, unlike the player connection, which only clears
+		// its flag.
+		radio.cacheService = null;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Marks the cache service ready and queues loading of this screen's cache file before resyncing.
+ * Marks the cache service ready and queues loading of this screen's cache file.
  */
 final class CacheServiceConnection12 implements ServiceConnection {
 	final Radio56939 owner;
@@ -16,17 +16,15 @@ final class CacheServiceConnection12 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
-		owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		owner.cacheReady = true;
-		owner.cacheService.queueLoad("Radio56939_cache.dat");
-		owner.syncPlaybackState();
+		owner.audioCacheService.queueLoad("Radio56939_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		owner.cacheReady = false;
-		// The disconnect handler runs before the resync so the sync sees the cache as gone.
-		owner.handleCacheDisconnect();
-		owner.syncPlaybackState();
+		// The lost service is dropped so nothing uses it any more.
+		owner.audioCacheService = null;
 	}
 }

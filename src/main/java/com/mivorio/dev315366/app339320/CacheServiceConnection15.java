@@ -20,10 +20,9 @@ final class CacheServiceConnection15 implements ServiceConnection
 	{
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioCacheService = (AudioCacheService)binder.getService();
-		radio.serviceBound = true;
+		radio.cacheServiceConnected = true;
 
 		radio.audioCacheService.queueLoad("Radio56947_cache.dat");
-		radio.getRepeatSetting();
 	}
 
 	/**
@@ -31,8 +30,7 @@ final class CacheServiceConnection15 implements ServiceConnection
 	 */
 	public final void onServiceDisconnected(ComponentName className)
 	{
-		radio.serviceBound = false;
-		radio.handleCacheDisconnect(radio);
-		radio.getRepeatSetting();
+		radio.cacheServiceConnected = false;
+		radio.audioCacheService = null;
 	}
 }

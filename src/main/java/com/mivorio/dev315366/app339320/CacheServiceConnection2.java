@@ -17,14 +17,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		radio.cacheBound = true;
 
 		radio.audioCacheService.queueLoad("Radio56911_cache.dat");
-		Radio56911.getCurrentTrackIndex();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// Cache state is cleared on disconnect so stale per-item states are not shown.
 		radio.cacheBound = false;
-		radio.clearCacheState();
-		Radio56911.getCurrentTrackIndex();
+		radio.audioCacheService = null;
 	}
 }

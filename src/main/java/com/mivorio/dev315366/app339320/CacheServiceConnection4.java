@@ -18,13 +18,11 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // The cache contents are loaded as soon as the service binds; the file name is specific to
         // this activity.
         radio.audioCacheService.queueLoad("Radio56922_cache.dat");
-        Radio56922.getSelectedMode();
     }
 
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
         // Cache state is cleared on disconnect so stale entries are not used.
-        Radio56922.clearCacheState(radio);
-        Radio56922.getSelectedMode();
+        radio.setRingtoneTask = null;
     }
 }

@@ -29,15 +29,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // The cache data is loaded as soon as the service connects, so later refreshes can see the
         // cached items.
         radio.cacheService.queueLoad("Radio56927_cache.dat");
-        Radio56927.niceCacheDataFileName();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        // The refresh is stopped because it would use the cache service that has gone away.
-        radio.cancelCacheRefresh();
-        Radio56927.niceCacheDataFileName();
+        // State tied to the cache service that has gone away is dropped.
+        radio.trackLoader = null;
     }
 
 } // CacheServiceConnection6

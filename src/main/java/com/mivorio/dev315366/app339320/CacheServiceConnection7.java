@@ -22,14 +22,12 @@ final class CacheServiceConnection7 implements ServiceConnection
         // Saved cache state is queued for loading from this per-screen file as soon as the service
         // binds.
         radio.audioCacheService.queueLoad("Radio56928_cache.dat");
-        Radio56928.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.cacheBound = false;
-        Radio56928.access$7100(radio);
-        Radio56928.access$4400();
+        radio.pendingTask = null;
     }
 }

@@ -16,18 +16,18 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName componentName, IBinder service) {
-      radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+      radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
       radio.cacheBound = true;
 
       // The file name is specific to this activity, so each one keeps its own cache data.
-      radio.audioCacheService.queueLoad("Radio56933_cache.dat");
-      Radio56933.currentPlaybackMode();
+      radio.cacheService.queueLoad("Radio56933_cache.dat");
+      Radio56933.getRepeatMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName componentName) {
       radio.cacheBound = false;
-      Radio56933.onCacheDisconnected(radio);
-      Radio56933.currentPlaybackMode();
+      radio.loader = null;
+      Radio56933.getRepeatMode();
    }
 }

@@ -27,6 +27,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.bound = false;
-        radio.audioCacheService = null;
+        radio.fetchTask = null;
     }
 }

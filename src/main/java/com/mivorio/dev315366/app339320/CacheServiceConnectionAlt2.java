@@ -21,15 +21,12 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
 		// The file is named after this activity class, so its cache records stay separate.
 		radio.cacheService.queueLoad("Radio56938_cache.dat");
-
-		Radio56938.getAutoResume();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 		radio.cacheServiceBound = false;
 		// The cache service reference is released, unlike on player disconnect.
-		radio.clearCacheService();
-		Radio56938.getAutoResume();
+		radio.cacheService = null;
 	}
 }

@@ -21,16 +21,16 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
         // The file name is per activity, so each radio screen keeps a separate cache record.
         radio.cacheService.queueLoad("Radio56926_cache.dat");
-        Radio56926.getPlaybackKey();
+        Radio56926.hasSeekBar();
     }
 
     public final void onServiceDisconnected(ComponentName classname) {
 
         radio.connected = false;
         // On disconnect the cache state is cleared so no stale service data is used afterwards.
-        Radio56926.clearCacheState(radio);
+        radio.itemLoader = null;
 
-        Radio56926.getPlaybackKey();
+        Radio56926.hasSeekBar();
     }
 
 }

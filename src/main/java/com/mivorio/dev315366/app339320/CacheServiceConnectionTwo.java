@@ -28,7 +28,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection
     {
         radio.serviceBound = false;
         // When the service drops, the cache is unbound so no stale reference is used.
-        Radio56943.unbindCache(radio);
+        radio.audioCacheService = null;
         Radio56943.getDefaultRepeatMode();
     }
 }

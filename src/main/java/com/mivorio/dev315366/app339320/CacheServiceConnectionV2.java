@@ -21,13 +21,11 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
       // The file name is specific to this activity, so each one keeps its own cache data.
       radio.audioCacheService.queueLoad("Radio56934_cache.dat");
-      Radio56934.currentPlaybackMode();
    }
 
    @Override
    public final void onServiceDisconnected(final ComponentName componentName) {
       radio.active = false;
-      Radio56934.onCacheDisconnected(radio);
-      Radio56934.currentPlaybackMode();
+      radio.pendingOperation = null;
    }
 }

@@ -23,7 +23,6 @@ final class CacheServiceConnectionV3 implements ServiceConnection
 		radio.audioCacheBound = true;
 
 		radio.audioCacheService.queueLoad("Radio56948_cache.dat");
-		radio.getRepeatSetting();
 	}
 
 	/**
@@ -32,7 +31,6 @@ final class CacheServiceConnectionV3 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className)
 	{
 		radio.audioCacheBound = false;
-		radio.handleCacheDisconnect(radio);
-		radio.getRepeatSetting();
+		radio.audioCacheService = null;
 	}
 }

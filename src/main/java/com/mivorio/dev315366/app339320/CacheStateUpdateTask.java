@@ -55,7 +55,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 
                         // A cached track loses its flag unless storage is available and the track
                         // is protected.
-                        if (cacheItem.isCached() && !(fileSystemAvailable && Radio56948.isTrackProtected(radio, url))) {
+                        if (cacheItem.isCached() && !(fileSystemAvailable && radio.isTrackCached(url))) {
                             radio.audioCacheService.setFlag(url, false);
                             cacheChanged = true;
                         }
@@ -65,7 +65,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                         // Queued items start downloading only on mounted storage, and only if
                         // cacheable and not local.
                         if (fileSystemMounted && status == CacheState.QUEUED) {
-                            if (each.isCacheable() && !(each.getLocation().isLocal())) {
+                            if (each.isCacheable() && !(each.getSource().isLocal())) {
                                 radio.audioCacheService.download(each.getUrl(), false, false);
                             }
                         } else {
@@ -109,7 +109,7 @@ final class CacheStateUpdateTask extends AsyncTask {
                         CacheItem cacheItem = radio.audioCacheService.get(url);
 
                         if (cacheItem.isCached())
-                            if (!(fileSystemAvailable && Radio56948.isTrackProtected(radio, url))) {
+                            if (!(fileSystemAvailable && radio.isTrackCached(url))) {
                                 radio.audioCacheService.setFlag(url, false);
                                 cacheChanged = true;
                             }

@@ -36,7 +36,7 @@ final class CacheSyncTask10 extends AsyncTask {
 							// A cached mark is dropped when storage is missing or the file is
 							// gone.
 							if (cacheItem.isCached()) { // If it's marked as cached but the storage is unavailable or the file doesn't exist anymore
-								if (!mounted || !radio.cachedFileExists(url)) {
+								if (!mounted || !radio.isCached(url)) {
 									// No longer cached so remove the cache entry and update the UI.
 									radio.cacheService.setCached(url, false);
 									updated = true;
@@ -87,7 +87,7 @@ final class CacheSyncTask10 extends AsyncTask {
 						if (radio.cacheService.contains(url)) {
 							final CacheItem cacheItem = radio.cacheService.getItem(url);
 							if (cacheItem.isCached()) { // If it's marked as cached but the storage is unavailable or the file doesn't exist anymore
-								if (!mounted || !radio.cachedFileExists(url)) {
+								if (!mounted || !radio.isCached(url)) {
 									// No longer cached so remove the cache entry and update the UI.
 									radio.cacheService.setCached(url, false);
 									updated = true;

@@ -56,7 +56,7 @@ final class CacheSyncTask11 extends AsyncTask {
 						CacheItem ci = owner.cacheService.getItem(id);
 
 						// Now synchronize item state with disk and service states.
-						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isInUse(id)))) {
+						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isCached(id)))) {
 							owner.cacheService.setFlag(id, false);
 							hasChanged = true;
 						}
@@ -68,7 +68,7 @@ final class CacheSyncTask11 extends AsyncTask {
 						if ((extStorageMounted) && (s == CacheState.QUEUED)) {
 							// Only remote, cacheable items are downloaded; local files already sit
 							// on the device.
-							if (item.isCacheable() && (!item.getLocation().isLocal()))
+							if (item.isCacheable() && (!item.isLocal()))
 								owner.cacheService.download(item.getId(), false, false);
 						} else {
 							// If the state is streaming or playing, but its not both the playlist in the playback service
@@ -114,7 +114,7 @@ final class CacheSyncTask11 extends AsyncTask {
 					String id = item.getId();
 					if (owner.cacheService.hasItem(id)) {
 						CacheItem ci = owner.cacheService.getItem(id);
-						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isInUse(id)))) {
+						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isCached(id)))) {
 							owner.cacheService.setFlag(id, false);
 							hasChanged = true;
 						}

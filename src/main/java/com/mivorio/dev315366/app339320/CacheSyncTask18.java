@@ -48,7 +48,7 @@ final class CacheSyncTask18 extends AsyncTask
 					{
 						// When external storage is unavailable the item counts as not playing, so
 						// its flag is always cleared.
-						final boolean isPlaying = extAvail && Radio56906.isItemPlaying(radio, url);
+						final boolean isPlaying = extAvail && radio.isTrackCached(url);
 						if (!isPlaying)
 						{
 							radio.audioCacheService.setFlag(url, false);
@@ -84,7 +84,7 @@ final class CacheSyncTask18 extends AsyncTask
 				// Unflag if not playing
 				if (cacheItem.isFlagged())
 				{
-					final boolean isPlaying = extAvail && Radio56906.isItemPlaying(radio, url);
+					final boolean isPlaying = extAvail && radio.isTrackCached(url);
 					if (!isPlaying)
 					{
 						radio.audioCacheService.setFlag(url, false);

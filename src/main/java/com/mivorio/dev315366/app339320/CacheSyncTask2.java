@@ -49,7 +49,7 @@ final class CacheSyncTask2 extends AsyncTask {
 						// Queued caching resumes only with mounted storage and for cacheable,
 						// non-local items.
 						if (externalStorageMounted && cacheState == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getLocation().isLocal()) {
+							if (item.isCacheable() && !item.getSource().isLocal()) {
 								radio.audioCacheService.startCaching(item.getKey(), false, false);
 							}
 						} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {

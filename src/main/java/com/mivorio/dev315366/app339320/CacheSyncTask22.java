@@ -29,7 +29,7 @@ final class CacheSyncTask22 extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.get(url);
                             // The saving flag is cleared unless storage is available and the
                             // activity reports the item as saving.
-                            if (cacheItem.isSaving() && !(externalAvailable && Radio56922.isSavingItem(this.radio, url))) {
+                            if (cacheItem.isSaving() && !(externalAvailable && this.radio.isCached(url))) {
                                 this.radio.audioCacheService.setSaving(url, false);
                                 changed = true;
                             }
@@ -74,7 +74,7 @@ final class CacheSyncTask22 extends AsyncTask {
                         String url = item.getKey();
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.get(url);
-                            if (cacheItem.isSaving() && !(externalAvailable && Radio56922.isSavingItem(this.radio, url))) {
+                            if (cacheItem.isSaving() && !(externalAvailable && this.radio.isCached(url))) {
                                 this.radio.audioCacheService.setSaving(url, false);
                                 changed = true;
                             }

@@ -33,7 +33,7 @@ final class CacheSyncTask4 extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.get(url);
                             // A saving flag is kept only while external storage is available and
                             // the activity still reports that item as saving.
-                            if (cacheItem.isSaving() && !(externalAvailable && Radio56920.isSavingItem(this.radio, url))) {
+                            if (cacheItem.isSaving() && !(externalAvailable && this.radio.isCachedLocally(url))) {
                                 this.radio.audioCacheService.setSaving(url, false);
                                 changed = true;
                             }
@@ -79,7 +79,7 @@ final class CacheSyncTask4 extends AsyncTask {
                         String url = item.getKey();
                         if (this.radio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.get(url);
-                            if (cacheItem.isSaving() && !(externalAvailable && Radio56920.isSavingItem(this.radio, url))) {
+                            if (cacheItem.isSaving() && !(externalAvailable && this.radio.isCachedLocally(url))) {
                                 this.radio.audioCacheService.setSaving(url, false);
                                 changed = true;
                             }

@@ -42,7 +42,7 @@ final class CacheSyncTask56934 extends AsyncTask
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             // An entry marked cached is cleared when storage is unavailable or its
                             // file is missing.
-                            if (cacheItem.isCached() && !(externalAvailable && Radio56934.access$3100(radio, key)))
+                            if (cacheItem.isCached() && !(externalAvailable && radio.isCached(key)))
                             {
                                 radio.audioCacheService.setCached(key, false);
                                 modified = true;
@@ -52,7 +52,7 @@ final class CacheSyncTask56934 extends AsyncTask
                             // enqueued again.
                             if (externalMounted && state == CacheState.QUEUED)
                             {
-                                if (item.isDownloadable() && !item.getLocation().isLocal())
+                                if (item.isDownloadable() && !item.getSource().isLocal())
                                     radio.audioCacheService.enqueue(item.getKey(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrentItem))
@@ -100,7 +100,7 @@ final class CacheSyncTask56934 extends AsyncTask
                     {
                         String key = item.getKey();
                         if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
-                                && !(externalAvailable && Radio56934.access$3100(radio, key)))
+                                && !(externalAvailable && radio.isCached(key)))
                         {
                             radio.audioCacheService.setCached(key, false);
                             modified = true;

@@ -40,7 +40,7 @@ final class CacheSyncTask6 extends AsyncTask
                     String s1 = audioitem1.getUrl();
                     // An item stays marked cached only when external storage is available and the
                     // access$3100 check passes for its URL.
-                    if (radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !Radio56928.access$3100(radio, s1)))
+                    if (radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
                     {
                         radio.audioCacheService.setFlag(s1, false);
                         flag = true;
@@ -69,7 +69,7 @@ final class CacheSyncTask6 extends AsyncTask
             if (radio.audioCacheService.hasItem(s))
             {
                 CacheItem cacheitem = radio.audioCacheService.getItem(s);
-                if (cacheitem.isCached() && (!flag1 || !Radio56928.access$3100(radio, s)))
+                if (cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
                 {
                     radio.audioCacheService.setFlag(s, false);
                     flag = true;

@@ -20,7 +20,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		boolean hasChanged = false;
 
 		// Without both a playlist and a cache service the task returns false.
-		if ((owner.playlist != null) && (owner.cacheService != null)) {
+		if ((owner.playlist != null) && (owner.audioCacheService != null)) {
 			// Get disk state.
 			boolean extStorageAvailable = FileUtils.isExternalStorageAvailable();
 			boolean extStorageMounted = FileUtils.isExternalStorageMounted();
@@ -50,12 +50,12 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					String id = item.getId();
 					boolean itemMatches = item.matches(currentItem);
 
-					if (owner.cacheService.hasItem(id)) {
-						CacheItem ci = owner.cacheService.getItem(id);
+					if (owner.audioCacheService.hasItem(id)) {
+						CacheItem ci = owner.audioCacheService.getItem(id);
 
 						// Now synchronize item state with disk and service states.
-						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isInUse(id)))) {
-							owner.cacheService.setFlag(id, false);
+						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isCached(id)))) {
+							owner.audioCacheService.setFlag(id, false);
 							hasChanged = true;
 						}
 						CacheState s = ci.getState();
@@ -63,14 +63,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						// If the item is queued and external storage is mounted, then it may need to be downloaded.
 						if ((extStorageMounted) && (s == CacheState.QUEUED)) {
 							// Only remote, cacheable items are downloaded.
-							if (item.isCacheable() && (!item.getLocation().isLocal()))
-								owner.cacheService.download(item.getId(), false, false);
+							if (item.isCacheable() && (!item.isLocal()))
+								owner.audioCacheService.download(item.getId(), false, false);
 						} else {
 							// If the state is streaming or playing, but its not both the playlist in the playback service
 							// and the current item in that service, then it is stopped. Reset it.
 							if (((s == CacheState.PLAYING) || (s == CacheState.STREAMING)) &&
 									((!playbackListMatches) || (!itemMatches))) {
-								owner.cacheService.setStatus(id, CacheState.STOPPED);
+								owner.audioCacheService.setStatus(id, CacheState.STOPPED);
 								hasChanged = true;
 							}
 						}
@@ -81,15 +81,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					if (playbackListMatches && itemMatches) {
 						if (owner.audioService.isPlaying()) {
 							if (owner.audioService.isStreaming()) {
-								owner.cacheService.setStatus(id, CacheState.STREAMING);
+								owner.audioCacheService.setStatus(id, CacheState.STREAMING);
 								hasChanged = true;
 							} else {
-								owner.cacheService.setStatus(id, CacheState.PLAYING);
+								owner.audioCacheService.setStatus(id, CacheState.PLAYING);
 								hasChanged = true;
 							}
 						} else {
 							if (owner.audioService.isPaused()) {
-								owner.cacheService.setStatus(id, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(id, CacheState.PAUSED);
 								hasChanged = true;
 							}
 						}
@@ -105,10 +105,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					if (item == null)
 						continue;
 					String id = item.getId();
-					if (owner.cacheService.hasItem(id)) {
-						CacheItem ci = owner.cacheService.getItem(id);
-						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isInUse(id)))) {
-							owner.cacheService.setFlag(id, false);
+					if (owner.audioCacheService.hasItem(id)) {
+						CacheItem ci = owner.audioCacheService.getItem(id);
+						if ((ci.isCached()) && ((!extStorageAvailable) || (!owner.isCached(id)))) {
+							owner.audioCacheService.setFlag(id, false);
 							hasChanged = true;
 						}
 					}
@@ -116,7 +116,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 			}
 		} else {
 			if (owner.playlist != null) {
-				AudioCacheService cs = owner.cacheService;
+				AudioCacheService cs = owner.audioCacheService;
 			}
 		}
 		Boolean b = new Boolean(hasChanged);

@@ -16,7 +16,7 @@ final class CacheSyncTaskV2 extends AsyncTask {
 
       // Without both the playlist and the cache service there is nothing to reconcile, so the task
       // returns false.
-      if (radio.playlist != null && radio.audioCacheService != null) {
+      if (radio.playlist != null && radio.cacheService != null) {
          boolean existsExtStor = FileUtils.isExternalStorageAvailable();
          boolean availExtStor = FileUtils.isExternalStorageMounted();
 
@@ -35,12 +35,12 @@ final class CacheSyncTaskV2 extends AsyncTask {
                   String url = item.getUrl();
                   boolean isCurItem = item.isSameItem(curItem);
 
-                  if (radio.audioCacheService.hasItem(url)) {
-                     CacheItem entry = radio.audioCacheService.getCacheItem(url);
+                  if (radio.cacheService.hasItem(url)) {
+                     CacheItem entry = radio.cacheService.getCacheItem(url);
 
                      // Do not clear the flag while the item is still in use.
-                     if (entry.isFlagged() && !(existsExtStor && Radio56933.isItemInUse(radio, url))) {
-                        radio.audioCacheService.setFlag(url, false);
+                     if (entry.isFlagged() && !(existsExtStor && radio.isCached(url))) {
+                        radio.cacheService.setFlag(url, false);
                         updateNeeded = true;
                      }
 
@@ -51,13 +51,13 @@ final class CacheSyncTaskV2 extends AsyncTask {
                      if (availExtStor && itemState == CacheState.QUEUED) {
                         // Queued item: request the download again when needed.
                         if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-                           radio.audioCacheService.download(item.getUrl(), false, false);
+                           radio.cacheService.download(item.getUrl(), false, false);
                         }
                      } else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
                         // This playlist is not the one playing or it isn't the current item, therefore it
                         // cannot be playing.
                         if (!playingThisPlaylist || !isCurItem) {
-                           radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                           radio.cacheService.setStatus(url, CacheState.STOPPED);
                            updateNeeded = true;
                         }
                      }
@@ -68,14 +68,14 @@ final class CacheSyncTaskV2 extends AsyncTask {
                   if (playingThisPlaylist && isCurItem) {
                      if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                           radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                           radio.cacheService.setStatus(url, CacheState.STREAMING);
                            updateNeeded = true;
                         } else {
-                           radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                           radio.cacheService.setStatus(url, CacheState.PLAYING);
                            updateNeeded = true;
                         }
                      } else if (radio.audioService.isPaused()) {
-                        radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                        radio.cacheService.setStatus(url, CacheState.PAUSED);
                         updateNeeded = true;
                      }
                   }
@@ -89,12 +89,12 @@ final class CacheSyncTaskV2 extends AsyncTask {
                if (item != null) {
                   String url = item.getUrl();
 
-                  if (radio.audioCacheService.hasItem(url)) {
-                     CacheItem entry = radio.audioCacheService.getCacheItem(url);
+                  if (radio.cacheService.hasItem(url)) {
+                     CacheItem entry = radio.cacheService.getCacheItem(url);
 
                      // Do not clear the flag while the item is still in use.
-                     if (entry.isFlagged() && !(existsExtStor && Radio56933.isItemInUse(radio, url))) {
-                        radio.audioCacheService.setFlag(url, false);
+                     if (entry.isFlagged() && !(existsExtStor && radio.isCached(url))) {
+                        radio.cacheService.setFlag(url, false);
                         updateNeeded = true;
                      }
                   }

@@ -14,6 +14,6 @@ final class CancelDialogFlagListener implements DialogInterface.OnCancelListener
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		radio.infoDialogShown = false;
+		radio.showingTrackInfo = false;
 	}
 }

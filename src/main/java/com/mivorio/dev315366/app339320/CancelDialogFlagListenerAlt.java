@@ -14,6 +14,6 @@ final class CancelDialogFlagListenerAlt implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
-		radio.infoDialogShown = false;
+		radio.showingTrackInfo = false;
 	}
 }

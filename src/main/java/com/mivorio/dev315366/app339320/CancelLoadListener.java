@@ -26,8 +26,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             // cancel(true) may interrupt the loader thread; the dialog is removed last, after the
             // task is cleared.
             radio.trackInfoLoader.cancel(true);
-            radio.updateShareView();
-            radio.clearActiveTask();
+            radio.trackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

@@ -26,8 +26,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
             // cancel(true) may interrupt the task thread; the dialog is removed only after the
             // task is cleared.
             radio.activeTask.cancel(true);
-            radio.updateShareView();
-            radio.clearActiveTask();
+            radio.pendingTrackItem = null;
+            radio.activeTask = null;
             radio.removeDialog(3);
         }
     }

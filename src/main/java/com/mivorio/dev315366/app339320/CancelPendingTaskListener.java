@@ -10,14 +10,14 @@ final class CancelPendingTaskListener implements DialogInterface.OnCancelListene
     }
 
     /**
-     * Does nothing when no task is pending; otherwise it interrupts the task, refreshes the menu,
-     * clears the lookup state and removes dialog 3.
+     * Does nothing when no task is pending; otherwise it interrupts the task, forgets the item,
+     * clears the task and removes dialog 3.
      */
     public void onCancel(DialogInterface dialog) {
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio56920.invalidateMenuState(radio);
-            Radio56920.resetTrackInfoState(radio);
+            radio.pendingTrackItem = null;
+            radio.pendingTask = null;
             radio.removeDialog(3);
         }
     }

@@ -20,8 +20,8 @@ final class CancelTaskDialogListener56934 implements DialogInterface.OnCancelLis
         // With no task running nothing is done, and dialog 3 is left as it is.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio56934.access$5000(radio);
-            Radio56934.access$4200(radio);
+            radio.trackInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
       // With no task running there is nothing to cancel, and the progress state is left untouched.
       if (radio.infoTask != null) {
          radio.infoTask.cancel(true);
-         Radio56933.resetProgressState(radio);
-         Radio56933.hideRefreshProgress(radio);
+         radio.pendingTrackItem = null;
+         radio.infoTask = null;
          radio.removeDialog(3);
       }
    }

@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener4 implements DialogInterface.OnCancelListe
 		// With no task, nothing is reset and dialog 3 is left to the platform's cancel handling.
 		if (owner.trackInfoTask != null) {
 			owner.trackInfoTask.cancel(true);
-			owner.resetTrackInfoView();
-			owner.clearTrackInfo();
+			owner.trackInfoItem = null;
+			owner.trackInfoTask = null;
 			owner.removeDialog(3);
 		}
 	}

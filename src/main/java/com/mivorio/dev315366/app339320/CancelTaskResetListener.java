@@ -16,8 +16,8 @@ final class CancelTaskResetListener implements DialogInterface.OnCancelListener 
     public void onCancel(DialogInterface dialog) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio56922.invalidateMenuState(radio);
-            Radio56922.resetTrackInfoState(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
 		// With no task present, cancelling leaves the request state and dialog 3 untouched.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoRequest();
-			radio.finishTrackInfoRequest();
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

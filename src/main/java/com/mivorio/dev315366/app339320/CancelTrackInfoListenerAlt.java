@@ -17,10 +17,10 @@ final class CancelTrackInfoListenerAlt implements DialogInterface.OnCancelListen
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// With no task present, a cancel leaves the request state and dialog 3 untouched.
-		if (radio.trackInfoTask != null) {
-			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoRequest();
-			radio.finishTrackInfoRequest();
+		if (radio.infoTask != null) {
+			radio.infoTask.cancel(true);
+			radio.trackInfoItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -14,8 +14,8 @@ final class CancelTrackLoadHandler implements DialogInterface.OnCancelListener {
     	// Only a running lookup is interrupted; with no task, cancelling does nothing.
     	if (radio.infoTask != null) {
     		radio.infoTask.cancel(true);
-    		radio.updateTrackInfoView();
-            radio.dismissRefreshDialog();
+    		radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
     	}
     }

@@ -21,8 +21,8 @@ final class DialogCancelTaskListener
         if (radio.loadTask != null)
         {
             radio.loadTask.cancel(true);
-            radio.refreshTrackInfoViews(radio);
-            radio.hideRefreshing(radio);
+            radio.trackInfoItem = null;
+            radio.loadTask = null;
             // 3 is the loading dialog
             radio.removeDialog(3);
         }

@@ -21,8 +21,8 @@ final class DialogCancelTaskListenerV2
         if (radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            radio.refreshTrackInfoViews(radio);
-            radio.hideRefreshing(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoLoader = null;
             // 3 is the loading dialog
             radio.removeDialog(3);
         }

@@ -16,17 +16,17 @@ final class DismissAndShowRunnable implements Runnable {
    @Override
    public final void run() {
       radio.removeDialog(3);
-      Radio56933.hideRefreshProgress(radio);
+      radio.infoTask = null;
       // The progress state is reset before the fields are filled, unlike the metadata callbacks,
       // which reset it after.
-      Radio56933.resetProgressState(radio);
+      radio.pendingTrackItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackUri = item.getUri();
-      Radio56933.refreshTrackInfo(radio);
+      radio.trackInfoDescription = item.getDescription();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog(2);
    }

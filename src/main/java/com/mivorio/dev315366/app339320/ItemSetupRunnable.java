@@ -18,15 +18,15 @@ final class ItemSetupRunnable implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio56928.access$4200(radio);
-        Radio56928.access$5000(radio);
+        radio.trackInfoTask = null;
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio56928.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

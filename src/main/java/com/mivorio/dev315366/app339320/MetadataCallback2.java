@@ -24,7 +24,7 @@ final class MetadataCallback2 implements MetadataListener {
     public final void onMetadata(StreamMetadata metadata) {
         // Remove the loading dialog
         radio.removeDialog(3);
-        radio.clearActiveTask();
+        radio.activeTask = null;
 
         // Both null and the shared empty instance count as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -56,12 +56,12 @@ final class MetadataCallback2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoView();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Always update the share view even if there is no track info
-        radio.updateShareView();
+        radio.pendingTrackItem = null;
         // Finally show the track info dialog
         radio.showDialog(2);
 

@@ -15,7 +15,7 @@ final class MetadataCallbackTwo implements MetadataListener
     public final void onStreamInfo(StreamMetadata metadata)
     {
         radio.removeDialog(3);
-        Radio56943.clearTrackInfo(radio);
+        radio.loadTask = null;
         // Without metadata only the item title is shown and the stream details stay empty.
         if (metadata == null || metadata == StreamMetadata.empty())
         {
@@ -49,10 +49,10 @@ final class MetadataCallbackTwo implements MetadataListener
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.infoUrl = item.getInfoUrl();
-        Radio56943.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56943.resetInfoState(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

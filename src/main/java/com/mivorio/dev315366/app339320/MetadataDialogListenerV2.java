@@ -16,7 +16,7 @@ final class MetadataDialogListenerV2 implements MetadataListener {
    @Override
    public final void onMetadataLoaded(final StreamMetadata metadata) {
       radio.removeDialog(3);
-      Radio56934.hideRefreshProgress(radio);
+      radio.infoTask = null;
 
       // The shared empty metadata instance is checked by identity, so it falls back to the plain
       // title like null does.
@@ -57,11 +57,11 @@ final class MetadataDialogListenerV2 implements MetadataListener {
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
-      radio.trackUri = item.getUri();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio56934.refreshTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio56934.resetProgressState(radio);
+      radio.trackInfoItem = null;
       radio.showDialog(2);
    }
 }

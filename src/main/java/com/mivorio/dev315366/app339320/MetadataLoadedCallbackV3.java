@@ -18,7 +18,7 @@ final class MetadataLoadedCallbackV3 implements MetadataListener
 	{
 		// 3 is the loading dialog
 		radio.removeDialog(3);
-		radio.hideProgress(radio);
+		radio.infoLoadTask = null;
 
 		// Null and the shared empty metadata both fall back to title only with no stream text.
 		if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
@@ -64,11 +64,10 @@ final class MetadataLoadedCallbackV3 implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArtUrl = item.getArtUrl();
-		radio.refreshTrackInfoFields(radio);
-		// The flag is set before the views refresh and the dialog opens.
-		radio.trackInfoShown = true;
-		radio.refreshTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.pendingInfoTrack = null;
 		// 2 is the track info dialog
 		radio.showDialog(2);
 	}

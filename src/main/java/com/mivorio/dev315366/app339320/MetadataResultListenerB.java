@@ -15,7 +15,7 @@ final class MetadataResultListenerB implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata data) {
         radio.removeDialog(3);
-        Radio56926.clearTrackInfoTask(radio);
+        radio.trackInfoLoader = null;
 
         // Null and the empty sentinel both fall back to the item title alone, with no stream
         // status block.
@@ -50,13 +50,13 @@ final class MetadataResultListenerB implements MetadataListener {
         // from an earlier track.
         radio.trackAlbum = "";
         radio.trackYear = "";
-        radio.trackDetail = item.getDetail();
+        radio.trackDescription = item.getDescription();
 
-        Radio56926.refreshTrackInfoViews(radio);
+        radio.scrollY = 0;
 
         // Open the dialog
         radio.showingTrackInfo = true;
-        Radio56926.resetTrackInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

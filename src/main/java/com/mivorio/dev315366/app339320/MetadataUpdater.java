@@ -19,7 +19,7 @@ final class MetadataUpdater implements MetadataListener
 	public void onMetadata(final StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio56920.resetTrackInfo(radio);
+		radio.pendingTask = null;
 
 		// The shared empty instance is compared by identity and treated like null: only the item
 		// title is shown.
@@ -67,12 +67,12 @@ final class MetadataUpdater implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio56920.prepareTrackInfoDialog(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 
-		Radio56920.clearTrackInfoView(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -14,6 +14,6 @@ final class OkDialogFlagListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		radio.infoDialogShown = false;
+		radio.showingTrackInfo = false;
 	}
 }

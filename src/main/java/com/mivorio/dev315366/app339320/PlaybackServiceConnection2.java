@@ -26,7 +26,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // Cast the IBinder and get the AudioService instance
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio56927.logDebugState();
         radio.updateNowPlayingUi();
         // Resume if the service is paused on this activity's playlist
         if (radio.audioService != null) {
@@ -35,7 +34,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             if (radio.isServicePlayingPlaylist() &&
                 radio.audioService.getState() ==
                     PlayerState.Paused) {
-                radio.resume();
+                radio.startBlinking();
             }
         }
         // If the service already has a matching playlist, use it
@@ -49,22 +48,20 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 // Hand our playlist to the service
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setCacheFileName(Radio56927.niceCacheDataFileName());
+                radio.audioService.setAutoPlay(false);
             } else if (radio.playlist.matches(serviceList)) {
                 radio.playlist = serviceList;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setCacheFileName(Radio56927.niceCacheDataFileName());
-                Radio56927.niceCacheDataFileName();
+                radio.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Radio56927.niceCacheDataFileName();
-            // Sync the cache if that was requested
+            // Play the first track if a sync was requested
             if (radio.needsSync) {
-                radio.copyCache();
-                radio.promoteCache();
+                radio.playTrack(0);
+                radio.needsSync = false;
             }
         }
     }

@@ -20,14 +20,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
       radio.audioService = (AudioService) ((ServiceBinder) service).getService();
       radio.serviceConnected = true;
 
-      // Runs after audioService is set, because refreshing the status reads it.
-      Radio56933.refreshStatus(); // Refresh status after we define audioService
       radio.updateNowPlaying();
 
       // If this playlist is paused in the service, restore the playback UI
       if (radio.audioService != null && radio.isPlayingThisPlaylist()
             && radio.audioService.getPlayerState() == PlayerState.Paused) {
-         Radio56933.resumePlaybackUi(radio);
+         radio.progressTicker.startBlinking();
       }
 
 
@@ -40,7 +38,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             // Service has no playlist yet: hand it ours.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.preparePlaylist();
-            radio.audioService.setPlaybackMode(Radio56933.currentPlaybackMode());
+            radio.audioService.setRepeatMode(Radio56933.getRepeatMode());
          } else if (radio.playlist.matches(serviceList)) {
             // The activity adopts the service's instance so both refer to the same playlist
             // object, and the adapter is pointed at it too.
@@ -48,8 +46,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
             // Adopt the service's playlist.
             radio.audioService.preparePlaylist();
-            radio.audioService.setPlaybackMode(Radio56933.currentPlaybackMode());
-            Radio56933.currentPlaybackMode();
+            radio.audioService.setRepeatMode(Radio56933.getRepeatMode());
+            Radio56933.getRepeatMode();
             // Update playlist
             PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -58,12 +56,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             }
          }
 
-         Radio56933.currentPlaybackMode();
+         Radio56933.getRepeatMode();
 
          // Restore pending list refresh and scroll positions
          if (radio.needsPlaylistRefresh) {
-            Radio56933.restorePendingSync(radio);
-            Radio56933.restorePendingScroll(radio);
+            radio.playTrack(0);
+            radio.needsPlaylistRefresh = false;
          }
       }
    }

@@ -18,14 +18,13 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         owner.audioService = (AudioService) ((ServiceBinder) service).getService();
-        owner.serviceBound = true;
-        owner.updatePlaybackControls();
-        owner.updateNowPlaying();
+        owner.bound = true;
+        owner.updatePlaybackState();
 
 		// If the playback service is bound to this playlist and is paused, restore the paused state.
 		if ((owner.audioService != null) && (owner.isPlayingThisPlaylist()) &&
 				(owner.audioService.getState() == PlayerState.Paused))
-			owner.restorePausedState();
+			owner.hideProgress();
 
 		// Sync up with the playback service.
 		if ((owner.playlist != null) && (owner.audioService != null)) {
@@ -35,33 +34,30 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 			if ((p == null) || (p.size() == 0)) {
 				owner.audioService.setPlaylist(owner.playlist);
 				owner.audioService.refresh();
-				owner.audioService.applySyncState(owner.syncPlaybackState());
+				owner.audioService.setAutoPlay(false);
 			} else {
 				if (owner.playlist.matches(p)) {
 					// Adopting the service's instance keeps both sides sharing one playlist
 					// object, and the adapter is pointed at it.
 					owner.playlist = p;
 					owner.audioService.refresh();
-					owner.audioService.applySyncState(owner.syncPlaybackState());
-					owner.syncPlaybackState();
+					owner.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(p);
 				}
 			}
 
-			owner.syncPlaybackState();
-			// A pending list refresh waits for the connection so the reloaded view shows synced
-			// state.
-			if (owner.needsListRefresh) {
-				owner.reloadPlaylistView();
-				owner.restoreListPosition();
+			// A pending restore waits for the connection, then starts track 0 once.
+			if (owner.pendingRestore) {
+				owner.playTrack(0);
+				owner.pendingRestore = false;
 			}
 		}
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        owner.serviceBound = false;
+        owner.bound = false;
     }
 }

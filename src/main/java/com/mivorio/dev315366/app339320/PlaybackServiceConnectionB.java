@@ -19,13 +19,13 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
         radio.serviceBound = true;
 
         // Now Playing info
-        Radio56926.syncStatusText();
+        Radio56926.showsCurrentTime();
         radio.updateNowPlaying();
 
         // If our playlist is active and it's currently paused, restore the paused state
         if (radio.audioService != null) {
             if (radio.isServiceOnPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-                Radio56926.restorePausedState(radio);
+                radio.positionTicker.start();
             }
         }
 
@@ -41,8 +41,8 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
             if (radio.playlist.isDifferentFrom(existing)) {
                 radio.playlist = existing;
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentKey(Radio56926.getPlaybackKey());
-                Radio56926.getPlaybackKey();
+                radio.audioService.setAutoPlay(Radio56926.hasSeekBar());
+                Radio56926.hasSeekBar();
 
                 // Notify view
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -53,15 +53,15 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
             // If the service doesn't currently have a playlist, make sure it has our current list.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentKey(Radio56926.getPlaybackKey());
+            radio.audioService.setAutoPlay(Radio56926.hasSeekBar());
         }
 
-        Radio56926.getPlaybackKey();
+        Radio56926.hasSeekBar();
 
         // Update the ListView now we have something to put in it
         if (radio.pendingRestore) {
-            Radio56926.applyPendingPlaylist(radio);
-            Radio56926.applyPendingScroll(radio);
+            radio.playTrack(0);
+            radio.pendingRestore = false;
         }
     }
 

@@ -20,13 +20,11 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
       radio.audioService = (AudioService) ((ServiceBinder) service).getService();
       radio.connected = true;
 
-      // Runs after audioService is set, because refreshing the status reads it.
-      Radio56934.refreshStatus(); // Refresh status after we define audioService
       radio.updateNowPlaying();
 
       // If this playlist is paused in the service, restore the playback UI
       if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-         Radio56934.resumePlaybackUi(radio);
+         radio.ticker.start();
       }
 
 
@@ -39,7 +37,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             // Service has no playlist yet: hand it ours.
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.preparePlaylist();
-            radio.audioService.setPlaybackMode(Radio56934.currentPlaybackMode());
+            radio.audioService.setAutoPlay(false);
          } else if (radio.playlist.matches(serviceList)) {
             // The activity adopts the service's instance so both refer to the same playlist
             // object, and the adapter is pointed at it too.
@@ -47,8 +45,7 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 
             // Adopt the service's playlist.
             radio.audioService.preparePlaylist();
-            radio.audioService.setPlaybackMode(Radio56934.currentPlaybackMode());
-            Radio56934.currentPlaybackMode();
+            radio.audioService.setAutoPlay(false);
             // Update playlist
             PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -57,12 +54,10 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
             }
          }
 
-         Radio56934.currentPlaybackMode();
-
          // Restore pending list refresh and scroll positions
          if (radio.pendingAutoSelect) {
-            Radio56934.restorePendingSync(radio);
-            Radio56934.restorePendingScroll(radio);
+            radio.playTrack(0);
+            radio.pendingAutoSelect = false;
          }
       }
    }

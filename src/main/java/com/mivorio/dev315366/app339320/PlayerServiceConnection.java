@@ -17,12 +17,11 @@ final class PlayerServiceConnection implements ServiceConnection {
 		radio.audioService = ((ServiceBinder<AudioService>)service).getService();
 		radio.serviceBound = true;
 
-		Radio56911.resetPlaybackViews();
 		radio.updatePlaybackUi();
 
-		// Playback that was active before the bind is resumed when the service reports Paused.
+		// A paused service on this activity's playlist blinks the elapsed time.
 		if (radio.audioService != null && (radio.isPlaybackActive() && radio.audioService.getPlayerState() == PlayerState.Paused)) {
-			radio.resumePlayback();
+			radio.startProgressTicker();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -32,22 +31,19 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackIndex(Radio56911.getCurrentTrackIndex());
+				radio.audioService.setAutoPlay(false);
 			} else if (radio.playlist.matches(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentTrackIndex(Radio56911.getCurrentTrackIndex());
-				Radio56911.getCurrentTrackIndex();
+				radio.audioService.setAutoPlay(false);
 
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null) adapter.updatePlaylist(servicePlaylist);
 			}
-			Radio56911.getCurrentTrackIndex();
 
 			// Pending playlist and track are restored only after the playlist handshake above.
 			if (radio.pendingPlaylistSync) {
-				Radio56911.restorePendingPlaylist(radio);
-				Radio56911.restorePendingTrack(radio);
+				radio.refreshListAdapter(radio.getListView());
 			}
 		}
 	}

@@ -16,11 +16,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
         // The UI is refreshed first, then a paused session of this playlist is restored.
-        Radio56922.ensureServiceState();
         radio.refreshPlaybackUi();
-        if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) &&
+        if ((radio.audioService != null) && (radio.isServicePlayingPlaylist()) &&
                 (radio.audioService.getState() == PlayerState.Paused)) {
-            Radio56922.restorePausedState(radio);
+            radio.startTimeBlinking();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist serverPlaylist = radio.audioService.getPlaylist();
@@ -30,8 +29,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 if (radio.playlist.matches(serverPlaylist)) {
                     radio.playlist = serverPlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setPlayMode(Radio56922.getSelectedMode());
-                    Radio56922.getSelectedMode();
+                    radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serverPlaylist);
@@ -40,14 +38,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setPlayMode(Radio56922.getSelectedMode());
+                radio.audioService.setAutoPlay(false);
             }
-            Radio56922.getSelectedMode();
-            // A resync held back until the service was bound runs now: cache states first, then
-            // the playlist.
-            if (radio.resyncPending) {
-                Radio56922.syncCacheState(radio);
-                Radio56922.syncPlaylistState(radio);
+            // A sync held back until the service was bound runs now: the first track plays and the
+            // flag is cleared.
+            if (radio.pendingSync) {
+                radio.playTrack(0);
+                radio.pendingSync = false;
             }
         }
     }

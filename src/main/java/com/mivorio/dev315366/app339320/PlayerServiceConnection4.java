@@ -20,13 +20,12 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioService, otherwise these casts throw
 		// ClassCastException.
 		radio.audioService = (AudioService) ((ServiceBinder)service).getService(); // Cast to our service implementation
-		radio.audioServiceBound = true;
-		Radio56937.isDebugEnabled();
-		radio.initPlayer();
+		radio.serviceConnected = true;
+		radio.updateNowPlaying();
 		// If the service is already paused and the activity is active...
-		if (radio.audioService != null && radio.isActive() && radio.audioService.getState() == PlayerState.Paused) {
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 			// ... then update the UI to show the paused state.
-			radio.showPausedState();
+			radio.pauseProgressTimer();
 		}
 		// Nothing is reconciled when the activity has no playlist of its own.
 		if (radio.playlist != null && radio.audioService != null) {
@@ -46,8 +45,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 					// Take over the service's playlist
 					radio.playlist = playlist;
 					radio.audioService.loadQueue();
-					radio.audioService.setAutoResume(Radio56937.getAutoResume());
-					Radio56937.getAutoResume();
+					radio.audioService.setAutoResume(false);
 
 					final PlaylistAdapter currAdapter = (PlaylistAdapter)radio.getListAdapter();
 					// Show the service's playlist in the list
@@ -59,15 +57,13 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 			if (loadPlaylist) {
 				// Reached only when our playlist was just handed to an empty service.
 				radio.audioService.loadQueue();
-				radio.audioService.setAutoResume(Radio56937.getAutoResume());
+				radio.audioService.setAutoResume(false);
 			}
 
-			Radio56937.getAutoResume();
-
-			// Controls are refreshed only when the activity asked for it before binding.
-			if (radio.updateControlsOnBind) {
-				radio.updatePlayPauseButton();
-				radio.updateButtonStates();
+			// Track 0 is started once, only when the activity asked for it before binding.
+			if (radio.pendingRestore) {
+				radio.playTrack(0);
+				radio.pendingRestore = false;
 			}
 		}
 	}
@@ -75,7 +71,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 		// Only the flag is cleared; audioService keeps its last reference, so readers must check
-		// audioServiceBound too.
-		radio.audioServiceBound = false;
+		// serviceConnected too.
+		radio.serviceConnected = false;
 	}
 }

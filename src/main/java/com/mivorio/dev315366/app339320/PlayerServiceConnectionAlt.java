@@ -18,13 +18,12 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder)service).getService(); // Cast to our service implementation
-		radio.audioServiceBound = true;
-		Radio56938.isDebugEnabled();
-		radio.initPlayer();
+		radio.serviceBound = true;
+		radio.updateNowPlaying();
 		// If the service is already paused and the activity is active...
-		if (radio.audioService != null && radio.isActive() && radio.audioService.getState() == PlayerState.Paused) {
+		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
 			// ... then update the UI to show the paused state.
-			radio.showPausedState();
+			radio.startTicker();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			boolean loadPlaylist = true;
@@ -43,8 +42,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					// Take over the service's playlist
 					radio.playlist = playlist;
 					radio.audioService.loadQueue();
-					radio.audioService.setAutoResume(Radio56938.getAutoResume());
-					Radio56938.getAutoResume();
+					radio.audioService.setAutoResume(false);
 
 					final PlaylistAdapter currAdapter = (PlaylistAdapter)radio.getListAdapter();
 					// Show the service's playlist in the list
@@ -56,14 +54,12 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 			if (loadPlaylist) {
 				// Reached only after our playlist was handed to an empty service.
 				radio.audioService.loadQueue();
-				radio.audioService.setAutoResume(Radio56938.getAutoResume());
+				radio.audioService.setAutoResume(false);
 			}
 
-			Radio56938.getAutoResume();
-
-			if (radio.updateControlsOnBind) {
-				radio.updatePlayPauseButton();
-				radio.updateButtonStates();
+			if (radio.needsPlaybackSync) {
+				radio.playTrack(0);
+				radio.needsPlaybackSync = false;
 			}
 		}
 	}
@@ -71,6 +67,6 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 		// Only the flag changes; audioService still holds the old reference.
-		radio.audioServiceBound = false;
+		radio.serviceBound = false;
 	}
 }

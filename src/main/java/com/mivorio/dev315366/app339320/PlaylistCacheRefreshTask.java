@@ -37,7 +37,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                             // Clear the cached flag when the cached copy is
                             // no longer available
                             if (existing.isCached() &&
-                                (!mounted || !radio.isCacheExternalAvailable(id))) {
+                                (!mounted || !radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 modifiedData = true;
                             }
@@ -46,7 +46,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                             // for remote items with a non-local location.
                             if (writable && state == CacheState.QUEUED) {
                                 if (item.isRemote() &&
-                                    !item.getLocation().isLocal()) {
+                                    !item.getSourceType().isLocal()) {
                                     // Starting to cache does not set modifiedData, so this alone
                                     // does not redraw the list.
                                     radio.cacheService.startCaching(item
@@ -94,7 +94,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                             // Clear the cached flag when the cached copy is
                             // no longer available
                             if (existing.isCached() &&
-                                (!mounted || !radio.isCacheExternalAvailable(id))) {
+                                (!mounted || !radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 modifiedData = true;
                             }

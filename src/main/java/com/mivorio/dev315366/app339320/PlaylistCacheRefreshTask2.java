@@ -39,7 +39,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask {
                             // Clear the cached flag when the cached copy is
                             // no longer available
                             if (existing.isCached() &&
-                                (!mounted || !radio.isCacheExternalAvailable(id))) {
+                                (!mounted || !radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 modifiedData = true;
                             }
@@ -48,7 +48,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask {
                             // item is remote with a non-local location.
                             if (writable && state == CacheState.QUEUED) {
                                 if (item.isRemote() &&
-                                    !item.getLocation().isLocal()) {
+                                    !item.getSourceType().isLocal()) {
                                     // Starting a cache does not set modifiedData, so the list is
                                     // not redrawn for it alone.
                                     radio.cacheService.startCaching(item
@@ -96,7 +96,7 @@ final class PlaylistCacheRefreshTask2 extends AsyncTask {
                             // Clear the cached flag when the cached copy is
                             // no longer available
                             if (existing.isCached() &&
-                                (!mounted || !radio.isCacheExternalAvailable(id))) {
+                                (!mounted || !radio.isCached(id))) {
                                 radio.cacheService.setCached(id, false);
                                 modifiedData = true;
                             }

@@ -22,11 +22,11 @@ final class ProgressRunnable2 implements Runnable {
                 // progress bar gets -1.
                 if(position != -1) {
                     this.radio.progressBar.setProgress(position);
-                    Radio56946.setTimeCurrentText(this.radio, Radio56946.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.progressBar.setProgress(position);
-                    Radio56946.setTimeCurrentText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
@@ -38,17 +38,16 @@ final class ProgressRunnable2 implements Runnable {
             else {
                 // With no progress bar only the time text changes, and the next update is posted
                 // on timeCurrentView.
-                Radio56946.checkState();
                 int position = this.radio.audioService.getPosition();
                 if(position != -1) {
-                    Radio56946.setTimeCurrentText(this.radio, Radio56946.formatTime(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    Radio56946.setTimeCurrentText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
 
                 if(this.radio.audioService.isPlaying()) {
-                    this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);
+                    this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);
                 }
             }
         }

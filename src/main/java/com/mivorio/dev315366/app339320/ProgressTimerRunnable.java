@@ -19,26 +19,25 @@ final class ProgressTimerRunnable implements Runnable {
                 // still receives -1.
                 if (elapsed != -1) {
                     owner.seekBar.setProgress(elapsed);
-                    owner.setElapsedText(owner.formatElapsedTime(elapsed));
+                    owner.setTimeText(TimeFormatter.formatTime(elapsed));
                 } else {
                     owner.seekBar.setProgress(elapsed);
-                    owner.setElapsedText("0:00");
+                    owner.setTimeText("0:00");
                 }
                 // Stopping the repost when playback is not playing ends the timer loop.
                 if (owner.audioService.isPlaying())
-                    owner.seekBar.postDelayed(owner.progressUpdater, 1000);
+                    owner.seekBar.postDelayed(owner.progressRefresh, 1000);
             } else {
                 // Without a seek bar only the text is updated, and the repost goes through
                 // currentTimeView, which must not be null here.
-                owner.updatePlaybackControls();
                 int elapsed = owner.audioService.getPosition();
                 if (elapsed != -1) {
-                    owner.setElapsedText(owner.formatElapsedTime(elapsed));
+                    owner.setTimeText(TimeFormatter.formatTime(elapsed));
                 } else {
-                    owner.setElapsedText("0:00");
+                    owner.setTimeText("0:00");
                 }
                 if (owner.audioService.isPlaying())
-                    owner.currentTimeView.postDelayed(owner.progressUpdater, 1000);
+                    owner.timeCurrentView.postDelayed(owner.progressRefresh, 1000);
             }
         }
     }

@@ -14,10 +14,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 means there is none; the time then shows 0:00.
                 if (current != -1) {
                     radio.seekBar.setProgress(current);
-                    Radio56922.setTimeText(radio, Radio56922.formatTime(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 } else {
                     radio.seekBar.setProgress(current);
-                    Radio56922.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reschedules itself every second only while playing, so updates stop once
                 // playback stops.
@@ -27,12 +27,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
             } else {
                 // With no seek bar, only the time text is updated and the time view carries the
                 // reschedule.
-                Radio56922.ensureServiceState();
                 int current = radio.audioService.getPosition();
                 if (current != -1) {
-                    Radio56922.setTimeText(radio, Radio56922.formatTime(current));
+                    radio.setTimeText(TimeFormatter.format(current));
                 } else {
-                    Radio56922.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);

@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // still passed to the seek bar.
                 if (index != -1) {
                     radio.seekBar.setProgress(index);
-                    radio.setElapsedText(Radio56927.niceTimeFromMillis(index));
+                    radio.setElapsedText(TimeFormatter.format(index));
                 } else {
                     radio.seekBar.setProgress(index);
                     radio.setElapsedText("0:00");
@@ -32,10 +32,9 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                Radio56927.logDebugState();
                 int index = radio.audioService.getPosition();
                 if (index != -1) {
-                    radio.setElapsedText(Radio56927.niceTimeFromMillis(index));
+                    radio.setElapsedText(TimeFormatter.format(index));
                 } else {
                     radio.setElapsedText("0:00");
                 }

@@ -23,25 +23,23 @@ final class ProgressUpdateRunnable5 implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(radio, radio.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.timeUpdateRunnable, 1000L);
 			}
 			else
 			{
-				// Without a seek bar it syncs the playback state first.
-				radio.syncPlaybackState();
 				final int position = radio.audioService.getPosition();
 				if (position != -1)
-					radio.setTimeText(radio, radio.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				else
-					radio.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				// Stops rescheduling once playback is no longer playing.
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.timeUpdateRunnable, 1000L);

@@ -14,37 +14,36 @@ final class ProgressUpdateTask2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.audioService != null) {
-			if (radio.progressBar != null) {
+			if (radio.seekBar != null) {
 				// If we have a progress bar bound, use that to show the track progress
 				final int pos = radio.audioService.getPosition();
 				// A position of -1 means unknown and is shown as 0:00.
 				if (pos != -1) {
-					radio.progressBar.setProgress(pos);
-					radio.setPositionText(Radio56937.formatTime(pos));
+					radio.seekBar.setProgress(pos);
+					radio.setTimeText(TimeFormatter.formatTime(pos));
 				} else {
 					// The -1 is still passed to the progress bar as is.
-					radio.progressBar.setProgress(pos);
-					radio.setPositionText("0:00");
+					radio.seekBar.setProgress(pos);
+					radio.setTimeText("0:00");
 				}
 
 				// While the player is playing, reschedule this task in 1 second
 				if (radio.audioService.isPlaying()) {
-					radio.progressBar.postDelayed(radio.progressUpdater, 1000);
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 				}
 			} else {
 				// Without a progress bar only the position text is updated
-				Radio56937.isDebugEnabled();
 				final int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					radio.setPositionText(Radio56937.formatTime(pos));
+					radio.setTimeText(TimeFormatter.formatTime(pos));
 				} else {
-					radio.setPositionText("0:00");
+					radio.setTimeText("0:00");
 				}
 				// While the player is playing, reschedule this task in 1 second
 				if (radio.audioService.isPlaying()) {
 					// Here positionView carries the reschedule, so it must be non-null whenever
 					// there is no progress bar.
-					radio.positionView.postDelayed(radio.progressUpdater, 1000);
+					radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
 				}
 			}
 		}

@@ -23,7 +23,7 @@ final class ProgressUpdateTask3 implements Runnable {
             // A position of -1 shows "0:00" instead of a formatted time.
             if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                radio.setCurrentTimeText(Radio56948.formatTime(progress));
+                radio.setCurrentTimeText(TimeFormatter.format(progress));
             } else {
                 // The bar still receives -1; how it handles that value is up to the seek bar.
                 radio.seekBar.setProgress(progress);
@@ -37,7 +37,7 @@ final class ProgressUpdateTask3 implements Runnable {
             int progress = radio.audioService.getPosition();
 
             if (progress != -1)
-                radio.setCurrentTimeText(Radio56948.formatTime(progress));
+                radio.setCurrentTimeText(TimeFormatter.format(progress));
             else
                 radio.setCurrentTimeText("0:00");
 

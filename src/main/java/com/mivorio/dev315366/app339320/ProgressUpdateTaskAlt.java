@@ -14,36 +14,35 @@ final class ProgressUpdateTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.audioService != null) {
-			if (radio.progressBar != null) {
+			if (radio.seekBar != null) {
 				// If we have a progress bar bound, use that to show the track progress
 				final int pos = radio.audioService.getPosition();
 				// -1 means the position is unknown and is shown as 0:00.
 				if (pos != -1) {
-					radio.progressBar.setProgress(pos);
-					radio.setPositionText(Radio56938.formatTime(pos));
+					radio.seekBar.setProgress(pos);
+					radio.setTimeText(TimeFormatter.formatTime(pos));
 				} else {
 					// The progress bar still receives -1 unchanged.
-					radio.progressBar.setProgress(pos);
-					radio.setPositionText("0:00");
+					radio.seekBar.setProgress(pos);
+					radio.setTimeText("0:00");
 				}
 
 				// While the player is playing, reschedule this task in 1 second
 				if (radio.audioService.isPlaying()) {
-					radio.progressBar.postDelayed(radio.progressUpdater, 1000);
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000);
 				}
 			} else {
 				// Without a progress bar only the position text is updated
-				Radio56938.isDebugEnabled();
 				final int pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					radio.setPositionText(Radio56938.formatTime(pos));
+					radio.setTimeText(TimeFormatter.formatTime(pos));
 				} else {
-					radio.setPositionText("0:00");
+					radio.setTimeText("0:00");
 				}
 				// While the player is playing, reschedule this task in 1 second
 				if (radio.audioService.isPlaying()) {
 					// Requires positionView to be set whenever no progress bar exists.
-					radio.positionView.postDelayed(radio.progressUpdater, 1000);
+					radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
 				}
 			}
 		}

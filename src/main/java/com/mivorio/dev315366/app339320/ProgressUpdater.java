@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 is shown as "0:00" while still being passed to the seek bar.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					radio.setTimeCurrentText(Radio56911.formatTime(pos));
+					radio.setTimeCurrentText(TimeFormatter.formatTime(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
 					radio.setTimeCurrentText("0:00");
@@ -27,10 +27,9 @@ final class ProgressUpdater implements Runnable {
 			} else {
 				// Without a seek bar, the elapsed time view serves as the repost target, so
 				// timeCurrentView must not be null here.
-				Radio56911.resetPlaybackViews();
 				int pos = radio.audioService.getCurrentPosition();
 				if (pos != -1) {
-					radio.setTimeCurrentText(Radio56911.formatTime(pos));
+					radio.setTimeCurrentText(TimeFormatter.formatTime(pos));
 				} else {
 					radio.setTimeCurrentText("0:00");
 				}

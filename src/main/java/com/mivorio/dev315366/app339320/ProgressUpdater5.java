@@ -20,14 +20,13 @@ final class ProgressUpdater5 implements Runnable
         {
             if (radio.seekBar == null)
             {
-                Radio56928.access$3700();
                 int i = radio.audioService.getCurrentPosition();
                 // A position of -1 means no position is known, and the display falls back to
                 // "0:00".
                 if (i != -1)
-                    Radio56928.access$5600(radio, Radio56928.access$2800(i));
+                    radio.setTimeText(Radio56928.formatTime(i));
                 else
-                    Radio56928.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
             } else
@@ -36,12 +35,12 @@ final class ProgressUpdater5 implements Runnable
                 if (j != -1)
                 {
                     radio.seekBar.setProgress(j);
-                    Radio56928.access$5600(radio, Radio56928.access$2800(j));
+                    radio.setTimeText(Radio56928.formatTime(j));
                 } else
                 {
                     // The seek bar is set to -1 here as well. Only the text falls back to "0:00".
                     radio.seekBar.setProgress(j);
-                    Radio56928.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);

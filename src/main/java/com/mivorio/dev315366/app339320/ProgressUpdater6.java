@@ -21,7 +21,7 @@ final class ProgressUpdater6 implements Runnable {
             // A position of -1 means no position is known; the text then shows "0:00".
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               radio.setCurrentTimeText(Radio56933.formatTime(position));
+               radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                radio.seekBar.setProgress(position);
                radio.setCurrentTimeText("0:00");
@@ -33,13 +33,11 @@ final class ProgressUpdater6 implements Runnable {
                radio.seekBar.postDelayed(radio.progressUpdater, 1000);
             }
          } else {
-            // No seek bar: refresh the status and the time text only
-            Radio56933.refreshStatus();
-
+            // No seek bar: refresh the time text only
             int position = radio.audioService.getPosition();
 
             if (position != -1) {
-               radio.setCurrentTimeText(Radio56933.formatTime(position));
+               radio.setCurrentTimeText(TimeFormatter.format(position));
             } else {
                radio.setCurrentTimeText("0:00");
             }

@@ -21,10 +21,10 @@ final class ProgressUpdaterB implements Runnable {
             // gets -1.
             if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                Radio56926.updateTimeText(radio, Radio56926.formatTime(progress));
+                radio.setCurrentTime(TimeFormatter.format(progress));
             } else {
                 radio.seekBar.setProgress(progress);
-                Radio56926.updateTimeText(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
 
             // Reposting stops once playback stops, so a paused player shows a fixed time until
@@ -35,12 +35,12 @@ final class ProgressUpdaterB implements Runnable {
 
         // No seek bar:  shows only the current time
         else {
-            Radio56926.syncStatusText();
+            Radio56926.showsCurrentTime();
             int progress = radio.audioService.getPosition();
             if (progress != -1) {
-                Radio56926.updateTimeText(radio, Radio56926.formatTime(progress));
+                radio.setCurrentTime(TimeFormatter.format(progress));
             } else {
-                Radio56926.updateTimeText(radio, "0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())

@@ -24,11 +24,11 @@ final class ProgressUpdaterTwo implements Runnable
             if (j != -1)
             {
                 radio.seekBar.setProgress(j);
-                Radio56943.setTimeText(radio, Radio56943.formatTime(j));
+                radio.setCurrentTimeText(TimeFormatter.format(j));
             } else
             {
                 radio.seekBar.setProgress(j);
-                Radio56943.setTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             // The updater reposts itself every second only while playing, so it stops by itself
             // when playback ends.
@@ -40,14 +40,13 @@ final class ProgressUpdaterTwo implements Runnable
         {
             // Without a seek bar only the time text is updated, and the time view carries the
             // repost.
-            Radio56943.refreshState();
             int i = radio.audioService.getPosition();
             if (i != -1)
             {
-                Radio56943.setTimeText(radio, Radio56943.formatTime(i));
+                radio.setCurrentTimeText(TimeFormatter.format(i));
             } else
             {
-                Radio56943.setTimeText(radio, "0:00");
+                radio.setCurrentTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {

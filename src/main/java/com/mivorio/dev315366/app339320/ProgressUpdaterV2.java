@@ -21,7 +21,7 @@ final class ProgressUpdaterV2 implements Runnable {
             // A position of -1 means no position is known; the text then shows "0:00".
             if (position != -1) {
                radio.seekBar.setProgress(position);
-               radio.setCurrentTime(Radio56934.formatTime(position));
+               radio.setCurrentTime(TimeFormatter.format(position));
             } else {
                radio.seekBar.setProgress(position);
                radio.setCurrentTime("0:00");
@@ -33,13 +33,11 @@ final class ProgressUpdaterV2 implements Runnable {
                radio.seekBar.postDelayed(radio.positionUpdater, 1000);
             }
          } else {
-            // No seek bar: refresh the status and the time text only
-            Radio56934.refreshStatus();
-
+            // No seek bar: refresh the time text only
             int position = radio.audioService.getPosition();
 
             if (position != -1) {
-               radio.setCurrentTime(Radio56934.formatTime(position));
+               radio.setCurrentTime(TimeFormatter.format(position));
             } else {
                radio.setCurrentTime("0:00");
             }

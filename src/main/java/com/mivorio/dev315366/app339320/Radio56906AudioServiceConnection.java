@@ -23,12 +23,11 @@ final class Radio56906AudioServiceConnection implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound = true;
-		Radio56906.access$3700();
 		radio.updateNowPlaying();
 		// Restores the paused state of this playlist in the UI.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
 		{
-			radio.access$6300(radio);
+			radio.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -43,8 +42,7 @@ final class Radio56906AudioServiceConnection implements ServiceConnection
 					// The service's instance replaces ours so both refer to the same object.
 					radio.playlist = serviceList;
 					radio.audioService.updatePlaylist();
-					radio.audioService.configure(Radio56906.access$4400());
-					Radio56906.access$4400();
+					radio.audioService.setAutoPlay(false);
 					PlaylistAdapter listAdapter = (PlaylistAdapter)radio.getListAdapter();
 					if (listAdapter != null)
 					{
@@ -56,14 +54,12 @@ final class Radio56906AudioServiceConnection implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.updatePlaylist();
-				radio.audioService.configure(Radio56906.access$4400());
+				radio.audioService.setAutoPlay(false);
 			}
-			Radio56906.access$4400();
 			// A refresh requested before the service was bound runs now.
 			if (radio.pendingListRefresh)
 			{
-				radio.access$6900(radio);
-				radio.access$7000(radio);
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

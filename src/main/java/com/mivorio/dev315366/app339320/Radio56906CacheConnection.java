@@ -23,7 +23,6 @@ final class Radio56906CacheConnection implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		radio.cacheServiceBound = true;
 		radio.audioCacheService.queueLoad("Radio56906_cache.dat");
-		Radio56906.access$4400();
 	}
 
 	@Override
@@ -31,8 +30,7 @@ final class Radio56906CacheConnection implements ServiceConnection
 	{
 		// The bound flag is cleared first so no cache calls are made after disconnection.
 		radio.cacheServiceBound = false;
-		Radio56906.access$7100(radio);
-		Radio56906.access$4400();
+		radio.audioCacheService = null;
 	}
 	
 }

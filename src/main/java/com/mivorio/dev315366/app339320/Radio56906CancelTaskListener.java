@@ -22,8 +22,8 @@ final class Radio56906CancelTaskListener implements DialogInterface.OnCancelList
 		if (this.radio.trackInfoTask != null)
 		{
 			this.radio.trackInfoTask.cancel(true);
-			this.radio.access$5000(this.radio);
-			this.radio.access$4200(this.radio);
+			this.radio.pendingTrackItem = null;
+			this.radio.trackInfoTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

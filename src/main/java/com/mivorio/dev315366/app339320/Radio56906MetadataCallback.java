@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Fills artist, album and genre from the lookup, or clears them when the result is null, and then
+ * Fills artist, album and year from the lookup, or clears them when the result is null, and then
  * opens dialog 2.
  */
 final class Radio56906MetadataCallback implements TrackInfoListener5
@@ -21,25 +21,25 @@ final class Radio56906MetadataCallback implements TrackInfoListener5
 	{
 		// Dialog 3 is closed first so it never sits over dialog 2.
 		radio.removeDialog(3);
-		radio.access$4200(radio);
+		radio.trackInfoTask = null;
 		radio.trackTitle = item.getTitle();
 		if (result != null)
 		{
 			radio.trackArtist = result.getArtist();
 			radio.trackAlbum = result.getAlbum();
-			radio.trackGenre = result.getGenre();
+			radio.trackYear = result.getYear();
 		}
 		else
 		{
 			radio.trackArtist = "";
 			radio.trackAlbum = "";
-			radio.trackGenre = "";
+			radio.trackYear = "";
 		}
 		radio.streamStatus = "";
 		radio.trackDescription = item.getDescription();
-		radio.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.trackInfoDialogShown = true;
-		radio.access$5000(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

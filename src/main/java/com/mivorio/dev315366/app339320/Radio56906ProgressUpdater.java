@@ -28,12 +28,12 @@ final class Radio56906ProgressUpdater implements Runnable
 			if (pos != -1)
 			{
 				radio.seekBar.setProgress(pos);
-				radio.access$5600(radio, Radio56906.access$2800(pos));
+				radio.setElapsedText(TimeFormatter.format(pos));
 			}
 			else
 			{
 				radio.seekBar.setProgress(pos);
-				radio.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			if (radio.audioService.isPlaying())
 			{
@@ -43,15 +43,14 @@ final class Radio56906ProgressUpdater implements Runnable
 		else
 		{
 			// Without a seek bar the time label is used for rescheduling, so it must not be null.
-			Radio56906.access$3700();
 			int pos = radio.audioService.getPosition();
 			if (pos != -1)
 			{
-				radio.access$5600(radio, Radio56906.access$2800(pos));
+				radio.setElapsedText(TimeFormatter.format(pos));
 			}
 			else
 			{
-				radio.access$5600(radio, "0:00");
+				radio.setElapsedText("0:00");
 			}
 			if (radio.audioService.isPlaying())
 			{

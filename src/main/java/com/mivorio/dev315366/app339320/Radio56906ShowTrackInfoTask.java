@@ -19,15 +19,15 @@ final class Radio56906ShowTrackInfoTask implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		radio.access$4200(radio);
-		radio.access$5000(radio);
+		radio.trackInfoTask = null;
+		radio.pendingTrackItem = null;
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
-		radio.trackGenre = "";
+		radio.trackYear = "";
 		radio.streamStatus = "";
 		radio.trackDescription = item.getDescription();
-		radio.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.trackInfoDialogShown = true;
 		radio.showDialog(2);
 	}

@@ -20,7 +20,7 @@ final class Radio56906StreamInfoCallback implements MetadataListener
 	public void onMetadata(StreamMetadata result)
 	{
 		radio.removeDialog(3);
-		radio.access$4200(radio);
+		radio.trackInfoTask = null;
 		if (result != null && result != StreamMetadata.empty())
 		{
 			String newLine = System.getProperty("line.separator");
@@ -52,11 +52,11 @@ final class Radio56906StreamInfoCallback implements MetadataListener
 		}
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
-		radio.trackGenre = "";
+		radio.trackYear = "";
 		radio.trackDescription = item.getDescription();
-		radio.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.trackInfoDialogShown = true;
-		radio.access$5000(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 

@@ -294,6 +294,9 @@ public class Radio56920
                 }
                 needsRefresh = false;
             }
+            asyncTask = new CacheSyncTask4();
+            asyncTask.radio = this;
+            asyncTask.execute();
         }
     }
 
@@ -441,7 +444,7 @@ public class Radio56920
      * The current index is set before the service gets the playlist, so the service starts at the
      * chosen track. Views are looked up again because trackTitleView is reset to null.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -551,10 +554,10 @@ public class Radio56920
     }
 
     /**
-     * mode starts non-null, so the fallbacks below never run and the result is always SEQUENTIAL.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -705,7 +708,7 @@ public class Radio56920
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -774,9 +777,8 @@ public class Radio56920
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // repeatMode is always OFF, so each tap sets ONE_TRACK; the later cases are not
-                // reached.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The box cycles the playlist's repeat mode: off, one track, all tracks.
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1142,8 +1144,8 @@ public class Radio56920
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.onCreate(this);
-        StartupHook.run(this);
+        LifecycleTracker.onCreate(this);
+        AnalyticsHelper.run(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1202,7 +1204,7 @@ public class Radio56920
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelPendingTaskListener(this));
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1262,7 +1264,7 @@ public class Radio56920
      */
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioRelease = audioService;
         if (pendingTask != null) {
@@ -1346,6 +1348,11 @@ public class Radio56920
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService servicePlayer = audioService;
+                    if (servicePlayer != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this,
                                R.string.no_current_track,
@@ -1364,7 +1371,7 @@ public class Radio56920
 
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         savePreferences();
         retainingConfig = false;
@@ -1549,7 +1556,7 @@ public class Radio56920
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    MetadataUpdater callback = new MetadataUpdater(this, item);
                     RemoteInfoTask task = new RemoteInfoTask(callback);
                     pendingTask = task;
                     task.execute(item.getUri());
@@ -1602,7 +1609,7 @@ public class Radio56920
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHooks.onRestart();
+            LifecycleTracker.onRestart();
             PlaylistStatus status = Radio56920_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1625,7 +1632,7 @@ public class Radio56920
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHooks.onResume(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1669,7 +1676,7 @@ public class Radio56920
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHooks.onStart(this);
+        LifecycleTracker.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first connection is pending; onStop clears
@@ -1682,6 +1689,7 @@ public class Radio56920
                     3);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered here and unregistered in onStop, so broadcasts are only handled
         // while the screen is visible.
         if (audioServiceReceiver == null) {
@@ -1740,6 +1748,7 @@ public class Radio56920
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1756,7 +1765,7 @@ public class Radio56920
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHooks.onStop(this);
+        LifecycleTracker.onStop(this);
     }
 
     @Override

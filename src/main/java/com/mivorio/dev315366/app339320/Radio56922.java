@@ -65,10 +65,11 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	/** Flag indicating whether or not the service is bound. */
 	boolean serviceBound = false;
-	boolean hasPendingBind;
+	boolean cacheServiceBound;
 	private boolean bindingPending = false;
 	
 	TextView timeCurrentView;
+	boolean trackInfoLoading;
 	SeekBar seekBar;
 	
 	/** Context menu options */
@@ -185,13 +186,13 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += pItem.getSource();
+					nowPlaying += pItem.getUri();
 				}
 			} else {
 				// no title in metadata, use file name or stream name
-				final String streamName = pItem.getSource();
+				final String streamName = pItem.getUri();
 				if (streamName != null && streamName.length() > 0) {
-					nowPlaying = pItem.getSource();
+					nowPlaying = pItem.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -307,6 +308,9 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			}
 			pendingSync = false;
 		}		
+		expandTask = new CacheSyncTask22();
+		expandTask.radio = this;
+		expandTask.execute();
 	}
 	
 	/**
@@ -495,7 +499,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							playingIndex = pPlaylist.indexOfItem(audioItem);
 							if (playingIndex == -1) {
-								playingIndex = pPlaylist.indexOfSource(audioItem.getSource());
+								playingIndex = pPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							playingIndex = -1;
@@ -647,9 +651,8 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 			}
 		} else if (v.getId() == R.id.indicator_repeat_box) {
-			// current is always OFF here, so each tap sets ONE_TRACK; the other cases are never
-			// reached.
-			RepeatMode current = RepeatMode.OFF;
+			// The box cycles the playlist's repeat mode: off, one track, all tracks.
+			RepeatMode current = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (current) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -739,10 +742,10 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item2 = playlist.getItem(position + listOffset);				
 					if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getSource(), false, true);
+							audioCacheService.download(item2.getUri(), false, true);
 						} else {
 					        final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -754,10 +757,10 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item2 = playlist.getItem(position + listOffset);				
 					if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getSource(), false, false);
+							audioCacheService.download(item2.getUri(), false, false);
 						} else {
 					        final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.mivorio.dev315366.app339320.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -769,7 +772,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem item2 = playlist.getItem(position + listOffset);				
 					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getSource());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}			
 				break;
@@ -838,10 +841,10 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					final AudioItem item2 = playlist.getItem(position + listOffset);				
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCache(item2.getSource());
+							audioCacheService.deleteCache(item2.getUri());
 						} else {
 					        final Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getSource());
+							intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", item2.getUri());
 							startService(intent);
 						}
 					}
@@ -1110,7 +1113,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 				// the menu is created.
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				final String file = "share_history.xml";
-				provider.setShareIntent(file);
+				provider.setShareHistoryFileName(file);
 				final Intent shareIntent = buildShareIntent();
 				provider.setShareIntent(shareIntent);
 			}
@@ -1224,6 +1227,11 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
+			if (playlist != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1435,15 +1443,15 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					TrackInfoCallback dialogTask = new TrackInfoCallback(this, item);
 					final RemoteInfoTask remoteTask = new RemoteInfoTask(dialogTask);
 					trackInfoTask = remoteTask;
-					remoteTask.execute(new String[] { item.getSource() });
+					remoteTask.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoResultCallback dialogTask = new TrackInfoResultCallback(this, item);
+					TrackInfoResultCallback56922 dialogTask = new TrackInfoResultCallback56922(this, item);
 					if (item.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(dialogTask);
 						trackInfoTask = assetTask;
 						try {
-							String file = item.getSource();
+							String file = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set,
 							// e.g. folder "a" and file "b.mp3" give "a/b.mp3".
 							String folder = playlist.getFolder();
@@ -1464,7 +1472,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final RemoteInfoTask2 remoteTask = new RemoteInfoTask2(dialogTask);
 						trackInfoTask = remoteTask;
-						remoteTask.execute(new String[] { item.getSource() });
+						remoteTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1580,6 +1588,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
     	    intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
     	    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered here and unregistered in onStop; the null checks keep each one
 		// registered only once.
 		if (audioServiceReceiver == null) {
@@ -1647,6 +1656,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingPending = false;
 		}
+		unbindService(cacheConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1758,7 +1768,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += item.getSource();
+				nowPlaying += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			final AudioItem audioItem = playlist.getCurrentItem();
@@ -1853,8 +1863,8 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		// playlistMode is never null at this point, so this always returns SEQUENTIAL.
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		// The playlist's mode, else the service's, else SEQUENTIAL.
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

@@ -105,7 +105,7 @@ public class Radio56926 extends SherlockListActivity implements
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnectionB(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(
 			this);
 	private Radio56926$AudioServiceReceiver audioReceiver;
 	private Radio56926$SetRingtoneReceiver ringtoneReceiver;
@@ -132,7 +132,7 @@ public class Radio56926 extends SherlockListActivity implements
 	String trackYear;
 	String trackShoutcast;
 	String trackDescription;
-	PlaylistLoadTask2 itemLoader;
+	PendingTask itemLoader;
 	private PlaylistCacheRefreshTask infoTask;
 	private int listOffset;
 	boolean pendingRestore;
@@ -302,6 +302,9 @@ public class Radio56926 extends SherlockListActivity implements
 				}
 				pendingRestore = false;
 			}
+			infoTask = new PlaylistCacheRefreshTask();
+			infoTask.radio = this;
+			infoTask.execute();
 		}
 	}
 
@@ -445,7 +448,7 @@ public class Radio56926 extends SherlockListActivity implements
 	 * position is used both as the playlist index and as the adapter index, so the adapter must be
 	 * non-null and hold the same order as the playlist.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -554,11 +557,10 @@ public class Radio56926 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The local mode starts non-null, so the fallback branches are never reached and SEQUENTIAL is
-	 * always returned.
+	 * The mode of this playlist, else of the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -790,8 +792,8 @@ public class Radio56926 extends SherlockListActivity implements
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The starting mode is fixed at OFF, so every tap selects ONE_TRACK.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				// Cycle from the current mode: off, one track, all tracks.
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1335,6 +1337,11 @@ public class Radio56926 extends SherlockListActivity implements
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && isServiceOnPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -1668,6 +1675,7 @@ public class Radio56926 extends SherlockListActivity implements
 			i.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1728,6 +1736,7 @@ public class Radio56926 extends SherlockListActivity implements
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

@@ -58,7 +58,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
   AudioItem pendingTrackItem;
   TrackInfoTask activeTask;
   Playlist playlist;
-  TrackLoader trackLoader;
+  PendingTask trackLoader;
   private Parcelable listState;
   private boolean playlistExpandable;
   boolean needsSync;
@@ -266,6 +266,9 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         // the sync.
         this.needsSync = false;
       }
+      this.loadTask = new PlaylistCacheRefreshTask2();
+      this.loadTask.radio = this;
+      this.loadTask.execute();
     }
   }
 
@@ -511,12 +514,11 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
-   * The local is never null, so this always returns SEQUENTIAL and the fallbacks below are never
-   * reached.
+   * The mode of this playlist, else of the service's, else SEQUENTIAL.
    */
   final PlaylistMode getPlaylistMode()
   {
-    PlaylistMode localPlaylistMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode localPlaylistMode = null;
     if (localPlaylistMode == null)
     {
       if (this.playlist != null)
@@ -783,8 +785,8 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     }
     else if (i == R.id.indicator_repeat_box)
     {
-      // The starting value is always OFF, so every tap selects ONE_TRACK.
-      RepeatMode localRepeatMode = RepeatMode.OFF;
+      // Cycle from the current mode: off, one track, all tracks.
+      RepeatMode localRepeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
       switch (localRepeatMode)
       {
       case OFF:
@@ -1128,7 +1130,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume.
     setVolumeControlStream(3);
     LifecycleTracker.onCreate(this);
-    StartupHelper.onCreate(this);
+    AnalyticsHelper.onCreate(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null)
       this.displayRotation = localDisplay.getRotation();
@@ -1321,6 +1323,12 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       }
       break;
     case R.id.goto_current_track:
+      if ((this.playlist != null) && (isServicePlayingPlaylist()) && (this.playlist.isValidIndex(this.playlist.getCurrentIndex())))
+      {
+        getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+        bool = true;
+        break;
+      }
       Toast.makeText(this, R.string.no_current_track, 1).show();
       bool = true;
       break;
@@ -1644,6 +1652,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       // pending.
       bindService(localIntent2, this.audioConnection, 1);
     }
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     if (this.audioReceiver == null)
     {
       IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1701,6 +1710,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       this.serviceBound = false;
       this.bindRequested = false;
     }
+    unbindService(this.cacheConnection);
     if (this.audioReceiver != null)
     {
       unregisterReceiver(this.audioReceiver);

@@ -28,7 +28,7 @@ public class Radio56928$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
 
-            Playlist playlistUriTrack = Radio56928_PlaylistManager.getPlaylist();
+            Playlist playlistUriTrack = Radio56928_PlaylistManager.getCurrentPlaylist();
             if (playlistUriTrack != null) {
 
                 activity.playlist = playlistUriTrack;
@@ -70,7 +70,7 @@ public class Radio56928$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode shuffleMode = activity.getPlaylistMode();
 
-            Playlist playlistUriTrack = Radio56928_PlaylistManager.getPlaylist();
+            Playlist playlistUriTrack = Radio56928_PlaylistManager.getCurrentPlaylist();
             if (playlistUriTrack != null) {
 
                 activity.playlist = playlistUriTrack;

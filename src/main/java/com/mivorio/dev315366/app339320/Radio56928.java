@@ -363,6 +363,9 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
                 }
                 needsListRefresh = false;
             }
+            cacheSyncTask = new CacheSyncTask6();
+            cacheSyncTask.radio = this;
+            cacheSyncTask.execute();
         }
     }
 
@@ -601,7 +604,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
         if (newPlaylist != null) {
-            Radio56928_PlaylistManager.setPlaylist(newPlaylist);
+            Radio56928_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio56928_track_files);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID",
@@ -621,11 +624,10 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Yields SEQUENTIAL. The playlist and service fallbacks below apply only when the starting
-     * value is null.
+     * The mode of this playlist, else of the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -789,7 +791,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56928.PlaylistManager.action.SAVE", null, this,
                 Radio56928_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Radio56928_PlaylistManager.setPlaylist(playlist);
+        Radio56928_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -895,8 +897,8 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                // Starts from OFF, so each tap selects ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Cycle from the current mode: off, one track, all tracks.
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1225,7 +1227,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
         needsListRefresh = false;
 
         // Load playlist or expand associated directory playlist
-        if (!Radio56928_PlaylistManager.hasStarted(this)) {
+        if (!Radio56928_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio56928_track_types,
                     R.array.Radio56928_track_files);
             if (playlistExpandable) {
@@ -1489,6 +1491,11 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService service = audioService;
+                    if (service != null && isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        selected = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
@@ -1699,7 +1706,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
         // Reload or re-expand an expandable playlist
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
-            final PlaylistStatus status = Radio56928_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Radio56928_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
 
@@ -1797,6 +1804,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", playerType);
             this.bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         if (audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1850,7 +1858,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Persist the playlist
-        if (playlistExpandable && !Radio56928_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Radio56928_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1864,6 +1872,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindPending = false;
         }
+        unbindService(cacheConnection);
 
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);

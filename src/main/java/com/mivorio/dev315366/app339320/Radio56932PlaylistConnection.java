@@ -24,7 +24,7 @@ final class Radio56932PlaylistConnection implements ServiceConnection {
 
 		// Check the state of playback
 		if (this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
-			// Only a paused service playing this playlist restores saved state. Playing or stopped
+			// Only a paused service playing this playlist starts the time blink. Playing or stopped
 			// states are left alone.
 			if (this.radio.audioService.getState() == PlayerState.Paused) {
 				this.radio.progressTimer.start();

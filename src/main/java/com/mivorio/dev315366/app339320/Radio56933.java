@@ -55,7 +55,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
 	 */
 	final private Handler handler =  new Handler();
 
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable6(this));
+	ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable6(this));
 	/**
 	 * Each run calls updateNowPlaying, and that call posts this runnable again one second later
 	 * while the service is playing. This gives a one-second progress tick that stops on its own.
@@ -73,15 +73,15 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection4(this);
 
     AudioCacheService cacheService;
     boolean cacheBound;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 
     private Radio56933$AudioServiceReceiver audioServiceReceiver;
     boolean pendingRefresh = false;
-    private CacheSyncTask loadTask;
+    private CacheSyncTaskV2 loadTask;
     /**
      * Dialog ids passed to showDialog. onCreateDialog and onPrepareDialog both switch on these
      * values, so each id must stay unique.
@@ -154,7 +154,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = false;
 
-    ListLoader loader;
+    PendingTask loader;
 
 
     /** Called when the activity is first created. */
@@ -497,6 +497,9 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
             }
             needsPlaylistRefresh = false;
         }
+        loadTask = new CacheSyncTaskV2();
+        loadTask.radio = this;
+        loadTask.execute();
     }
 
     /**
@@ -1036,7 +1039,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
      * selection. The TRACK_INDEX extra repeats the index. Requires a list adapter to be set. If
      * the service is not bound yet, nothing happens.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
     	if (playlist != null)
         {
@@ -1156,7 +1159,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlayOrder()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
         if (mode == null)
         {
             if (playlist != null)
@@ -1345,6 +1348,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
             bindService(intent, serviceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only when its field is null. onStop unregisters it and
         // clears the field, so start and stop stay paired.
         if (audioServiceReceiver == null)
@@ -1517,6 +1521,12 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
             }
             case R.id.goto_current_track:
             {
+                if (playlist != null && audioService != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+                {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    retVal = true;
+                    break;
+                }
 	            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            retVal = true;
                 break;
@@ -1555,6 +1565,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        unbindService(cacheServiceConnection);
         if (audioServiceReceiver != null)
         {
         	unregisterReceiver(audioServiceReceiver);
@@ -2245,7 +2256,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
                 {
                 	// Cycles the repeat mode OFF → ONE_TRACK → ALL_TRACKS → OFF, with a toast
                 	// naming the new mode.
-                	RepeatMode repeatMode = getRepeatMode();
+                	RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 	switch (repeatMode)
                 	{
                 	case OFF:
@@ -2319,7 +2330,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
      * onSaveInstanceState and onCreate.
      */
     AudioItem pendingTrackItem;
-    CacheSyncTaskV2 infoTask;
+    TrackInfoTask infoTask;
     private View trackInfoView;
     String trackInfoTitle;
     String trackInfoAlbum;

@@ -56,8 +56,8 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
   Playlist playlist;
   AudioService audioService;
   AudioCacheService audioCacheService;
-  boolean cacheBound;
-  PendingOperation pendingOperation;
+  boolean active;
+  PendingTask pendingOperation;
   private PlaylistManagerReceiver playlistReceiver;
   private AudioServiceReceiver audioReceiver;
   private SetRingtoneReceiver ringtoneReceiver;
@@ -384,6 +384,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       bindService(intent, playerConnection,
                                   Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     
   	if (audioReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -449,6 +450,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       connected = false;
       binding = false;
     }
+    unbindService(cacheConnection);
     
     if (audioReceiver != null) {
       unregisterReceiver(audioReceiver);
@@ -600,6 +602,11 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
         if (playlist != null) {
           AudioService service = audioService;
+          if (service != null && isPlaylistActive() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
@@ -945,7 +952,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
         }
       }
       else if (id == R.id.indicator_repeat_box) {
-        switch (RepeatMode.OFF) {
+        switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
           case OFF: {
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
           } break;
@@ -1237,7 +1244,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
 
         builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener56934(this))
+          .setPositiveButton(android.R.string.ok, new DialogDismissListener56934(this))
           		       .setOnCancelListener(new LoadingCancelListener56934(this));
     		dialog = builder.create();
     	  break;
@@ -1420,6 +1427,9 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
         }
         pendingAutoSelect = false;
       }
+      loadTask = new CacheSyncTask56934();
+      loadTask.radio = this;
+      loadTask.execute();
     }
   }
   
@@ -1742,7 +1752,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
   }
   
   final PlaylistMode getPlayOrder() { 
-    PlaylistMode order = PlaylistMode.SEQUENTIAL;
+    PlaylistMode order = null;
  
     if (order == null) {
       if (playlist != null) {
@@ -1871,7 +1881,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
         && new File(audioCacheService.getCachePath(uri)).exists();
   }
   
-  private void playTrack(int index) {
+  void playTrack(int index) {
     
     if (playlist != null) {
       playlist.setCurrentIndex(index);

@@ -75,7 +75,7 @@ public class Radio56937 extends SherlockListActivity
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean showShareAction;
-    boolean pendingShare;
+    boolean blinkVisible;
 
     /**
      * -1 means no display rotation has been read yet; onCreate fills it from the default display.
@@ -95,8 +95,8 @@ public class Radio56937 extends SherlockListActivity
     private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
     AudioService audioService;
-    AudioCacheService audioCacheService;
-    PickNextTask pickNextTask;
+    AudioCacheService cacheService;
+    PendingTask pickNextTask;
     Playlist playlist;
     /**
      * Offset added to list positions to get playlist indexes; nothing shown assigns it, so it
@@ -113,12 +113,12 @@ public class Radio56937 extends SherlockListActivity
     private View trackInfoView;
     int trackInfoScrollY;
 
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask10 cacheSyncTask;
     TrackInfoTask trackInfoTask;
     ProgressTimer progressTimer;
     Runnable progressUpdater;
     String statusText;
-    boolean audioBound;
+    boolean cacheServiceBound;
     boolean serviceConnected;
     private boolean serviceBinding;
 
@@ -142,7 +142,7 @@ public class Radio56937 extends SherlockListActivity
         this.alarmEnabled = false;
         this.shareEnabled = true;
         this.showShareAction = false;
-        this.pendingShare = false;
+        this.blinkVisible = false;
         // Bound to the thread that builds the activity, so posted track-info tasks run on the UI
         // thread.
         this.handler = new Handler();
@@ -296,6 +296,9 @@ public class Radio56937 extends SherlockListActivity
                 }
                 this.pendingRestore = false;
             }
+            this.cacheSyncTask = new CacheSyncTask10();
+            this.cacheSyncTask.radio = this;
+            this.cacheSyncTask.execute();
         }
     }
 
@@ -412,8 +415,8 @@ public class Radio56937 extends SherlockListActivity
      */
     boolean isCached(String uri)
     {
-        return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+        return this.cacheService != null && uri != null && uri.length() > 0
+                && new File(this.cacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -507,7 +510,7 @@ public class Radio56937 extends SherlockListActivity
     void showProgressTime()
     {
         if (this.progressTimer != null && this.timeCurrent != null) {
-            this.progressTimer.start();
+            this.progressTimer.stopBlinking();
             this.timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -526,7 +529,7 @@ public class Radio56937 extends SherlockListActivity
     void pauseProgressTimer()
     {
         if (this.progressTimer != null) {
-            this.progressTimer.stop();
+            this.progressTimer.startBlinking();
         }
     }
 
@@ -610,12 +613,11 @@ public class Radio56937 extends SherlockListActivity
     }
 
     /**
-     * Always returns SEQUENTIAL. mode is set just before the null check, so the fallback branches
-     * never run.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getMode();
@@ -873,8 +875,8 @@ public class Radio56937 extends SherlockListActivity
                     break;
                 }
                 case R.id.indicator_repeat_box: {
-                    RepeatMode repeatMode = RepeatMode.OFF;
-                    // repeatMode is always OFF here, so every tap sets ONE_TRACK.
+                    RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
+                    // Each tap goes on to the next mode: off, one track, all tracks.
                     switch (repeatMode) {
                         case OFF: {
                             setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -963,11 +965,11 @@ public class Radio56937 extends SherlockListActivity
                         AudioItem audioItem = this.playlist.getItem(playlistIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             if (!audioItem.getType().isLive()) {
-                                if (this.audioCacheService != null) {
+                                if (this.cacheService != null) {
                                     // With the cache service bound the download starts at once.
                                     // Otherwise an intent starts the service. The last flag or the
                                     // AUTOPLAY extra asks for playback after download.
-                                    this.audioCacheService.download(audioItem.getUri(), false, true);
+                                    this.cacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
@@ -984,8 +986,8 @@ public class Radio56937 extends SherlockListActivity
                         AudioItem audioItem = this.playlist.getItem(playlistIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             if (!audioItem.getType().isLive()) {
-                                if (this.audioCacheService != null) {
-                                    this.audioCacheService.download(audioItem.getUri(), false, false);
+                                if (this.cacheService != null) {
+                                    this.cacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
@@ -998,10 +1000,10 @@ public class Radio56937 extends SherlockListActivity
                     break;
                 }
                 case 13: {
-                    if (this.playlist != null && this.audioCacheService != null) {
+                    if (this.playlist != null && this.cacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(playlistIndex);
                         if (audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.getUri());
+                            this.cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1056,11 +1058,11 @@ public class Radio56937 extends SherlockListActivity
                             this.audioService.refresh();
                             this.audioService.setAutoResume(false);
                             this.audioService.clearCurrentTrack();
-                            if (this.audioCacheService != null) {
-                                this.audioCacheService.updateEntry(this.playlist.getEntry(playlistIndex), 0);
+                            if (this.cacheService != null) {
+                                this.cacheService.updateEntry(this.playlist.getEntry(playlistIndex), 0);
                             }
-                        } else if (this.audioCacheService != null) {
-                            this.audioCacheService.updateEntry(this.playlist.getEntry(playlistIndex), 0);
+                        } else if (this.cacheService != null) {
+                            this.cacheService.updateEntry(this.playlist.getEntry(playlistIndex), 0);
                             removedCurrentTrack = true;
                         }
                         if(removedCurrentTrack)
@@ -1077,8 +1079,8 @@ public class Radio56937 extends SherlockListActivity
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(playlistIndex);
                         if (audioItem != null) {
-                            if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(audioItem.getUri());
+                            if (this.cacheService != null) {
+                                this.cacheService.delete(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app339320.extra.FROM_URI", audioItem.getUri());
@@ -1144,7 +1146,7 @@ public class Radio56937 extends SherlockListActivity
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        String applyTheme;
+        boolean applyTheme;
         if (this.actionBarTheme == -1) {
             this.actionBarTheme = ActionBarHelper.getTheme(this);
         }
@@ -1391,10 +1393,15 @@ public class Radio56937 extends SherlockListActivity
         boolean isHandled;
         isHandled = false;
         switch (item.getItemId()) {
-            // Always shows "no current track"; the service is read but not used.
+            // Selects the current row while the service plays this playlist, else shows "no current track".
             case R.id.goto_current_track: {
                 if(this.playlist != null) {
                     AudioService service = this.audioService;
+                    if (service != null && this.isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                        this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                        isHandled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 isHandled = true;
@@ -1755,6 +1762,9 @@ public class Radio56937 extends SherlockListActivity
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
+        }
         // Receivers are registered here and unregistered in onStop, so they only run while the
         // activity is visible.
         if (this.audioServiceReceiver == null) {
@@ -1814,6 +1824,10 @@ public class Radio56937 extends SherlockListActivity
             this.unbindService(this.playerConnection);
             this.serviceConnected = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

@@ -88,7 +88,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	boolean trackInfoPending = false;
+	boolean blinkVisible = false;
 	
 	// Data
 	Playlist playlist;
@@ -120,7 +120,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	private boolean needsRefreshAction;
 	private boolean playlistExpandable;
 	
-	private LoadTask loadTask;
+	private CacheSyncTask11 loadTask;
 	
 	// Services
 	private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
@@ -129,7 +129,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 
-	AudioCacheService audioCacheService;
+	AudioCacheService cacheService;
 	
 	private Radio56938$AudioServiceReceiver audioServiceReceiver;
 
@@ -160,7 +160,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 
 	boolean needsPlaybackSync;
 		
-	boolean sessionActive;
+	boolean cacheServiceBound;
 	
 	/**
 	 * Runs while playback is paused and is stopped in every other player state.
@@ -319,6 +319,9 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 
 				needsPlaybackSync = false;
 			}
+			loadTask = new CacheSyncTask11();
+			loadTask.owner = this;
+			loadTask.execute();
 		}
 	}
 
@@ -434,7 +437,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	 * position is used both as a playlist index and as an adapter position, so the adapter must be
 	 * set and must mirror the playlist.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -559,8 +562,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	 * cache path for it.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0
+			&& new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
@@ -629,9 +632,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
-		// Only if there is no stored value do we fall back on the playlist's or service's
-		// value.
+		PlaylistMode mode = null;
+		// The playlist's mode, else the service's, else SEQUENTIAL.
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -873,7 +875,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -980,8 +982,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 						// service, the request goes out as a DOWNLOAD intent instead.
 						if (item != null && item.isCacheable()) {
 							if (!item.getTrackType().isStream()) {
-								if (audioCacheService != null) {
-									audioCacheService.download(
+								if (cacheService != null) {
+									cacheService.download(
 										item.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
@@ -1005,8 +1007,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);
 						if (item != null && item.isCacheable()) {
 							if (!item.getTrackType().isStream()) {
-								if (audioCacheService != null) {
-									audioCacheService.download(
+								if (cacheService != null) {
+									cacheService.download(
 										item.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
@@ -1026,10 +1028,10 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 				}
 				case 13: {
 					// Un-mark an item.
-					if (playlist != null && audioCacheService != null) {
+					if (playlist != null && cacheService != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							audioCacheService.unmark(item.getUri());
+							cacheService.unmark(item.getUri());
 						}
 					}
 					consumed = true;
@@ -1095,14 +1097,14 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 							audioService.rewind();
 							
 							// Start downloading from beginning of file.
-							if (audioCacheService != null) {
-								audioCacheService.cacheFrom(
-									playlist.getTrack(position), 0);
+							if (cacheService != null) {
+								cacheService.cacheFrom(
+									playlist.getItemUri(position), 0);
 							}
 							playedTrack = true;
-						} else if (audioCacheService != null) {
-							audioCacheService.cacheFrom(
-								playlist.getTrack(position), 0);
+						} else if (cacheService != null) {
+							cacheService.cacheFrom(
+								playlist.getItemUri(position), 0);
 							playedTrack = true;
 						}
 						if (playedTrack) {
@@ -1120,8 +1122,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							if (audioCacheService != null) {
-								audioCacheService.deleteCached(item.getUri());
+							if (cacheService != null) {
+								cacheService.deleteCached(item.getUri());
 							} else {
 								Intent intent = new Intent(
 									"com.mivorio.dev315366.app339320.AudioCache.action.DELETE", null,
@@ -1201,7 +1203,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			int appIconResId = styleHelper.getIconResId(this, "list");
+			boolean appIconResId = styleHelper.getIconResId(this, "list");
 			ActionBarHelper.setHomeIcon(actionBar, false, appIconResId);
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
@@ -1371,7 +1373,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener(this));
+				pd.setOnCancelListener(new CancelTrackInfoListenerAlt(this));
 				break;
 			}
 			default: {
@@ -1454,6 +1456,11 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track: {
 				if (playlist != null) {
 					AudioService playerService = audioService;
+					if (playerService != null && isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						consumed = true;
+						break;
+					}
 				}
 				
 				Toast.makeText(this, R.string.no_current_track,
@@ -1872,6 +1879,9 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			bindService(playerIntent, playerConnection,
 				Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Listen for player service updates.
 		if (audioServiceReceiver == null) {
@@ -1942,6 +1952,10 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -59,7 +59,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
     private Radio56939$SetRingtoneReceiver ringtoneReceiver;
     // Controls for the player
     TextView timeCurrentView;
-    boolean serviceFlag;
+    boolean cacheReady;
     /**
      * Set true in the service connection callback and cleared in onStop after unbinding, so
      * unbindService is only called once per bind.
@@ -82,7 +82,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
     boolean showingTrackInfo;
     private boolean refreshPending;
-    boolean pendingUpdate = false;
+    boolean blinkVisible = false;
     /**
      * Holds -1 until onCreate reads the display rotation.
      */
@@ -102,12 +102,12 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     String statusText;
     private ImageView backgroundImage;
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
 
     ProgressTicker2 progressTicker = new ProgressTicker2(new BlinkRunnable7(this));
 
     // Posted periodically while playing.
-    Runnable progressRefresh = new ProgressRefreshRunnable(this);
+    Runnable progressRefresh = new ProgressTimerRunnable(this);
 
 
     // Builds track description that includes track info, if any, in parentheses.
@@ -238,6 +238,9 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
                 }
                 pendingRestore = false;
             }
+            cacheSyncTask = new CacheSyncTaskAlt();
+            cacheSyncTask.owner = this;
+            cacheSyncTask.execute();
         }
     }
 
@@ -435,11 +438,11 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    // Starts the ticker and shows the elapsed time view.
+    // Stops the ticker and shows the elapsed time view.
     void showProgress() {
         // Does nothing until timeCurrentView has been looked up, for example by setTimeText.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -455,10 +458,10 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
         setTimeText("0:00");
     }
 
-    // Stops the ticker.
+    // Starts the ticker, which blinks the elapsed time view.
     void hideProgress() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.startBlinking();
         }
     }
 
@@ -494,11 +497,10 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * playlistMode is assigned a non-null constant, so this always returns SEQUENTIAL and the
-     * fallback branch never runs.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -722,8 +724,8 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    // The switch tests the constant OFF, so every tap sets ONE_TRACK.
-                    switch(RepeatMode.OFF) {
+                    // Each tap goes on to the next mode: off, one track, all tracks.
+                    switch(playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1220,6 +1222,10 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService svc = audioService;
+                    if (svc != null && isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
@@ -1521,6 +1527,9 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
             service.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(service, audioConnection, Context.BIND_AUTO_CREATE); //onServiceConnected will be called
         }
+        if (!cacheReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 		// Register broadcast receivers
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
@@ -1574,6 +1583,10 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             bound = false;
             bindRequested = false;
+        }
+        if (cacheReady) {
+            unbindService(cacheConnection);
+            cacheReady = false;
         }
         // Unregister broadcast receivers
         if (audioServiceReceiver != null) {

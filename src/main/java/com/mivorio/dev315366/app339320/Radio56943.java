@@ -76,8 +76,8 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackItem;
 	AudioCacheService audioCacheService;
 	TrackInfoTask loadTask;
-	boolean initialized;
-	boolean needsPlaylistRefresh = false;
+	boolean serviceBound;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private ImageView backgroundImage;
 	private int displayRotation = -1;
@@ -280,6 +280,9 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 				}
 				refreshPending = false;
 			}
+			trackInfoTask = new RadioCacheSyncTask();
+			trackInfoTask.radio = this;
+			trackInfoTask.execute();
 		}
 	}
 	
@@ -371,7 +374,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		// An item counts as cached only if the cache service is bound and the file exists at its
 		// cache path. An empty or null URI is never cached.
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
@@ -380,7 +383,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The position is an index into the playlist, already including listOffset.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -451,7 +454,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-    private void setCurrentTimeText(String s) {
+    void setCurrentTimeText(String s) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}		
@@ -490,7 +493,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private static RepeatMode getRepeatMode() {
+	static RepeatMode getDefaultRepeatMode() {
 		return RepeatMode.OFF;
 	}
 	
@@ -498,7 +501,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		// Updates start only once the time view has been looked up, which happens on the first
 		// setCurrentTimeText() call.
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -515,20 +518,20 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 	
 	private void stopProgressUpdates() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
 	}
 	
     /**
      * Posted with a one-second delay from updateNowPlaying() while the service is playing.
      */
-    Runnable positionRunnable = new ProgressUpdater(this);
+    Runnable positionRunnable = new ProgressUpdaterTwo(this);
     
-    ProgressTicker2 progressUpdater = new ProgressTicker2(new BlinkRunnable(this));
+    ProgressTicker2 progressUpdater = new ProgressTicker2(new BlinkRunnableTwo(this));
 	
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionTwo(this);
 	
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnectionTwo(this);
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -926,7 +929,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 	 * Read by expandPlaylist, the playlist receivers and the shuffle toggle.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1142,6 +1145,10 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			if (playlist != null) {
 				final AudioService service = audioService;
+				if (service != null && isPlayingHere() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;
@@ -1224,7 +1231,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
     				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
     			}		    					
         	} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1313,6 +1320,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
     		intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     	}
+    	bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
     	// Receivers are registered only while started. onStop() unregisters them and nulls the
     	// fields, so each start registers once.
     	if (audioServiceReceiver == null) {
@@ -1368,6 +1376,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
             serviceIsBound = false;
             bindRequested = false;
         }		
+        unbindService(audioCacheServiceConnection);
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
         	audioServiceReceiver = null;
@@ -1594,13 +1603,13 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 			if (selectedAudioItem != null) {
 				if (selectedAudioItem.getSourceType().isStream()) {
 					pendingTrackItem = selectedAudioItem;
-					final MetadataCallback callback = new MetadataCallback(this, selectedAudioItem);
+					final MetadataCallbackTwo callback = new MetadataCallbackTwo(this, selectedAudioItem);
 		    		final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
 		    		loadTask = remoteInfoTask;
 		    		remoteInfoTask.execute(selectedAudioItem.getUri());
 				} else {
 					pendingTrackItem = selectedAudioItem;
-		    		final TrackInfoCallback callback = new TrackInfoCallback(this, selectedAudioItem);
+		    		final RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, selectedAudioItem);
 		    		if (selectedAudioItem.isAsset()) {
 		    			final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
 		    			loadTask = assetInfoTask;
@@ -1623,7 +1632,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new PlayRunnable(this, selectedAudioItem));
+								uiHandler.post(new RadioPlayRunnable(this, selectedAudioItem));
 							}
 		    			}
 		    		} else {
@@ -1636,7 +1645,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Without a pending item there is nothing to fetch, so an error toast is posted.
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorToast(this));
+					uiHandler.post(new RadioTrackInfoErrorToast(this));
 				}
 			}
 		}
@@ -1752,7 +1761,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 				// Computed before the playlist field is replaced, so it compares against the
 				// previous list. A service with no playlist counts as playing this one.
 				boolean playlistIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-				final RepeatMode repeatMode = getRepeatMode();
+				final RepeatMode repeatMode = getDefaultRepeatMode();
 				final PlaylistMode playlistMode = getPlaylistMode();
 				final Playlist loadedPlaylist = Radio56943_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
@@ -1776,7 +1785,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			} else if ("com.mivorio.dev315366.app339320.Radio56943.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playlistIsPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-				final RepeatMode repeatMode = getRepeatMode();
+				final RepeatMode repeatMode = getDefaultRepeatMode();
 				final PlaylistMode playlistMode = getPlaylistMode();
 				final Playlist expandedPlaylist = Radio56943_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {

@@ -28,7 +28,7 @@ public class Radio56944$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Radio56944.getRepeatMode();
             PlaylistMode playlistMode = this.host.getPlaylistMode();
-            Playlist playlist = Radio56944_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio56944_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.host.playlist = playlist;
                 this.host.playlist.setRepeatMode(repeatMode);
@@ -57,7 +57,7 @@ public class Radio56944$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = Radio56944.getRepeatMode();
             PlaylistMode playlistMode = this.host.getPlaylistMode();
-            Playlist playlist = Radio56944_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio56944_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.host.playlist = playlist;
                 this.host.playlist.setRepeatMode(repeatMode);

@@ -48,7 +48,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
     String trackTitle;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private final Handler handler = new Handler();
-    private StreamType streamType = StreamType.STREAM;
+    private SourceType streamType = SourceType.STREAM;
     private int rotation = -1;
     private MenuItem refreshMenuItem;
     private boolean needRefreshAction;
@@ -245,6 +245,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 }
                 this.restoreFromService = false;
             }
+            this.trackInfoTask = new RadioCacheSyncTaskAlt();
+            this.trackInfoTask.radio = this;
+            this.trackInfoTask.execute();
         }
     }
 
@@ -360,7 +363,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
      * The index is selected in the playlist and the whole playlist is handed to the service before
      * the play intent is sent. The service reads the track from that playlist using TRACK_INDEX.
      */
-    private void playTrackAt(int i) {
+    void playTrackAt(int i) {
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(i);
         }
@@ -536,7 +539,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = buildNowPlayingText(this.playlist.getCurrentItem());
         }
         String shareText = nowPlayingText.length() == 0
-                ? getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId)) : nowPlayingText;
+                ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId)) : nowPlayingText;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -566,7 +569,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist playlist = builder.setName("Radio56944/radio_playlist_339320_315366_56944").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (playlist != null) {
-            Radio56944_PlaylistManager.setPlaylist(playlist);
+            Radio56944_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56944_track_files);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56944_track_titles);
             intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56944_track_descriptions);
@@ -583,11 +586,10 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Always returns SEQUENTIAL, because the local value is never null and the fallback chain
-     * below it never runs.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -675,7 +677,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
     final void savePlaylistFile() {
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56944.PlaylistManager.action.SAVE", null, this, Radio56944_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56944_playlist.json");
-        Radio56944_PlaylistManager.setPlaylist(this.playlist);
+        Radio56944_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -740,8 +742,8 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The repeat cycle always starts from OFF, so each tap sets ONE_TRACK.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // Each tap moves on from the playlist's current repeat mode.
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -794,7 +796,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = buildNowPlayingText(audioItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.getAppName(this, this.themeId)) : text;
+                                        ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -986,12 +988,12 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = UiHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
-            UiHelper.applyTheme(this, supportActionBar, this.themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1031,7 +1033,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         this.restoreFromService = false;
         // When the manager is still running, its broadcast will deliver the playlist, so nothing
         // is loaded here.
-        if (Radio56944_PlaylistManager.isRunning(this)) {
+        if (Radio56944_PlaylistManager.isLoading(this)) {
             // Expandability is computed only on a fresh start; after a restart the saved value is
             // kept.
             if (savedInstanceState == null) {
@@ -1115,14 +1117,14 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 break;
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new RadioDismissListenerAlt(this)).setOnCancelListener(new RadioCancelListenerAlt(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new RadioCancelDownloadListenerAlt(this));
                 break;
             }
             default:
@@ -1213,7 +1215,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             // Shuffle items return false after applying their mode. The item then also goes to
-            // UiHelper and super.
+            // ActionBarHelper and super.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 handled = false;
@@ -1246,10 +1248,15 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 }
                 handled = false;
                 break;
-            // Whatever the state, this always shows the "no current track" toast.
+            // Selects the current row when the service plays this playlist, else shows the toast.
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService currentService = this.audioService;
+                    if (currentService != null && isPlaylistPlaying() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                        getListView().setSelection(this.playlist.getCurrentIndex() - this.playlistOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
@@ -1258,7 +1265,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
         }
-        return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1424,7 +1431,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 if (scrollView != null) {
                     // The scroll is posted to run after layout, since scrolling before then has no
                     // effect.
-                    scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                    scrollView.post(new RadioScrollRunnableAlt(this, scrollView));
                 }
             }
         } else if (id == 3) {
@@ -1432,14 +1439,14 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getTrackType().isLiveStream()) {
                     this.pendingTrackItem = audioItem;
-                    StreamTrackInfoListener streamListener = new StreamTrackInfoListener(this, audioItem);
+                    RadioMetadataCallback streamListener = new RadioMetadataCallback(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(streamListener);
                     this.activeTask = remoteTask;
                     remoteTask.execute(new String[]{audioItem.getUri()});
                     return;
                 }
                 this.pendingTrackItem = audioItem;
-                FileTrackInfoListener fileListener = new FileTrackInfoListener(this, audioItem);
+                RadioTrackInfoCallbackAlt fileListener = new RadioTrackInfoCallbackAlt(this, audioItem);
                 if (audioItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(fileListener);
                     this.activeTask = assetTask;
@@ -1457,7 +1464,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                         this.activeTask = null;
                         this.pendingTrackItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                            this.handler.post(new RadioPlayRunnableAlt(this, audioItem));
                         }
                     }
                 } else {
@@ -1470,7 +1477,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             if (this.handler != null) {
                 // With no pending item, the callback is posted instead of run directly, because
                 // the dialog is being prepared.
-                this.handler.post(new NoTrackInfoRunnable(this));
+                this.handler.post(new RadioTrackInfoErrorToastAlt(this));
             }
         }
     }
@@ -1489,7 +1496,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (this.playlistExpandable) {
             LifecycleTracker.onRestart();
-            PlaylistStatus playlistStatus = Radio56944_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Radio56944_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1563,7 +1570,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
-        UiHelper.refreshActionBar(getSupportActionBar(), this.themeId);
+        ActionBarHelper.refreshActionBar(getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getStreamType(this);
         if (!this.serviceBound && !this.serviceBindRequested) {
             this.serviceBindRequested = true;
@@ -1571,6 +1578,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(startIntent, this.audioConnection, 1);
         }
+        bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1624,6 +1632,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBindRequested = false;
         }
+        unbindService(this.cacheConnection);
         if (this.audioReceiver != null) {
             unregisterReceiver(this.audioReceiver);
             this.audioReceiver = null;

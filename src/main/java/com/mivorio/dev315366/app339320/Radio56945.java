@@ -262,6 +262,9 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 }
                 this.playOnLoad = false;
             }
+            this.loadPlaylistTask = new CacheRefreshTask();
+            this.loadPlaylistTask.radio = this;
+            this.loadPlaylistTask.execute();
         }
     }
 
@@ -493,7 +496,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio56945_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945").setAdvanceMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode())
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if(newPlaylist != null) {
             Radio56945_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -512,7 +515,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null) {
             if(this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -740,7 +743,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1037,7 +1040,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             } else {
                 this.playlist = new PlaylistBuilder(this).setId("Radio56945/radio_playlist_339320_315366_56945")
                         .loadTracks(this, R.array.Radio56945_track_files, R.array.Radio56945_track_titles, R.array.Radio56945_track_descriptions, R.array.Radio56945_track_types)
-                        .setAdvanceMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName()).build();
                 this.showPlaylist(listView);
             }
@@ -1241,6 +1244,11 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
+                if(this.playlist != null && this.isServicePlayingPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+                    this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+                    handled = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1551,6 +1559,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // nulls it again, so every start registers each receiver exactly once.
         if(this.audioServiceReceiver == null) {
@@ -1609,6 +1618,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             // Clearing both flags lets the next onStart bind again.
             this.serviceBindRequested = false;
         }
+        this.unbindService(this.audioCacheConnection);
         if(this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;

@@ -162,7 +162,7 @@ public class Radio56946 extends SherlockListActivity
 				// REPEAT_MODE value stored by setRepeatMode.
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist loadedPlaylist = Radio56946_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Radio56946_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null)
 				{
 					activity.playlist = loadedPlaylist;
@@ -186,8 +186,7 @@ public class Radio56946 extends SherlockListActivity
 
 					activity.updatePlaybackUi();
 
-					// A paused service needs no ticking position, so the ticker started by
-					// updatePlaybackUi paths is stopped again here.
+					// A paused service blinks its time.
 					if (activity.audioService != null &&
 							activity.isServicePlayingPlaylist() &&
 							activity.audioService.getState() == PlayerState.Paused)
@@ -210,7 +209,7 @@ public class Radio56946 extends SherlockListActivity
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist expandedPlaylist = Radio56946_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Radio56946_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null)
 				{
 					activity.playlist = expandedPlaylist;
@@ -304,7 +303,6 @@ public class Radio56946 extends SherlockListActivity
 					activity.resetProgress();
 
 					activity.updatePlayPauseVisibility(false);
-					// The ticker is started, not stopped, on Stopped; only Paused stops it.
 					activity.startSeekTicker();
 
 					// Clears the title after a stop unless it already shows the no-track text, so
@@ -379,8 +377,8 @@ public class Radio56946 extends SherlockListActivity
 		}
 	}
 
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnection56946(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection56946(this);
 
 	/**
 	 * maxAgeMillis is handed to the manager with the request; onCreate passes 0 when track info
@@ -443,6 +441,9 @@ public class Radio56946 extends SherlockListActivity
 			}
 			listNeedsRefresh = false;
 		}
+		refreshTask = new CacheRefreshTask3();
+		refreshTask.radio = this;
+		refreshTask.execute();
 	}
 
 	/**
@@ -556,7 +557,7 @@ public class Radio56946 extends SherlockListActivity
 	 * The index is set on the playlist before the service receives it, so applyPlaylist sees the
 	 * requested track as current.
 	 */
-	private void playTrack(final int listPosition)
+	void playTrack(final int listPosition)
 	{
 		if (playlist != null)
 			playlist.setCurrentIndex(listPosition);
@@ -591,7 +592,7 @@ public class Radio56946 extends SherlockListActivity
 		}
 	}
 
-	private void setCurrentTimeText(String value)
+	void setCurrentTimeText(String value)
 	{
 		if (currentTimeView == null)
 			currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -852,7 +853,7 @@ public class Radio56946 extends SherlockListActivity
 
 		if (newPlaylist != null)
 		{
-			Radio56946_PlaylistManager.setPlaylist(newPlaylist);
+			Radio56946_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56946_track_files);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio56946_track_titles);
 			intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio56946_track_descriptions);
@@ -941,21 +942,21 @@ public class Radio56946 extends SherlockListActivity
 	 * True only when the cache service is bound, the URI is non-empty and the cache file exists on
 	 * disk.
 	 */
-	private boolean isCached(String uri)
+	boolean isCached(String uri)
 	{
 		return cacheService != null && uri != null && uri.length() > 0 &&
 				new File(cacheService.getCacheFilePath(uri)).exists();
 	}
 
 	/**
-	 * The ticker is started only once the time view has been looked up; before that the call does
-	 * nothing.
+	 * Stops the blinking ticker and shows the time view, only once the time view has been looked
+	 * up; before that the call does nothing.
 	 */
 	private void startSeekTicker()
 	{
 		if (seekTicker != null && currentTimeView != null)
 		{
-			seekTicker.start();
+			seekTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -971,19 +972,15 @@ public class Radio56946 extends SherlockListActivity
 		setCurrentTimeText("0:00");
 	}
 
-	private void stopSeekTicker()
+	void stopSeekTicker()
 	{
 		if (seekTicker != null)
-			seekTicker.stop();
+			seekTicker.start();
 	}
 
-	/**
-	 * mode is assigned a non-null constant, so the fallback lookups below never run and the result
-	 * is always SEQUENTIAL.
-	 */
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null)
 		{
@@ -1129,8 +1126,7 @@ public class Radio56946 extends SherlockListActivity
 		}
 		else if (viewId == R.id.indicator_repeat_box)
 		{
-			// The switch always starts from OFF, so each tap sets ONE_TRACK.
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (mode)
 			{
 			case OFF:
@@ -1744,8 +1740,13 @@ public class Radio56946 extends SherlockListActivity
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (isServicePlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
-			// This toast is always shown, even when a playlist exists.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1929,7 +1930,7 @@ public class Radio56946 extends SherlockListActivity
 				if (trackInfoItem.getType().isLiveStream())
 				{
 					AudioItem item = trackInfoItem;
-					TrackInfoErrorCallback errorCallback = new TrackInfoErrorCallback(this, item);
+					StreamMetadataListener2 errorCallback = new StreamMetadataListener2(this, item);
 					RemoteInfoTask loader = new RemoteInfoTask(errorCallback);
 					loadTask = loader;
 					loader.execute(new String[] { item.getUri() });
@@ -1938,7 +1939,7 @@ public class Radio56946 extends SherlockListActivity
 				{
 					AudioItem item = trackInfoItem;
 
-					AssetInfoCallback infoCallback = new AssetInfoCallback(this, item);
+					TrackInfoUpdate2 infoCallback = new TrackInfoUpdate2(this, item);
 
 					if (item.isAsset())
 					{
@@ -1966,7 +1967,7 @@ public class Radio56946 extends SherlockListActivity
 
 							if (handler != null)
 							{
-								handler.post(new TrackInfoItemErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable56946(this, item));
 							}
 						}
 					}
@@ -2093,6 +2094,7 @@ public class Radio56946 extends SherlockListActivity
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
 		{
@@ -2159,6 +2161,7 @@ public class Radio56946 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioReceiver != null)
 		{
@@ -2193,8 +2196,8 @@ public class Radio56946 extends SherlockListActivity
 		AudioService service = this.audioService;
 	}
 
-	ProgressTicker2 seekTicker = new ProgressTicker2(new SeekTickListener(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTicker2 seekTicker = new ProgressTicker2(new BlinkRunnable2(this));
+	Runnable progressUpdater = new ProgressRunnable2(this);
 
 	final void updatePlaybackUi()
 	{
@@ -2237,7 +2240,7 @@ public class Radio56946 extends SherlockListActivity
 	{
 		Intent intent = new Intent("com.mivorio.dev315366.app339320.Radio56946.PlaylistManager.action.SAVE", null, this, Radio56946_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56946_playlist.json");
-		Radio56946_PlaylistManager.setPlaylist(playlist);
+		Radio56946_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}

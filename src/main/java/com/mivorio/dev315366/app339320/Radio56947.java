@@ -88,7 +88,7 @@ public class Radio56947
     AudioItem trackInfoItem;
     private CacheRefreshTaskV2 trackInfoTask;
     TrackInfoTask trackInfoLoader;
-    PlaylistTask playlistTask;
+    PendingTask playlistTask;
     boolean showingTrackInfo;
 	/**
 	 * Added to adapter positions to get playlist indices in clicks and context menus.
@@ -311,6 +311,9 @@ public class Radio56947
 	        		playTrack(0);
 	        	refreshPending = false;
 	        }
+	        trackInfoTask = new CacheRefreshTaskV2();
+	        trackInfoTask.radio = this;
+	        trackInfoTask.execute();
 		}
 	}
 	
@@ -436,7 +439,7 @@ public class Radio56947
 	 * changed. Nulling trackTitleView makes updateNowPlaying set the title again. When the service
 	 * is not yet connected, the play intent is also used to bind.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
     	if (playlist != null)
 			playlist.setCurrentTrackIndex(index);
@@ -602,7 +605,7 @@ public class Radio56947
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		// fall back to the mode of the playlist or the service
 		if (mode == null)
 		{
@@ -863,7 +866,7 @@ public class Radio56947
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 		} else if (id == R.id.indicator_repeat_box)
 		{
-			RepeatMode newMode = RepeatMode.OFF;
+			RepeatMode newMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (newMode)
 			{
 				case OFF:
@@ -1445,6 +1448,12 @@ public class Radio56947
 				if (playlist != null)
 				{
 					AudioService servicePlaylist = audioService;
+					if (isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentTrackIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1775,6 +1784,7 @@ public class Radio56947
 			serviceIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null)
 		{
@@ -1843,6 +1853,7 @@ public class Radio56947
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 		
 		if (audioServiceReceiver != null)
 		{

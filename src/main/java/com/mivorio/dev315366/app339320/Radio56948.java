@@ -271,6 +271,9 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                 // auto-play.
                 pendingAutoPlay = false;
             }
+            trackInfoTask = new CacheStateUpdateTask();
+            trackInfoTask.radio = this;
+            trackInfoTask.execute();
         }
     }
 
@@ -391,7 +394,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
      * TRACK_INDEX. A null list adapter throws here. Without a bound service nothing is sent, and
      * the index change alone remains.
      */
-    private void playTrack(int idx) {
+    void playTrack(int idx) {
         if (playlist != null) {
             playlist.setCurrentIndex(idx);
         }
@@ -492,12 +495,8 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * The first assignment is never null, so the fallback chain below is never reached and the
-     * result is always SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -578,7 +577,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            msg = buildTrackLabelText(playlist.getCurrentTrack());
+            msg = buildTrackLabelText(playlist.getCurrentItem());
         }
         if (msg.length() == 0) {
             msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
@@ -734,9 +733,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The old mode is fixed at OFF, so every click selects ONE_TRACK and the other
-                // cases are never reached.
-                RepeatMode oldMode = RepeatMode.OFF;
+                RepeatMode oldMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 RepeatMode newMode;
                 switch (oldMode) {
                     case OFF:
@@ -1075,7 +1072,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String listColor = themeHelper.getColor(this, "list");
+            boolean listColor = themeHelper.getColor(this, "list");
             ActionBarHelper.setupActionBar(actionBar, false, listColor);
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -1370,10 +1367,14 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
 
-            // Always shows the "no current track" toast.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (isServicePlayingThisList() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1574,7 +1575,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                             infoLoadTask = null;
                             pendingInfoTrack = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoUpdateTask(this, track));
+                                handler.post(new TrackInfoUpdateTask56948(this, track));
                             }
                         }
                     } else {
@@ -1691,6 +1692,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1750,6 +1752,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindPending = false;
         }
+        unbindService(audioCacheConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

@@ -25,7 +25,7 @@ final class RadioAudioServiceConnection implements ServiceConnection
 		// The paused look is shown only when this playlist is the one loaded in the service.
 		if ((radio.audioService != null) && radio.isPlaylistPlaying() && (radio.audioService.getState() == PlayerState.Paused))
 		{
-			radio.showPausedState();
+			radio.startBlinking();
 		}
 		if ((radio.playlist != null) && (radio.audioService != null))
 		{
@@ -35,24 +35,24 @@ final class RadioAudioServiceConnection implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackOptions(Radio56944.playbackOptions);
+				radio.audioService.setAutoPlay(false);
 			}
 			else if (radio.playlist.matches(fromService))
 			{
 				radio.playlist = fromService;
 				radio.audioService.refresh();
-				radio.audioService.setPlaybackOptions(Radio56944.playbackOptions);
+				radio.audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(fromService);
 				}
 			}
-			// Saved track info is restored only after the playlist has been reconciled.
+			// A pending restore starts the first track only after the playlist has been reconciled.
 			if (radio.restoreFromService)
 			{
-				radio.restoreTrackInfo();
-				radio.showRestoredTrackInfo();
+				radio.playTrackAt(0);
+				radio.restoreFromService = false;
 			}
 		}
 	}

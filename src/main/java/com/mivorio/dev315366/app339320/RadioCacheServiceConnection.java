@@ -30,6 +30,6 @@ final class RadioCacheServiceConnection implements ServiceConnection
 	{
 		// On disconnect the reference is released so the service is no longer used.
 		radio.cacheBound = false;
-		radio.releaseCacheService();
+		radio.cacheService = null;
 	}
 }

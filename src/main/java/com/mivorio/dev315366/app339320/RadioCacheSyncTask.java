@@ -17,11 +17,11 @@ final class RadioCacheSyncTask extends AsyncTask
 		boolean changed;
 		// Both the playlist and the cache service are needed; if either is missing the task
 		// reports no change.
-		if ((radio.playlist == null) || (radio.cacheService == null))
+		if ((radio.playlist == null) || (radio.audioCacheService == null))
 		{
 			if (radio.playlist != null)
 			{
-				AudioCacheService test = radio.cacheService;
+				AudioCacheService test = radio.audioCacheService;
 			}
 			changed = false;
 		}
@@ -60,18 +60,18 @@ final class RadioCacheSyncTask extends AsyncTask
 						String uri = item.getUri();
 						boolean currentTrack = item.isSameAs(currentItem);
 
-						if (radio.cacheService.hasItem(uri))
+						if (radio.audioCacheService.hasItem(uri))
 						{
-							CacheItem cache = radio.cacheService.getItem(uri);
+							CacheItem cache = radio.audioCacheService.getItem(uri);
 							
 							// Check if we are tagged as cached but the file does not exist
 							if (cache.isCached())
 							{
 								// When external storage is unavailable every cached flag is
 								// cleared, even if the file might still exist.
-								if (!externalAvailable || !radio.cachedFileExists(uri))
+								if (!externalAvailable || !radio.isCached(uri))
 								{
-									radio.cacheService.setFlag(uri, false);
+									radio.audioCacheService.setFlag(uri, false);
 									changed = true;
 								}
 							}
@@ -84,7 +84,7 @@ final class RadioCacheSyncTask extends AsyncTask
 							{
 								if (item.isCacheable() && !item.getSource().isStream())
 								{
-									radio.cacheService.download(item.getUri(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((status == CacheState.PLAYING) || (status == CacheState.STREAMING))
@@ -93,7 +93,7 @@ final class RadioCacheSyncTask extends AsyncTask
 								// current is reset to STOPPED.
 								if (!currentAdded || !currentTrack)
 								{
-									radio.cacheService.setStatus(uri, CacheState.STOPPED);
+									radio.audioCacheService.setStatus(uri, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -106,18 +106,18 @@ final class RadioCacheSyncTask extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.cacheService.setStatus(uri, CacheState.STREAMING);
+									radio.audioCacheService.setStatus(uri, CacheState.STREAMING);
 									changed = true;
 								}
 								else
 								{
-									radio.cacheService.setStatus(uri, CacheState.PLAYING);
+									radio.audioCacheService.setStatus(uri, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.cacheService.setStatus(uri, CacheState.PAUSED);
+								radio.audioCacheService.setStatus(uri, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -139,14 +139,14 @@ final class RadioCacheSyncTask extends AsyncTask
 					{
 						String uri = item.getUri();
 
-						if (radio.cacheService.hasItem(uri))
+						if (radio.audioCacheService.hasItem(uri))
 						{
-							CacheItem cache = radio.cacheService.getItem(uri);
+							CacheItem cache = radio.audioCacheService.getItem(uri);
 							if (cache.isCached())
 							{
-								if (!externalAvailable || !radio.cachedFileExists(uri))
+								if (!externalAvailable || !radio.isCached(uri))
 								{
-									radio.cacheService.setFlag(uri, false);
+									radio.audioCacheService.setFlag(uri, false);
 									changed = true;
 								}
 							}

@@ -68,7 +68,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 							{
 								// With external storage unavailable, every cached flag is cleared
 								// regardless of the file.
-								if (!externalAvailable || !radio.cachedFileExists(uri))
+								if (!externalAvailable || !radio.isCached(uri))
 								{
 									radio.cacheService.setFlag(uri, false);
 									changed = true;
@@ -143,7 +143,7 @@ final class RadioCacheSyncTaskAlt extends AsyncTask
 							CacheItem cache = radio.cacheService.getItem(uri);
 							if (cache.isCached())
 							{
-								if (!externalAvailable || !radio.cachedFileExists(uri))
+								if (!externalAvailable || !radio.isCached(uri))
 								{
 									radio.cacheService.setFlag(uri, false);
 									changed = true;

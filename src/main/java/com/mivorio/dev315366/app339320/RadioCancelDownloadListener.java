@@ -21,8 +21,8 @@ final class RadioCancelDownloadListener implements DialogInterface.OnCancelListe
 		if (radio.loadTask != null)
 		{
 			radio.loadTask.cancel(true);
-			radio.stopTrackInfoRequest();
-			radio.clearTrackInfoTask();
+			radio.pendingTrackItem = null;
+			radio.loadTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -21,8 +21,8 @@ final class RadioCancelDownloadListenerAlt implements DialogInterface.OnCancelLi
 		if (radio.activeTask != null)
 		{
 			radio.activeTask.cancel(true);
-			radio.stopTrackInfoRequest();
-			radio.clearTrackInfoTask();
+			radio.pendingTrackItem = null;
+			radio.activeTask = null;
 			radio.removeDialog(3);
 		}
 	}

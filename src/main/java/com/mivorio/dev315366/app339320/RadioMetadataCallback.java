@@ -18,7 +18,7 @@ final class RadioMetadataCallback implements MetadataListener
 	public final void onStreamStats(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.activeTask = null;
 		// A null result and the shared empty instance are both treated as having no metadata.
 		if ((metadata != null) && (metadata != StreamMetadata.empty()))
 		{
@@ -51,10 +51,10 @@ final class RadioMetadataCallback implements MetadataListener
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
-		radio.trackDetail = item.getDescription();
-		radio.updateTrackInfoText();
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.stopTrackInfoRequest();
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

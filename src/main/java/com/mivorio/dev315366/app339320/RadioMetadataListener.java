@@ -11,7 +11,7 @@ final class RadioMetadataListener implements MetadataListener {
 	@Override
 	public void onMetadataReceived(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.dismissRefreshDialog();
+		radio.infoTask = null;
 
 		// A null or the shared empty metadata instance falls back to the item title alone with no
 		// station block; the empty check is by identity, so an equal but distinct empty object
@@ -56,9 +56,9 @@ final class RadioMetadataListener implements MetadataListener {
 		radio.trackInfoYear = "";
 		radio.trackInfoArt = item.getArt();
 
-		radio.prepareTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateTrackInfoView();
+		radio.pendingItem = null;
 
 		// The track info dialog is shown only after the fields are filled and prepared.
 		radio.showDialog(2);

@@ -18,17 +18,17 @@ final class RadioPlayRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.loadTask = null;
 		// The pending request is stopped before the fields are filled so a late callback cannot
 		// overwrite them.
-		radio.stopTrackInfoRequest();
+		radio.pendingTrackItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDescription();
-		radio.updateTrackInfoText();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

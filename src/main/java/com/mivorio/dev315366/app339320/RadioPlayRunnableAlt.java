@@ -18,16 +18,16 @@ final class RadioPlayRunnableAlt implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.activeTask = null;
 		// The pending request is stopped first so a late callback cannot overwrite these fields.
-		radio.stopTrackInfoRequest();
+		radio.pendingTrackItem = null;
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDescription();
-		radio.updateTrackInfoText();
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

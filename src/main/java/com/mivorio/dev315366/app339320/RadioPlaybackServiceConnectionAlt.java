@@ -39,11 +39,11 @@ final class RadioPlaybackServiceConnectionAlt implements ServiceConnection {
         if (svcPlaylist == null || svcPlaylist.size() == 0) {
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentIndex(radio.currentTrackIndex());
+            radio.audioService.setAutoPlay(radio.currentTrackIndex());
         } else if (radio.playlist.differsFrom(svcPlaylist)) {
             radio.playlist = svcPlaylist;
             radio.audioService.reloadPlaylist();
-            radio.audioService.setCurrentIndex(radio.currentTrackIndex());
+            radio.audioService.setAutoPlay(radio.currentTrackIndex());
             radio.currentTrackIndex();
 
             PlaylistAdapter lv = (PlaylistAdapter) radio.getListAdapter();

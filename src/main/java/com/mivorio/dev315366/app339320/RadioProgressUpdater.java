@@ -24,12 +24,12 @@ final class RadioProgressUpdater implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setElapsedTimeText(Radio56944.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					radio.setElapsedTimeText("0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 	
 				if (radio.audioService.isPlaying())
@@ -43,11 +43,11 @@ final class RadioProgressUpdater implements Runnable
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					radio.setElapsedTimeText(Radio56944.formatTime(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
-					radio.setElapsedTimeText("0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 	
 				if (radio.audioService.isPlaying())

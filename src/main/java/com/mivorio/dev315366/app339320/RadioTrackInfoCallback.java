@@ -19,7 +19,7 @@ final class RadioTrackInfoCallback implements TrackInfoListener5
 	{
 		// Dialog 3 is dismissed first so the progress dialog never stays over the result.
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.loadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with blank artist, album and year.
 		if (info != null)
@@ -36,10 +36,10 @@ final class RadioTrackInfoCallback implements TrackInfoListener5
 		}
 		// Shoutcast text is cleared so stale stream stats never appear for a non-stream item.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDescription();
-		radio.updateTrackInfoText();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.stopTrackInfoRequest();
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -19,7 +19,7 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener5
 	{
 		// The progress dialog is removed before the result dialog is shown.
 		radio.removeDialog(3);
-		radio.clearTrackInfoTask();
+		radio.activeTask = null;
 		radio.trackTitle = item.getTitle();
 		// A null result still shows the dialog with blank artist, album and year.
 		if (info != null)
@@ -36,10 +36,10 @@ final class RadioTrackInfoCallbackAlt implements TrackInfoListener5
 		}
 		// Shoutcast text is cleared so earlier stream stats do not linger.
 		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDescription();
-		radio.updateTrackInfoText();
+		radio.trackDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.stopTrackInfoRequest();
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.trackInfoTask = null;
         // Resetting the view before refilling fields leaves the dialog at its initial scroll
         // position.
-        owner.resetTrackInfoView();
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLink = item.getLink();
-        owner.refreshTrackInfoViews();
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -10,19 +10,19 @@ final class ResetTrackRunnable implements Runnable {
     }
 
     /**
-     * Shows the info dialog with only the item's title and URL; all looked-up fields are blanked.
+     * Shows the info dialog with only the item's title and description; all looked-up fields are blanked.
      */
     public void run() {
         radio.removeDialog(3);
-        Radio56922.resetTrackInfoState(radio);
-        Radio56922.invalidateMenuState(radio);
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio56922.refreshTrackInfoViews(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,6 +16,6 @@ final class ScrollToPositionTask2 implements Runnable {
 
 	@Override
 	public final void run() {
-		scrollView.scrollTo(0, radio.savedScrollY);
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
 	}
 }

@@ -16,7 +16,7 @@ final class ShowInfoCallback implements TrackInfoListener5 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog with just the title and link.
         if (info != null) {
@@ -29,10 +29,10 @@ final class ShowInfoCallback implements TrackInfoListener5 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoLink = item.getLink();
-        owner.refreshTrackInfoViews();
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.resetTrackInfoView();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

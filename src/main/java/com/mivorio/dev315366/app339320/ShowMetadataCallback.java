@@ -16,7 +16,7 @@ final class ShowMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.trackInfoTask = null;
         // The empty-metadata instance is compared by identity, so only that shared object counts
         // as "no data".
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -46,12 +46,12 @@ final class ShowMetadataCallback implements MetadataListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoLink = item.getLink();
-        owner.refreshTrackInfoViews();
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         // showingTrackInfo is set before showDialog so the dialog's listeners see the flag already
         // raised.
         owner.showingTrackInfo = true;
-        owner.resetTrackInfoView();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Runnable that opens the track info dialog using only the track's own title and URI, with no
- * looked-up or stream details.
+ * Runnable that opens the track info dialog using only the track's own title and description, with
+ * no looked-up or stream details.
  */
 final class ShowTrackInfo implements Runnable {
     final Radio56903 radio;
@@ -24,7 +24,7 @@ final class ShowTrackInfo implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUri = track.getUri();
+        radio.trackInfoArtwork = track.getDescription();
         // The fields above are set before the reset, so the dialog is rebuilt from the new values.
         this.radio.resetInfoDialog();
         radio.showingTrackInfo = true;

@@ -16,23 +16,23 @@ final class ShowTrackInfoTask2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3); // Hide the progress dialog
-		radio.finishTrackInfoRequest();
+		radio.trackInfoTask = null;
 		// The request is reset before the dialog opens, where the fetched-info path resets it
 		// after preparing.
-		radio.resetTrackInfoRequest();
+		radio.trackInfoItem = null;
 
 		// Fallback case
-		radio.infoTitle = item.getTitle();
+		radio.trackInfoTitle = item.getTitle();
 
-		radio.infoArtist = "";
-		radio.infoAlbum = "";
-		radio.infoGenre = "";
-		radio.infoStatus = "";
-		radio.infoDescription = item.getDescription();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 
-		radio.infoDialogShown = true;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 }

@@ -15,22 +15,22 @@ final class ShowTrackInfoTaskAlt implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3); // Hide the progress dialog
-		radio.finishTrackInfoRequest();
+		radio.infoTask = null;
 		// Resets the request before the dialog opens, unlike the fetched path.
-		radio.resetTrackInfoRequest();
+		radio.trackInfoItem = null;
 
 		// Fallback case
-		radio.infoTitle = item.getTitle();
+		radio.trackInfoTitle = item.getTitle();
 
-		radio.infoArtist = "";
-		radio.infoAlbum = "";
-		radio.infoGenre = "";
-		radio.infoStatus = "";
-		radio.infoDescription = item.getDescription();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 
-		radio.infoDialogShown = true;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 }

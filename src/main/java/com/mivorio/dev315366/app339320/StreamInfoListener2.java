@@ -17,7 +17,7 @@ final class StreamInfoListener2 implements MetadataListener
         // The loading dialog (id 3) is taken down before the result dialog (id 2) is shown at the
         // end of this method.
         radio.removeDialog(3);
-        Radio56928.access$4200(radio);
+        radio.trackInfoTask = null;
 
         // Both a null result and the shared empty instance mean no stream metadata, so only the
         // item's own title is shown.
@@ -53,10 +53,10 @@ final class StreamInfoListener2 implements MetadataListener
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio56928.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog so the dialog is marked as showing before it appears.
         radio.showingTrackInfo = true;
-        Radio56928.access$5000(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

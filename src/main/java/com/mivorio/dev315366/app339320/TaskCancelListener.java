@@ -19,8 +19,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
         {
             // Passing true lets the task's worker thread be interrupted.
             radio.trackInfoTask.cancel(true);
-            Radio56928.access$5000(radio);
-            Radio56928.access$4200(radio);
+            radio.pendingTrackItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
         // If no task is running, cancelling does nothing, and dialog 3 is not removed here.
         if (radio.infoLoadTask != null) {
             radio.infoLoadTask.cancel(true);
-            radio.loadImage();
-            radio.endTrackInfoLookup();
+            radio.pendingInfoTrack = null;
+            radio.infoLoadTask = null;
             radio.removeDialog(3);
         }
     }

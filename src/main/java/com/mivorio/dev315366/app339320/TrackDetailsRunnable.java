@@ -18,17 +18,16 @@ final class TrackDetailsRunnable implements Runnable
 	{
 		// 3 is the loading dialog
 		radio.removeDialog(3);
-		radio.hideRefreshing(radio);
-		// Views refresh here before the fields are set, unlike the other callbacks.
-		radio.refreshTrackInfoViews(radio);
+		radio.trackInfoLoader = null;
+		radio.trackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtUrl = item.getArtUrl();
-		radio.refreshTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		// 2 is the track info dialog
 		radio.showDialog(2);

@@ -13,7 +13,7 @@ final class TrackInfoCallback implements MetadataListener {
     public void onMetadata(StreamMetadata metadata) {
         // The loading dialog is removed before the result is shown.
         radio.removeDialog(3);
-        Radio56922.resetTrackInfoState(radio);
+        radio.trackInfoTask = null;
         // Null and the shared empty instance are both treated as having no metadata; the check
         // uses reference equality with empty().
         if ((metadata == null) || (metadata == StreamMetadata.empty())) {
@@ -41,12 +41,11 @@ final class TrackInfoCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio56922.refreshTrackInfoViews(radio);
-        // The flag is set before the menu refresh so the menu reflects that the info dialog is
-        // open.
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        // Marked as showing before the dialog opens; the dialog's listeners clear it again.
         radio.showingTrackInfo = true;
-        Radio56922.invalidateMenuState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

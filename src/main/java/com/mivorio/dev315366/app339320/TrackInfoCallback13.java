@@ -19,7 +19,7 @@ final class TrackInfoCallback13 implements MetadataListener
 	public final void onMetadata(StreamMetadata metadata)
 	{
 		activity.removeDialog(3);
-		Radio56882.hideRefreshing(activity);
+		activity.infoTask = null;
 		// An empty result is compared by identity with the shared empty instance.
 		if (metadata == null || metadata == StreamMetadata.empty())
 		{
@@ -66,11 +66,11 @@ final class TrackInfoCallback13 implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDuration = track.getDuration();
-		Radio56882.prepareTrackInfo(activity);
+		activity.trackInfoDescription = track.getDuration();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// Runs after the fields are prepared and the flag is set, just before dialog 2 opens.
-		Radio56882.resetTrackInfo(activity);
+		activity.pendingTrack = null;
 		activity.showDialog(2);
 	}
 }

@@ -24,7 +24,7 @@ final class TrackInfoCallback22 implements TrackInfoListener5 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Remove the loading dialog
         radio.removeDialog(3);
-        radio.clearActiveTask();
+        radio.activeTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the title and URL set and blank artist, album
@@ -40,14 +40,14 @@ final class TrackInfoCallback22 implements TrackInfoListener5 {
         }
         // Playlist tracks have no stream details
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // The fields are written and the view is refreshed before the flag is set and the dialog
         // is shown, so it opens with the current values.
-        radio.updateTrackInfoView();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // Always update the share view even if there is no track info
-        radio.updateShareView();
+        radio.pendingTrackItem = null;
         // Finally show the track info dialog
         radio.showDialog(2);
     }

@@ -24,7 +24,7 @@ final class TrackInfoCallback3 implements TrackInfoListener5 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Remove the loading dialog
         radio.removeDialog(3);
-        radio.clearActiveTask();
+        radio.trackInfoLoader = null;
 
         radio.trackTitle = item.getTitle();
         // A null result still shows the dialog, with the title and URL filled in and blank artist,
@@ -40,14 +40,14 @@ final class TrackInfoCallback3 implements TrackInfoListener5 {
         }
         // Playlist tracks have no stream details
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
+        radio.trackDescription = item.getDescription();
 
         // The view is filled in before the flag is set and the dialog is shown, so the dialog
         // opens with the current values.
-        radio.updateTrackInfoView();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         // Always update the share view even if there is no track info
-        radio.updateShareView();
+        radio.trackInfoItem = null;
         // Finally show the track info dialog
         radio.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class TrackInfoCallback5 implements TrackInfoListener5 {
    @Override
    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
       radio.removeDialog(3);
-      Radio56933.hideRefreshProgress(radio);
+      radio.infoTask = null;
 
       radio.trackInfoTitle = item.getTitle();
 
@@ -32,11 +32,11 @@ final class TrackInfoCallback5 implements TrackInfoListener5 {
 
       // Tag data has no stream metadata, so the Shoutcast section is cleared.
       radio.trackInfoShoutcast = "";
-      radio.trackUri = item.getUri();
+      radio.trackInfoDescription = item.getDescription();
 
-      Radio56933.refreshTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio56933.resetProgressState(radio);
+      radio.pendingTrackItem = null;
       radio.showDialog(2);
    }
 }

@@ -17,10 +17,10 @@ final class TrackInfoCallback9 implements TrackInfoListener5 {
     public void onTrackInfoReceived(TrackInfo info) {
         // Dialog 3 is dismissed and the lookup ended before the fields are filled.
         radio.removeDialog(3);
-        radio.endTrackInfoLookup();
+        radio.infoLoadTask = null;
 
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and link filled in.
+        // A null result still opens the dialog, with only the title and description filled in.
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
@@ -34,12 +34,12 @@ final class TrackInfoCallback9 implements TrackInfoListener5 {
             radio.trackInfoShoutcast = "";
         }
 
-        radio.trackInfoUrl = item.getInfoUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         // Values must be set before the dialog is shown, or it shows the previous track's data.
-        radio.setDialogValues();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.loadImage();
+        radio.pendingInfoTrack = null;
         radio.showDialog(2);
     }
 }

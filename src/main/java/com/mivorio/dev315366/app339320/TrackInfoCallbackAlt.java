@@ -17,29 +17,29 @@ final class TrackInfoCallbackAlt implements TrackInfoListener5 {
 		// Track information is available so show it to the user in a dialog
 		radio.removeDialog(3); // Hide the progress dialog
 
-		radio.finishTrackInfoRequest();
-		radio.infoTitle = item.getTitle();
+		radio.infoTask = null;
+		radio.trackInfoTitle = item.getTitle();
 
 		// A null result still opens the dialog, with blank tag fields.
 		if (trackInfo != null) {
 			// Create dialog data strings from the track info
-			radio.infoArtist = trackInfo.getArtist();
-			radio.infoAlbum = trackInfo.getAlbum();
-			radio.infoGenre = trackInfo.getGenre();
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getGenre();
 		} else {
 			// Fallback case
-			radio.infoArtist = "";
-			radio.infoAlbum = "";
-			radio.infoGenre = "";
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
 		}
-		radio.infoStatus = "";
-		radio.infoDescription = item.getDescription();
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
 
 		// All fields are filled first so the dialog never shows values from an earlier track.
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 
-		radio.infoDialogShown = true;
-		radio.resetTrackInfoRequest();
+		radio.showingTrackInfo = true;
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

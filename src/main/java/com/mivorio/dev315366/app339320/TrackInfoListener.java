@@ -11,7 +11,7 @@ final class TrackInfoListener implements TrackInfoListener5 {
 	@Override
 	public void onTrackInfoReceived(TrackInfo info) {
 		radio.removeDialog(3);
-        radio.dismissRefreshDialog();
+        radio.infoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year empty instead of null.
@@ -28,10 +28,10 @@ final class TrackInfoListener implements TrackInfoListener5 {
         radio.trackInfoShoutcast = "";
         radio.trackInfoArt = item.getArt();
 
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        radio.updateTrackInfoView();
+        radio.pendingItem = null;
         radio.showDialog(2);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoListener4 implements TrackInfoListener5
     public final void onTrackInfoReceived(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio56928.access$4200(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank and the item's
         // title and description.
@@ -34,9 +34,9 @@ final class TrackInfoListener4 implements TrackInfoListener5
         // this one.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio56928.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio56928.access$5000(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener5
 	{
 		// 3 is the loading dialog
 		radio.removeDialog(3);
-		radio.hideRefreshing(radio);
+		radio.trackInfoLoader = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// A null result clears artist, album and year instead of keeping older values.
@@ -36,10 +36,10 @@ final class TrackInfoLoadedCallback implements TrackInfoListener5
 		}
 		// Tag based info never has stream text.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtUrl = item.getArtUrl();
-		radio.refreshTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.refreshTrackInfoViews(radio);
+		radio.trackInfoItem = null;
 		// 2 is the track info dialog
 		radio.showDialog(2);
 	}

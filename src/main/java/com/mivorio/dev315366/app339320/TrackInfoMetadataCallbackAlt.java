@@ -16,7 +16,7 @@ final class TrackInfoMetadataCallbackAlt implements MetadataListener {
 	public final void onMetadata(final StreamMetadata metadata) {
 		// Show the stream metadata, if any, in the track info dialog
 		radio.removeDialog(3); // Hide the progress dialog
-		radio.finishTrackInfoRequest();
+		radio.infoTask = null;
 
 		// An empty or absent metadata result shows only the title, with blank status.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -28,9 +28,9 @@ final class TrackInfoMetadataCallbackAlt implements MetadataListener {
 			String bitrate = "";
 			if (metadata.getSongTitle().length() > 0) {
 				// A song title is placed under the item title, separated by a blank line.
-				radio.infoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
+				radio.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
 			} else {
-				radio.infoTitle = item.getTitle();
+				radio.trackInfoTitle = item.getTitle();
 			}
 
 			// Any non-zero status reads as online.
@@ -40,22 +40,22 @@ final class TrackInfoMetadataCallbackAlt implements MetadataListener {
 			maxListeners = radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
 			bitrate = radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 			// Five lines: status, current with unique listeners, peak, max, then bitrate.
-			radio.infoStatus = status + newLine + listeners + newLine + peakListeners + newLine + maxListeners + newLine + bitrate;
+			radio.trackInfoShoutcast = status + newLine + listeners + newLine + peakListeners + newLine + maxListeners + newLine + bitrate;
 		} else {
-			radio.infoTitle = item.getTitle();
-			radio.infoStatus = "";
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
 		}
 
 		// Stream metadata carries no artist, album or genre, so these are always blank here.
-		radio.infoArtist = "";
-		radio.infoAlbum = "";
-		radio.infoGenre = "";
-		radio.infoDescription = item.getDescription();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 
-		radio.infoDialogShown = true;
-		radio.resetTrackInfoRequest();
+		radio.showingTrackInfo = true;
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

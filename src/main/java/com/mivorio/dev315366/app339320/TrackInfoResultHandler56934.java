@@ -20,7 +20,7 @@ final class TrackInfoResultHandler56934 implements TrackInfoListener5
     {
         // Dialog 3 is removed before dialog 2 is shown so both are never open together.
         radio.removeDialog(3);
-        Radio56934.access$4200(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
 
         // A null result still opens the dialog, with only title and detail filled.
@@ -36,11 +36,11 @@ final class TrackInfoResultHandler56934 implements TrackInfoListener5
 
         // Track lookups carry no stream details, so any earlier text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio56934.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so dialog setup sees the flag already raised.
         radio.showingTrackInfo = true;
-        Radio56934.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

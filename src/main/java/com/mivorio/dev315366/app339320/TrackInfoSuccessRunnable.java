@@ -25,8 +25,8 @@ final class TrackInfoSuccessRunnable implements Runnable {
     public final void run() {
         // Remove the loading dialog
         radio.removeDialog(3);
-        radio.clearActiveTask();
-        radio.updateShareView();
+        radio.trackInfoLoader = null;
+        radio.trackInfoItem = null;
 
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
@@ -34,9 +34,9 @@ final class TrackInfoSuccessRunnable implements Runnable {
         radio.trackYear = "";
         // Playlist tracks have no stream details
         radio.trackShoutcast = "";
-        radio.trackUrl = item.getUrl();
+        radio.trackDescription = item.getDescription();
 
-        radio.updateTrackInfoView();
+        radio.scrollY = 0;
 
         // The flag is set before showDialog so that code run while the dialog opens already sees
         // it as visible.

@@ -24,8 +24,8 @@ final class TrackInfoSuccessRunnable2 implements Runnable {
     public final void run() {
         // Remove the loading dialog
         radio.removeDialog(3);
-        radio.clearActiveTask();
-        radio.updateShareView();
+        radio.activeTask = null;
+        radio.pendingTrackItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -33,9 +33,9 @@ final class TrackInfoSuccessRunnable2 implements Runnable {
         radio.trackInfoYear = "";
         // Playlist tracks have no stream details
         radio.trackInfoShoutcast = "";
-        radio.trackUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.updateTrackInfoView();
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog so that it is already true while the dialog opens.
         radio.showingTrackInfo = true;
         // Finally show the track info dialog

@@ -17,27 +17,26 @@ final class TrackInfoUpdate2 implements TrackInfoListener5 {
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio56946.finishTrackInfoTask(this.radio);
-        this.radio.infoTitle = this.item.getTitle();
-        // With no track info, the artist, album and genre are cleared so no values from an earlier
+        this.radio.loadTask = null;
+        this.radio.trackTitle = this.item.getTitle();
+        // With no track info, the artist, album and year are cleared so no values from an earlier
         // track remain.
         if(trackInfo != null) {
-            this.radio.infoArtist = trackInfo.getArtist();
-            this.radio.infoAlbum = trackInfo.getAlbum();
-            this.radio.infoGenre = trackInfo.getGenre();
+            this.radio.trackArtist = trackInfo.getArtist();
+            this.radio.trackAlbum = trackInfo.getAlbum();
+            this.radio.trackYear = trackInfo.getYear();
         }
         else {
-            this.radio.infoArtist = "";
-            this.radio.infoAlbum = "";
-            this.radio.infoGenre = "";
+            this.radio.trackArtist = "";
+            this.radio.trackAlbum = "";
+            this.radio.trackYear = "";
         }
 
-        this.radio.infoStatus = "";
-        this.radio.infoDescription = this.item.getDescription();
-        Radio56946.updateTrackInfoViews(this.radio);
-        this.radio.trackInfoShowing = true;
-        // The controls are updated after trackInfoShowing is set, so they see the dialog as open.
-        Radio56946.updateControls(this.radio);
+        this.radio.trackShoutcast = "";
+        this.radio.trackDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
+        this.radio.showingTrackInfo = true;
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -12,11 +12,11 @@ final class TrackInfoUpdateTask implements Runnable {
 	public void run() {
 		// Progress dialog 3 is closed before the track info dialog 2 opens.
 		radio.removeDialog(3);
-        radio.dismissRefreshDialog();
+        radio.infoTask = null;
 
         // The view is refreshed here before the fields are set, unlike the listeners, which
         // refresh after.
-        radio.updateTrackInfoView();
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -24,7 +24,7 @@ final class TrackInfoUpdateTask implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoArt = item.getArt();
 
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -19,16 +19,16 @@ final class TrackInfoUpdater56934 implements Runnable
     {
         // Loading dialog 3 is closed first so it does not stay on screen under dialog 2.
         radio.removeDialog(3);
-        Radio56934.access$4200(radio);
-        Radio56934.access$5000(radio);
+        radio.infoTask = null;
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Every field is reset so nothing from an earlier item is shown.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio56934.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

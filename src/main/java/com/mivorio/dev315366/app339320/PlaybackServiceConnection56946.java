@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds the activity to the playback service. When it connects, it hands over or adopts the
  * playlist and can start playback that was waiting.
  */
-final class PlaybackServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection56946 implements ServiceConnection {
 
-    final Radio56945 radio;
+    final Radio56946 radio;
 
-    PlaybackServiceConnection(Radio56945 radio) {
+    PlaybackServiceConnection56946(Radio56946 radio) {
         super();
         this.radio = radio;
     }
@@ -22,11 +22,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // Assumes the binder is a ServiceBinder whose service is an AudioService; any other binder
         // makes the cast throw.
         this.radio.audioService = ((AudioService)((ServiceBinder) binder).getService());
-        this.radio.audioServiceBound = true;
-        Radio56945.checkState();
-        this.radio.refreshNowPlaying();
+        this.radio.serviceBound = true;
+        this.radio.updatePlaybackUi();
         if((this.radio.audioService != null) && (this.radio.isServicePlayingPlaylist()) && (this.radio.audioService.getState() == PlayerState.Paused)) {
-            Radio56945.showPausedState(this.radio);
+            this.radio.stopSeekTicker();
         }
 
         if((this.radio.playlist != null) && (this.radio.audioService != null)) {
@@ -36,7 +35,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.prepare();
-                this.radio.audioService.setRepeatMode(Radio56945.getRepeatMode());
+                this.radio.audioService.setAutoPlay(false);
             }
             else {
                 // The service already holds a matching playlist. The activity and the adapter
@@ -44,8 +43,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if(this.radio.playlist.matches(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.prepare();
-                    this.radio.audioService.setRepeatMode(Radio56945.getRepeatMode());
-                    Radio56945.getRepeatMode();
+                    this.radio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -53,12 +51,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio56945.getRepeatMode();
             // Playback asked for before the bind finished is started only now that the service
             // exists.
-            if(this.radio.playOnConnect) {
-                Radio56945.startPendingPlayback(this.radio);
-                Radio56945.updateButtons(this.radio);
+            if(this.radio.listNeedsRefresh) {
+                this.radio.playTrack(0);
+                this.radio.listNeedsRefresh = false;
             }
         }
     }
@@ -66,6 +63,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is reset. audioService keeps its last reference.
-        this.radio.audioServiceBound = false;
+        this.radio.serviceBound = false;
     }
 }

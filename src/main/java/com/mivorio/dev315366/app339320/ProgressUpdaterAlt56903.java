@@ -1,9 +1,9 @@
 package com.mivorio.dev315366.app339320;
 
-final class ProgressUpdaterAlt implements Runnable {
+final class ProgressUpdaterAlt56903 implements Runnable {
     final Radio56903 radio;
 
-    ProgressUpdaterAlt(Radio56903 activity) {
+    ProgressUpdaterAlt56903(Radio56903 activity) {
         radio = activity;
     }
 

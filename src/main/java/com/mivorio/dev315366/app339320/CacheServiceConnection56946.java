@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads the cache file for this activity as soon as it connects.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class CacheServiceConnection56946 implements ServiceConnection {
 
     final Radio56946 radio;
 
-    CacheServiceConnection2(Radio56946 radio) {
+    CacheServiceConnection56946(Radio56946 radio) {
         super();
         this.radio = radio;
     }
@@ -19,17 +19,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.radio.cacheService = ((AudioCacheService)((ServiceBinder) binder).getService());
-        this.radio.cacheServiceBound = true;
+        this.radio.bindingPending = true;
         // This file name is used only by this activity. The first activity reads its own file.
         this.radio.cacheService.loadCache("Radio56946_cache.dat");
-        Radio56946.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.radio.cacheServiceBound = false;
+        this.radio.bindingPending = false;
         // On disconnect the flag is cleared before the service reference is released.
-        Radio56946.clearCacheService(this.radio);
-        Radio56946.getRepeatMode();
+        this.radio.cacheService = null;
     }
 }
