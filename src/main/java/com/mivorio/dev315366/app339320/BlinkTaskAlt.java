@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.view.View;
 
 /**
- * Blinks the time label, using blinkOn to choose the visibility and then flipping it.
+ * Blinks the time label, using pendingPlay to choose the visibility and then flipping it.
  */
 final class BlinkTaskAlt implements Runnable {
 
@@ -15,13 +15,13 @@ final class BlinkTaskAlt implements Runnable {
 
     public final void run() {
         // A null view skips the toggle entirely.
-        if (radio.currentTimeView != null) {
-            if (radio.blinkOn)
-                radio.currentTimeView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.pendingPlay)
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
 
-            radio.blinkOn = !(radio.blinkOn);
+            radio.pendingPlay = !(radio.pendingPlay);
         }
     }
 }

@@ -18,15 +18,15 @@ final class CacheServiceConnection16 implements ServiceConnection {
     public final void onServiceConnected(ComponentName component, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
 
-        radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.audioCacheBound = true;
+        radio.cacheService = (AudioCacheService) binder.getService();
+        radio.cacheServiceBound = true;
         // The load is queued, so cache contents may not be ready when this returns.
-        radio.audioCacheService.queueLoad("Radio56949_cache.dat");
+        radio.cacheService.queueLoad("Radio56949_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName component) {
-        radio.audioCacheBound = false;
+        radio.cacheServiceBound = false;
         // The service is released after the bound flag is cleared.
-        radio.releaseAudioCacheService();
+        radio.cacheService = null;
     }
 }

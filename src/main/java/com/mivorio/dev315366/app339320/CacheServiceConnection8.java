@@ -16,13 +16,11 @@ final class CacheServiceConnection8 implements android.content.ServiceConnection
 		radio.bound = true;
 		// The cache file name is fixed, so every activity that uses it shares one file.
 		radio.audioCacheService.queueLoad("Radio56930_cache.dat");
-		radio.getPlaylistFileName();
 	}
 
 	@Override
 	public final void onServiceDisconnected(android.content.ComponentName arg0) {
 		radio.bound = false;
-		radio.handleCacheDisconnect();
-		radio.getPlaylistFileName();
+		radio.audioCacheService = null;
 	}
 }

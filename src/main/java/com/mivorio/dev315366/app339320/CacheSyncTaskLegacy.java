@@ -40,7 +40,7 @@ final class CacheSyncTaskLegacy extends android.os.AsyncTask {
 							com.mivorio.dev315366.app339320.CacheItem cacheRef = radio.audioCacheService.get(url);
 							// A cached flag is dropped when storage is gone or the URL is no
 							// longer kept in the cache.
-							if (cacheRef.isCached() && (!externalAvailable || !Radio56930.isKeptInCache(radio, url))) {
+							if (cacheRef.isCached() && (!externalAvailable || !radio.isCached(url))) {
 								radio.audioCacheService.setCached(url, false);
 								needsUiUpdate = true;
 							}
@@ -88,7 +88,7 @@ final class CacheSyncTaskLegacy extends android.os.AsyncTask {
 						String url = playlistItem.getUrl();
 						if (radio.audioCacheService.contains(url)) {
 							com.mivorio.dev315366.app339320.CacheItem cacheRef = radio.audioCacheService.get(url);
-							if (cacheRef.isCached() && (!externalAvailable || !Radio56930.isKeptInCache(radio, url))) {
+							if (cacheRef.isCached() && (!externalAvailable || !radio.isCached(url))) {
 								radio.audioCacheService.setCached(url, false);
 								needsUiUpdate = true;
 							}

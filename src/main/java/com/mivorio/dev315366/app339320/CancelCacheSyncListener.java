@@ -15,8 +15,8 @@ final class CancelCacheSyncListener implements android.content.DialogInterface.O
 		if (radio.currentTask != null) {
 			// true interrupts the worker thread if it is already running.
 			radio.currentTask.cancel(true);
-			radio.resetTrackInfo();
-			radio.hideRefreshProgress();
+			radio.pendingTrackInfoItem = null;
+			radio.currentTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class MetadataDialogListener implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		radio.hideRefreshProgress();
+		radio.currentTask = null;
 		if (metadata != null && metadata != StreamMetadata.none()) {
 			final String newline = System.getProperty("line.separator");
 			// Example: title "Radio" and song "Song" give "Radio", a blank line, then "Song".
@@ -45,12 +45,12 @@ final class MetadataDialogListener implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getInfoUrl();
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		// Unlike ShowTrackInfoTask, resetTrackInfo runs after the fields are set, just before the
-		// dialog is shown.
-		radio.resetTrackInfo();
+		// Unlike ShowTrackInfoFallback, the pending item is cleared after the fields are set, just
+		// before the dialog is shown.
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

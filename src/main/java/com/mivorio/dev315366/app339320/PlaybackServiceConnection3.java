@@ -14,11 +14,10 @@ final class PlaybackServiceConnection3 implements android.content.ServiceConnect
 	public final void onServiceConnected(android.content.ComponentName className, android.os.IBinder service) {
 		radio.audioService = (com.mivorio.dev315366.app339320.AudioService) ((com.mivorio.dev315366.app339320.ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.refreshPlaybackState();
 		radio.updateNowPlaying();
 		// A paused player only restores the paused UI when it is playing this activity's playlist.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == com.mivorio.dev315366.app339320.PlayerState.Paused) {
-			radio.restorePausedState();
+			radio.startProgressTicker();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
@@ -31,8 +30,7 @@ final class PlaybackServiceConnection3 implements android.content.ServiceConnect
 					// items.
 					radio.playlist = servicePlaylist;
 					radio.audioService.onPlaylistChanged();
-					radio.audioService.setPlaylistFileName(Radio56930.getPlaylistFileName());
-					radio.getPlaylistFileName();
+					radio.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -42,14 +40,12 @@ final class PlaybackServiceConnection3 implements android.content.ServiceConnect
 				// An empty or missing service playlist gets the activity's playlist.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.onPlaylistChanged();
-				radio.audioService.setPlaylistFileName(Radio56930.getPlaylistFileName());
+				radio.audioService.setAutoPlay(false);
 			}
-			radio.getPlaylistFileName();
-			// A pending sync is run only now that the service is bound, after saved state is
-			// loaded.
+			// A pending sync plays the first track only now that the service is bound.
 			if (radio.needsSync) {
-				radio.loadSavedState();
-				radio.startPlaylistSync();
+				radio.playTrack(0);
+				radio.needsSync = false;
 			}
 		}
 	}

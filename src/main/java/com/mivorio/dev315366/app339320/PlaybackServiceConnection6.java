@@ -21,11 +21,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
         // Controls are refreshed at once so they reflect the service's state.
-        radio.updatePlayerControls();
+        radio.updateControls();
 
-        // A paused service is resumed only if resume was requested.
-        if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlayerState.Paused) {
-            radio.togglePlayback();
+        // A paused service on this list blinks its time.
+        if (radio.audioService != null && radio.isCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            radio.progressTicker.startBlinking();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,11 +35,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reset();
-                radio.audioService.setVerbose(Radio56949.isVerbose());
+                radio.audioService.setAutoPlay(false);
             } else if (radio.playlist.matches(playlist)) {
                 radio.playlist = playlist;
                 radio.audioService.reset();
-                radio.audioService.setVerbose(Radio56949.isVerbose());
+                radio.audioService.setAutoPlay(false);
 
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
 
@@ -49,9 +49,9 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 
             // Pending auto-play starts only once a playlist is in place. The flag is cleared first
             // so it runs once.
-            if (radio.pendingAutoPlay) {
-                radio.clearPendingAutoPlay();
-                radio.startAutoPlay();
+            if (radio.needsSelection) {
+                radio.needsSelection = false;
+                radio.playTrack(0);
             }
         }
     }

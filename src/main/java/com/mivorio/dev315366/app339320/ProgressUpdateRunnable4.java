@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				// -1 means there is no position; the text then shows 0:00.
 				if (currentPosition != -1) {
 					radio.seekBar.setProgress(currentPosition);
-					radio.updateElapsed(radio.formatTime(currentPosition));
+					radio.updateElapsed(TimeFormatter.format(currentPosition));
 				} else {
 					radio.seekBar.setProgress(currentPosition);
 					radio.updateElapsed("0:00");
@@ -30,10 +30,9 @@ final class ProgressUpdateRunnable4 implements Runnable {
 				}
 			} else {
 				// Without a seek bar, state is refreshed and only the time text is updated.
-				radio.refreshPlaybackState();
 				int currentPosition = radio.audioService.getPosition();
 				if (currentPosition != -1) {
-					radio.updateElapsed(radio.formatTime(currentPosition));
+					radio.updateElapsed(TimeFormatter.format(currentPosition));
 				} else {
 					radio.updateElapsed("0:00");
 				}

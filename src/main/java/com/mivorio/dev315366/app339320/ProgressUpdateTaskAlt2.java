@@ -21,25 +21,25 @@ final class ProgressUpdateTaskAlt2 implements Runnable {
             // -1 means no position is known, so "0:00" is shown.
             if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                radio.setCurrentTimeText(Radio56949.formatTime(progress));
+                radio.setTimeText(TimeFormatter.format(progress));
             } else {
                 radio.seekBar.setProgress(progress);
-                radio.setCurrentTimeText("0:00");
+                radio.setTimeText("0:00");
             }
 
             // Stops scheduling itself once playback stops.
             if (radio.audioService.isPlaying())
-                radio.seekBar.postDelayed(radio.progressUpdater, 1 * 1000);
+                radio.seekBar.postDelayed(radio.refreshRunnable, 1 * 1000);
         } else {
             int progress = radio.audioService.getPosition();
 
             if (progress != -1)
-                radio.setCurrentTimeText(Radio56949.formatTime(progress));
+                radio.setTimeText(TimeFormatter.format(progress));
             else
-                radio.setCurrentTimeText("0:00");
+                radio.setTimeText("0:00");
 
             if (radio.audioService.isPlaying())
-                radio.currentTimeView.postDelayed(radio.progressUpdater, 1 * 1000);
+                radio.timeCurrent.postDelayed(radio.refreshRunnable, 1 * 1000);
         }
     }
 }

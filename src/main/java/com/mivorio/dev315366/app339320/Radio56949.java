@@ -52,7 +52,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 
 	private Radio56949$PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
-    private PlaylistLoadTask loadTask;
+    private PlaylistLoadTask56949 loadTask;
     private Parcelable listState;
 
 	private ImageButton playButton;
@@ -76,7 +76,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 
 	private int rotation = -1;
 	private ServiceConnection audioConnection = new PlaybackServiceConnection6(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 	boolean cacheServiceBound;
 
     private MenuItem refreshItem;
@@ -218,7 +218,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 
         needsSelection = false;
 
-        if (!Radio56949_PlaylistManager.isBusy(this)) {
+        if (!Radio56949_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio56949_track_types, R.array.Radio56949_track_files);
 
             if (playlistExpandable) {
@@ -695,8 +695,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				// The switch always starts from OFF, so each tap sets ONE_TRACK.
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -881,8 +880,12 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (isCurrentPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
-                // This toast is shown whether or not a playlist exists.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
 				break;
@@ -988,6 +991,9 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
                 }
 				needsSelection = false;
 			}
+			loadTask = new PlaylistLoadTask56949();
+			loadTask.radio = this;
+			loadTask.execute();
 		}
 	}
 
@@ -1026,12 +1032,8 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    /**
-     * mode starts as SEQUENTIAL, so the fallbacks below never run and this always returns
-     * SEQUENTIAL.
-     */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1203,7 +1205,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             LifecycleTracker.activityRestarted();
 
-            PlaylistStatus status = Radio56949_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio56949_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1287,6 +1289,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are created once per start and are unregistered and nulled in onStop, so they
 		// are active only between onStart and onStop.
@@ -1336,7 +1339,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
         // Skipped while a save is already running in the manager.
-        if (playlistExpandable && !Radio56949_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio56949_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();   // save anything that hasn't already been saved
         }
 
@@ -1350,6 +1353,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog with only the item's title and info URL, clearing artist, album,
+ * Shows the track info dialog with only the item's title and description, clearing artist, album,
  * year and stream details.
  */
 final class ShowTrackInfoFallback implements Runnable {
@@ -17,15 +17,15 @@ final class ShowTrackInfoFallback implements Runnable {
 	public final void run() {
 		// Dialog 3 is dismissed first, so both dialogs are never up at once.
 		radio.removeDialog(3);
-		radio.hideRefreshProgress();
-		radio.resetTrackInfo();
+		radio.currentTask = null;
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = this.item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = this.item.getInfoUrl();
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoDescription = this.item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class StreamInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata metadata) {
         radio.removeDialog(3);
-        radio.endTrackInfoLookup();
+        radio.trackInfoTask = null;
 
         // The shared empty metadata instance counts as no data, the same as null.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -32,7 +32,7 @@ final class StreamInfoCallback implements MetadataListener {
             } else
                 addendum = "";
 
-            radio.trackInfoTitle = item.getTitle() + addendum;
+            radio.trackTitle = item.getTitle() + addendum;
 
             // Builds the stream report: online state, listeners current and unique, peak, maximum
             // and bitrate, one per line.
@@ -50,21 +50,21 @@ final class StreamInfoCallback implements MetadataListener {
             addendum += newline;
             addendum += radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 
-            radio.trackInfoShoutcast = addendum;
+            radio.trackShoutcast = addendum;
         } else {
-            radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoShoutcast = "";
+            radio.trackTitle = item.getTitle();
+            radio.trackShoutcast = "";
         }
 
         // Artist, album and year do not apply to streams and are always cleared.
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getInfoUrl();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackDescription = item.getDescription();
 
-        radio.setDialogValues();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.loadImage();
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

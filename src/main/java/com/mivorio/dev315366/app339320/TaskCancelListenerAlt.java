@@ -15,10 +15,10 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // Without a task nothing happens, and dialog 3 is not removed.
-        if (radio.infoLoadTask != null) {
-            radio.infoLoadTask.cancel(true);
-            radio.loadImage();
-            radio.endTrackInfoLookup();
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.pendingItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback4 implements TrackInfoListener5 {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.hideRefreshProgress();
+		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			radio.trackInfoArtist = info.getArtist();
@@ -29,11 +29,11 @@ final class TrackInfoCallback4 implements TrackInfoListener5 {
 		}
 		// Stream details do not apply to a TrackInfo lookup and are always blank.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getInfoUrl();
-		radio.prepareTrackInfoDialog();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		// resetTrackInfo runs after the fields are set, just before dialog 2.
-		radio.resetTrackInfo();
+		// The pending item is cleared after the fields are set, just before dialog 2.
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

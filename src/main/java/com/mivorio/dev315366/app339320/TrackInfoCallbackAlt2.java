@@ -17,28 +17,28 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener5 {
     public final void onTrackInfoReceived(TrackInfo info) {
         // The progress dialog and lookup state are cleared before the result dialog is shown.
         radio.removeDialog(3);
-        radio.endTrackInfoLookup();
+        radio.trackInfoTask = null;
 
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackTitle = item.getTitle();
         // A null result leaves artist, album and year empty, but the dialog still opens.
         if (info != null) {
-            radio.trackInfoArtist = info.getArtist();
-            radio.trackInfoAlbum = info.getAlbum();
-            radio.trackInfoYear = info.getYear();
-            radio.trackInfoShoutcast = "";
+            radio.trackArtist = info.getArtist();
+            radio.trackAlbum = info.getAlbum();
+            radio.trackYear = info.getYear();
+            radio.trackShoutcast = "";
         } else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
-            radio.trackInfoShoutcast = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
+            radio.trackShoutcast = "";
         }
 
-        radio.trackInfoUrl = item.getInfoUrl();
+        radio.trackDescription = item.getDescription();
 
         // Values are set first so the dialog does not show stale data.
-        radio.setDialogValues();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.loadImage();
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens dialog 2 with title and link only, leaving the other fields blank.
+ * Opens dialog 2 with title and description only, leaving the other fields blank.
  */
 final class TrackInfoUpdateTaskAlt implements Runnable {
 
@@ -15,18 +15,17 @@ final class TrackInfoUpdateTaskAlt implements Runnable {
 
     public final void run() {
         radio.removeDialog(3);
-        radio.endTrackInfoLookup();
-        // The image load is started before the fields are reset.
-        radio.loadImage();
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
 
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getInfoUrl();
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
 
-        radio.setDialogValues();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -202,7 +202,7 @@ final class SectionJobs {
     }
   }
 
-  /** The shuffle and repeat boxes change the modes of the playlist that plays, and say so. */
+  /** The shuffle box turns shuffle on and off, the repeat box goes round its modes, and each says so. */
   static void shuffleAndRepeatBoxes(String section) throws Exception {
     try (Screen screen = new Screen(section)) {
       screen.playRow(0);
@@ -210,12 +210,18 @@ final class SectionJobs {
       screen.click(R.id.indicator_shuffle_box);
       assertEquals(section, PlaylistMode.SHUFFLE, screen.audio().getPlaylist().getPlaylistMode());
       assertNotNull(section, ShadowToast.getTextOfLatestToast());
+      screen.click(R.id.indicator_shuffle_box);
+      assertNotEquals(section, PlaylistMode.SHUFFLE, screen.audio().getPlaylist().getPlaylistMode());
 
-      RepeatMode before = screen.audio().getPlaylist().getRepeatMode();
-      ShadowToast.reset();
-      screen.click(R.id.indicator_repeat_box);
-      assertNotEquals(section, before, screen.audio().getPlaylist().getRepeatMode());
-      assertNotNull(section, ShadowToast.getTextOfLatestToast());
+      java.util.Set<RepeatMode> modes = new java.util.HashSet<>();
+      java.util.Set<String> said = new java.util.HashSet<>();
+      for (int i = 0; i < 3; i++) {
+        screen.click(R.id.indicator_repeat_box);
+        modes.add(screen.audio().getPlaylist().getRepeatMode());
+        said.add(ShadowToast.getTextOfLatestToast());
+      }
+      assertEquals(section + " " + modes, 3, modes.size());
+      assertEquals(section + " " + said, 3, said.size());
     }
   }
 
@@ -271,12 +277,9 @@ final class SectionJobs {
       screen.option(R.id.repeat_mode_off);
       assertEquals(section, RepeatMode.OFF, screen.audio().getPlaylist().getRepeatMode());
 
-      // Where a section goes to the current row it selects it; where it cannot, it says so.
       screen.activity().getListView().setSelection(0);
-      ShadowToast.reset();
       screen.option(R.id.goto_current_track);
-      assertTrue(section, screen.activity().getListView().getSelectedItemPosition() == 1
-          || screen.activity().getString(R.string.no_current_track).equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(section, 1, screen.activity().getListView().getSelectedItemPosition());
 
       if (screen.optionsMenu().findItem(R.id.refresh) != null) {
         screen.option(R.id.refresh);
