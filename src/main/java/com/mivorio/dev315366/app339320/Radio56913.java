@@ -476,6 +476,9 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				}
 				needsSync = false;
 			}
+			cacheSync = new CacheSyncTask3();
+			cacheSync.radio = this;
+			cacheSync.execute();
 		}
 	}
 

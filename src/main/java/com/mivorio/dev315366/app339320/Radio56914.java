@@ -1486,6 +1486,9 @@ public class Radio56914
         }
         startPlaybackPending = false;
       }
+      loadTask = new PlaylistCacheSyncTask();
+      loadTask.radio = this;
+      loadTask.execute();
     }
   }
 

@@ -137,9 +137,16 @@ final class SectionJobs {
     }
   }
 
-  /** It opens from its launcher entry with one row for each of its stations, titled from its arrays. */
+  /**
+   * It opens from its launcher entry with one row for each of its stations, titled from its arrays, over its
+   * background image where it has one.
+   */
   static void opensWithStations(String section) throws Exception {
     try (Screen screen = new Screen(section)) {
+      if (screen.activity().getResources().getIdentifier(section.toLowerCase() + "_background_image", "drawable",
+          screen.activity().getPackageName()) != 0) {
+        assertNotNull(section, ((android.widget.ImageView) screen.view(R.id.background_image)).getDrawable());
+      }
       String[] titles = screen.activity().getResources().getStringArray(screen.activity().getResources()
           .getIdentifier(section + "_track_titles", "array", screen.activity().getPackageName()));
       List<String> rows = screen.rows();
@@ -255,8 +262,9 @@ final class SectionJobs {
           ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
       assertEquals(section, Intent.ACTION_SEND, send.getAction());
       String station = screen.rows().get(0).split(" \\| ")[0];
-      assertTrue(section + " shares " + send.getStringExtra(Intent.EXTRA_TEXT),
-          send.getStringExtra(Intent.EXTRA_TEXT).contains(station));
+      String text = send.getStringExtra(Intent.EXTRA_TEXT);
+      assertTrue(section + " shares " + text, text.startsWith(screen.activity().getString(R.string.listening_to, ""))
+          && text.contains(station));
     }
   }
 
