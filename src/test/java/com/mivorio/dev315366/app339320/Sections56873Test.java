@@ -1,5 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,5 +55,21 @@ public class Sections56873Test {
   @Test
   public void survivesRotation() throws Exception {
     SectionJobs.survivesRotation(SECTION);
+  }
+
+  /**
+   * "Info..." on a station that does not answer: its task gives the empty metadata, and the section's callback
+   * shows the dialog with the station's title and no status lines (the "unable to get track info" toast is for a
+   * row with no item).
+   */
+  @Test
+  public void infoOnAStationThatDoesNotAnswer() throws Exception {
+    try (SectionJobs.Screen screen = new SectionJobs.Screen(SECTION)) {
+      String title = screen.rows().get(0).split(" \\| ")[0];
+      screen.server.stop();
+      assertTrue(screen.contextItem(0, R.string.audio_context_menu_track_info));
+      assertTrue(screen.host.pumpUntil(() -> title.equals(SectionJobs.infoText(R.id.title_text)), 8000));
+      assertNull(SectionJobs.infoText(R.id.shoutcast_text));
+    }
   }
 }
