@@ -126,9 +126,9 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
     private String buildTrackLabel(AudioItem item) {
         String msg = "";
         if (item != null) {
-            msg = item.getName();
+            msg = item.getTitle();
             if (msg != null && msg.length() > 0) {
-                String title = item.getTitle();
+                String title = item.getSongTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 boolean hasTitle = (title != null && title.length() > 0);
@@ -1264,7 +1264,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.getName());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);

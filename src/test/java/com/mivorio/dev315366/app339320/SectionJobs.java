@@ -263,8 +263,7 @@ final class SectionJobs {
       assertEquals(section, Intent.ACTION_SEND, send.getAction());
       String station = screen.rows().get(0).split(" \\| ")[0];
       String text = send.getStringExtra(Intent.EXTRA_TEXT);
-      assertTrue(section + " shares " + text, text.startsWith(screen.activity().getString(R.string.listening_to, ""))
-          && text.contains(station));
+      assertTrue(section + " shares " + text, text.startsWith(screen.activity().getString(R.string.listening_to, station)));
     }
   }
 
