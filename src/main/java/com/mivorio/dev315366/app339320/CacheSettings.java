@@ -68,7 +68,12 @@ public final class CacheSettings {
         try {
             String fullpath = fileName;
             // The whole file, or its first maxSize bytes or so, is held in memory.
-            return fullpath != null ? new ByteArrayInputStream(readStream(new FileInputStream(fullpath), maxSize)) : null;
+            if (fullpath == null) {
+                return null;
+            }
+            try (FileInputStream in = new FileInputStream(fullpath)) {
+                return new ByteArrayInputStream(readStream(in, maxSize));
+            }
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
