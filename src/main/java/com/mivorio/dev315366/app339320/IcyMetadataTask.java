@@ -129,9 +129,9 @@ final class IcyMetadataTask extends AsyncTask {
                     len = read * 16;
                 }
 
-                // Zero bytes pad the block and are dropped. The last byte of the block is not
+                // Zero bytes pad the block and are dropped. The last byte of the block is
                 // appended.
-                if (count > metaint + 1 && count < metaint + len && read != 0) {
+                if (count > metaint + 1 && count <= metaint + 1 + len && read != 0) {
                     metaData.append((char) read);
                 }
 
