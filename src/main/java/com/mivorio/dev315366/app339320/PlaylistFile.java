@@ -40,17 +40,22 @@ public class PlaylistFile {
         }
         state = TaskState.RUNNING;
         String text;
-        FileInputStream in = context.openFileInput(fileName);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            FileInputStream in = context.openFileInput(fileName);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                text = out.toString("UTF-8");
+            } finally {
+                in.close();
             }
-            text = out.toString("UTF-8");
-        } finally {
-            in.close();
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
         }
         try {
             JSONObject json = new JSONObject(text);
