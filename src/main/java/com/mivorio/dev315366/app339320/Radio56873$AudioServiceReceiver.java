@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -28,7 +29,10 @@ public class Radio56873$AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             Radio56873.resetPosition(activity);
             Radio56873.showPlayingButtons(activity, false);
-            Radio56873.startProgressTimer(activity);
+            Radio56873.stopProgressTimer(activity);
+            if (activity.timeCurrentView != null) {
+              activity.timeCurrentView.setVisibility(View.VISIBLE);
+            }
             // Clear the title unless it already says there's no track
             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
               Radio56873.showTrackTitle(activity, "");
