@@ -1713,7 +1713,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
             trackLoadTask = assetTask;
             try {
               String trackFile = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = (playlist != null) ? playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder when the playlist has one.
               if (folder != null && !"".equals(folder)) {
                 trackFile = folder + "/" + trackFile;
