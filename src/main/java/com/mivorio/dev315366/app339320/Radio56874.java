@@ -1531,7 +1531,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoader = assetTask;
 						try {
 							String fileName = trackInfoItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Assets in a folder are opened as "folder/name"; an empty or null
 							// folder uses the name alone.
 							String path = folder == null || "".equals(folder) ? fileName : folder + "/" + fileName;
