@@ -1552,7 +1552,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoader = trackInfoLoader2;
 						try {
 							String string = pendingTrackItem.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								string = folder + "/" + string;
 							}
