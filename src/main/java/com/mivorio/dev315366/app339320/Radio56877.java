@@ -1479,6 +1479,9 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(playbackUiUpdater);
+		}
 		// The cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -1508,6 +1511,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 	        		}
 		            if (audioService.isPlaying()) {
 		            	if (timeCurrentView != null) {
+		            		timeCurrentView.removeCallbacks(playbackUiUpdater);
 		            		timeCurrentView.postDelayed(playbackUiUpdater, 1000L);
 		            	}
 		            } 
