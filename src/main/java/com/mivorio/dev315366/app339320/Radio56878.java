@@ -1791,7 +1791,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 								String fileName = track.getUri();
 								
 								// Asset paths are relative to the playlist folder when one is set.
-								String path = playlist.getFolder();
+								String path = playlist != null ? playlist.getFolder() : null;
 								
 								if(path != null && !"".equals(path)) {
 									fileName = path + "/" + fileName;
