@@ -403,7 +403,7 @@ public class Radio56878_PlaylistManager extends IntentService
 					}
 
 					// A cancel that arrives while building takes precedence over a result.
-					if (null != expander && expander.isCancelled())
+					if (PlaylistStatus.CANCELLED_EXPANDING != status && null != expander && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -429,7 +429,7 @@ public class Radio56878_PlaylistManager extends IntentService
 							savePlaylist(expanded, filename);
 						}
 					}
-					else
+					else if (PlaylistStatus.CANCELLED_EXPANDING != status)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
