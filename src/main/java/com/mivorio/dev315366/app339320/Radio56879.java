@@ -1343,7 +1343,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         loadTask = assetInfoTask;
                         try {
                             String assetFileName = infoItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it has one,
                             // e.g. folder "a" and file "b.mp3" give "a/b.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
