@@ -1624,7 +1624,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                             String fileName = activeItem.getUri();
                             // Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
                             // or empty folder leaves the plain name.
-                            String assetFolder = this.playlist.getFolder();
+                            String assetFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
                             }
