@@ -401,9 +401,9 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
 				Playlist.usesStrictMatching();
-				if (!oldList.matches(playlist)) {
-					if (!oldList.isSameList(newList))
-						return;
+				if (!oldList.matches(playlist) && !oldList.isSameList(newList))
+					return;
+				{
 					int currentTrackIndex = oldList.getCurrentIndex();
 					// The old index is trusted only if it still points at the item the service is
 					// playing. For example, index 2 holding a different item triggers a search in
