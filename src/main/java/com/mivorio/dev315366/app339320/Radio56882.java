@@ -1498,7 +1498,7 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
                     infoTask = assetTask;
                     try {
                         String fileName = pendingTrack.getPath();
-                        String relativeFolder = playlist.getFolder();
+                        String relativeFolder = playlist != null ? playlist.getFolder() : "Radio56882/radio_playlist_339320_315366_56882";
                         // Asset paths are relative to the playlist folder, for example
                         // "folder/track.mp3".
                         if (relativeFolder != null && !"".equals(relativeFolder))
