@@ -1727,7 +1727,8 @@ public class Radio56885 extends SherlockListActivity implements
                         infoTask = task;
                         try {
                             String fileName = audioItem.getUri();
-                            String filePath = playlist.getFolder();
+                            String filePath = playlist != null ? playlist.getFolder()
+                                    : "Radio56885/radio_playlist_339320_315366_56885";
                             if (filePath != null
                                     && !filePath.equals("")) {
                                 fileName = filePath + "/" + fileName;
