@@ -1412,6 +1412,8 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetinfotask;
                         try {
                             String s = audioitem.getUri();
+                            if (playlist == null)
+                                throw new IOException("Playlist not loaded");
                             String s2 = playlist.getFolder();
                             // Asset items are relative to the playlist folder, and an empty folder
                             // means the asset root.
