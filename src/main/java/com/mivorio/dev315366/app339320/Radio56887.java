@@ -994,7 +994,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 						try {
 							String path = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set.
-							final String folder = playlist.getFolder();
+							final String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + '/' + path;
 							}
