@@ -892,6 +892,10 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
+				else if (newPlaylist.isValidIndex(currentPlaying.getCurrentIndex()))
+				{
+					newPlaylist.setCurrentIndex(currentPlaying.getCurrentIndex());
+				}
 				
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
@@ -2170,7 +2174,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 						{
 							String path = fileLocation2.getUri();
 							
-							String playlistDirectory = playlist.getFolder();
+							String playlistDirectory = playlist != null ? playlist.getFolder() : null;
 							
 							// Assets are found relative to the playlist folder when it is set.
 							if (playlistDirectory != null && !"".equals(playlistDirectory))
