@@ -1396,7 +1396,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoader = loader;
 						try {
 							String filename = localAudioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset tracks are relative to the playlist folder when it is set;
 							// with folder "a" and URI "b.mp3" the asset opened is "a/b.mp3".
 							if ((folder != null) && (!("".equals(folder)))) {
