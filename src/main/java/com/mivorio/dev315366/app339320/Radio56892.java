@@ -2109,7 +2109,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String fromUri = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null ? playlist.getFolder() : null);
                                 // Asset paths are relative to the playlist folder when one is set.
                                 String path = (folder != null && ! "".equals(folder) ? folder + "/" + fromUri : fromUri);
                                 assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
