@@ -1476,7 +1476,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                             String fileName = item.getUri();
                             // Asset names are relative to the playlist folder when one is set, for
                             // example folder "audio" and "a.mp3" give "audio/a.mp3".
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + '/' + fileName;
                             }
