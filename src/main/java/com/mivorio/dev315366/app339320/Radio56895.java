@@ -1599,7 +1599,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 		            	trackInfoTask = assetTask;
 	            		try {
 							String assetPath = trackItemCopy.getUri();
-							String path = playlist.getFolder();
+							String path = (playlist != null) ? playlist.getFolder() : null;
 							if (!("".equals(path)) && path != null) {
 								assetPath = path + '/' + assetPath;
 							}
