@@ -1489,7 +1489,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor afd = null;
 						try {
 							String path = li.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = null != playlist ? playlist.getFolder() : null;
                             if (null != folder && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
