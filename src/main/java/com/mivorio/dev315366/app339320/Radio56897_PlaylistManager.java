@@ -333,6 +333,7 @@ public class Radio56897_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     }
                     else
                     {
