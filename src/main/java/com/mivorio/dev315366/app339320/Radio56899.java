@@ -2154,7 +2154,7 @@ public class Radio56899
                         try {    
                             AssetFileDescriptor afd;
                             String filepath = trackItem.getUri();
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder whenever that folder
                             // is set.
                             if (playlistDir != null && !"".equals(playlistDir)) {
