@@ -1737,7 +1737,7 @@ public class Radio56906 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String trackName = localItem.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset tracks sit under the playlist folder when it is set, e.g.
 								// folder "music" and uri "a.mp3" open "music/a.mp3".
 								if (folder != null && !"".equals(folder))
