@@ -1714,7 +1714,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String filename = item.getLocation();
-							String directory = playlist.getFolder();
+							String directory = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set, for
 							// example folder "a" and file "b.mp3" become "a/b.mp3".
 							if (directory != null && !"".equals(directory)) {
