@@ -48,7 +48,7 @@ public class Radio56908$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						
 						if(activity.progressUpdater != null && activity.timeCurrentView != null) {
-							activity.progressUpdater.start();
+							activity.progressUpdater.stop();
 		    				activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						
