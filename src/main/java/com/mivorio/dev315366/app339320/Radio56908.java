@@ -1697,7 +1697,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetInfoTask;
 						try {
 							String source = currentItem.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							if(playlistFolder != null && !"".equals(playlistFolder)) {
 								// Asset paths are relative to the playlist folder when the
 								// playlist has one.
