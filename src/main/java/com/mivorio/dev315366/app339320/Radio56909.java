@@ -1312,9 +1312,9 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 						loadTask = newLoadTask;
 						try {
 							String filePath = audioItem.getUrl();
-							// This assumes playlist is non-null; a pending item restored without a
-							// playlist would throw here.
-							String folder = playlist.getFolder();
+							// A pending item restored before the playlist has loaded gets no
+							// folder prefix.
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							if (folder != null && !"".equals(folder))
 								filePath = folder + "/" + filePath;
 							newLoadTask.execute(getAssets().openFd(filePath));
