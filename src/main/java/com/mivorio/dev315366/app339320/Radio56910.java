@@ -1819,7 +1819,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
               AssetFileDescriptor afd = null;
               try {
                 String path = item.getUri();
-                String folder = playlist.getFolder();
+                String folder = playlist != null ? playlist.getFolder() : null;
                 if (folder != null && !"".equals(folder)) {
                   path = folder + "/" + path;
                 }
