@@ -328,7 +328,9 @@ public class Radio56910_PlaylistManager extends IntentService {
 		            }
 			        // The expander may have been cancelled during build, so its state is checked
 			        // even when a playlist came back.
-			        if (expander != null && expander.isCancelled()) {
+			        if (status == CANCELLED_EXPANDING) {
+			        	// cancel before expanding has already been broadcast
+			        } else if (expander != null && expander.isCancelled()) {
 	            		setStatus(CANCELLED_EXPANDING);
 	            		broadcastError(null, seedPlaylistId);
 			        } else if (playlist != null) {
