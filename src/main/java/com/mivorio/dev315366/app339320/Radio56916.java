@@ -2022,7 +2022,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fromUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A null or empty folder means the asset path is the URI itself;
 							// otherwise "folder/uri".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fromUri : fromUri;
