@@ -1830,7 +1830,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                         try {
                             String localFilename = item.getUri();
 
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Asset paths are relative to the playlist folder when one is set.
                                 localFilename = folder + "/" + localFilename;
