@@ -483,13 +483,13 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			final Playlist player = audioService.getPlaylist();
 			if (player != null) {
 				Playlist.checkState();
-				if (!player.isIdentical(playlist)) {
-					// The index is carried over only when the track lists match; with different
-					// tracks nothing is changed, not even the service's playlist.
-					if (!player.hasSameTracks(pPlaylist)) {
+				if (!player.isIdentical(pPlaylist)) {
+					// The index is carried over only when both lists come from the same source;
+					// with another source nothing is changed, not even the service's playlist.
+					if (!player.hasSameSource(pPlaylist)) {
 						return;
 					}
-					// same tracks, sync the index
+					// same source, sync the index
 					int playingIndex = player.getCurrentIndex();
 					// When the stored index is -1 or no longer points at the playing item, the
 					// item is looked up first by identity and then by source URI.
@@ -1454,7 +1454,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 							String file = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set,
 							// e.g. folder "a" and file "b.mp3" give "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// use the parent folder name as a prefix
 								file = folder + "/" + file;
