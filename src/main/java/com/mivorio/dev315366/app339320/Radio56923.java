@@ -1142,7 +1142,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 	                    	trackInfoLoader = loader;
 		    	        	try {
 		    	        		String assetFileName = item.getFileName();
-		    	        		String assetFolder = playlist.getFolder();
+		    	        		String assetFolder = playlist != null ? playlist.getFolder() : null;
 		    	        		// Asset paths are taken relative to the playlist folder when one
 		    	        		// is set.
 		    	        		if( assetFolder != null && !"".equals(assetFolder) ) {
