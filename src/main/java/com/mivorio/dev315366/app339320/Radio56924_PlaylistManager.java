@@ -474,11 +474,14 @@ public class Radio56924_PlaylistManager extends IntentService {
 					}
 
 					// Check if we were totally cancelled while expanding
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (this.cancelled || (this.expander != null && this.expander.isCancelled())) {
 
-						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
 
-						this.broadcastError(null, id);
+							this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+							this.broadcastError(null, id);
+						}
 
 					} else if (playlist != null) {
 
