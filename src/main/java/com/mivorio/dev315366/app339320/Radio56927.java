@@ -1521,6 +1521,8 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
             try
             {
               String str1 = localAudioItem.getUri();
+              if (this.playlist == null)
+                throw new IOException("Playlist not loaded");
               String str2 = this.playlist.getFolder();
               // An empty or null folder means the URI is the asset path itself.
               String str3 = (str2 != null) && (!"".equals(str2)) ? str2 + "/" + str1 : str1;
