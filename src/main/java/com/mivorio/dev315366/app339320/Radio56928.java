@@ -1657,7 +1657,8 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task; // Keep a reference so it can be aborted
                         try {
                             String assetPath = item.getUri();
-                            String assetDirectory = playlist.getFolder();
+                            String assetDirectory = playlist != null ? playlist.getFolder()
+                                    : "Radio56928/radio_playlist_339320_315366_56928";
                             // Asset URIs are relative to the playlist folder. Example: folder "F"
                             // and URI "a.mp3" give "F/a.mp3".
                             if (assetDirectory != null && !"".equals(assetDirectory)) {
