@@ -349,6 +349,7 @@ public class Radio56928_PlaylistManager extends IntentService {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId() );
 						playlist = null;
+						return;
 					} else {
 						Resources r = null;
 						if( playlist != null ) {
