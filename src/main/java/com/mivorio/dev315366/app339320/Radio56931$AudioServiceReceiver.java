@@ -66,9 +66,9 @@ public class Radio56931$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					
 					if (activity.progressTicker != null && activity.timeCurrentView != null) {
-						// The ticker is started again on stop, so the time display stays visible
+						// The ticker is stopped on stop, and the time display stays visible
 						// showing 0:00.
-						activity.progressTicker.start();
+						activity.progressTicker.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared only when it is not already the "no track" text.
