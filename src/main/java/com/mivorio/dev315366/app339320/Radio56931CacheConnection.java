@@ -27,6 +27,6 @@ final class Radio56931CacheConnection implements ServiceConnection {
 		this.radio.bindingActive = false;
 		// Flag goes false before the binding is cleared, so code checking bindingActive never sees
 		// a live flag with no service.
-		this.radio.playlistLoader = null;
+		this.radio.audioCacheService = null;
 	}
 }
