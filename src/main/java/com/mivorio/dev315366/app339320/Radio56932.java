@@ -1816,7 +1816,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 				        			
 				        			// Asset paths are resolved under the playlist folder when one
 				        			// is set.
-				        			folder=playlist.getFolder();
+				        			folder=playlist!=null ? playlist.getFolder() : null;
 				        			if(folder!=null && !"".equals(folder)) {
 				        				fileName=folder+"/"+fileName;
 				        			}
