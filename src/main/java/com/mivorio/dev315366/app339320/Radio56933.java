@@ -1985,6 +1985,10 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
                             try
                             {
                                 String fileName = toProcess.getUri();
+                                if (playlist == null)
+                                {
+                                    throw new IOException("Playlist not loaded");
+                                }
                                 String folder = playlist.getFolder();
                                 String path;
                                 // Example: folder "music" and file "a.mp3" give "music/a.mp3". A
