@@ -1190,7 +1190,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
               this.infoTask = assetTask;
               try {
                 String fileName = item.getUri();
-                String folder = playlist.getFolder();
+                String folder = (playlist != null) ? playlist.getFolder() : null;
                 // For example, folder "music" and URI "a.mp3" open the asset "music/a.mp3". A null
                 // or empty folder leaves the URI as it is.
                 if (null != folder && !"".equals(folder))
