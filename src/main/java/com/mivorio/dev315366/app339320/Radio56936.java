@@ -1785,9 +1785,8 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
                     	trackInfoLoader = assetTask;
                         try {
                         	String trackPath = selectedItem.getUri();
-	                		// The playlist must be set here, because its folder is read without a
-	                		// null check.
-	                		String playlistPath = playlist.getFolder();
+	                		// The playlist may still be loading, in which case no folder is used.
+	                		String playlistPath = playlist != null ? playlist.getFolder() : null;
                         	// A non-empty folder is prefixed. For example, folder "f" and uri
                         	// "a.mp3" open "f/a.mp3". With an empty or null folder the uri is used
                         	// as is.
