@@ -1410,7 +1410,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
                         String fn = null;
                         try {
                             fn = audioItem.getUri();
-                            String audioDir = playlist.getAudioFolder();
+                            String audioDir = playlist != null ? playlist.getAudioFolder() : null;
                             if (audioDir != null && !audioDir.equals("")) {
                                 // The file name for an asset is relative to the playlist's audio
                                 // folder when one is set.
