@@ -867,6 +867,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
                 hasTrack = audioService.isPlaying();
                 if (hasTrack && timeView != null) {
                     // Re-armed from here each time this runs while playing, 1000 ms later.
+                    timeView.removeCallbacks(positionUpdater);
                     timeView.postDelayed(positionUpdater, 1000);
                 }
             } else {
@@ -1784,7 +1785,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = new AssetInfoTask(callback);
                             try {
                                 String filename = track.getUri();
-                                String assetFolder = playlist.getAssetFolder();
+                                String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
                                 String filePath;
                                 // A null or empty folder means the URI is the asset path itself.
                                 // Otherwise "sounds" and "a.mp3" become "sounds/a.mp3".
@@ -1998,6 +1999,9 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (timeView != null) {
+            timeView.removeCallbacks(positionUpdater);
+        }
         // Cleared so they are looked up again after the next start.
         trackTitleView = null;
         seekBar = null;
