@@ -1452,7 +1452,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                     this.activeTask = assetTask;
                     try {
                         String uri = audioItem.getUri();
-                        String folder = this.playlist.getFolder();
+                        String folder = this.playlist != null ? this.playlist.getFolder() : null;
                         // An asset path is prefixed with the playlist folder when that folder is
                         // set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
