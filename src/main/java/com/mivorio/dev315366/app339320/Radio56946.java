@@ -1950,7 +1950,7 @@ public class Radio56946 extends SherlockListActivity
 							final AssetFileDescriptor afd;
 
 							String filePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio56946/radio_playlist_339320_315366_56946";
 							if (folder != null && !"".equals(folder))
 								filePath = folder + '/' + filePath;
 
