@@ -1562,7 +1562,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = task;
                         try {
                             String fileName = track.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             // Assets live under the playlist folder when one is set, so the path
                             // becomes "folder/file".
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
