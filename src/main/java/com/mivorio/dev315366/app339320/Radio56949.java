@@ -1769,10 +1769,10 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				Playlist.refreshState();
 				// If the service plays an unrelated playlist, nothing is handed over.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
-						return;
-					}
+				if (!servicePlaylist.isIdentical(playlist) && !servicePlaylist.matches(newPlaylist)) {
+					return;
+				}
+				else {
 					int index = servicePlaylist.getCurrentIndex();
 					// When the service's index no longer matches its current item, the item is
 					// looked up in the new playlist, first by item and then by URI.
