@@ -50,7 +50,7 @@ final class StreamMetadataHandler implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getArtwork();
+        radio.trackInfoDescription = item.getDescription();
         radio.refreshTrackInfoViews();
 
         // The flag is set before the dialog opens so the cancel and OK listeners can clear it
