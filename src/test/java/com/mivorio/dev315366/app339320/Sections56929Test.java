@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import static org.junit.Assert.assertNull;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,18 @@ public class Sections56929Test {
   public void survivesRotation() throws Exception {
     for (String section : SECTIONS) {
       SectionJobs.survivesRotation(section);
+    }
+  }
+
+  /** Stopped, section 56931 lets go of the cache service it was bound to; started again, it binds anew. */
+  @Test
+  public void letsGoOfCacheServiceWhenStopped() throws Exception {
+    try (SectionJobs.Screen screen = new SectionJobs.Screen("Radio56931")) {
+      screen.controller.pause().stop();
+      screen.host.pump();
+      assertNull(((Radio56931) screen.activity()).audioCacheService);
+      screen.controller.start().resume();
+      screen.host.pump();
     }
   }
 }
