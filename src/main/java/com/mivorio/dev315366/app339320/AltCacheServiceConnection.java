@@ -28,6 +28,6 @@ final class AltCacheServiceConnection implements ServiceConnection
 	{
 		// Marked stopped before release so later code sees the service as gone.
 		radio.serviceStarted = false;
-		radio.pendingLoader = null;
+		radio.audioCacheService = null;
 	}
 }
