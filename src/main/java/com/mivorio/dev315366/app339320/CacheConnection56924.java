@@ -23,6 +23,6 @@ final class CacheConnection56924 implements ServiceConnection {
 
 	public void onServiceDisconnected(ComponentName className) {
 		radio.stateFlag = false;
-		radio.trackInfoLoader = null;
+		radio.audioCacheService = null;
 	}
 }
