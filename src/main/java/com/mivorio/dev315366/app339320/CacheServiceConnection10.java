@@ -28,7 +28,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName className) {
       this.radio.cacheBound = false;
       // The flag is cleared before the disconnect work runs.
-      this.radio.pendingRequest = null;
+      this.radio.audioCacheService = null;
       Radio56936.isSeekBarEnabled();
    }
 }
