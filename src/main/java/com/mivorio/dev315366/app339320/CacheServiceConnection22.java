@@ -22,6 +22,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
         radio.cacheBound = false;
         // Cache state is cleared on disconnect so stale entries are not used.
-        radio.pendingLoader = null;
+        radio.audioCacheService = null;
     }
 }
