@@ -23,6 +23,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
         // Cache state is cleared on disconnect so stale entries are not used.
-        radio.setRingtoneTask = null;
+        radio.audioCacheService = null;
     }
 }
