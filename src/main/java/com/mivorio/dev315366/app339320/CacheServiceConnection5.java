@@ -28,7 +28,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
         radio.cacheServiceBound = false;
         // On disconnect the cache state is cleared so no stale service data is used afterwards.
-        radio.pendingPlaylistLoad = null;
+        radio.audioCacheService = null;
 
         Radio56925.usesSeekBar();
     }
