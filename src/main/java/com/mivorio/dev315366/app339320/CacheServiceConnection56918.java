@@ -23,8 +23,8 @@ final class CacheServiceConnection56918 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The operation that waited on the lost service is dropped with it.
+        // The lost service is dropped with its flag.
         radio.audioBound = false;
-        radio.pendingOperation = null;
+        radio.cacheService = null;
     }
 }
