@@ -31,7 +31,7 @@ final class CacheServiceConnection56919 implements ServiceConnection
 		// Clears the started flag before releasing so nothing treats the service as usable
 		// afterwards.
 		radio.cacheServiceConnected = false;
-		Radio56919.clearListTask(radio);
+		radio.cacheService = null;
 		Radio56919.seekBarEnabled();
 	}
 }
