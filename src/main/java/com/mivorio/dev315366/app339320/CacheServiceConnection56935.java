@@ -35,6 +35,6 @@ final class CacheServiceConnection56935 implements ServiceConnection
     {
         // Clears the flag and runs the follow-up calls when the service goes away unexpectedly.
         radio.cacheServiceBound = false;
-        radio.cacheHelper = null;
+        radio.cacheService = null;
     }
 }
