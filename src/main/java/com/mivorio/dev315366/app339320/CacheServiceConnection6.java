@@ -35,7 +35,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
         // State tied to the cache service that has gone away is dropped.
-        radio.trackLoader = null;
+        radio.cacheService = null;
     }
 
 } // CacheServiceConnection6
