@@ -28,6 +28,6 @@ final class CacheServiceConnection7 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.cacheBound = false;
-        radio.pendingTask = null;
+        radio.audioCacheService = null;
     }
 }
