@@ -27,7 +27,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName componentName) {
       radio.cacheBound = false;
-      radio.loader = null;
+      radio.cacheService = null;
       Radio56933.getRepeatMode();
    }
 }
