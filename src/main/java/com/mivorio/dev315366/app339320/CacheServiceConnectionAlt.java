@@ -27,6 +27,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.bound = false;
-        radio.fetchTask = null;
+        radio.audioCacheService = null;
     }
 }
