@@ -28,7 +28,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
         radio.connected = false;
         // On disconnect the cache state is cleared so no stale service data is used afterwards.
-        radio.itemLoader = null;
+        radio.cacheService = null;
 
         Radio56926.hasSeekBar();
     }
