@@ -29,7 +29,7 @@ final class CacheServiceConnectionB2
     {
         radio.playerReady = false;
         // The cache entries of the service that has gone away are dropped.
-        Radio56876.clearPlaybackHelper(radio);
+        radio.audioCacheService = null;
         Radio56876.showsSeekBar();
     }
 
