@@ -28,7 +28,7 @@ final class CacheServiceConnectionC
     {
         radio.playerReady = false;
         // The cache entries of the service that has gone away are dropped.
-        radio.playlistLoader = null;
+        radio.audioCacheService = null;
     }
 
     final Radio56877 radio;
