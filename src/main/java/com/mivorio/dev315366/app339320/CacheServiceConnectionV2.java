@@ -26,6 +26,6 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(final ComponentName componentName) {
       radio.active = false;
-      radio.pendingOperation = null;
+      radio.audioCacheService = null;
    }
 }
