@@ -25,6 +25,6 @@ final class Radio2CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName classname) {
         this.radio.dirty = false;
         // Drops references to the service that has just gone away.
-        this.radio.pendingPlaylistLoad = null;
+        this.radio.audioCacheService = null;
     }
 }
