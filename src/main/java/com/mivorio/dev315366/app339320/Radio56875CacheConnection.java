@@ -23,6 +23,6 @@ final class Radio56875CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.hasActivePlayer = false;
         // The cache entries of the service that has gone away are dropped.
-        radio.pendingLoad = null;
+        radio.audioCacheService = null;
 	}
 }
