@@ -26,6 +26,6 @@ final class Radio56932CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		this.radio.bindingActive = false;
 		// Flag goes false before the binding is cleared.
-		this.radio.pendingLoad = null;
+		this.radio.audioCacheService = null;
 	}
 }
