@@ -27,7 +27,7 @@ final class RadioCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName classname) {
         this.radio.cacheServiceBound = false;
         // Clears state tied to the lost service so later calls do not use a disconnected instance.
-        Radio56873.clearPendingTask(this.radio);
+        this.radio.audioCacheService = null;
         Radio56873.isSeekable();
     }
 }
