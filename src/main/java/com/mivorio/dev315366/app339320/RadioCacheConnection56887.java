@@ -26,7 +26,7 @@ final class RadioCacheConnection56887 implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName service) {
       // On disconnect the flag is cleared before resetCacheFlag runs.
       radio.cacheFlag = false;
-      Radio56887.clearPendingExpandTask(radio);
+      radio.audioCacheService = null;
       Radio56887.defaultRepeatMode();
    }
 }
