@@ -10,7 +10,13 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -82,6 +88,25 @@ public class TrackInfoTaskTest {
   @Test
   public void stationThatDoesNotAnswerGivesTheEmptyMetadata() throws Exception {
     assertSame(StreamMetadata.empty(), run(new StreamInfoTask(metadataListener), streamUrl("56873-2")));
+  }
+
+  @Test
+  public void streamTitleThatFillsItsMetadataBlockIsRead() throws Exception {
+    try (ServerSocket station = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      new Thread(() -> {
+        try (Socket client = station.accept()) {
+          BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+          while (!in.readLine().isEmpty()) {
+          }
+          // Four audio bytes, then a length byte of 2 and exactly 32 bytes of text, with no zero padding.
+          client.getOutputStream().write(("HTTP/1.0 200 OK\r\nicy-metaint: 4\r\n\r\n0000\u0002StreamTitle='Artist - A Song 1';")
+              .getBytes("ISO-8859-1"));
+        } catch (IOException e) {
+        }
+      }).start();
+      String url = "http://" + station.getInetAddress().getHostAddress() + ":" + station.getLocalPort() + "/stream";
+      assertEquals("Artist - A Song 1", new IcyMetadataTask(null, 10000).fetchMetadata(url).title);
+    }
   }
 
   @Test
