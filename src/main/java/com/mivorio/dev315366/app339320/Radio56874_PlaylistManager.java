@@ -238,7 +238,8 @@ public class Radio56874_PlaylistManager extends IntentService {
 		    		boolean save = !"".equals(filename)
 		    				&& intent.getBooleanExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 		    		
-		    		if (cancelled) {
+		    		boolean cancelReported = cancelled;
+		    		if (cancelReported) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlist.getId());
 		    			
@@ -263,7 +264,9 @@ public class Radio56874_PlaylistManager extends IntentService {
 		    		
 					// cancelledId is captured before expansion so cancel and error broadcasts name
 					// the source playlist.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (cancelReported) {
+						// cancel already reported
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, cancelledId);
 						
