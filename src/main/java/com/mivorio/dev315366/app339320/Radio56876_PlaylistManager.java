@@ -571,6 +571,7 @@ public class Radio56876_PlaylistManager extends IntentService {
                         // Broadcast.
                         broadcastError(
                                 null, oldPlaylist.getId());
+                        return;
                     }
                     // Make sure the playlist is defined.
                     else if (oldPlaylist!=null) {
