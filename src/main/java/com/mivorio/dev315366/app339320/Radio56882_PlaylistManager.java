@@ -171,6 +171,7 @@ public class Radio56882_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.getId());
+					return;
 				}
 				else if (sourcePlaylist != null) {
 					Resources res = getResources();
