@@ -256,6 +256,7 @@ public class Radio56884_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null) {
 						Resources res = getResources();
