@@ -226,6 +226,7 @@ public class Radio56885_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist1.getId());
+						return;
 					} else {					
 						final Resources resources = getResources();
 						
