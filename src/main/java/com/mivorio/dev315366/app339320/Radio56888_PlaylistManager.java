@@ -290,7 +290,10 @@ public class Radio56888_PlaylistManager extends IntentService {
 						newPlaylist = null;
 					}
                     // The builder may have been cancelled from the main thread while build ran.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before the build.
+                    }
+                    else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist_id);
                     }
