@@ -316,8 +316,6 @@ public class Radio56889_PlaylistManager extends IntentService {
 					// Checked before building so a cancel that arrived earlier skips the resource
 					// reads.
 					if (cancelled) {
-				    	updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.getId());
 						playlist = null;
 					}
 					
@@ -349,7 +347,7 @@ public class Radio56889_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 				    	updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
