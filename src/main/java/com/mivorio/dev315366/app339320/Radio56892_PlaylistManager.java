@@ -337,6 +337,7 @@ public class Radio56892_PlaylistManager extends IntentService
 				{
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError( null, playlistToExpand.getId() );
+					return;
 				} else if ( playlistToExpand != null )
 				{
 					Resources resources = getResources();
