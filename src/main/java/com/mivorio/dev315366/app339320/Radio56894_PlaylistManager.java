@@ -439,6 +439,7 @@ public class Radio56894_PlaylistManager extends IntentService {
                         // before any resources are read.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
