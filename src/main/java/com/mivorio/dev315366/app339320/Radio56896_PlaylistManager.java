@@ -305,6 +305,7 @@ public class Radio56896_PlaylistManager extends IntentService {
 						expanded = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else if (basePlaylist != null) {
 						expanded = null;
 						Resources resources = getResources();
