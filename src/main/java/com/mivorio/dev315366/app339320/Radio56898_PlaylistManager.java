@@ -326,6 +326,7 @@ public class Radio56898_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     }
                     else
                     {
