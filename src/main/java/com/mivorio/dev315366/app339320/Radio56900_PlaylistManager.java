@@ -281,6 +281,7 @@ public class Radio56900_PlaylistManager extends IntentService {
 					if(cancelRequested){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());	
+						return;
 					}			
 					else if (playlistToExpand != null){
 						Resources resources = getResources();
