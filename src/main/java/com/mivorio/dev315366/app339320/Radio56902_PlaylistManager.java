@@ -413,6 +413,7 @@ public class Radio56902_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, soruce.getId());
+                        return;
                     }
 
                     else if (soruce != null) {
