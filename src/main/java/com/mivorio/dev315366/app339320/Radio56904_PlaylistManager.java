@@ -310,6 +310,7 @@ public class Radio56904_PlaylistManager extends IntentService {
                     writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     expandedPlaylist = null;
+                    return;
                 } else {
                     expandedPlaylist = null;
                     if (playlist != null) {
