@@ -285,7 +285,8 @@ public class Radio56906_PlaylistManager extends IntentService {
 
                         playlist = null;
 
-                        if (cancelled) {
+                        boolean cancelReported = cancelled;
+                        if (cancelReported) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, sourcePlaylist.getId());
                         } else {
@@ -320,7 +321,9 @@ public class Radio56906_PlaylistManager extends IntentService {
                         // Cancellation of the expander is checked before the result, so a
                         // cancelled build is reported as CANCELLED_EXPANDING even if it returned a
                         // playlist.
-                        if (expander != null && expander.isCancelled()) {
+                        if (cancelReported) {
+                            // The cancellation has already been broadcast above.
+                        } else if (expander != null && expander.isCancelled()) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, sourcePlaylistId);
                         } else if (playlist == null) {
