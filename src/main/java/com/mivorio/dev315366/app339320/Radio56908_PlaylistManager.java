@@ -339,6 +339,7 @@ public class Radio56908_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
