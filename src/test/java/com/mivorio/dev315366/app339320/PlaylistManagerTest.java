@@ -128,4 +128,12 @@ public class PlaylistManagerTest {
         assertEquals(List.of("ERROR:CANCELLED_LOADING"), broadcasts());
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio56873_PlaylistManager.getStatus(app));
     }
+
+    @Test
+    public void expandAfterCancelIsReportedOnceAsCancelled() {
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+        manager.onHandleIntent(expandIntent());
+        assertEquals(List.of("ERROR:CANCELLED_EXPANDING"), broadcasts());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio56873_PlaylistManager.getStatus(app));
+    }
 }
