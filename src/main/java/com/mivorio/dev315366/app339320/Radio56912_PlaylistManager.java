@@ -251,6 +251,7 @@ public class Radio56912_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
