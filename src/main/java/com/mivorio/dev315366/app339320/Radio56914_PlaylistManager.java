@@ -262,6 +262,7 @@ public class Radio56914_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandablePlaylist.getId());
+                        return;
                     } else if (expandablePlaylist != null) {
                         // retrieve the whole arrays from the resources in one go
                         Resources resourceManager = getResources();
