@@ -354,6 +354,7 @@ public class Radio56916_PlaylistManager extends IntentService {
                         broadcastError(null,
                                 playlistToBeExpanded.getId());
                         playlist = null;
+                        return;
                     } else if (playlistToBeExpanded != null) {
                         Resources resources = getResources();
                         if (resources != null) {
