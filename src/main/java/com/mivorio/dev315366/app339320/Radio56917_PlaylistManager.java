@@ -352,6 +352,7 @@ public class Radio56917_PlaylistManager extends IntentService {
                         broadcastError(null,
                                 playlistToBeExpanded.getId());
                         playlist = null;
+                        return;
                     } else if (playlistToBeExpanded != null) {
                         Resources resources = getResources();
                         if (resources != null) {
