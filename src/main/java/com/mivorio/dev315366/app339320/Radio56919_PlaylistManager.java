@@ -357,6 +357,7 @@ public class Radio56919_PlaylistManager extends IntentService
 					{ // Expanding playlist cancelled.
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId() );
+						return;
 					}
 					else if( playlist != null )
 					{ // Precondition fulfilled: OK to expand playlist.
