@@ -298,6 +298,7 @@ public class Radio56922_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     } else if (original != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -318,9 +319,6 @@ public class Radio56922_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // The expander field keeps its value from earlier intents, so a builder
-                    // cancelled in a previous EXPAND makes this one report CANCELLED_EXPANDING
-                    // too.
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
