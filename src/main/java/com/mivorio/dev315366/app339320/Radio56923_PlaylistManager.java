@@ -476,11 +476,14 @@ public class Radio56923_PlaylistManager extends IntentService {
 					}
 
 					// Check if we were totally cancelled while expanding
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 
-						broadcastError(null, id);
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+
+							broadcastError(null, id);
+						}
 
 					} else if (playlist != null) {
 
