@@ -202,6 +202,7 @@ public class Radio56925_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, shortPlaylist.getId());
+                        return;
                     } else if (shortPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
