@@ -188,6 +188,7 @@ public class Radio56926_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, shortPlaylist.getId());
+                        return;
                     } else if (shortPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
