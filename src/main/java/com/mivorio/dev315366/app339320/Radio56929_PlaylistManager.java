@@ -213,6 +213,7 @@ public class Radio56929_PlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.getId());
+            return;
           }
           else if (current != null)
           {
