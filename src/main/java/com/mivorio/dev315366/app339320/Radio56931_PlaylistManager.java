@@ -298,6 +298,7 @@ public class Radio56931_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.getId());
+					return;
 				}
 				else if (currentPlaylist != null)
 				{
