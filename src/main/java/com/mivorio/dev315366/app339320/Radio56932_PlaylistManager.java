@@ -274,6 +274,7 @@ public class Radio56932_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.getId());
+					return;
 				}
 				else if (currentPlaylist != null)
 				{
