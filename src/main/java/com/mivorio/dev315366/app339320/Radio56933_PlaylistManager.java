@@ -304,6 +304,7 @@ public class Radio56933_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plist.getId());
+                        return;
                     } else {
                         if (plist != null) {
                             Resources res = getResources();
@@ -325,9 +326,6 @@ public class Radio56933_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // This runs even after the early cancel branch above. If that branch already
-                    // ran and a builder from an earlier request was cancelled, a second error
-                    // broadcast is sent.
                     if (this.expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlistId);
