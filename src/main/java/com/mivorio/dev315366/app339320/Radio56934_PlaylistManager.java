@@ -281,6 +281,7 @@ public class Radio56934_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plist.getId());
+                        return;
                     } else {
                         if (plist != null) {
                             Resources res = getResources();
