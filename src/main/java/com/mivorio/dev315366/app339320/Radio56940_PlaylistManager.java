@@ -327,6 +327,7 @@ public class Radio56940_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					    
 					} else if (current != null) {
 						Resources resources = getResources();
