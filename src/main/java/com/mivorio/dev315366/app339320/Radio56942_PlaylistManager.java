@@ -478,6 +478,7 @@ public class Radio56942_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
