@@ -453,6 +453,7 @@ public class Radio56943_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null /* filename*/, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else
                     {
