@@ -447,6 +447,7 @@ public class Radio56944_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null /* filename*/, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else
                     {
