@@ -254,6 +254,7 @@ public class Radio56946_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 
 					} else if (currentPlaylist != null) {
 						Resources rm = getResources();
