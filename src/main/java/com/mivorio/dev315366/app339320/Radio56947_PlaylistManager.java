@@ -340,7 +340,7 @@ public class Radio56947_PlaylistManager extends IntentService {
                             }
 						}
 					}
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -360,7 +360,7 @@ public class Radio56947_PlaylistManager extends IntentService {
                         if (doSave)
                             savePlaylist(expanded, radioId);
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
