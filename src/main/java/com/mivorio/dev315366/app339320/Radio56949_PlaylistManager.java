@@ -261,6 +261,7 @@ public class Radio56949_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else {
 						if (p != null) {
 							Resources res = getResources();
