@@ -64,7 +64,7 @@ public class Radio56882$AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.setCurrentTime("0:00");
 	        		activity.updatePlayPauseButtons(false);
 	        		if (activity.positionTimer != null && activity.currentTimeView != null) {
-		            	activity.positionTimer.start();
+		            	activity.positionTimer.stop();
 		            	activity.currentTimeView.setVisibility(View.VISIBLE);
 		            }
 	        		
