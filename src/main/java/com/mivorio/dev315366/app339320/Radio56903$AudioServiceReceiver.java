@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -44,7 +45,10 @@ extends BroadcastReceiver {
                 case Stopped: {
                     this.activity.resetSeekBar();
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.resumePlaybackUi();
+                    this.activity.stopProgressTicker();
+                    if (this.activity.currentTimeView != null) {
+                        this.activity.currentTimeView.setVisibility(View.VISIBLE);
+                    }
                     // On stop the title is cleared unless it already reads "no track".
                     if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         this.activity.setTrackTitle("");
