@@ -80,7 +80,7 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
           Radio56910.access$5600(radio, "0:00");
           Radio56910.access$3600(radio, false);            
           if (radio.progressTicker != null && radio.currentTimeView != null) {
-            radio.progressTicker.start();
+            radio.progressTicker.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
