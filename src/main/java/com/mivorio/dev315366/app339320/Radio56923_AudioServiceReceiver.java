@@ -73,9 +73,9 @@ public class Radio56923_AudioServiceReceiver extends BroadcastReceiver {
 	            	}
 	            	radio.setTimeText("0:00");
 		            radio.updatePlayPauseButtons(false);
-					// The ticker is started here even in the Stopped state.
+					// On stop the ticker is stopped and the time shown.
 					if( radio.progressTicker != null && radio.currentTimeView != null ) {
-						radio.progressTicker.start();
+						radio.progressTicker.stop();
 						radio.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// A stopped player clears the title unless it already shows the "no track"
