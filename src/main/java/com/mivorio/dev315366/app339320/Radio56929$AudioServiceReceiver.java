@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -51,9 +52,11 @@ public class Radio56929$AudioServiceReceiver extends BroadcastReceiver {
                         // Reset progress
                         activity.resetProgress();
                         activity.updatePlayPauseButtons(false);
-                        // The ticker is started on stop too, as well as on preparing and playing;
-                        // only pausing stops it.
-                        activity.startProgressTicker();
+                        // On stop the ticker is stopped and the time shown.
+                        activity.stopProgressTicker();
+                        if (activity.timeCurrentView != null) {
+                            activity.timeCurrentView.setVisibility(View.VISIBLE);
+                        }
 
                         // On stop the title is cleared unless it already shows the "no track"
                         // text.
