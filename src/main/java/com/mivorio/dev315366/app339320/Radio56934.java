@@ -1566,7 +1566,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
               radio.updatePlayButtons(false);
 
               if (null != radio.ticker && null != radio.currentTimeView) {
-                radio.ticker.start();
+                radio.ticker.stop();
                 radio.currentTimeView.setVisibility(View.VISIBLE);
               }
               
