@@ -1,7 +1,10 @@
 package com.mivorio.dev315366.app339320;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,19 @@ public class Sections56873Test {
       assertTrue(screen.contextItem(0, R.string.audio_context_menu_track_info));
       assertTrue(screen.host.pumpUntil(() -> title.equals(SectionJobs.infoText(R.id.title_text)), 8000));
       assertNull(SectionJobs.infoText(R.id.shoutcast_text));
+    }
+  }
+
+  /** After a stop the elapsed time is shown steadily: the blink of a pause does not run. */
+  @Test
+  public void stopLeavesTheTimeShown() throws Exception {
+    try (SectionJobs.Screen screen = new SectionJobs.Screen(SECTION)) {
+      screen.click(R.id.play);
+      assertTrue(screen.host.pumpUntil(() -> screen.audio().isPlaying(), 8000));
+      screen.click(R.id.stop);
+      assertTrue(screen.host.pumpUntil(() -> screen.audio().isStopped(), 4000));
+      View time = screen.view(R.id.time_current);
+      assertFalse(screen.host.pumpUntil(() -> time.getVisibility() != View.VISIBLE, 3000));
     }
   }
 }
