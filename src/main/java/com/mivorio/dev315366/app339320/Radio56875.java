@@ -1807,7 +1807,7 @@ implements View.OnClickListener {
 		    			try {
 
 		    			    final String fileName = item.getUri();
-			    			final String baseDir = playlist.getFolder();
+			    			final String baseDir = (playlist != null) ? playlist.getFolder() : null;
 			    			// Example: folder "a" and file "b.mp3" give "a/b.mp3". A null or empty
 			    			// folder uses the file name alone.
 			    			final String resourceName = ((baseDir != null) && !"".equals(baseDir)) ?
