@@ -1839,7 +1839,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = task;
 						try {
 							String itemUri = item.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
 							// Assets live under the playlist's asset folder when it has one. For
 							// example, folder "a" and uri "b.mp3" give "a/b.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
