@@ -1498,7 +1498,7 @@ public class Radio56881 extends SherlockListActivity implements View.OnClickList
                     infoTask = assetTask;
                     try {
                         String fileName = pendingTrack.getPath();
-                        String relativeFolder = playlist.getFolder();
+                        String relativeFolder = playlist != null ? playlist.getFolder() : null;
                         // Asset paths are relative to the playlist folder, for example
                         // "folder/track.mp3".
                         if (relativeFolder != null && !"".equals(relativeFolder))
