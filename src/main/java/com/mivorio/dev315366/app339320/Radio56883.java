@@ -1818,7 +1818,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = task;
                         try {
                             String filename = trackInfoRequest.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder when there is one.
                             if (folder != null
                                     && !"".equals(folder)) {
