@@ -1438,7 +1438,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = new AssetInfoTask(callback);
                         try {
                             String assetUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 assetUri = folder + "/" + assetUri;
                             }
