@@ -1476,7 +1476,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor descriptor = null;
 						try {
 							String name = item.getUri();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path)) {
 								// Asset paths are relative to the playlist folder when one is set.
 								name = path + "/" + name;
