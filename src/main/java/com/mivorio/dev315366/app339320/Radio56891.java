@@ -1632,7 +1632,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
                             String name = item.getUri();
                             // The folder prefixes the asset name: folder "a" and name "b.mp3" open
                             // "a/b.mp3". A null or empty folder opens the name alone.
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             if (path != null && !"".equals(path))
                                 path += "/";
                             else
