@@ -1631,7 +1631,7 @@ public class Radio56894
                         try
                         {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder means the asset sits at the root, e.g. folder
                             // "a" and file "b.mp3" give "a/b.mp3".
                             String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;
