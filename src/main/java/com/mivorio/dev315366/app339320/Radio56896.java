@@ -2346,7 +2346,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileName = item.getName();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty playlist folder is put in front of the asset name, e.g.
 							// "audio/track.mp3".
 							if ((folder != null) && !("".equals(folder)))
