@@ -1979,7 +1979,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String trackFile = audioInfo.getUri();
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and uri "a.mp3" give "music/a.mp3"; a null
 							// or empty folder uses the uri unchanged.
 							if (trackFolder != null && !"".equals(trackFolder))
