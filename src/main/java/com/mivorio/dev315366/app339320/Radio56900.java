@@ -1515,7 +1515,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
                         try
 						{
 							String trackPath = item.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							if ( audioFolder != null && !"".equals(audioFolder) )
 							{
 								trackPath = audioFolder + "/" + trackPath;
