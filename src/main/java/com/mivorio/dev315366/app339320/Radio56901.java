@@ -1570,7 +1570,7 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
 
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set.
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 pathName = audioFolder + "/" + pathName;
                             }
