@@ -1476,7 +1476,7 @@ implements View.OnClickListener {
                         this.fetchTask = assetInfoTask;
                         try {
                             String string = audioItem.getName();
-                            String string2 = this.playlist.getFolder();
+                            String string2 = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is
                             // non-empty.
                             String string3 = string2 != null && !"".equals(string2) ? string2 + "/" + string : string;
