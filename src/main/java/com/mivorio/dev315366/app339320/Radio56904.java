@@ -510,7 +510,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 							String uri = item.getUri();
 							
 							// Prefix the playlist's asset folder, if any
-							String baseFolder = playlist.getFolder();
+							String baseFolder = playlist != null ? playlist.getFolder() : null;
 							if (baseFolder != null && !"".equals(baseFolder)) {
 								uri = baseFolder + "/" + uri;
 							}
