@@ -2255,7 +2255,7 @@ public class Radio56911 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetInfoTask;
 						try {
 							String assetPath = item.getPath();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
 							String filename = assetPath;
 					    	// Asset paths are relative to the playlist's asset folder when one is
 					    	// set.
