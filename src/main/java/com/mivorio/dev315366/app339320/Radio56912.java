@@ -2262,7 +2262,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetInfoTask;
 						try {
 							String assetPath = item.getPath();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
 							String filename = assetPath;
 					    	// Asset paths are relative to the playlist's asset folder when one is
 					    	// set.
