@@ -1790,7 +1790,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 						String fileName;
 						try {
 							fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
