@@ -1223,7 +1223,7 @@ public class Radio56914
             trackInfoTask = assetInfoTask;
             try {
               String audioFileName = audioItem.getUri();
-              String folderName = playlist.getFolder();
+              String folderName = playlist != null ? playlist.getFolder() : null;
               // Asset tracks are stored relative to the playlist folder, so the folder is prefixed
               // when there is one.
               if (folderName != null && !"".equals(folderName)) {
