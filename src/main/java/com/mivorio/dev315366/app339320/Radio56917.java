@@ -1470,7 +1470,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetInfoTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset paths are relative to the playlist folder when one is set.
 								uri = folder + "/" + uri;
