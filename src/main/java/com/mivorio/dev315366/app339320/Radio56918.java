@@ -1726,7 +1726,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String fromUri = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // An empty or null folder means the asset path is the uri alone.
                             String assetPath = assetFolder != null && !"".equals(assetFolder)
                                     ? assetFolder + "/" + fromUri : fromUri;
