@@ -1572,7 +1572,7 @@ public class Radio56920
                         pendingTask = task;
                         try {
                             String fileName = item.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist != null ? playlist.getAssetFolder() : null;
                             // Asset URIs are relative to the playlist's asset folder when one is
                             // set.
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
