@@ -1770,7 +1770,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String fileName = gettingTrackInfo.getUri();
-                            final String folderName = playlist.getFolder();
+                            final String folderName = playlist != null ? playlist.getFolder() : null;
                             // Asset items are opened relative to the playlist folder when it has
                             // one.
                             if (folderName != null && !"".equals(folderName)) {
