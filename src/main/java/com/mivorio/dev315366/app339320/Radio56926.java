@@ -1551,7 +1551,7 @@ public class Radio56926 extends SherlockListActivity implements
 						trackInfoLoader = task;
 						try {
 							String filename = infoItem.getName();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
