@@ -2185,7 +2185,7 @@ public class Radio56930
 
                             // A non-empty audio folder is prefixed to the asset name. For example
                             // folder "audio" and URI "a.mp3" give "audio/a.mp3".
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = (playlist != null) ? playlist.getAudioFolder() : null;
 
                             if ((audioFolder != null) && !"".equals(audioFolder)) {
                                 path = audioFolder + "/" + path;
