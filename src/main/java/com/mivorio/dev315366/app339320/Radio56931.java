@@ -1064,7 +1064,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 						String fn = trackItem.getUri();
 						// Asset paths are relative to the playlist folder when the playlist has
 						// one.
-						String dir = playlist.getFolder();
+						String dir = playlist != null ? playlist.getFolder() : null;
 						if (dir != null && !dir.equals("")) {
 							fn = dir + '/' + fn;
 						}
