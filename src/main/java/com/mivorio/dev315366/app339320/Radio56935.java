@@ -1816,7 +1816,7 @@ public class Radio56935 extends
 							final AssetManager assetManager = getAssets();
 							// Android assets always use forward slashes
 							final char separator = '/';
-							final String folderPath = (playlist.getAudioFolder());
+							final String folderPath = (playlist != null ? playlist.getAudioFolder() : null);
 							final String assetPath;
 							// An empty or null audio folder means the URI is already the asset
 							// path.
