@@ -1643,7 +1643,7 @@ public class Radio56937 extends SherlockListActivity
                         this.trackInfoTask = assetTask;
                         try {
                             String trackPath = audioItem.getUri();
-                            String dataDir = this.playlist.getFolder();
+                            String dataDir = this.playlist != null ? this.playlist.getFolder() : null;
                             // Asset tracks sit under the playlist folder inside assets.
                             if (dataDir != null && !"".equals(dataDir)) {
                                 trackPath = dataDir + "/" + trackPath;
