@@ -1744,7 +1744,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 						infoTask = new AssetInfoTask(callback);
 						try {
 							String filePath = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								// Example: folder "audio" and URI "a.mp3" open "audio/a.mp3"; a
 								// null or empty folder opens the URI as it is.
