@@ -1503,7 +1503,7 @@ public class Radio56940 extends SherlockListActivity implements
                             trackInfoTask = task;
 							try {
 								final String uri = track.getUri();
-								final String folder = playlist.getFolder();
+								final String folder = playlist != null ? playlist.getFolder() : null;
 								// Assets live under the playlist folder when one is set; otherwise
 								// the URI is the asset name.
 								final String assetName = ((folder != null) && !""
