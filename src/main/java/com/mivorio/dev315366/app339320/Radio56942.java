@@ -1305,7 +1305,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                             AssetInfoTask task = new AssetInfoTask(callback);
                             infoTask = task;
                             try {
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 String name = item.getUri();
                                 // The asset path joins the folder with "/" only when the folder is
                                 // non-empty.
