@@ -1616,7 +1616,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		    			// Load the metadata from the associated file.
 		    			try {
 		    				final String assetName = selectedAudioItem.getUri();
-			    			final String audioFolderName = playlist.getAudioFolder();
+			    			final String audioFolderName = playlist != null ? playlist.getAudioFolder() : null;
 			    			final String fullPath;
 			    			// An empty or null folder means the asset is at the root. Folder "a"
 			    			// with asset "b.mp3" gives "a/b.mp3".
