@@ -1438,7 +1438,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // An asset path is the playlist folder plus the URI: folder "audio"
                             // and URI "a.mp3" give "audio/a.mp3". A null or empty folder uses the
                             // URI alone.
