@@ -1647,9 +1647,9 @@ public class Radio56947
 						try
 						{
 							String path = loadedItem.getUri();
-							// Assumes playlist is non-null. With folder "music" and uri "a.mp3",
-							// the path becomes "music/a.mp3".
-							String folder = this.playlist.getFolder();
+							// With folder "music" and uri "a.mp3", the path becomes "music/a.mp3".
+							// While the playlist still loads after a restore, the uri is used alone.
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + path;
 							afd = this.getAssets().openFd(path);
