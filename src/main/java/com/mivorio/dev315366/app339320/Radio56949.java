@@ -1626,8 +1626,9 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
                         String uri;
                         try {
                             uri = item.getUri();
-                            // playlist is assumed non-null here, since pendingItem came from it.
-                            String musicFolder = playlist.getFolder();
+                            // playlist can still be null here while it reloads after a restore; the
+                            // URI is then used alone.
+                            String musicFolder = playlist != null ? playlist.getFolder() : null;
                             if (musicFolder != null && !"".equals(musicFolder)) {
                                 uri = musicFolder + "/" + uri;
                             }
