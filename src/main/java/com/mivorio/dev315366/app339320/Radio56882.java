@@ -401,7 +401,7 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
 				Playlist.usesStrictMatching();
-				if (!oldList.matches(playlist)) {
+				if (!oldList.matches((Object) playlist)) {
 					if (!oldList.isSameList(newList))
 						return;
 					int currentTrackIndex = oldList.getCurrentIndex();
