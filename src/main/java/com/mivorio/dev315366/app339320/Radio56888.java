@@ -301,7 +301,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 				// A service playlist that is the same object as this activity's playlist is not
 				// remapped; only its state is copied. A different playlist that does not match the
 				// new one leaves the service untouched, and the method returns before setPlaylist.
-				if (!currentPlaylist.isSame(playlist)) {
+				if (!currentPlaylist.isSameAs(playlist)) {
 					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
