@@ -390,7 +390,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
                 Playlist.checkState();
-                if (!current.matches(radio.playlist)) {
+                if (!current.matches((Object) radio.playlist)) {
                     // A different source means the service is playing another playlist. The method
                     // then returns early, and the service keeps its own playlist.
                     if (!current.isSameSource(playlist)) {
