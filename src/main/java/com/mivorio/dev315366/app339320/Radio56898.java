@@ -347,7 +347,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 			if (audioServicePlaylist != null)
 			{
 				Playlist.getActive();
-				if (!audioServicePlaylist.matches(playlist))
+				if (!audioServicePlaylist.matches((Object) playlist))
 				{
 					// Only sync when the service plays the same playlist.
 					if (!audioServicePlaylist.isSame(loadedPlaylist))
