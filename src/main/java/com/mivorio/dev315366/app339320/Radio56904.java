@@ -1642,7 +1642,7 @@ boolean serviceBound = false;
 		if (currentPlaylist != null) {
 			// beginUpdate is called before the playlists are compared.
 			Playlist.beginUpdate();
-			if (!currentPlaylist.matches(playlist)) {
+			if (!currentPlaylist.matches((Object) playlist)) {
 				if (!currentPlaylist.isSame(newPlaylist)) {
 					return;
 				}
