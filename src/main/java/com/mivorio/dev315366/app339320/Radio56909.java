@@ -556,7 +556,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 				// When the service already holds a matching playlist, only the player state is
 				// copied. For the same playlist with different contents, the current item is
 				// relocated by identity and then by URL.
-				if (!oldPlaylist.matches(playlist)) {
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int oldIndex = oldPlaylist.getCurrentIndex();
