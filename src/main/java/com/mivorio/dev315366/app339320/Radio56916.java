@@ -552,7 +552,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist.sync();
 
-				if (!oldPlaylist.isSame(playlist))
+				if (!oldPlaylist.isSameAs(playlist))
 				{
 					// A service playlist that does not match is left alone; this method returns
 					// early and does not switch the service over.
