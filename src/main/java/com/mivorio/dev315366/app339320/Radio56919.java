@@ -553,7 +553,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 Playlist.initialize();
 
-                if (!servicePlaylist.matches(radio.playlist)) {
+                if (!servicePlaylist.matches((Object) radio.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
