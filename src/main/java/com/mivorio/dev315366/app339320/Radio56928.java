@@ -513,7 +513,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isDebugEnabled();
-                if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (!servicePlaylist.isSamePlaylist((Object) playlist)) {
                     if (!servicePlaylist.hasSameSource(newPlaylist)) {
                         return;
                     }
