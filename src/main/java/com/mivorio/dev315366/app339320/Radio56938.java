@@ -475,7 +475,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			
 			if (servicePlaylist != null) {
 				Playlist.prepareSync();
-				if (!servicePlaylist.matches(this.playlist)) {
+				if (!servicePlaylist.matches((Object) this.playlist)) {
 					// The early return skips setPlaylist, so a service playing an unrelated
 					// playlist keeps it.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
