@@ -494,7 +494,7 @@ public class Radio56947
 		if (servicePlaylist != null)
 		{
 			Playlist.prepare();
-			if (!servicePlaylist.matches(this.playlist))
+			if (!servicePlaylist.matches((Object) this.playlist))
 			{
 				if (!servicePlaylist.isSame(newPlaylist))
 					return;
