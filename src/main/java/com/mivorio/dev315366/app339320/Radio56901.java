@@ -624,7 +624,7 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
                 // When the service already holds this very playlist object, the track index is
                 // kept and only the player state is copied.
                 if (!theirPlaylist.isIdenticalTo(playlist)) {
-                    if (!theirPlaylist.isSameAs(newPlaylist)) {
+                    if (!theirPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = theirPlaylist.getCurrentIndex();
