@@ -509,7 +509,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
                 // state is copied. When it holds an unrelated playlist, the method returns and
                 // leaves the service untouched.
                 if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
