@@ -319,7 +319,7 @@ public class Radio56926 extends SherlockListActivity implements
 				Playlist.prepare();
 				if (!servicePlaylist.isSameAs(playlist)) {
 					// the service is on a different list; leave it alone
-					if (!servicePlaylist.isEquivalent(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
