@@ -420,7 +420,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         {
           // A different playlist stays in the service's position untouched; the method returns
           // without replacing it.
-          if (!localPlaylist.isSameAs(paramPlaylist))
+          if (!localPlaylist.matches(paramPlaylist))
             return;
           int i = localPlaylist.getCurrentTrack();
           // The stored index is trusted only if it still points at the item the service is
