@@ -577,7 +577,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     			if(!existingPlaylist.isEqualTo(playlist)) {
     				// A service list that is neither equal to the activity's list nor the same
     				// playlist is left in place, and nothing is handed over.
-    				if(!existingPlaylist.isSameAs(newPlaylist)) {
+    				if(!existingPlaylist.matches(newPlaylist)) {
     					return;
     				}
     				// compare the playing track to the new list
