@@ -364,7 +364,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
             if (current != null) {
                 Playlist.checkState();
                 if (!current.isIdenticalTo(playlist)) {
-                    if (current.isSameAs(mergeFrom)) {
+                    if (current.matches(mergeFrom)) {
                         int currentIndex = current.getCurrentIndex();
                         // If the service index is unset or no longer points at the playing item,
                         // the item is looked up in the new list, first by identity and then by
