@@ -744,8 +744,8 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				// Presumably resets state that matches() relies on, so it must run before that
 				// comparison.
 				Playlist.prepareSync();
-				if (!serviceList.matches(Radio56913.this.playlist)) {
-					if (serviceList.isSameAs(playlist)) {
+				if (!serviceList.isSameAs(Radio56913.this.playlist)) {
+					if (serviceList.matches(playlist)) {
 						int serviceTrackIndex = serviceList.getCurrentIndex();
 						int trackIndex = -1;
 						// The service's index is trusted only if it still points at the item the
