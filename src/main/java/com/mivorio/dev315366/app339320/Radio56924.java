@@ -389,9 +389,9 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 				Playlist.init();
 				// When the service already holds the same playlist object, its position is kept
 				// and no index is copied across.
-				if (!current.matches(playlist)) {
+				if (!current.isSameAs(playlist)) {
 					// A different playlist is left untouched here.
-					if (!current.isSameAs(newPlaylist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
