@@ -461,8 +461,8 @@ public class Radio56937 extends SherlockListActivity
                 // If the service already holds a different list of this same playlist, the current
                 // track is moved to where the playing item sits in the new list.
                 Playlist.prepare();
-                if (!boundPlaylist.matches(this.playlist)) {
-                    if (!boundPlaylist.isSameAs(newPlaylist)) {
+                if (!boundPlaylist.isSameAs(this.playlist)) {
+                    if (!boundPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int newIndex = boundPlaylist.getCurrentTrack();
