@@ -1,6 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -87,6 +88,23 @@ public class Sections56889Test {
         assertEquals(section, 2, app.getBoundServiceConnections().size());
       }
       assertEquals(section, 0, app.getBoundServiceConnections().size());
+    }
+  }
+
+  /** Refreshing the list while a station plays keeps that station current: next plays the one after it. */
+  @Test
+  public void refreshKeepsPlayingStation() throws Exception {
+    for (String section : SECTIONS) {
+      try (SectionJobs.Screen screen = new SectionJobs.Screen(section)) {
+        screen.playRow(1);
+        Playlist before = screen.audio().getPlaylist();
+        screen.option(R.id.refresh);
+        assertTrue(section, screen.host.pumpUntil(() -> screen.audio().getPlaylist() != before, 8000));
+        assertEquals(section, 1, screen.audio().getPlaylist().getCurrentIndex());
+        screen.click(R.id.next);
+        assertTrue(section, screen.host.pumpUntil(() -> screen.audio().isPlaying()
+            && screen.audio().getPlaylist().getCurrentIndex() == 2, 8000));
+      }
     }
   }
 }
