@@ -508,8 +508,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return playlist;
 	}
 
-	/** The service plays this playlist from now on; a repeat mode set on the service applies to it. */
+	/**
+	 * The service plays this playlist from now on; a repeat mode set on the service applies to it. A
+	 * reloaded copy of the playing list (same source, same items) with no current track keeps the
+	 * playing track's index.
+	 */
 	public void setPlaylist(Playlist playlist) {
+		if (playlist != null && this.playlist != null && playlist.getCurrentIndex() == -1
+				&& playlist.isSameAs(this.playlist)) {
+			playlist.setCurrentIndex(this.playlist.getCurrentIndex());
+		}
 		this.playlist = playlist;
 		if (playlist != null && repeatMode != null) {
 			playlist.setRepeatMode(repeatMode);
