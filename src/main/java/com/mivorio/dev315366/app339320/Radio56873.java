@@ -843,6 +843,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
         }
         if (audioService.isTimerActive() && timeCurrentView != null) {
           // One position refresh is posted after 1000 ms while the service timer is active.
+          timeCurrentView.removeCallbacks(positionUpdater);
           timeCurrentView.postDelayed(positionUpdater, 1000 /* 1 sec */);
         }
       } else {
@@ -1932,6 +1933,9 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
       playlistManagerReceiver = null;
     }
 
+    if (timeCurrentView != null) {
+      timeCurrentView.removeCallbacks(positionUpdater);
+    }
     // Cached views are dropped so they are looked up again after a restart.
     if (trackTitleView != null) {
       trackTitleView = null;
