@@ -654,6 +654,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
         		}
         		if (this.audioService.isPlaying() && this.currentTimeView != null) {
         			// Schedules the first progress tick one second out while playing.
+        			this.currentTimeView.removeCallbacks(this.progressUpdater);
         			this.currentTimeView.postDelayed(this.progressUpdater, 1000);
         		}
     		}
@@ -1740,6 +1741,9 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 			this.playlistReceiver = null;
 		}
 		
+		if (this.currentTimeView != null) {
+			this.currentTimeView.removeCallbacks(this.progressUpdater);
+		}
 		// Cached views are dropped so they are looked up again after a restart.
 		this.trackTitleView = null;
 		this.seekBar = null;
