@@ -664,8 +664,10 @@ implements View.OnClickListener {
 				} else
 					setElapsedTime("0:00");
 				
-				if(audioService.isPlaying() && (timeCurrentText != null))
+				if(audioService.isPlaying() && (timeCurrentText != null)) {
+					timeCurrentText.removeCallbacks(positionUpdater);
 					timeCurrentText.postDelayed(positionUpdater, 1000);
+				}
 			} else
 				setElapsedTime("0:00");
 			
@@ -2049,6 +2051,9 @@ implements View.OnClickListener {
 			playlistManagerReceiver = null;
 		}
 		
+		if(timeCurrentText != null) {
+			timeCurrentText.removeCallbacks(positionUpdater);
+		}
 		trackTitleText = null;
 		seekBar = null;
 		
