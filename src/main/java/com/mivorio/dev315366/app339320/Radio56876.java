@@ -712,6 +712,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				}
 				// While playing, the progress updater is scheduled once after one second.
 				if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+					this.timeCurrentView.removeCallbacks(this.progressUpdater);
 					this.timeCurrentView.postDelayed(this.progressUpdater, 1000L);
 				}
 			} else {
@@ -1741,6 +1742,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistReceiver != null) {
 			this.unregisterReceiver(this.playlistReceiver);
 			this.playlistReceiver = null;
+		}
+		if (this.timeCurrentView != null) {
+			this.timeCurrentView.removeCallbacks(this.progressUpdater);
 		}
 		// The cached views are cleared so they are looked up again after restart.
 		this.trackTitleView = null;
