@@ -772,6 +772,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 					
 					if(audioService.isPlaying()) {
 						if(currentTimeView != null) {
+							currentTimeView.removeCallbacks(positionUpdater);
 							currentTimeView.postDelayed(positionUpdater, 1000);
 						}
 					}
@@ -2016,6 +2017,9 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if(currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// Cached views are cleared; the getters look them up again after restart.
 		trackTitleView = null;
 		seekBar = null;
