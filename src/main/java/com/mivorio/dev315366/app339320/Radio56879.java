@@ -1552,6 +1552,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         // The cached title and seek bar views are dropped so they are found again after the next
         // start.
         trackTitleView = null;
@@ -1702,6 +1705,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     if (audioService.isPlaying()) {
                         if (timeCurrentView != null) {
                             // One progress update is scheduled a second from now while playing.
+                            timeCurrentView.removeCallbacks(progressUpdater);
                             timeCurrentView.postDelayed(progressUpdater, 1000);
                         }
                     }
