@@ -691,6 +691,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // The first position update is scheduled one second later, and only while isPlaying()
                 // reports playing.
                 if (isPlaying && this.elapsedText != null) {
+                    this.elapsedText.removeCallbacks(this.positionUpdater);
                     this.elapsedText.postDelayed(this.positionUpdater, 1000L);
                 }
             } else {
@@ -1851,6 +1852,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (this.playlistManagerReceiver != null) {
             unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if (this.elapsedText != null) {
+            this.elapsedText.removeCallbacks(this.positionUpdater);
         }
         // Cached views are dropped so they are looked up again, and the title refetched, after
         // restart.
