@@ -653,8 +653,10 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
                 // The progress ticker is first posted one second (1000 ms) out, and only while
                 // playing.
                 if (audioService.isPlaying()) {
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressRunnable);
                         currentTimeView.postDelayed(progressRunnable, 1000);
+                    }
                 }
             }
             else
@@ -1712,6 +1714,9 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(progressRunnable);
+		}
 		// Cached views are dropped so they are looked up again after the next start.
 		if (trackTitleView != null)
 			trackTitleView = null;
