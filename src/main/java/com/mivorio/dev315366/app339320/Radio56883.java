@@ -570,6 +570,9 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(timeUpdater);
+        }
         // Drops cached views so they are looked up again after a restart.
         trackTitleView = null;
         seekBar = null;
@@ -893,6 +896,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // Schedules the next elapsed time refresh in one second while playing.
+                    timeCurrentView.removeCallbacks(timeUpdater);
                     timeCurrentView.postDelayed(timeUpdater, 1000L);
                 }
             } else {
