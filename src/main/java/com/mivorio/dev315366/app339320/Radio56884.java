@@ -646,8 +646,10 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 						setElapsedTime("0:00");
 					// Schedules the elapsed time to refresh after 1000 ms while playing; nothing
 					// is scheduled when the time view is missing.
-					if(audioService.isPlaying() && currentTimeView != null)
+					if(audioService.isPlaying() && currentTimeView != null) {
+						currentTimeView.removeCallbacks(timeUpdater);
 						currentTimeView.postDelayed(timeUpdater, 1000L);
+					}
 				} else {
 					setElapsedTime("0:00");
 				}
@@ -1632,6 +1634,10 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if(currentTimeView != null)
+		{
+			currentTimeView.removeCallbacks(timeUpdater);
 		}
 		trackTitleView = null;
 		seekBar = null;
