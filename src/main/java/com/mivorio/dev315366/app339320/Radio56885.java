@@ -728,6 +728,7 @@ public class Radio56885 extends SherlockListActivity implements
 
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // The position updater is posted one second later and only while playing.
+                    currentTimeView.removeCallbacks(positionUpdater);
                     currentTimeView.postDelayed(positionUpdater, 1000);
                 }
             } else {
@@ -1960,6 +1961,9 @@ public class Radio56885 extends SherlockListActivity implements
             playlistReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(positionUpdater);
+        }
         // Cached views are cleared so they are looked up again after restart.
         trackTitleView = null;
         seekBar = null;
