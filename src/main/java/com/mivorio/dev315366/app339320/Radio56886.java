@@ -671,8 +671,10 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 else
                     setTimeText("0:00");
                 // Schedules a one-off time tick after one second, only while playing.
-                if (audioService.isPlaying() && timeView != null)
+                if (audioService.isPlaying() && timeView != null) {
+                    timeView.removeCallbacks(timeUpdater);
                     timeView.postDelayed(timeUpdater, 1000L);
+                }
             } else {
                 setTimeText("0:00");
             }
@@ -1589,6 +1591,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeView != null) {
+            timeView.removeCallbacks(timeUpdater);
         }
         // Views cached in fields are cleared, and the next use looks them up again.
         titleView = null;
