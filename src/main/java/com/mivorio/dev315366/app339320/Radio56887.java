@@ -1199,6 +1199,9 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		// The cached views are cleared so the next start looks them up again.
 		trackTitleView = null;
 		seekBar = null;
@@ -1394,6 +1397,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 					}
 					if (audioService.isPlaying() && timeCurrentView != null) {
 						// The position is polled every second while playing.
+						timeCurrentView.removeCallbacks(positionUpdater);
 						timeCurrentView.postDelayed(positionUpdater, 1000);
 					}
 				}
