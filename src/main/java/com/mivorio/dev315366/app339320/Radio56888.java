@@ -678,6 +678,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 			if (audioService.isPlaying()) {
 				if (timeCurrentView != null) {
 					// The next update is scheduled one second (1000 ms) ahead.
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
 				}
 			}
@@ -1678,6 +1679,9 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
 		}
 		// Release references to views used only when active
 		trackTitleView = null;
