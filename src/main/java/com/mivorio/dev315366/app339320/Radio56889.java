@@ -826,6 +826,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 	    		
 	    		if (audioService.isPlaying() && timeCurrentView != null)
 	    		{
+	    			timeCurrentView.removeCallbacks(positionUpdater);
 	    			timeCurrentView.postDelayed(positionUpdater, 1000);
 	    		}
 	    	}
@@ -2449,6 +2450,10 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		// Views are looked up again on next use instead of keeping stale references.
 		trackTitleView = null;
 		seekBar = null;
