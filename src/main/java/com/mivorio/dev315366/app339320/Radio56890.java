@@ -482,8 +482,10 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 					setCurrentTime("0:00");
 				// While playing, positionUpdater is scheduled one second later to keep the time
 				// display moving.
-				if ((this.audioService.isPlaying()) && (this.currentTimeView != null))
+				if ((this.audioService.isPlaying()) && (this.currentTimeView != null)) {
+					this.currentTimeView.removeCallbacks(this.positionUpdater);
 					this.currentTimeView.postDelayed(this.positionUpdater, 1000L);
+				}
 			} else {
 				setCurrentTime("0:00");
 			}
@@ -1600,6 +1602,9 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistManagerReceiver != null) {
 			unregisterReceiver(this.playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+		}
+		if (this.currentTimeView != null) {
+			this.currentTimeView.removeCallbacks(this.positionUpdater);
 		}
 		this.trackTitleView = null;
 		this.seekBar = null;
