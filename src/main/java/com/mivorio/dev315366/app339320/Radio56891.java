@@ -775,6 +775,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
                     }
                     if (audioService.isPlaying()) {
                         if (timeView != null) {
+                            timeView.removeCallbacks(positionUpdater);
                             timeView.postDelayed(positionUpdater, 1000);
                         }
                     }
@@ -1860,6 +1861,9 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (timeView != null) {
+            timeView.removeCallbacks(positionUpdater);
+        }
         // The cached views are dropped so the next start looks them up again and rewrites the
         // title.
         titleView = null;
