@@ -1592,6 +1592,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
                     if (currentTimeView != null)
                     {
                         // The progress updater is scheduled one second ahead while playing.
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }
@@ -1661,6 +1662,10 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (currentTimeView != null)
+        {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
         trackTitleView = null;
 
         seekBar = null;
