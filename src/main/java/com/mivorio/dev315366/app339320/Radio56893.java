@@ -619,6 +619,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
                 if (audioService.isPlaying() && timeCurrent != null) {
                     // While playing, the progress runnable is scheduled to run again 1000 ms later
                     // through the time view's handler.
+                    timeCurrent.removeCallbacks(progressRunnable);
                     timeCurrent.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -1686,6 +1687,9 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (timeCurrent != null) {
+            timeCurrent.removeCallbacks(progressRunnable);
+        }
         // These views are looked up again lazily after the activity is shown again. The spinner is
         // also cleared, because the menu item may be rebuilt.
         titleView = null;
