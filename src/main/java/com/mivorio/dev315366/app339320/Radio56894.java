@@ -713,6 +713,7 @@ public class Radio56894
                     setElapsedText("0:00");
                 }
                 if ((audioService.isPlaying()) && (currentTimeView != null)) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             }
@@ -1848,6 +1849,10 @@ public class Radio56894
         {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (currentTimeView != null)
+        {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         trackTitleView = null;
         seekBar = null;
