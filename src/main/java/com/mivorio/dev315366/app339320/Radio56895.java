@@ -749,6 +749,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
 		        }
 
 	    	    if (audioService.isPlaying() && timeView != null) {
+	    	        timeView.removeCallbacks(progressRunnable);
 	    	        timeView.postDelayed(progressRunnable, 1000L);
 	    	    }
 		    }
@@ -1805,6 +1806,9 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+		if (timeView != null) {
+			timeView.removeCallbacks(progressRunnable);
+		}
 		// The cached views are dropped so they are looked up again after a restart.
 		statusView = null;
         seekBar = null;
