@@ -957,6 +957,7 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 				if (audioService.isPlaying() && (elapsedTimeView != null))
 				{
 					// While playing, the progress updater is rescheduled one second later.
+					elapsedTimeView.removeCallbacks(progressUpdater);
 					elapsedTimeView.postDelayed(progressUpdater, 1000L);
 				}
 			}
@@ -2648,6 +2649,10 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (elapsedTimeView != null)
+		{
+			elapsedTimeView.removeCallbacks(progressUpdater);
 		}
 		trackTitleView = null;
 		seekBar = null;
