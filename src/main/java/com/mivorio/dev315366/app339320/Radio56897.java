@@ -1567,6 +1567,9 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+		if (null != timeCurrent) {
+			timeCurrent.removeCallbacks(positionUpdater);
+		}
 		trackTitleView = null;
 		seekBar = null;
         hideRefreshProgress();
@@ -1851,6 +1854,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService.isPlaying()) {
                     if (null != timeCurrent) {
+                        timeCurrent.removeCallbacks(positionUpdater);
                         timeCurrent.postDelayed(positionUpdater, 1000);
                     }
                 }
