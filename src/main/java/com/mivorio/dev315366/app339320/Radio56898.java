@@ -854,6 +854,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 					{
 						// setTimeText has just looked up timeText, so this is null only when the
 						// layout has no time view.
+						timeText.removeCallbacks(refreshRunnable);
 						timeText.postDelayed(refreshRunnable, 1000);
 					}
 				}
@@ -2238,6 +2239,10 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(playlistReceiver);	
 			playlistReceiver = null;		
+		}
+		if (timeText != null)
+		{
+			timeText.removeCallbacks(refreshRunnable);
 		}
 		// Cached views are cleared so they are looked up again after a restart.
 		trackTitleView = null;
