@@ -568,6 +568,7 @@ public class Radio56899
                 
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // Schedules a one-second refresh of the elapsed time while playing.
+                    timeCurrentView.removeCallbacks(updateTimeRunnable);
                     timeCurrentView.postDelayed(
                             updateTimeRunnable, 1000);
                 }
@@ -1107,6 +1108,9 @@ public class Radio56899
             playlistReceiver = null;
         }
         
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(updateTimeRunnable);
+        }
         // These cached views are dropped so they are looked up fresh after a restart.
         trackTitleView = null;
         seekBar = null;
