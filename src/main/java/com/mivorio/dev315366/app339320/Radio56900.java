@@ -1773,6 +1773,10 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         	playlistManagerReceiver = null;
         }
         
+        if ( timeCurrentView != null )
+        {
+            timeCurrentView.removeCallbacks(refreshRunnable);
+        }
         //  Clear out UI references
         trackTitleView = null;
         seekBar = null;
@@ -1884,7 +1888,10 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
                     {
                     	//  Refresh again in a second while playing.
                     	if ( timeCurrentView != null )
+                    	{
+                    		timeCurrentView.removeCallbacks(refreshRunnable);
                     		timeCurrentView.postDelayed(refreshRunnable, 1000);
+                    	}
                     }
                 }
                 else 
