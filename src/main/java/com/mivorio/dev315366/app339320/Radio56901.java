@@ -741,6 +741,7 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
 
 				// Reschedules the one-second progress update only while playback is running.
 				if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
 				}
 			} else {
@@ -1807,6 +1808,9 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressUpdater);
+        }
         // Cached view references are dropped, so they are looked up again after the activity
         // restarts.
         trackTitleView = null;
