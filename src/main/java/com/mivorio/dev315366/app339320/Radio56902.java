@@ -680,6 +680,7 @@ implements View.OnClickListener {
                     this.setElapsedText("0:00");
                 }
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+                    this.timeCurrentView.removeCallbacks(this.positionUpdater);
                     this.timeCurrentView.postDelayed(this.positionUpdater, 1000L);
                 }
             } else {
@@ -1664,6 +1665,9 @@ implements View.OnClickListener {
         if (this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.removeCallbacks(this.positionUpdater);
         }
         // Cached views are dropped so they are found again after restart.
         this.trackTitleView = null;
