@@ -683,6 +683,7 @@ implements View.OnClickListener {
                     this.updateElapsedLabel("0:00");
                 }
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressRunnable);
                     this.currentTimeView.postDelayed(this.progressRunnable, 1000L);
                 }
             } else {
@@ -1667,6 +1668,9 @@ implements View.OnClickListener {
         if (this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.progressRunnable);
         }
         // Cached views are dropped so they are found again after restart.
         this.trackTitleView = null;
