@@ -1196,6 +1196,9 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 			this.playlistManagerReceiver = null;
 		}
 		
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// The cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -1771,6 +1774,7 @@ boolean serviceBound = false;
   			
   			// Position updates are scheduled only while playing, using a one-second delay.
   			if (audioService.isPlaying() && currentTimeView != null) {
+  				currentTimeView.removeCallbacks(positionUpdater);
   				currentTimeView.postDelayed(positionUpdater, 1000L);
   			}
   		} else {
