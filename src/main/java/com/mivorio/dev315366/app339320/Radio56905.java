@@ -704,6 +704,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioService.isPlaying() && timeCurrentView != null)
 					{
+						timeCurrentView.removeCallbacks(timeUpdater);
 						timeCurrentView.postDelayed(timeUpdater, 1000);
 					}
 				}
@@ -1990,6 +1991,10 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.removeCallbacks(timeUpdater);
+		}
 		// Forget any UI elements.
 		trackTitleView = null;
 		seekBar = null;
