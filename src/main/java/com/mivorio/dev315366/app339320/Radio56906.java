@@ -701,6 +701,7 @@ public class Radio56906 extends SherlockListActivity implements View.OnClickList
 					
 					if (audioService.isPlaying() && timeCurrentView != null)
 					{
+						timeCurrentView.removeCallbacks(positionUpdater);
 						timeCurrentView.postDelayed(positionUpdater, 1000);
 					}
 				}
@@ -1987,6 +1988,10 @@ public class Radio56906 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		// Forget any UI elements.
 		trackTitleView = null;
 		seekBar = null;
