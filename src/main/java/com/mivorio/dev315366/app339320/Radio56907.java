@@ -710,6 +710,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 						// This reposts the time refresh once a second while playing.
 						// refreshRunnable presumably calls back here, which keeps the loop going
 						// until playback stops.
+						timeCurrent.removeCallbacks(refreshRunnable);
 						timeCurrent.postDelayed(refreshRunnable, 1000);
 					}
 				}
@@ -1951,6 +1952,9 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrent != null) {
+			timeCurrent.removeCallbacks(refreshRunnable);
+		}
 		trackTitleView = null;
 		seekBar = null;
 
