@@ -773,6 +773,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaybackActive() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(progressRunnable);
 					timeCurrentView.postDelayed(progressRunnable, ONE_SEC_MS);
 				}
 			} else {
@@ -1925,6 +1926,9 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressRunnable);
+		}
 		// View references are dropped so they are looked up again from the current layout next
 		// time.
 		trackTitleView = null;
