@@ -445,6 +445,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 // While playing, positionUpdater is queued to run after one second.
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(positionUpdater);
                     timeCurrentView.postDelayed(positionUpdater, 1000);
                 }
             } else {
@@ -1521,6 +1522,9 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
         trackTitleView = null;
 		seekBar = null;
 		
