@@ -846,6 +846,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
        if (audioService.isProgressing() && currentTimeView != null) {
          // A repeating refresh starts one second later; positions are formatted as
          // minutes:seconds.
+         currentTimeView.removeCallbacks(progressUpdater);
          currentTimeView.postDelayed(progressUpdater, 1000);
          }
      }
@@ -2027,6 +2028,9 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
       playlistManagerReceiver = null;
     }
     
+    if (currentTimeView != null) {
+      currentTimeView.removeCallbacks(progressUpdater);
+    }
     trackTitleView = null;
     seekBar = null;
     
