@@ -1188,6 +1188,7 @@ public class Radio56911 extends SherlockListActivity implements View.OnClickList
 			// depends on that runnable.
 			if (audioService.isPlaying() && timeCurrentView != null) {
 				// check the position again one second from now
+				timeCurrentView.removeCallbacks(progressRunnable);
 				timeCurrentView.postDelayed(progressRunnable, 1000);
 			}
 		} else {
@@ -2523,6 +2524,9 @@ public class Radio56911 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressRunnable);
+		}
 		// Cached view references are cleared so they are looked up again after restart.
 		trackTitleText = null;
 		seekBar = null;
