@@ -1195,6 +1195,7 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			// depends on that runnable.
 			if (audioService.isPlaying() && currentTimeText != null) {
 				// check the position again one second from now
+				currentTimeText.removeCallbacks(progressRunnable);
 				currentTimeText.postDelayed(progressRunnable, 1000);
 			}
 		} else {
@@ -2530,6 +2531,9 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (currentTimeText != null) {
+			currentTimeText.removeCallbacks(progressRunnable);
+		}
 		// Cached view references are cleared so they are looked up again after restart.
 		trackTitleText = null;
 		seekBar = null;
