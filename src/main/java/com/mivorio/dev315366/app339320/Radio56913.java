@@ -430,6 +430,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 				// pauses or stops.
 				if (audioService.isPlaying()) {
 					if (timeCurrent != null) {
+						timeCurrent.removeCallbacks(progressRunnable);
 						timeCurrent.postDelayed(progressRunnable, 1000);
 					}
 				}
@@ -2009,6 +2010,9 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrent != null) {
+			timeCurrent.removeCallbacks(progressRunnable);
+		}
 		// The cached views are cleared so that, after restart, they are looked up again and the
 		// title refresh runs.
 		trackTitleView = null;
