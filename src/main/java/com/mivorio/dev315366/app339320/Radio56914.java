@@ -411,6 +411,7 @@ public class Radio56914
         if (audioService.isPlaying()) {
           if (currentTimeView != null) {
             // Schedules a single position refresh one second later while playing.
+            currentTimeView.removeCallbacks(positionRunnable);
             currentTimeView.postDelayed(positionRunnable, 1000);
           }
         }
@@ -1418,6 +1419,9 @@ public class Radio56914
       playlistManagerReceiver = null;
     }
 
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionRunnable);
+		}
 		// These views are dropped so that they are looked up again after a restart.
 		trackTitleView = null;
 		seekBar = null;
