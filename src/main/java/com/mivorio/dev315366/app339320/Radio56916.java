@@ -876,6 +876,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 				// Repost this refresh task in one second
 				if (audioService.isPlaying() && timeCurrentView != null)
 				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000L);
 				}
 			}
@@ -2274,6 +2275,9 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		// Null out unreferenced UI objects
 		trackTitleView = null;
 		seekBar = null;
