@@ -635,6 +635,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 				}
 			} else {
@@ -1663,6 +1664,9 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
 		}
 		// Cached views are cleared so they are looked up again after restart.
 		trackTitleView = null;
