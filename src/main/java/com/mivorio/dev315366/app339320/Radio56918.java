@@ -530,6 +530,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                 // While playing, the position update is rescheduled one second later through
                 // positionUpdater.
                 if ((audioService.isPlaying()) && (timeCurrent != null)) {
+                    timeCurrent.removeCallbacks(positionUpdater);
                     timeCurrent.postDelayed(positionUpdater, 1000);
                 }
             } else {
@@ -1876,6 +1877,9 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (timeCurrent != null) {
+            timeCurrent.removeCallbacks(positionUpdater);
         }
         trackTitleView = null;
         seekBar = null;
