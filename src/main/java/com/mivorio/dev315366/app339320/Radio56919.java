@@ -887,6 +887,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying() && timeCurrent != null) {
+                    timeCurrent.removeCallbacks(positionUpdater);
                     timeCurrent.postDelayed(positionUpdater, 1000L);
                 }
             }
@@ -2053,6 +2054,9 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (timeCurrent != null) {
+            timeCurrent.removeCallbacks(positionUpdater);
+        }
         trackTitleView = null;
         seekBar = null;
 
