@@ -680,6 +680,7 @@ public class Radio56920
                 }
                 // Each tick reposts while playing, giving a once-per-second clock update.
                 if (audioService.isPlaying() && (timeCurrentView != null)) {
+                    timeCurrentView.removeCallbacks(tickRunnable);
                     timeCurrentView.postDelayed(tickRunnable, 1000);
                 }
             } else {
@@ -1760,6 +1761,9 @@ public class Radio56920
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(tickRunnable);
         }
         // Cached views are dropped so they are looked up again after a restart.
         trackTitleView = null;
