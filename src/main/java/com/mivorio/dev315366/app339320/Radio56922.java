@@ -1669,6 +1669,9 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
@@ -1822,6 +1825,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 					setTimeText("0:00");
 				}
 				if (audioService.isPlaying() && timeCurrentView != null) {
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000L);
 				}
 			} else {
