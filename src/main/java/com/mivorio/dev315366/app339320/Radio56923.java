@@ -1383,6 +1383,9 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if( currentTimeView != null ) {
+			currentTimeView.removeCallbacks(positionUpdater);
+		}
 		// The cached views are dropped so that they are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -1600,6 +1603,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     				if( currentTimeView != null ) {
     					// The position updater is started after a 1000 ms delay, only while
     					// playing.
+    					currentTimeView.removeCallbacks(positionUpdater);
     					currentTimeView.postDelayed(positionUpdater, 1000);
     				}
             	}
