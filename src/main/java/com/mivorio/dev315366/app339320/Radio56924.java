@@ -507,6 +507,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 		    			setElapsedText("0:00");
 		    		}
 			        if (audioService.isPlaying()) {
+			        	if (timeCurrentView != null) timeCurrentView.removeCallbacks(progressUpdater);
 			        	if (timeCurrentView != null) timeCurrentView.postDelayed(progressUpdater, 1000);
 			        }
 		    	} else {
@@ -733,6 +734,9 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		// Cached views are dropped so their next lookup queries the current layout again.
 		trackTitleView = null;
 		seekBar = null;
