@@ -712,6 +712,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
                         if (timeCurrentView != null) {
                             // A position of -1 means the service has no position yet, so "0:00" is
                             // shown instead.
+                            timeCurrentView.removeCallbacks(timeUpdater);
                             timeCurrentView.postDelayed(timeUpdater, 1000);
                         }
                     }
@@ -2032,6 +2033,9 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(timeUpdater);
+        }
         // View references are cleared so the next start looks them up again.
         trackTitleView = null;
 
