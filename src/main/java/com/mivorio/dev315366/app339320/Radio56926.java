@@ -693,6 +693,7 @@ public class Radio56926 extends SherlockListActivity implements
 					if (currentTimeView != null) {
 						// One delayed position update a second after showing; positionUpdater is
 						// expected to reschedule itself.
+						currentTimeView.removeCallbacks(positionUpdater);
 						currentTimeView.postDelayed(positionUpdater, 1000);
 					}
 				}
@@ -1749,6 +1750,9 @@ public class Radio56926 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionUpdater);
 		}
 		trackTitleView = null;
 		seekBar = null;
