@@ -670,7 +670,10 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         else
           setElapsedText("0:00");
         if ((this.audioService.isPlaying()) && (this.elapsedText != null))
+        {
+          this.elapsedText.removeCallbacks(this.positionUpdater);
           this.elapsedText.postDelayed(this.positionUpdater, 1000L);
+        }
       }
       else
       {
@@ -1728,6 +1731,8 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       unregisterReceiver(this.playlistReceiver);
       this.playlistReceiver = null;
     }
+    if (this.elapsedText != null)
+      this.elapsedText.removeCallbacks(this.positionUpdater);
     // Cached view references are dropped so the next start looks them up again.
     this.titleText = null;
     this.seekBar = null;
