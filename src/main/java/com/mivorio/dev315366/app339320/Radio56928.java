@@ -774,6 +774,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000L);
                 }
             } else {
@@ -1890,6 +1891,9 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
         
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressRunnable);
+        }
         trackTitleView = null;
         seekBar = null;
 
