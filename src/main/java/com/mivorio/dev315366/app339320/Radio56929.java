@@ -943,6 +943,9 @@ public class Radio56929
             playlistManagerReceiver = null;
         }
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		trackTitleView = null;
 		seekBar = null;
 		
@@ -1923,6 +1926,7 @@ public class Radio56929
                 // Resume updating seek bar and time counter
                 if (audioService.isPlaying() && (timeCurrentView != null)) {
                     // One delayed update after a second restarts the progress update loop.
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             }
