@@ -938,6 +938,9 @@ public class Radio56930
             playlistManagerReceiver = null;
         }
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		trackTitleView = null;
 		seekBar = null;
 		
@@ -1918,6 +1921,7 @@ public class Radio56930
                 // Resume updating seek bar and time counter
                 if (audioService.isPlaying() && (timeCurrentView != null)) {
                     // One delayed update after a second restarts the progress update loop.
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             }
