@@ -1280,6 +1280,9 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		// Dropped so the views are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -1628,6 +1631,7 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 					if (audioService.isPlaying()) {
 						if (timeCurrentView != null) {
 							// One update one second later; progressUpdater reschedules itself.
+							timeCurrentView.removeCallbacks(progressUpdater);
 							timeCurrentView.postDelayed(progressUpdater, 1000L);
 						}
 					}
