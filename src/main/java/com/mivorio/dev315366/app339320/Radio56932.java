@@ -789,6 +789,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 				if(audioService.isPlaying() && timeView!=null) {					
 					// Starts the once-a-second progress updates only while playing and once the
 					// time view exists.
+					timeView.removeCallbacks(progressRunnable);
 					timeView.postDelayed(progressRunnable, 1000);
 				}
 			} else {
@@ -2032,6 +2033,9 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 		if(playlistManagerReceiver!=null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver=null;
+		}
+		if(timeView!=null) {
+			timeView.removeCallbacks(progressRunnable);
 		}
 		titleView=null;
 		seekBar=null;
