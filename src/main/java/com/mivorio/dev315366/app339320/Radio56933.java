@@ -1289,6 +1289,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
                 // player pauses or the view is missing.
                 if (isPlaying && currentTimeView != null)
                 {
+                	currentTimeView.removeCallbacks(progressUpdater);
                 	currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -1582,6 +1583,10 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
         	playlistReceiver = null;
         }
 
+        if (currentTimeView != null)
+        {
+        	currentTimeView.removeCallbacks(progressUpdater);
+        }
         // Cached views are dropped, so the next start looks them up again. The spinner state is
         // cleared as well.
         trackTitleView = null;
