@@ -467,6 +467,9 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       playlistReceiver = null;
     }
     
+    if (currentTimeView != null) {
+      currentTimeView.removeCallbacks(positionUpdater);
+    }
     // These view references are cleared here and looked up again the next time they are needed.
     trackTitleView = null;
     this.seekBar = null;
@@ -1989,6 +1992,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
         }
         if (audioService.isPlaying() && null != currentTimeView) {
           // The position is refreshed again after 1000 ms while playback continues.
+          currentTimeView.removeCallbacks(positionUpdater);
           currentTimeView.postDelayed(positionUpdater, 1000L);
         }
       }
