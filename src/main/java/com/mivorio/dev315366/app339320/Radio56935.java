@@ -2052,6 +2052,9 @@ public class Radio56935 extends
 			playlistManagerReceiver = null;
 		}
 
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressRunnable);
+		}
 		// The cached views are dropped so that setTrackTitle and the receivers look them up again
 		// after restart.
 		trackTitleView = null;
@@ -2152,6 +2155,7 @@ public class Radio56935 extends
 				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
 						// The periodic update starts one second later, and only while playing.
+						timeCurrentView.removeCallbacks(progressRunnable);
 						timeCurrentView.postDelayed(progressRunnable, 1000);
 					}
 				}
