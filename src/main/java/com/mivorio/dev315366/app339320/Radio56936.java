@@ -802,6 +802,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 				if(isPlaying && timeCurrentView != null) {
 					// This schedules one update 1000 ms later, and only while playing. Nothing is
 					// posted while paused or stopped.
+					timeCurrentView.removeCallbacks(positionUpdater);
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 				}
 			}
@@ -2041,6 +2042,9 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if(timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(positionUpdater);
+		}
 		// The views are looked up again after restart, and updatePlayButtons and playTrack depend
 		// on that.
 		trackTitleView = null;
