@@ -761,6 +761,7 @@ public class Radio56937 extends SherlockListActivity
                 }
                 if (this.audioService.isPlaying() && this.timeCurrent != null) {
                     // Schedules the next time update one second ahead while playing.
+                    this.timeCurrent.removeCallbacks(this.progressUpdater);
                     this.timeCurrent.postDelayed(this.progressUpdater, 1000L);
                 }
             } else {
@@ -1841,6 +1842,9 @@ public class Radio56937 extends SherlockListActivity
         {
             this.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (this.timeCurrent != null) {
+            this.timeCurrent.removeCallbacks(this.progressUpdater);
         }
         this.trackTitleView = null;
         this.seekBar = null;
