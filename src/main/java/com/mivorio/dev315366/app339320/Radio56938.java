@@ -763,6 +763,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 				
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(timeUpdater);
 						currentTimeView.postDelayed(timeUpdater, 1000);
 					}
 				}
@@ -1971,6 +1972,9 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(timeUpdater);
+		}
 		// Cached views are dropped so the next use looks them up again. Hiding the refresh
 		// progress also clears the pending flag.
 		trackTitleView = null;
