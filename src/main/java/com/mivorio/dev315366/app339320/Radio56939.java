@@ -628,6 +628,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
                 }
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // Schedules one UI refresh 1 s later while playing.
+                    timeCurrentView.removeCallbacks(progressRefresh);
                     timeCurrentView.postDelayed(progressRefresh, 1000);
                 }
             } else {
@@ -1600,6 +1601,9 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(progressRefresh);
         }
         // Cached views are dropped so they are looked up again after restart.
         trackTitleView = null;
