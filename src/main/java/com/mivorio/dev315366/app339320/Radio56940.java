@@ -668,6 +668,7 @@ public class Radio56940 extends SherlockListActivity implements
 				if (audioService.isTimerRunning() && (currentTimeView != null)) {
                     // While the timer runs this re-posts progressUpdater one second later, which
                     // keeps the time text ticking.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {
@@ -1719,6 +1720,9 @@ public class Radio56940 extends SherlockListActivity implements
             playlistReceiver = null;
         }
 
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
         // Cleared views are looked up again the next time they are needed.
         trackTitleView = null;
         seekBar = null;
