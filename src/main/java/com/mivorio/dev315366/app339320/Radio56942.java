@@ -589,8 +589,10 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                 else
                     setTimeText("0:00");
 
-                if (audioService.isPlaying() && (timeView != null))
+                if (audioService.isPlaying() && (timeView != null)) {
+                    timeView.removeCallbacks(positionUpdater);
                     timeView.postDelayed(positionUpdater, 1000L);
+                }
             }
             else {
                 setTimeText("0:00");
@@ -1493,6 +1495,9 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        if (timeView != null) {
+            timeView.removeCallbacks(positionUpdater);
+        }
         // Views are cleared so that they are looked up again after restart.
         titleView = null;
         seekBar = null;
