@@ -1044,6 +1044,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 					setCurrentTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(positionRunnable);
 					currentTimeView.postDelayed(positionRunnable, 1000L);
 				}
 			} else {
@@ -1388,6 +1389,9 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(positionRunnable);
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;
