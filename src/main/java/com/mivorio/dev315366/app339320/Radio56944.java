@@ -661,6 +661,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 }
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     // While playing, positionUpdater is scheduled one second later.
+                    this.currentTimeView.removeCallbacks(this.positionUpdater);
                     this.currentTimeView.postDelayed(this.positionUpdater, 1000L);
                 }
             } else {
@@ -1644,6 +1645,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         if (this.playlistReceiver != null) {
             unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.removeCallbacks(this.positionUpdater);
         }
         // View caches are cleared so they are looked up again after a restart.
         this.trackTitleView = null;
