@@ -650,6 +650,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                     this.setElapsedTime("0:00");
                 }
                 if(this.audioService.isPlaying() && this.timeCurrentView != null) {
+                    this.timeCurrentView.removeCallbacks(this.positionUpdateRunnable);
                     this.timeCurrentView.postDelayed(this.positionUpdateRunnable, 1000L);
                 }
             } else {
@@ -1630,6 +1631,9 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         if(this.playlistReceiver != null) {
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
+        }
+        if(this.timeCurrentView != null) {
+            this.timeCurrentView.removeCallbacks(this.positionUpdateRunnable);
         }
         // Cached views are dropped so they are looked up again after restart. With trackTitleView
         // null, updatePlayer will also refresh the title text.
