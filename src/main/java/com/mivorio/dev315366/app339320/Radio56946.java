@@ -2181,6 +2181,10 @@ public class Radio56946 extends SherlockListActivity
 			playlistReceiver = null;
 		}
 
+		if (currentTimeView != null)
+		{
+			currentTimeView.removeCallbacks(progressUpdater);
+		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleView = null;
 		progressBar = null;
@@ -2221,7 +2225,10 @@ public class Radio56946 extends SherlockListActivity
 				// Schedules one update a second later while playing; the runnable is expected to
 				// continue the updates.
 				if (audioService.isPlaying() && currentTimeView != null)
+				{
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
+				}
 			}
 			else
 			{
