@@ -755,7 +755,10 @@ public class Radio56947
 				setTimeText("0:00");
 			
 			if (audioService.isPlaying() && currentTimeView != null)
+			{
+				currentTimeView.removeCallbacks(timeUpdateRunnable);
 				currentTimeView.postDelayed(timeUpdateRunnable, 1000L);
+			}
 		} else {
 			setTimeText("0:00");
 		}
@@ -1873,6 +1876,10 @@ public class Radio56947
 			playlistManagerReceiver = null;
 		}
 		
+		if (currentTimeView != null)
+		{
+			currentTimeView.removeCallbacks(timeUpdateRunnable);
+		}
 		// Views are nulled so they are looked up again after a restart.
 		trackTitleView = null;
 		
