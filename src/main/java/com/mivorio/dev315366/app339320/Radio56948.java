@@ -629,6 +629,7 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
                         // Schedules progressUpdater one second later while playback runs.
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -1764,6 +1765,9 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
         }
         trackTitleView = null;
         seekBar = null;
