@@ -1370,6 +1370,9 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+		if (timeCurrent != null) {
+			timeCurrent.removeCallbacks(refreshRunnable);
+		}
 		trackTitleView = null;
         seekBar = null;
 
@@ -1720,6 +1723,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService.isPlaying()) {
                     if (timeCurrent != null) {
+                        timeCurrent.removeCallbacks(refreshRunnable);
                         timeCurrent.postDelayed(refreshRunnable, 1000);
                     }
                 }
