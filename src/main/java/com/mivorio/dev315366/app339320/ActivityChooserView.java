@@ -16,9 +16,9 @@ import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
 import com.actionbarsherlock.view.ActionProvider;
 
 /**
- * A button that starts the most used activity of its ActivityHistoryModel at once (h), and one that
- * opens a list of the others (f). A long click on the first opens the whole list to pick another
- * default (o). The list shows up to p activities, then a "see all" row.
+ * A button that starts the most used activity of its ActivityHistoryModel at once, and one that
+ * opens a list of the others. A long click on the first opens the whole list to pick another
+ * default. The list shows up to initialActivityCount activities, then a "see all" row.
  */
 public class ActivityChooserView extends FrameLayout {
 
@@ -30,32 +30,32 @@ public class ActivityChooserView extends FrameLayout {
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ChooserLayoutListener(this);
     private final ChooserListener listener;
     /** The default activity button. */
-    final FrameLayout h;
+    final FrameLayout defaultActivityButton;
     private final ImageView defaultImage;
     /** The button that opens the list. */
-    final FrameLayout f;
+    final FrameLayout expandActivityOverflowButton;
     private final ImageView expandImage;
     private IcsListPopupWindow popup;
     /** Told when the list opens and closes. */
-    ActionProvider a;
-    PopupWindow.OnDismissListener n;
+    ActionProvider provider;
+    PopupWindow.OnDismissListener onDismissListener;
     /** True while the list is open to pick a new default. */
-    boolean o;
+    boolean isSelectingDefaultActivity;
     /** How many activities the list shows before its "see all" row. */
-    int p = 4;
+    int initialActivityCount = 4;
 
     public ActivityChooserView(Context context) {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
         listener = new ChooserListener(this, (byte) 0);
-        h = (FrameLayout) findViewById(R.id.abs__default_activity_button);
-        h.setOnClickListener(listener);
-        h.setOnLongClickListener(listener);
-        defaultImage = (ImageView) h.findViewById(R.id.abs__image);
-        f = (FrameLayout) findViewById(R.id.abs__expand_activities_button);
-        f.setOnClickListener(listener);
-        expandImage = (ImageView) f.findViewById(R.id.abs__image);
+        defaultActivityButton = (FrameLayout) findViewById(R.id.abs__default_activity_button);
+        defaultActivityButton.setOnClickListener(listener);
+        defaultActivityButton.setOnLongClickListener(listener);
+        defaultImage = (ImageView) defaultActivityButton.findViewById(R.id.abs__image);
+        expandActivityOverflowButton = (FrameLayout) findViewById(R.id.abs__expand_activities_button);
+        expandActivityOverflowButton.setOnClickListener(listener);
+        expandImage = (ImageView) expandActivityOverflowButton.findViewById(R.id.abs__image);
         adapter = new ActivityChooserAdapter(this, (byte) 0);
         adapter.registerDataSetObserver(new ChooserDataObserver2(this));
         handleDataSetChanged(this);
@@ -63,9 +63,9 @@ public class ActivityChooserView extends FrameLayout {
 
     public final void setActivityChooserModel(ActivityHistoryModel model) {
         adapter.setDataModel(model);
-        if (c()) {
-            b();
-            showPopup(p);
+        if (isShowingPopup()) {
+            dismissPopup();
+            showPopup(initialActivityCount);
         }
     }
 
@@ -78,48 +78,44 @@ public class ActivityChooserView extends FrameLayout {
     }
 
     /** Opens the list with up to maxActivityCount activities. */
-    static void access$2500(ActivityChooserView view, int maxActivityCount) {
-        view.showPopup(maxActivityCount);
-    }
-
-    private void showPopup(int maxActivityCount) {
+    void showPopup(int maxActivityCount) {
         if (adapter.getDataModel() == null) {
             throw new IllegalStateException("No data model");
         }
         getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        boolean defaultShown = h.getVisibility() == VISIBLE;
+        boolean defaultShown = defaultActivityButton.getVisibility() == VISIBLE;
         // Picking a default lists every activity, the current default first and marked.
-        adapter.setDefaultItemFlags(o || !defaultShown, o);
+        adapter.setDefaultItemFlags(isSelectingDefaultActivity || !defaultShown, isSelectingDefaultActivity);
         int listed = adapter.getActivityCount() - (adapter.isShowDefaultItem() ? 0 : 1);
         boolean footer = maxActivityCount != Integer.MAX_VALUE && listed > maxActivityCount;
         adapter.setShowFooter(footer);
         adapter.setMaxActivityCount(footer ? maxActivityCount - 1 : maxActivityCount);
-        IcsListPopupWindow window = f();
+        IcsListPopupWindow window = getListPopupWindow();
         if (!window.isShowing()) {
             window.setContentWidth(adapter.measureContentWidth());
             window.show();
-            if (a != null) {
-                a.subUiVisibilityChanged(true);
+            if (provider != null) {
+                provider.subUiVisibilityChanged(true);
             }
         }
     }
 
     /** Closes the list. */
-    final boolean b() {
-        if (c()) {
-            f().dismiss();
+    final boolean dismissPopup() {
+        if (isShowingPopup()) {
+            getListPopupWindow().dismiss();
             getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
         return true;
     }
 
     /** Whether the list is open. */
-    final boolean c() {
+    final boolean isShowingPopup() {
         return popup != null && popup.isShowing();
     }
 
     /** The list's popup window. */
-    final IcsListPopupWindow f() {
+    final IcsListPopupWindow getListPopupWindow() {
         if (popup == null) {
             popup = new IcsListPopupWindow(context);
             popup.setAdapter(adapter);
@@ -133,15 +129,15 @@ public class ActivityChooserView extends FrameLayout {
 
     /** Shows the default activity on its button, and enables the list button while it has rows. */
     static void handleDataSetChanged(ActivityChooserView view) {
-        view.f.setEnabled(view.adapter.getDataModel() != null && view.adapter.getCount() > 0);
+        view.expandActivityOverflowButton.setEnabled(view.adapter.getDataModel() != null && view.adapter.getCount() > 0);
         ResolveInfo info = view.adapter.getDataModel() != null ? view.adapter.getDefaultActivity() : null;
         if (info != null) {
-            view.h.setVisibility(VISIBLE);
+            view.defaultActivityButton.setVisibility(VISIBLE);
             view.defaultImage.setImageDrawable(info.loadIcon(view.context.getPackageManager()));
-            view.h.setContentDescription(view.context.getString(
+            view.defaultActivityButton.setContentDescription(view.context.getString(
                     R.string.abs__shareactionprovider_share_with_application, info.loadLabel(view.context.getPackageManager())));
         } else {
-            view.h.setVisibility(GONE);
+            view.defaultActivityButton.setVisibility(GONE);
         }
     }
 
@@ -162,6 +158,6 @@ public class ActivityChooserView extends FrameLayout {
             } catch (IllegalStateException e) {
             }
         }
-        b();
+        dismissPopup();
     }
 }

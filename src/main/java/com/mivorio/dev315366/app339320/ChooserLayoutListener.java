@@ -13,15 +13,15 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
     @Override
     public final void onGlobalLayout() {
-        // Does nothing unless c() returns true.
-        if (!chooserView.c()) return;
+        // Does nothing unless isShowingPopup() returns true.
+        if (!chooserView.isShowingPopup()) return;
         if (!chooserView.isShown()) {
-            chooserView.f().dismiss();
+            chooserView.getListPopupWindow().dismiss();
         } else {
-            chooserView.f().show();
+            chooserView.getListPopupWindow().show();
             // The sub-UI listener is optional and is told only when the popup is shown.
-            if (chooserView.a != null) {
-                chooserView.a.subUiVisibilityChanged(true);
+            if (chooserView.provider != null) {
+                chooserView.provider.subUiVisibilityChanged(true);
             }
         }
     }

@@ -23,15 +23,15 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
     public final void onClick(View view) {
         // A click on the default button launches the default activity; the other accepted view
         // opens the list for picking.
-        if (view == this.chooserView.h) {
-            this.chooserView.b();
+        if (view == this.chooserView.defaultActivityButton) {
+            this.chooserView.dismissPopup();
             Intent launchIntent = this.chooserView.adapter.getDataModel().chooseActivity(this.chooserView.adapter.getDataModel().getActivityIndex(this.chooserView.adapter.getDefaultActivity()));
             if (launchIntent != null) {
                 this.chooserView.context.startActivity(launchIntent);
             }
-        } else if (view == this.chooserView.f) {
-            this.chooserView.o = false;
-            ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        } else if (view == this.chooserView.expandActivityOverflowButton) {
+            this.chooserView.isSelectingDefaultActivity = false;
+            this.chooserView.showPopup(this.chooserView.initialActivityCount);
         } else {
             // Any other view is a wiring error.
             throw new IllegalArgumentException();
@@ -40,11 +40,11 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
 
     @Override
     public final void onDismiss() {
-        if (this.chooserView.n != null) {
-            this.chooserView.n.onDismiss();
+        if (this.chooserView.onDismissListener != null) {
+            this.chooserView.onDismissListener.onDismiss();
         }
-        if (this.chooserView.a != null) {
-            this.chooserView.a.subUiVisibilityChanged(false);
+        if (this.chooserView.provider != null) {
+            this.chooserView.provider.subUiVisibilityChanged(false);
         }
     }
 
@@ -54,10 +54,10 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
         // View type 0 is an activity row, type 1 is the show more row.
         switch (((ActivityChooserAdapter) adapterView.getAdapter()).getItemViewType(position)) {
             case 0:
-                this.chooserView.b();
+                this.chooserView.dismissPopup();
                 // In default selection mode, choosing any row other than the first makes it the
                 // default and launches nothing.
-                if (this.chooserView.o) {
+                if (this.chooserView.isSelectingDefaultActivity) {
                     if (position > 0) {
                         this.chooserView.adapter.getDataModel().setDefaultActivity(position);
                         return;
@@ -80,7 +80,7 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
                 return;
             case 1:
                 // Integer.MAX_VALUE asks for the list with every activity shown.
-                ActivityChooserView.access$2500(this.chooserView, Integer.MAX_VALUE);
+                this.chooserView.showPopup(Integer.MAX_VALUE);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -89,15 +89,15 @@ final class ChooserListener implements View.OnClickListener, View.OnLongClickLis
 
     @Override
     public final boolean onLongClick(View view) {
-        if (view != this.chooserView.h) {
+        if (view != this.chooserView.defaultActivityButton) {
             throw new IllegalArgumentException();
         }
         // With no activities, the long click is consumed and nothing opens.
         if (this.chooserView.adapter.getCount() <= 0) {
             return true;
         }
-        this.chooserView.o = true;
-        ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        this.chooserView.isSelectingDefaultActivity = true;
+        this.chooserView.showPopup(this.chooserView.initialActivityCount);
         return true;
     }
 }

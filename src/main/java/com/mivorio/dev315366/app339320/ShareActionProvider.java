@@ -34,7 +34,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
         context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, icon, true);
         view.setExpandActivityOverflowButtonDrawable(context.getResources().getDrawable(icon.resourceId));
         view.setExpandActivityOverflowButtonContentDescription(R.string.abs__shareactionprovider_share_with);
-        view.a = this;
+        view.provider = this;
         return view;
     }
 

@@ -62,8 +62,8 @@ public class ShareActionProviderTest {
         assertEquals(2, view.adapter.getActivityCount());
         assertEquals("com.example.mail", view.adapter.getDefaultActivity().activityInfo.packageName);
 
-        view.f.performClick();
-        ListView list = view.f().getListView();
+        view.expandActivityOverflowButton.performClick();
+        ListView list = view.getListPopupWindow().getListView();
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
@@ -86,8 +86,8 @@ public class ShareActionProviderTest {
     @Test
     public void anotherModelOfTheHistoryFileReadsTheChoicesBack() throws Exception {
         ActivityChooserView view = shareView("kept_history");
-        view.f.performClick();
-        ListView list = view.f().getListView();
+        view.expandActivityOverflowButton.performClick();
+        ListView list = view.getListPopupWindow().getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         // "kept_history.xml" keys a second model over the same file; its read is queued after the write.
