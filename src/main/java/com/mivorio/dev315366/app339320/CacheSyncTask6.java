@@ -39,7 +39,7 @@ final class CacheSyncTask6 extends AsyncTask
                 {
                     String s1 = audioitem1.getUrl();
                     // An item stays marked cached only when external storage is available and the
-                    // access$3100 check passes for its URL.
+                    // cached file for its URL exists.
                     if (radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
                     {
                         radio.audioCacheService.setFlag(s1, false);

@@ -1650,7 +1650,7 @@ public class Radio56914
     }
   }
 
-  // The helpers' names for the lines below.
+  // Named one-liners for the section's listeners, runnables and service connections.
   static void resumeFromPause(Radio56914 radio) { radio.startTimeBlink(); }
   static void showCurrentTime(Radio56914 radio, String text) { radio.setCurrentTimeText(text); }
   static String formatTime(int position) { return TimeFormatter.format(position); }

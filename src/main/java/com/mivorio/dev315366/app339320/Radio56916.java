@@ -898,7 +898,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	// The helpers' names for the lines below.
+	// Named one-liners for the section's listeners, runnables and service connections.
 	static void resumeFromPause(Radio56916 radio) { radio.startTimeBlink(); }
 	static void showCurrentTime(Radio56916 radio, String text) { radio.setCurrentTime(text); }
 	static String formatTime(int position) { return TimeFormatter.format(position); }

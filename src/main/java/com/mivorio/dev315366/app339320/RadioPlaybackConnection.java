@@ -28,7 +28,7 @@ final class RadioPlaybackConnection implements ServiceConnection {
 
         if(this.radio.playlist != null && this.radio.audioService != null) {
             Playlist loadedPlaylist = this.radio.audioService.getPlaylist();
-            // If the service already holds a non-empty playlist that a() accepts, that list
+            // If the service already holds a non-empty playlist that containsPlaylist accepts, that list
             // replaces the local one. Otherwise, including when it is empty or null, the local
             // playlist is pushed to the service.
             if(loadedPlaylist != null && loadedPlaylist.size() != 0) {

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs of sections 56905 to 56910 (issue 11), each from its launcher entry. */
+/** The jobs of sections 56905 to 56910, each from its launcher entry. */
 @RunWith(RobolectricTestRunner.class)
 public class Sections56905Test {
   private static final String[] SECTIONS = {"Radio56905", "Radio56907", "Radio56908", "Radio56909", "Radio56910"};
