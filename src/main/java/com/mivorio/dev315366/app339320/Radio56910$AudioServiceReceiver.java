@@ -37,9 +37,9 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
         case Preparing: 
         // Show the Pause button
           if (radio.audioService != null) {
-            Radio56910.access$5500(radio, radio.audioService.getTrackName());
+            Radio56910.showTrackTitle(radio, radio.audioService.getTrackName());
           }
-          Radio56910.access$3600(radio, true);            
+          Radio56910.showPlayingButtons(radio, true);            
           if (radio.progressTicker != null && radio.currentTimeView != null) {
             radio.progressTicker.start();
             radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -47,13 +47,13 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
           if (radio.seekBar != null) {
             radio.seekBar.setProgress(0);
           }
-          Radio56910.access$5600(radio, "0:00");    
+          Radio56910.showCurrentTime(radio, "0:00");    
         break;
       
         case Playing:
         // Show the Pause button
           radio.updateNowPlaying();
-          Radio56910.access$3600(radio, true);            
+          Radio56910.showPlayingButtons(radio, true);            
           if (radio.progressTicker != null && radio.currentTimeView != null) {
             radio.progressTicker.start();
             radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
       
         case Paused: 
         // Show the Play button
-          Radio56910.access$3600(radio, false);            
+          Radio56910.showPlayingButtons(radio, false);            
            if (radio.progressTicker != null) {
              radio.progressTicker.stop();
           }
@@ -77,8 +77,8 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
           if (radio.seekBar != null) {
             radio.seekBar.setProgress(0);
           }
-          Radio56910.access$5600(radio, "0:00");
-          Radio56910.access$3600(radio, false);            
+          Radio56910.showCurrentTime(radio, "0:00");
+          Radio56910.showPlayingButtons(radio, false);            
           if (radio.progressTicker != null && radio.currentTimeView != null) {
             radio.progressTicker.stop();
             radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
           if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
           }
           else {
-            Radio56910.access$5500(radio, "");
+            Radio56910.showTrackTitle(radio, "");
           }
           break;
       }
@@ -100,11 +100,11 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
       if (radio.seekBar != null) {
         int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
         radio.seekBar.setProgress(seekPosition);
-        Radio56910.access$5600(radio, TimeFormatter.format(seekPosition));
+        Radio56910.showCurrentTime(radio, TimeFormatter.format(seekPosition));
       }
       else {
         int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app339320.extra.SEEK_POSITION", 0);
-        Radio56910.access$5600(radio, TimeFormatter.format(seekPosition));
+        Radio56910.showCurrentTime(radio, TimeFormatter.format(seekPosition));
       }
     }
     else if ("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -119,14 +119,14 @@ public class Radio56910$AudioServiceReceiver extends BroadcastReceiver {
           title = "";
         }
       }
-      Radio56910.access$5500(radio, title);
+      Radio56910.showTrackTitle(radio, title);
     }
     else if ("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED".equals(action)) {
     }
     else if ("com.mivorio.dev315366.app339320.broadcast.ERROR".equals(action)) {
       String errorMsg = intent.getStringExtra("com.mivorio.dev315366.app339320.extra.ERROR_MESSAGE");
       if (errorMsg != null) {
-        Radio56910.access$5500(radio, errorMsg);
+        Radio56910.showTrackTitle(radio, errorMsg);
       }
     }
   }

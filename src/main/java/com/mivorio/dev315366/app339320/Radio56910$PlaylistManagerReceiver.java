@@ -36,9 +36,9 @@ public class Radio56910$PlaylistManagerReceiver extends BroadcastReceiver {
         
           // Carries the current track over before the list is redrawn, so the list shows the right
           // row.
-          Radio56910.access$3500(radio, radio.playlist);
+          Radio56910.syncServicePlaylist(radio, radio.playlist);
          
-          Radio56910.access$2900(radio, radio.getListView());
+          Radio56910.refreshList(radio, radio.getListView());
           // A loaded playlist is saved again at once.
           radio.savePlaylist();
         
@@ -77,9 +77,9 @@ public class Radio56910$PlaylistManagerReceiver extends BroadcastReceiver {
         radio.playlist.setRepeatMode(repeatMode);
         radio.playlist.setPlaylistMode(playlistMode);
         
-        Radio56910.access$3500(radio, radio.playlist);
+        Radio56910.syncServicePlaylist(radio, radio.playlist);
         
-        Radio56910.access$2900(radio, radio.getListView());
+        Radio56910.refreshList(radio, radio.getListView());
         
         if (matchingTracks) {
           radio.audioService.setPlaylist(radio.playlist);

@@ -264,7 +264,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     playlistTask.execute();
    }
 
-   static void access$2900(Radio56910 radio, ListView listView) {
+   static void refreshList(Radio56910 radio, ListView listView) {
      radio.refreshList(listView);
    }
        
@@ -430,7 +430,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     * Gives a freshly loaded playlist to the service and carries over the current track and player
     * state from the service's old playlist. An incompatible playlist is left untouched.
     */
-   static void access$3500(Radio56910 radio, Playlist currentPlaylist) {
+   static void syncServicePlaylist(Radio56910 radio, Playlist currentPlaylist) {
      if (radio.audioService == null || currentPlaylist == null) {
        return;
      }
@@ -471,7 +471,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      radio.audioService.reset();
    }
 
-   static void access$3600(Radio56910 radio, boolean isProgressing) {
+   static void showPlayingButtons(Radio56910 radio, boolean isProgressing) {
      radio.updatePlayPauseButtons(isProgressing);
    }
       
@@ -605,7 +605,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
      return 0;
    }
 
-   static RepeatMode access$4700() {
+   static RepeatMode getDefaultRepeatMode() {
      return RepeatMode.OFF;
    }
 
@@ -694,11 +694,11 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     }
   }
 
-  static void access$5500(Radio56910 radio, String title) {
+  static void showTrackTitle(Radio56910 radio, String title) {
     radio.setTrackTitle(title);
   }
 
-  static void access$5600(Radio56910 radio, String elapsedText) {
+  static void showCurrentTime(Radio56910 radio, String elapsedText) {
     radio.setElapsedText(elapsedText);
   }
 
@@ -712,7 +712,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
             playlist.isCompatibleWith(audioService.getPlaylist());
    }   
 
-  static void access$5800(Radio56910 radio) {
+  static void startProgressTimer(Radio56910 radio) {
     if (radio.progressTicker != null && radio.currentTimeView != null) {
       radio.progressTicker.start();
       radio.currentTimeView.setVisibility(View.VISIBLE);
@@ -799,7 +799,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-   static void access$6000(Radio56910 radio) {
+   static void resetPosition(Radio56910 radio) {
      if (radio.seekBar == null) {
        radio.seekBar = (SeekBar) radio.findViewById(R.id.seekbar);
      }
