@@ -1215,7 +1215,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyActionBarStyle(actionBar, false, sThemeHelper.getThemeStyle(this, "list"));
+      ActionBarHelper.applyActionBarStyle(actionBar, false, sThemeHelper.usesLogo(this, "list"));
     }
     if (actionBar != null) {
       ActionBarHelper.applyTheme(this, actionBar, themeColor);

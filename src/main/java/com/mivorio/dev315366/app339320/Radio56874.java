@@ -1022,7 +1022,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyThemeToActionBar(this, actionBar, this.themeId);
 		}
 		

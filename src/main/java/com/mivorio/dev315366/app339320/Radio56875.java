@@ -1257,7 +1257,7 @@ implements View.OnClickListener {
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
     		
-    		ActionBarHelper.configure(actionBar, false, themeHelper.getSetting(this, "list"));
+    		ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
     		ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

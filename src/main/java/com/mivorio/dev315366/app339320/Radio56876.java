@@ -1098,7 +1098,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.applyActionBarStyle(supportActionBar, false, Radio56876.themeHelper.getActionBarStyle((Context)this, "list"));
+			ActionBarHelper.applyActionBarStyle(supportActionBar, false, Radio56876.themeHelper.usesLogo((Context)this, "list"));
 			ActionBarHelper.applyTheme((Context)this, supportActionBar, this.ringtoneContextType);
 		}
 		final ListView listView = this.getListView();

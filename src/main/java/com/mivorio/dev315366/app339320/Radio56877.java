@@ -866,7 +866,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 	
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, currentTheme);
 		}
 			

@@ -1210,7 +1210,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
         
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-		    ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "list"));
+		    ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         

@@ -1035,7 +1035,7 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {		
-			ActivityHelper.setupActionBar(actionBar, false, styleHelper.getStyledTitle(this, "list"));
+			ActivityHelper.setupActionBar(actionBar, false, styleHelper.usesLogo(this, "list"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 		

@@ -334,7 +334,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.lastThemeColor);
         }
 

@@ -1181,7 +1181,7 @@ public class Radio56885 extends SherlockListActivity implements
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setBackground(bar, false, themeHelper.getActionBarBackground(this, "list"));
+            ActionBarHelper.setBackground(bar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 

@@ -1001,7 +1001,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setup(actionbar, false, sharedHelper.lookup(this, "list"));
+            ActionBarHelper.setup(actionbar, false, sharedHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();

@@ -523,7 +523,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {			
-			ActionBarHelper.configure(bar, false, themeHelper.getStyle(this, "list"));
+			ActionBarHelper.configure(bar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		

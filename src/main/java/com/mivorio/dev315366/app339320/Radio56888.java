@@ -1017,7 +1017,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, helper.getStyle(this, "list"));
+			ActionBarHelper.styleActionBar(actionBar, false, helper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, audioSource);
 		}
 		ListView listView = getListView();

@@ -1483,7 +1483,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.getOption(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 				

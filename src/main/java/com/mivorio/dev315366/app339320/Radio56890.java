@@ -921,7 +921,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		ActionBar localActionBar = getSupportActionBar();
 		if (localActionBar != null) {
 			ActionBarHelper.setupActionBar(localActionBar, false,
-					themeHelper.getSetting(this, "list"));
+					themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, localActionBar, this.themeId);
 		}
 		ListView localListView = getListView();

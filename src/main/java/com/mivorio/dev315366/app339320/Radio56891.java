@@ -1161,7 +1161,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setup(bar, false, themeManager.getOption(this, "list"));
+            ActionBarHelper.setup(bar, false, themeManager.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 

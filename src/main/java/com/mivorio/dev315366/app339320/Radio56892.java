@@ -1256,7 +1256,7 @@ public class Radio56892 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, styleHelper.usesLogo(this, "list"));
             ActionBarHelper.applyStyle(this, actionBar, contextMenuPosition);
         }
 

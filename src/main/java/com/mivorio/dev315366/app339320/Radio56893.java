@@ -1004,7 +1004,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
 
-            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, themeId);
         }
         boolean restoreInfoDialog = false;

@@ -1128,7 +1128,7 @@ public class Radio56894
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();

@@ -1118,7 +1118,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.configure(actionBar, false, themeHelper.getSetting(this, "list"));
+        	ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();

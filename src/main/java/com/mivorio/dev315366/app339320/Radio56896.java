@@ -1591,8 +1591,8 @@ public class Radio56896 extends SherlockListActivity implements View.OnClickList
 		if (ab != null)
 		{
 
-			boolean styleName = themeHelper.resolve(this, "list");
-			ActionBarHelper.configure(ab, false, styleName);
+			boolean useLogo = themeHelper.usesLogo(this, "list");
+			ActionBarHelper.configure(ab, false, useLogo);
 			ActionBarHelper.configure(this, ab, themeId);
 		}
 		ListView list = getListView();

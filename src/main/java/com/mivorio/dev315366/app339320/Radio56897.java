@@ -961,7 +961,7 @@ public class Radio56897 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-            ActionBarHelper.applyStyle(actionBar, false, sStyler.getStyle(this, "list"));
+            ActionBarHelper.applyStyle(actionBar, false, sStyler.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

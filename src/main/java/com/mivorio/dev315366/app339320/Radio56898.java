@@ -1366,7 +1366,7 @@ public class Radio56898 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, theme.lookup(this, "list"));
+			ActionBarHelper.configure(actionBar, false, theme.usesLogo(this, "list"));
 			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
 		}
 		

@@ -256,7 +256,7 @@ public class Radio56899
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.setup(ab, false,
-                    themeHelper.getStyle(this, "list") );
+                    themeHelper.usesLogo(this, "list") );
             ActionBarHelper.applyTheme(this, ab, actionBarTheme);
         }
                         

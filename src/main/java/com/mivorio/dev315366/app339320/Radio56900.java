@@ -970,8 +970,8 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null )
         {
-            boolean hasFolder = themeHelper.getFlag(this, "list");
-            ActivityHelper.configureActionBar(actionBar, false, hasFolder);
+            boolean useLogo = themeHelper.usesLogo(this, "list");
+            ActivityHelper.configureActionBar(actionBar, false, useLogo);
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
         

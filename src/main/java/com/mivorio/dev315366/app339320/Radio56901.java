@@ -1092,7 +1092,7 @@ public class Radio56901 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, helper.getActionBarTitle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, helper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 

@@ -1036,7 +1036,7 @@ implements View.OnClickListener {
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, styleHelper.resolveTheme(this, "list"));
+            ActionBarHelper.configureActionBar(actionBar, false, styleHelper.usesLogo(this, "list"));
             ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeId);
         }
         ListView listView = this.getListView();

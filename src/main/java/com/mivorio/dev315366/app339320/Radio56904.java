@@ -164,7 +164,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themer.get(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themer.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		

@@ -1194,7 +1194,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

@@ -1191,7 +1191,7 @@ public class Radio56906 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sStyleHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

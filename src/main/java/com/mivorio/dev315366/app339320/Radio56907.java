@@ -1155,7 +1155,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, themeHelper.getOption(this, "list"));
+			ActionBarHelper.setup(ab, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 

@@ -1192,7 +1192,7 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configureActionBar(actionBar, false, themeHelper
-					.getBackground(this, "list"));
+					.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar,
 					selectedContextMenuOffset);
 		}

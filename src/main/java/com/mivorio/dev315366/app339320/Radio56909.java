@@ -904,7 +904,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, actionBarHelper.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(ab, false, actionBarHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		ListView listView = getListView();

@@ -1304,7 +1304,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     if (actionBar != null) {
       ActionBarHelper.setupActionBar(actionBar, 
                                      false,  
-                                     sCustomizer.getTheme(this, "list"));
+                                     sCustomizer.usesLogo(this, "list"));
       ActionBarHelper.applyThemeColor(this, actionBar, sourceColor);
     }
        

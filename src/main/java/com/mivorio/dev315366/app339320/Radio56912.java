@@ -1680,8 +1680,8 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 
 			// set the background
-			boolean layoutId = themeResolver.getResourceId(this, "list");
-			ActionBarHelper.setBackground(actionBar, false, layoutId);
+			boolean useLogo = themeResolver.usesLogo(this, "list");
+			ActionBarHelper.setBackground(actionBar, false, useLogo);
 
 			// set the action bar theme
 			ActionBarHelper.applyActionBarTheme(this, actionBar,

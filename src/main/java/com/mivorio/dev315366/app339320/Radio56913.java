@@ -1269,7 +1269,7 @@ public class Radio56913 extends SherlockListActivity implements View.OnClickList
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false,
-					themeHelper.getSetting(this, "list"));
+					themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 

@@ -769,7 +769,7 @@ public class Radio56914
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupActionBar(actionBar, false, themeProvider.get(this, "list"));
+      ActionBarHelper.setupActionBar(actionBar, false, themeProvider.usesLogo(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();

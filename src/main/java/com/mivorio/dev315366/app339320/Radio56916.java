@@ -1394,7 +1394,7 @@ public class Radio56916 extends SherlockListActivity implements View.OnClickList
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			ActionBarHelper.setup(bar, false, sharedHelper.getStyle(this, "list"));
+			ActionBarHelper.setup(bar, false, sharedHelper.usesLogo(this, "list"));
 			ActionBarHelper.applySource(this, bar, audioSourceId);
 		}
 

@@ -1002,7 +1002,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.setupActionBar(this, actionBar, themeId);
 		}
 		ListView listView = getListView();

@@ -862,7 +862,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, themeHelper.getActionBarBackground(this, "list"));
+            ActivityHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
             ActivityHelper.applyActionBarTheme(this, actionBar, actionBarTheme);
         }
         final ListView listView = getListView();

@@ -1328,7 +1328,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.getValue(this, "list"));
+            ActionBarHelper.configure(bar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, actionBarTheme);
         }
 

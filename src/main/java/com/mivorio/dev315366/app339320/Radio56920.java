@@ -1057,7 +1057,7 @@ public class Radio56920
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setUp(actionBar, false,
-                themeHelper.lookup(this, "list"));
+                themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

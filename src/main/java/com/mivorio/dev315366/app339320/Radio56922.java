@@ -916,7 +916,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			final boolean tabs = false;
-			ActionBarHelper.setupActionBar(actionBar, tabs, themeResolver.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, tabs, themeResolver.usesLogo(this, "list"));
 			ActionBarHelper.themeActionBar(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();

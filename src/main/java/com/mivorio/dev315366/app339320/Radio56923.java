@@ -619,8 +619,8 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
     	ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null ) {
 			boolean isHome = false;
-			boolean styleId = sActionBarStyler.getThemeId(this, "list");
-			ActionBarHelper.styleActionBar(actionBar, isHome, styleId);
+			boolean useLogo = sActionBarStyler.usesLogo(this, "list");
+			ActionBarHelper.styleActionBar(actionBar, isHome, useLogo);
 			ActionBarHelper.applyActionBarStyle(this, actionBar, themeId);
 		}
 

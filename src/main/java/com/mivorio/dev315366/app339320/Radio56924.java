@@ -180,8 +180,8 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean theme = themeHelper.getTheme(this, "list");
-			ActionBarHelper.initActionBar(actionBar, false, theme);
+			boolean useLogo = themeHelper.usesLogo(this, "list");
+			ActionBarHelper.initActionBar(actionBar, false, useLogo);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

@@ -1228,7 +1228,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, helper.lookup(this, "list"));
+            ActionBarHelper.configure(bar, false, helper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeColor);
         }
 

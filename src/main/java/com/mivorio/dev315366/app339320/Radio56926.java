@@ -1063,7 +1063,7 @@ public class Radio56926 extends SherlockListActivity implements
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			ActionBarHelper.configure(actionbar, false,
-					styler.getStyle(this, "list"));
+					styler.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionbar, themeId);
 		}
 		ListView listView = getListView();

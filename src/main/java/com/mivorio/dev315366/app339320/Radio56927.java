@@ -1064,7 +1064,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {
-      ActivityHelper.setupActionBar(localActionBar, false, themeHelper.getStyle(this, "list"));
+      ActivityHelper.setupActionBar(localActionBar, false, themeHelper.usesLogo(this, "list"));
       ActivityHelper.applyTheme(this, localActionBar, this.accentTheme);
     }
     ListView localListView = getListView();

@@ -1182,7 +1182,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.getActionBarBackground(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

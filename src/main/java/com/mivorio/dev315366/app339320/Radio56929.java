@@ -1072,7 +1072,7 @@ public class Radio56929
 		
 		if (actionBar != null)
 		{
-			ActionBarHelper.setUpNavigation(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.setUpNavigation(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		

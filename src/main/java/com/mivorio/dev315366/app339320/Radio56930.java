@@ -1067,7 +1067,7 @@ public class Radio56930
 		
 		if (actionBar != null)
 		{
-			ActionBarHelper.setUpNavigation(actionBar, false, themeHelper.resolve(this, "list"));
+			ActionBarHelper.setUpNavigation(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		

@@ -533,8 +533,8 @@ public class Radio56931 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			final boolean actionBgDrawable = themeHelper.getBackground(this, "list");
-			ActionBarHelper.setBackground(actionBar, false, actionBgDrawable);
+			final boolean useLogo = themeHelper.usesLogo(this, "list");
+			ActionBarHelper.setBackground(actionBar, false, useLogo);
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		

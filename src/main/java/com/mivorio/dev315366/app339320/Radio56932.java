@@ -1232,7 +1232,7 @@ public class Radio56932 extends SherlockListActivity implements View.OnClickList
 			// Set the theme.
 			actionBar=getSupportActionBar();
 			if(actionBar!=null) {
-				ActionBarHelper.setBackground(actionBar, false, themeHelper.getActionBarBackground(this, "list"));
+				ActionBarHelper.setBackground(actionBar, false, themeHelper.usesLogo(this, "list"));
 				ActionBarHelper.applyTheme(this, actionBar, themeId);
 			}
 		}

@@ -236,7 +236,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ActionBarHelper.setupActionBar(bar, false, themeHelper.getStyleId(this, "list"));
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, actionBarTheme);
         }
         

@@ -165,7 +165,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
     
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {
-      ActionBarHelper.applyStyle(actionBar, false, styler.getStyle(this, "list"));
+      ActionBarHelper.applyStyle(actionBar, false, styler.usesLogo(this, "list"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
     

@@ -1227,7 +1227,7 @@ public class Radio56935 extends
 			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
-					themeHelper.getStyle(this, "list"));
+					themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

@@ -1252,7 +1252,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
 		if(actionBar != null) {
 			ActionBarHelper.configureTitle(actionBar,
 					false,
-					themeHelper.getStyle(this, "list"));
+					themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		

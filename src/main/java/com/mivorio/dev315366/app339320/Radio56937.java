@@ -1147,14 +1147,14 @@ public class Radio56937 extends SherlockListActivity
         if (this.stopButton != null) {
             this.stopButton.setOnClickListener(this);
         }
-        boolean applyTheme;
+        boolean useLogo;
         if (this.actionBarTheme == -1) {
             this.actionBarTheme = ActionBarHelper.getTheme(this);
         }
         ActionBar actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            applyTheme = themeHelper.getSetting(this, "list");
-            ActionBarHelper.configure(actionbar, false, applyTheme);
+            useLogo = themeHelper.usesLogo(this, "list");
+            ActionBarHelper.configure(actionbar, false, useLogo);
             ActionBarHelper.applyTheme(this, actionbar, actionBarTheme);
         }
         ListView list;

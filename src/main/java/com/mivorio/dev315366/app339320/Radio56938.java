@@ -1204,8 +1204,8 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean appIconResId = styleHelper.getIconResId(this, "list");
-			ActionBarHelper.setHomeIcon(actionBar, false, appIconResId);
+			boolean useLogo = styleHelper.usesLogo(this, "list");
+			ActionBarHelper.setHomeIcon(actionBar, false, useLogo);
 			ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
 		}
 

@@ -968,7 +968,7 @@ public class Radio56939 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 

@@ -1029,7 +1029,7 @@ public class Radio56940 extends SherlockListActivity implements
         }
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, sStyler.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, sStyler.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 		final ListView view = getListView();

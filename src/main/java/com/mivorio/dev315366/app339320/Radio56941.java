@@ -1268,7 +1268,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.forScreen(this, "list"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, theme);
         }
 

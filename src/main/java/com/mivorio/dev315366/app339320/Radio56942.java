@@ -908,7 +908,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
 	    if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 	    ActionBar bar = getSupportActionBar();
 	    if (bar != null) {
-	        ActionBarHelper.setup(bar, false, themeHelper.resolve(this, "list"));
+	        ActionBarHelper.setup(bar, false, themeHelper.usesLogo(this, "list"));
 	        ActionBarHelper.applyTheme(this, bar, themeId);
 	    }
 

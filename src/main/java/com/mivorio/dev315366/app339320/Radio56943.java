@@ -623,7 +623,7 @@ public class Radio56943 extends SherlockListActivity implements View.OnClickList
 		}
 	    final ActionBar bar = getSupportActionBar();
 	    if (bar != null) {
-	    	ActionBarHelper.setupActionBar(bar, false, helper.getStyle(this, "list"));
+	    	ActionBarHelper.setupActionBar(bar, false, helper.usesLogo(this, "list"));
 	    	ActionBarHelper.applyTheme(this, bar, themeId);
 	    }
 	    final ListView listView = getListView();

@@ -993,7 +993,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.usesLogo(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         ListView listView = getListView();

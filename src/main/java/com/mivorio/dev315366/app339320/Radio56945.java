@@ -990,7 +990,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActivityHelper.configureActionBar(actionBar, false, themer.getIcon(this, "list"));
+            ActivityHelper.configureActionBar(actionBar, false, themer.usesLogo(this, "list"));
             ActivityHelper.applyActionBarTheme(this, actionBar, this.themeId);
         }
         ListView listView = this.getListView();

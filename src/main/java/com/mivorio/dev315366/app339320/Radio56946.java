@@ -1421,7 +1421,7 @@ public class Radio56946 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.lookup(this, "list"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

@@ -1153,7 +1153,7 @@ public class Radio56947
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getDrawable(this, "list"));
+			ActionBarHelper.setBackground(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.setUp(this, actionBar, this.listType);
 		}
 		

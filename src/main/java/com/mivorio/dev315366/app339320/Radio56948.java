@@ -1073,8 +1073,8 @@ public class Radio56948 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            boolean listColor = themeHelper.getColor(this, "list");
-            ActionBarHelper.setupActionBar(actionBar, false, listColor);
+            boolean useLogo = themeHelper.usesLogo(this, "list");
+            ActionBarHelper.setupActionBar(actionBar, false, useLogo);
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 

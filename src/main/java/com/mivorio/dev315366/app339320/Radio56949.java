@@ -172,7 +172,7 @@ public class Radio56949 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.usesLogo(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
