@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Toggles the elapsed time view each run to make it blink while paused.
  */
@@ -16,9 +18,9 @@ final class BlinkIndicatorRunnable2 implements Runnable {
 		if (radio.timeView != null) {
 			// 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space.
 			if (radio.pendingUpdate)
-				radio.timeView.setVisibility(0);
+				radio.timeView.setVisibility(View.VISIBLE);
 			else
-				radio.timeView.setVisibility(4);
+				radio.timeView.setVisibility(View.INVISIBLE);
 			radio.pendingUpdate = !radio.pendingUpdate;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Toggles the time label's visibility on each run to make it blink.
  */
@@ -19,9 +21,9 @@ final class BlinkRunnable10 implements Runnable {
 		 if(this.radio.suppressRefresh) {
 			// 0 is View.VISIBLE and 4 is View.INVISIBLE; the view is shown when the flag is set
 			// and hidden when it is clear.
-			this.radio.currentTimeView.setVisibility(0);
+			this.radio.currentTimeView.setVisibility(View.VISIBLE);
 		 } else {
-			this.radio.currentTimeView.setVisibility(4);
+			this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 		 }
 
 		 boolean nextState;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class BlinkRunnable11 implements Runnable {
 
    BlinkRunnable11(Radio56893 radio) {
@@ -12,9 +14,9 @@ final class BlinkRunnable11 implements Runnable {
       if(this.activity.timeCurrent != null) {
          if(this.activity.blinkVisible) {
             // 0 shows the view and 4 hides it while keeping its layout space.
-            this.activity.timeCurrent.setVisibility(0);
+            this.activity.timeCurrent.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrent.setVisibility(4);
+            this.activity.timeCurrent.setVisibility(View.INVISIBLE);
          }
 
          // Flip the flag for the next blink step.

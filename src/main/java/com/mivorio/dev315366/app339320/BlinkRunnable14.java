@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between shown and hidden, so repeated posts make it blink.
  */
@@ -22,9 +24,9 @@ final class BlinkRunnable14 implements Runnable {
         if (radio.timeCurrentView != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
             if (radio.pendingFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             radio.pendingFlag = !radio.pendingFlag;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable
 {
     final Radio56928 radio;
@@ -17,9 +19,9 @@ final class BlinkRunnable5 implements Runnable
             // Each run flips the flag, so repeated posts toggle the time view between VISIBLE (0)
             // and INVISIBLE (4).
             if (radio.unusedFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean flag;
             if (!radio.unusedFlag)
                 flag = true;

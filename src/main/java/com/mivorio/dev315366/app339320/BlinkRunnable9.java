@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 // Toggles the time view between visible and invisible on each run.
 final class BlinkRunnable9 implements Runnable
 {
@@ -20,10 +22,10 @@ final class BlinkRunnable9 implements Runnable
             // successive runs alternate visible and invisible.
             if (radio.blinkVisible)
             {
-                radio.timeView.setVisibility(0);
+                radio.timeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeView.setVisibility(4);
+                radio.timeView.setVisibility(View.INVISIBLE);
             }
             Radio56942 target = radio;
             if (!radio.blinkVisible)

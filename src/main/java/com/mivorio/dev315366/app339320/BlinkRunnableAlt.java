@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable
 {
     final Radio56929 radio;
@@ -17,9 +19,9 @@ final class BlinkRunnableAlt implements Runnable
             // The flag flips on every run, so repeated posts toggle the time view between VISIBLE
             // (0) and INVISIBLE (4).
             if (radio.trackInfoEnabled)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean flag;
             if (!radio.trackInfoEnabled)
                 flag = true;

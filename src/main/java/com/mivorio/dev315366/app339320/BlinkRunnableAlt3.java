@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class BlinkRunnableAlt3 implements Runnable {
 
    BlinkRunnableAlt3(Radio56894 radio) {
@@ -12,9 +14,9 @@ final class BlinkRunnableAlt3 implements Runnable {
       if(this.activity.currentTimeView != null) {
          if(this.activity.pendingPlayback) {
             // 0 shows the view and 4 hides it while keeping its layout space.
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          // Flip the flag for the next blink step.

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 // Toggles the time view between visible and invisible on each run.
 final class BlinkRunnableTwo implements Runnable
 {
@@ -20,10 +22,10 @@ final class BlinkRunnableTwo implements Runnable
             // successive runs alternate visible and invisible.
             if (radio.blinkVisible)
             {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio56943 target = radio;
             if (!radio.blinkVisible)

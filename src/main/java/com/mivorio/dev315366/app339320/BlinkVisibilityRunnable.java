@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class BlinkVisibilityRunnable implements Runnable {
    BlinkVisibilityRunnable(Radio56910 radio) {
       this.radio = radio;
@@ -9,9 +11,9 @@ final class BlinkVisibilityRunnable implements Runnable {
    public void run() {
       if (radio.currentTimeView != null) {
          if (radio.blinkVisible) {
-            radio.currentTimeView.setVisibility(0);
+            radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            radio.currentTimeView.setVisibility(4);
+            radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
          radio.blinkVisible = !radio.blinkVisible;
       }

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -43,7 +44,7 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         // non-paused state. Paused calls startBlinking() on the ticker instead.
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
                             this.activity.elapsedTicker.stopBlinking();
-                            this.activity.elapsedText.setVisibility(0);
+                            this.activity.elapsedText.setVisibility(View.VISIBLE);
                         }
                         String currentTitle = this.activity.statusText;
                         if (currentTitle != null) {
@@ -63,7 +64,7 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlaybackButtons(true);
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
                             this.activity.elapsedTicker.stopBlinking();
-                            this.activity.elapsedText.setVisibility(0);
+                            this.activity.elapsedText.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -75,7 +76,7 @@ public class Radio56880$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlaybackButtons(true);
                         if (this.activity.elapsedTicker != null && this.activity.elapsedText != null) {
                             this.activity.elapsedTicker.stopBlinking();
-                            this.activity.elapsedText.setVisibility(0);
+                            this.activity.elapsedText.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:

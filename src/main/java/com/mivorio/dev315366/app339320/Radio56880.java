@@ -349,9 +349,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         ImageButton view = this.playButton;
         if (view != null) {
             if (isPlaying) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -360,9 +360,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         ImageButton pauseButton = this.pauseButton;
         if (pauseButton != null) {
             if (isPlaying) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1094,7 +1094,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             trackStub.setInflatedId(-1);
             View trackControls = trackStub.inflate();
             if (trackControls == null) {
-                trackStub.setVisibility(8);
+                trackStub.setVisibility(View.GONE);
             } else {
                 TextView statusText = (TextView) trackControls.findViewById(R.id.track_title);
                 if (statusText != null) {
@@ -1473,24 +1473,24 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 boolean haveArtist = this.trackInfoArtist != null && this.trackInfoArtist.length() > 0;
                 if (haveArtist) {
                     if (artistHeadingBox != null) {
-                        artistHeadingBox.setVisibility(0);
+                        artistHeadingBox.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeadingBox != null) {
-                        artistHeadingBox.setVisibility(8);
+                        artistHeadingBox.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeadingBox = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1499,24 +1499,24 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 boolean haveAlbum = this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0;
                 if (haveAlbum) {
                     if (albumHeadingBox != null) {
-                        albumHeadingBox.setVisibility(0);
+                        albumHeadingBox.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeadingBox != null) {
-                        albumHeadingBox.setVisibility(8);
+                        albumHeadingBox.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeadingBox = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1525,24 +1525,24 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 boolean haveYear = this.trackInfoYear != null && this.trackInfoYear.length() > 0;
                 if (haveYear) {
                     if (yearHeadingBox != null) {
-                        yearHeadingBox.setVisibility(0);
+                        yearHeadingBox.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeadingBox != null) {
-                        yearHeadingBox.setVisibility(8);
+                        yearHeadingBox.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeadingBox = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1551,24 +1551,24 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 boolean haveShoutcast = this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0;
                 if (haveShoutcast) {
                     if (shoutcastHeadingBox != null) {
-                        shoutcastHeadingBox.setVisibility(0);
+                        shoutcastHeadingBox.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeadingBox != null) {
-                        shoutcastHeadingBox.setVisibility(8);
+                        shoutcastHeadingBox.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeadingBox = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1577,14 +1577,14 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 boolean haveDescription = this.trackInfoDescription != null && this.trackInfoDescription.length() > 0;
                 if (haveDescription) {
                     if (descriptionHeadingBox != null) {
-                        descriptionHeadingBox.setVisibility(0);
+                        descriptionHeadingBox.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         // The scroll is posted so it runs after the new text has been laid out.
                         final ScrollView scroller = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
@@ -1593,13 +1593,13 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (descriptionHeadingBox != null) {
-                        descriptionHeadingBox.setVisibility(8);
+                        descriptionHeadingBox.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }

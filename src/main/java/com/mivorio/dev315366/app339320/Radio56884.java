@@ -397,9 +397,9 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
         if (playButton != null) {
             if (showPause) {
                 // 8 is View.GONE and 0 is View.VISIBLE; play and pause are always opposite.
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -407,9 +407,9 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
         }
         if (pauseButton != null) {
             if (showPause) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }

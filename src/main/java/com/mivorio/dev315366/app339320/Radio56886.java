@@ -373,17 +373,17 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         if (playButton != null) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             if (flag)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null) {
             if (flag)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -579,7 +579,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
     void resetPlaybackTimer() {
         if (playbackTimer != null && timeView != null) {
             playbackTimer.reset();
-            timeView.setVisibility(0);
+            timeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -976,7 +976,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             viewstub.setInflatedId(-1);
             View controls = viewstub.inflate();
             if (controls == null)
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             else {
                 TextView textview = (TextView)controls.findViewById(R.id.track_title);
                 if (textview != null)
@@ -1294,19 +1294,19 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 TextView textview = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(8);
+                        ((View) (obj)).setVisibility(View.GONE);
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (textview != null)
-                        textview.setVisibility(8);
+                        textview.setVisibility(View.GONE);
                 } else {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(0);
+                        ((View) (obj)).setVisibility(View.VISIBLE);
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (textview != null) {
                         textview.setText(trackInfoArtist);
-                        textview.setVisibility(0);
+                        textview.setVisibility(View.VISIBLE);
                     }
                 }
                 obj = trackInfoView.findViewById(R.id.album_heading);
@@ -1314,19 +1314,19 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 textview = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(8);
+                        ((View) (obj)).setVisibility(View.GONE);
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (textview != null)
-                        textview.setVisibility(8);
+                        textview.setVisibility(View.GONE);
                 } else {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(0);
+                        ((View) (obj)).setVisibility(View.VISIBLE);
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (textview != null) {
                         textview.setText(trackInfoAlbum);
-                        textview.setVisibility(0);
+                        textview.setVisibility(View.VISIBLE);
                     }
                 }
                 obj = trackInfoView.findViewById(R.id.year_heading);
@@ -1334,19 +1334,19 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 textview = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(8);
+                        ((View) (obj)).setVisibility(View.GONE);
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (textview != null)
-                        textview.setVisibility(8);
+                        textview.setVisibility(View.GONE);
                 } else {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(0);
+                        ((View) (obj)).setVisibility(View.VISIBLE);
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (textview != null) {
                         textview.setText(trackInfoYear);
-                        textview.setVisibility(0);
+                        textview.setVisibility(View.VISIBLE);
                     }
                 }
                 obj = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1354,19 +1354,19 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 textview = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(8);
+                        ((View) (obj)).setVisibility(View.GONE);
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (textview != null)
-                        textview.setVisibility(8);
+                        textview.setVisibility(View.GONE);
                 } else {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(0);
+                        ((View) (obj)).setVisibility(View.VISIBLE);
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (textview != null) {
                         textview.setText(trackInfoShoutcast);
-                        textview.setVisibility(0);
+                        textview.setVisibility(View.VISIBLE);
                     }
                 }
                 obj = trackInfoView.findViewById(R.id.description_heading);
@@ -1374,19 +1374,19 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 TextView textview1 = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(8);
+                        ((View) (obj)).setVisibility(View.GONE);
                     if (view != null)
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     if (textview1 != null)
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                 } else {
                     if (obj != null)
-                        ((View) (obj)).setVisibility(0);
+                        ((View) (obj)).setVisibility(View.VISIBLE);
                     if (view != null)
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     if (textview1 != null) {
                         textview1.setText(trackInfoDescription);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // The scroll is restored in a post, after layout has given the view its
                         // height.

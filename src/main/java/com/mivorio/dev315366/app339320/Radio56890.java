@@ -374,16 +374,16 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		if (this.playButton != null)
 			if (playingThisPlaylist) {
 				// 8 is View.GONE and 0 is View.VISIBLE.
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 		if (this.pauseButton == null)
 			this.pauseButton = ((ImageButton) findViewById(R.id.pause));
 		if (this.pauseButton != null) {
 			if (playingThisPlaylist) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -336,9 +336,9 @@ implements View.OnClickListener {
         }
         if (this.playButton != null) {
             if (n2 != 0) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -346,9 +346,9 @@ implements View.OnClickListener {
         }
         if (this.pauseButton != null) {
             if (n2 != 0) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -588,7 +588,7 @@ implements View.OnClickListener {
     void startProgressTicker() {
         if (this.spinnerHelper != null && this.timeCurrentView != null) {
             this.spinnerHelper.start();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1000,7 +1000,7 @@ implements View.OnClickListener {
             viewStub.setInflatedId(-1);
             View controls = viewStub.inflate();
             if (controls == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView)controls.findViewById(R.id.track_title);
                 if (titleView != null) {
@@ -1334,24 +1334,24 @@ implements View.OnClickListener {
                 TextView view = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoArtist);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 view2 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1359,24 +1359,24 @@ implements View.OnClickListener {
                 view = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoAlbum);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 view2 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1384,24 +1384,24 @@ implements View.OnClickListener {
                 view = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoYear);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 view2 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1409,24 +1409,24 @@ implements View.OnClickListener {
                 view = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoShoutcast);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 view2 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1434,14 +1434,14 @@ implements View.OnClickListener {
                 view = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                     if (view != null) {
                         view.setText(this.trackInfoDescription);
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Restores the saved scroll offset after layout, since scrolling
@@ -1451,13 +1451,13 @@ implements View.OnClickListener {
                     }
                 } else {
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (view3 != null) {
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     }
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
             }

@@ -353,18 +353,18 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     if (this.playButton != null)
     {
       if (bool)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
       if (bool)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -574,7 +574,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     if ((this.positionTicker != null) && (this.elapsedText != null))
     {
       this.positionTicker.stop();
-      this.elapsedText.setVisibility(0);
+      this.elapsedText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1029,7 +1029,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       View localObject = localViewStub.inflate();
       if (localObject == null)
       {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
       else
       {
@@ -1377,23 +1377,23 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (localView1 != null)
-            localView1.setVisibility(0);
+            localView1.setVisibility(View.VISIBLE);
           if (localView2 != null)
-            localView2.setVisibility(0);
+            localView2.setVisibility(View.VISIBLE);
           if (localTextView2 != null)
           {
             localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(0);
+            localTextView2.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView1 != null)
-            localView1.setVisibility(8);
+            localView1.setVisibility(View.GONE);
           if (localView2 != null)
-            localView2.setVisibility(8);
+            localView2.setVisibility(View.GONE);
           if (localTextView2 != null)
-            localTextView2.setVisibility(8);
+            localTextView2.setVisibility(View.GONE);
         }
         View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
         View localView4 = this.trackInfoView.findViewById(R.id.album_line);
@@ -1401,23 +1401,23 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (localView3 != null)
-            localView3.setVisibility(0);
+            localView3.setVisibility(View.VISIBLE);
           if (localView4 != null)
-            localView4.setVisibility(0);
+            localView4.setVisibility(View.VISIBLE);
           if (localTextView3 != null)
           {
             localTextView3.setText(this.trackInfoAlbum);
-            localTextView3.setVisibility(0);
+            localTextView3.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView3 != null)
-            localView3.setVisibility(8);
+            localView3.setVisibility(View.GONE);
           if (localView4 != null)
-            localView4.setVisibility(8);
+            localView4.setVisibility(View.GONE);
           if (localTextView3 != null)
-            localTextView3.setVisibility(8);
+            localTextView3.setVisibility(View.GONE);
         }
         View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
         View localView6 = this.trackInfoView.findViewById(R.id.year_line);
@@ -1425,23 +1425,23 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (localView5 != null)
-            localView5.setVisibility(0);
+            localView5.setVisibility(View.VISIBLE);
           if (localView6 != null)
-            localView6.setVisibility(0);
+            localView6.setVisibility(View.VISIBLE);
           if (localTextView4 != null)
           {
             localTextView4.setText(this.trackInfoYear);
-            localTextView4.setVisibility(0);
+            localTextView4.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView5 != null)
-            localView5.setVisibility(8);
+            localView5.setVisibility(View.GONE);
           if (localView6 != null)
-            localView6.setVisibility(8);
+            localView6.setVisibility(View.GONE);
           if (localTextView4 != null)
-            localTextView4.setVisibility(8);
+            localTextView4.setVisibility(View.GONE);
         }
         View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1449,23 +1449,23 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (localView7 != null)
-            localView7.setVisibility(0);
+            localView7.setVisibility(View.VISIBLE);
           if (localView8 != null)
-            localView8.setVisibility(0);
+            localView8.setVisibility(View.VISIBLE);
           if (localTextView5 != null)
           {
             localTextView5.setText(this.trackInfoShoutcast);
-            localTextView5.setVisibility(0);
+            localTextView5.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (localView7 != null)
-            localView7.setVisibility(8);
+            localView7.setVisibility(View.GONE);
           if (localView8 != null)
-            localView8.setVisibility(8);
+            localView8.setVisibility(View.GONE);
           if (localTextView5 != null)
-            localTextView5.setVisibility(8);
+            localTextView5.setVisibility(View.GONE);
         }
         View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
         View localView10 = this.trackInfoView.findViewById(R.id.description_line);
@@ -1473,13 +1473,13 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (localView9 != null)
-            localView9.setVisibility(0);
+            localView9.setVisibility(View.VISIBLE);
           if (localView10 != null)
-            localView10.setVisibility(0);
+            localView10.setVisibility(View.VISIBLE);
           if (localTextView6 != null)
           {
             localTextView6.setText(this.trackInfoDescription);
-            localTextView6.setVisibility(0);
+            localTextView6.setVisibility(View.VISIBLE);
             ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Posted so the scroll runs after layout; the scroll offset is restored from
             // trackInfoScrollY.
@@ -1490,11 +1490,11 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         else
         {
           if (localView9 != null)
-            localView9.setVisibility(8);
+            localView9.setVisibility(View.GONE);
           if (localView10 != null)
-            localView10.setVisibility(8);
+            localView10.setVisibility(View.GONE);
           if (localTextView6 != null)
-            localTextView6.setVisibility(8);
+            localTextView6.setVisibility(View.GONE);
         }
       }
     }

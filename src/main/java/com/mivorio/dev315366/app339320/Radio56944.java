@@ -333,9 +333,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (z2) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -343,9 +343,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (z2) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -496,7 +496,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
     void stopBlinking() {
         if (this.positionTicker != null && this.currentTimeView != null) {
             this.positionTicker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -958,7 +958,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             viewStub.setInflatedId(-1);
             View inflated = viewStub.inflate();
             if (inflated == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) inflated.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1303,24 +1303,24 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 valueView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackArtist == null || this.trackArtist.length() <= 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueView != null) {
-                        valueView.setVisibility(8);
+                        valueView.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueView != null) {
                         valueView.setText(this.trackArtist);
-                        valueView.setVisibility(0);
+                        valueView.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1328,24 +1328,24 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 valueView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackAlbum == null || this.trackAlbum.length() <= 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueView != null) {
-                        valueView.setVisibility(8);
+                        valueView.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueView != null) {
                         valueView.setText(this.trackAlbum);
-                        valueView.setVisibility(0);
+                        valueView.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1353,24 +1353,24 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 valueView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackYear == null || this.trackYear.length() <= 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueView != null) {
-                        valueView.setVisibility(8);
+                        valueView.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueView != null) {
                         valueView.setText(this.trackYear);
-                        valueView.setVisibility(0);
+                        valueView.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1378,24 +1378,24 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 valueView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackShoutcast == null || this.trackShoutcast.length() <= 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueView != null) {
-                        valueView.setVisibility(8);
+                        valueView.setVisibility(View.GONE);
                     }
                 } else {
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueView != null) {
                         valueView.setText(this.trackShoutcast);
-                        valueView.setVisibility(0);
+                        valueView.setVisibility(View.VISIBLE);
                     }
                 }
                 headingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1403,13 +1403,13 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 valueView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackDescription == null || this.trackDescription.length() <= 0) {
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
                     if (valueView != null) {
-                        valueView.setVisibility(8);
+                        valueView.setVisibility(View.GONE);
                         // Without a description the method returns before the scroll restore, so
                         // the saved scroll position is applied only when a description is shown.
                         return;
@@ -1417,14 +1417,14 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
                 if (headingView != null) {
-                    headingView.setVisibility(0);
+                    headingView.setVisibility(View.VISIBLE);
                 }
                 if (lineView != null) {
-                    lineView.setVisibility(0);
+                    lineView.setVisibility(View.VISIBLE);
                 }
                 if (valueView != null) {
                     valueView.setText(this.trackDescription);
-                    valueView.setVisibility(0);
+                    valueView.setVisibility(View.VISIBLE);
                 } else {
                     return;
                 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Each run toggles the current-time view between visible (0) and invisible (4); it does nothing
  * before the view exists.
@@ -15,9 +17,9 @@ final class RadioBlinkRunnable3 implements Runnable {
    public final void run() {
       if (radio.timeCurrentView != null) {
          if (radio.unusedFlag) {
-            radio.timeCurrentView.setVisibility(0);
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            radio.timeCurrentView.setVisibility(4);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          radio.unusedFlag = !radio.unusedFlag;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class RadioBlinkTask implements Runnable {
     final Radio56873 radio;
 
@@ -15,10 +17,10 @@ final class RadioBlinkTask implements Runnable {
     public final void run() {
         if(this.radio.timeCurrentView != null) {
             if(this.radio.isAutoNext) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             boolean isAutoNext = !this.radio.isAutoNext;

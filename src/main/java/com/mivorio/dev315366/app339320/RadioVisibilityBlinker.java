@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Toggles the current-time view between visible (0) and invisible (4) each time it runs.
  */
@@ -20,9 +22,9 @@ final class RadioVisibilityBlinker
             // The view state follows the flag before the flag is flipped. A true flag shows the
             // view, then sets the flag false for the next run.
             if(radio.blinkState)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean nextState;
             if(!radio.blinkState)
                 nextState = true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Toggles the time view between visible (0) and invisible (4) on each run.
  */
@@ -19,9 +21,9 @@ final class RadioVisibilityBlinkerB
         {
             // Visibility follows the current flag, and then the flag is flipped for the next run.
             if(radio.pendingFlag)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean nextState;
             if(!radio.pendingFlag)
                 nextState = true;

@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 /**
  * Binds the player service for Radio56880 and reconciles its playlist with the screen's playlist.
@@ -25,7 +26,7 @@ implements ServiceConnection {
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
             if (this.radio.elapsedTicker != null && this.radio.elapsedText != null) {
                 this.radio.elapsedTicker.stopBlinking();
-                this.radio.elapsedText.setVisibility(0);
+                this.radio.elapsedText.setVisibility(View.VISIBLE);
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 // Toggles the elapsed-time view on each run so that it blinks.
 final class SecondaryScreenBlinker
 implements Runnable {
@@ -15,9 +17,9 @@ implements Runnable {
             if (this.radio.dialogLocked) {
                 // Visibility 0 is VISIBLE and 4 is INVISIBLE. The space is kept, so the layout
                 // stays still.
-                this.radio.elapsedText.setVisibility(0);
+                this.radio.elapsedText.setVisibility(View.VISIBLE);
             } else {
-                this.radio.elapsedText.setVisibility(4);
+                this.radio.elapsedText.setVisibility(View.INVISIBLE);
             }
             this.radio.dialogLocked = !this.radio.dialogLocked;
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable2 implements Runnable
 {
 	final Radio56890 radio;
@@ -17,9 +19,9 @@ final class ToggleVisibilityRunnable2 implements Runnable
 		if (radio.currentTimeView != null)
 		{
 			if (radio.trackInfoRequested)
-				radio.currentTimeView.setVisibility(0);
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				radio.currentTimeView.setVisibility(4);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			radio.trackInfoRequested = !radio.trackInfoRequested;
 		}
 	}

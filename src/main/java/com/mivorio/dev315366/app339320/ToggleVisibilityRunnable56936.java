@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Flips timeCurrentView between visible and invisible on each run.
  */
@@ -15,9 +17,9 @@ final class ToggleVisibilityRunnable56936 implements Runnable {
       if(this.radio.timeCurrentView != null) {
          if(this.radio.trackInfoAvailable) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
-            this.radio.timeCurrentView.setVisibility(0);
+            this.radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.timeCurrentView.setVisibility(4);
+            this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          // The flag is inverted after use, so the next run shows the other state.

@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
  * Flips the current-time view each run, giving a blink.
  */
@@ -19,9 +21,9 @@ final class ToggleVisibilityRunnableB
             // Visibility value 0 means VISIBLE and 4 means INVISIBLE. The flag is then inverted
             // for the next run.
             if(radio.trackInfoRequested)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             boolean flag;
             if(!radio.trackInfoRequested)
                 flag = true;
