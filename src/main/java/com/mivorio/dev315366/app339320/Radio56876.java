@@ -205,9 +205,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 					// A live stream cannot be used as a ringtone, whatever type was asked for.
 					if (audioItem.getSourceType().isLive()) {
-						Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(n2) }), 1).show();
+						Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
 					} else if (!this.canSetRingtone() && n2 == 1) {
-						Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						final Intent service = new Intent((Context)this, SetRingtoneService.class);
 						service.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", (Parcelable)audioItem);
@@ -216,13 +216,13 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						this.startService(service);
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+				Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(n2) }), 1).show();
+			Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -336,7 +336,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private void showToast(final String text) {
 		if (text != null && text.length() > 0) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText((Context)this, "", 0);
+				this.toast = Toast.makeText((Context)this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(text);
@@ -547,7 +547,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			this.startService(service);
 			this.showRefreshProgress();
 		} else {
-			Toast.makeText((Context)this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText((Context)this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshListView(this.getListView());
 		}
 	}
@@ -807,7 +807,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						baseAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+					Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlayingThisPlaylist()) {
@@ -819,7 +819,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						baseAdapter2.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+					Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (this.currentPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -906,10 +906,10 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 							intent.setType("text/plain");
 							intent.putExtra("android.intent.extra.TEXT", s);
 						} else {
-							Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+							Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+						Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						this.startActivity(intent);
@@ -1366,7 +1366,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-			Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+			Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			b = true;
 			break;
 		}

@@ -180,9 +180,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     private void setAsRingtone(int index, int ringtoneType) {
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             // An out-of-range index leaves selectedTrack null, which ends in the
             // could-not-get-item toast.
@@ -190,13 +190,13 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                     ? this.playlist.getItem(index) : null;
             if (selectedTrack != null) {
                 if (selectedTrack.getSourceType().isLive()) {
-                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), 1).show();
+                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(ringtoneType)}), Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Only type 1 needs a phone radio. Notification (2) and alarm (4) sounds are
                 // allowed on devices without telephony.
                 if (!hasTelephony() && ringtoneType == 1) {
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The item, the playlist's folder and the type all travel in the intent. The
@@ -208,7 +208,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 startService(setIntent);
                 return;
             }
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -327,7 +327,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
     private void showMessage(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -528,7 +528,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         }
         // If the builder yields no playlist, the list is rebound with whatever playlist is already
         // held, so the screen is not left without an adapter.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         ListView listView = getListView();
         bindListAdapter(listView);
     }
@@ -791,7 +791,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
                 return;
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -812,7 +812,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
                 return;
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -902,10 +902,10 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                                 shareIntent.putExtra("android.intent.extra.TEXT", label);
                                 sendIntent = shareIntent;
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (sendIntent != null) {
                             startActivity(sendIntent);
@@ -1427,7 +1427,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
                 break;
         }

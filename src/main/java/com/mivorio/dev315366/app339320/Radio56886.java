@@ -232,9 +232,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 if (audioitem != null) {
                     // A live stream has no file to copy, so it is refused for every ringtone type.
                     if (audioitem.getType().isLiveStream())
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeLabel(j) }), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeLabel(j) }), Toast.LENGTH_LONG).show();
                     else if (!isPhoneAvailable() && j == 1)
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", audioitem);
@@ -243,13 +243,13 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeLabel(j) }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { ringtoneTypeLabel(j) }), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -350,7 +350,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
     private void showStatusToast(String s) {
         if (s != null && s.length() > 0) {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.setText(s);
                 toast.show();
@@ -518,7 +518,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             startService(intent);
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshPlaylistView(getListView());
         }
     }
@@ -742,7 +742,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                     if (baseadapter != null)
                         baseadapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.next) {
                 if (isPlayingThisPlaylist())
@@ -753,7 +753,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.indicator_shuffle_box) {
                 if (currentPlaylistMode() == PlaylistMode.SEQUENTIAL)
@@ -826,10 +826,10 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null)
                         startActivity(intent);
@@ -1255,7 +1255,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 flag1 = true;
                 break;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             flag1 = true;
             break;
         }

@@ -19,7 +19,7 @@ final class Radio56905TrackInfoErrorToast implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -178,12 +178,12 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     // other check.
     if (!"mounted".equals(Environment.getExternalStorageState()))
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(paramInt2) }), Toast.LENGTH_LONG).show();
       return;
     }
     if (this.playlist == null)
     {
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     AudioItem localAudioItem = null;
@@ -191,21 +191,21 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localAudioItem = this.playlist.getItem(paramInt1);
     if (localAudioItem == null)
     {
-      Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
       return;
     }
     // Live streams have no file to copy, so they cannot become a ringtone, notification or alarm
     // sound.
     if (localAudioItem.getFormat().isLiveStream())
     {
-      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeLabel(paramInt2) }), Toast.LENGTH_LONG).show();
       return;
     }
     // Only type 1, the phone ringtone, needs telephony; notification and alarm sounds work on
     // devices without a phone radio.
     if ((!hasTelephony()) && (paramInt2 == 1))
     {
-      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
       return;
     }
     Intent localIntent = new Intent(this, SetRingtoneService.class);
@@ -331,7 +331,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     if ((paramString != null) && (paramString.length() > 0))
     {
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(paramString);
@@ -509,7 +509,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       return;
     }
     // If the builder yields nothing, the current list is shown again after the toast.
-    Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+    Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     refreshList(getListView());
   }
 
@@ -760,7 +760,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (i == R.id.next)
@@ -776,7 +776,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else if (i == R.id.indicator_shuffle_box)
@@ -849,13 +849,13 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
           }
           else
           {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             localIntent1 = null;
           }
         }
         else
         {
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           localIntent1 = null;
         }
         if (localIntent1 != null)
@@ -1332,7 +1332,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         bool = true;
         break;
       }
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       bool = true;
       break;
     default:

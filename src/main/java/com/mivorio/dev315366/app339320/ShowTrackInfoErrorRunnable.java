@@ -10,7 +10,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
    @Override
    public void run() {
       radio.removeDialog(3);
-      Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 
    private final Radio56909 radio;

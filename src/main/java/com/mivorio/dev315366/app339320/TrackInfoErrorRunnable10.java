@@ -12,7 +12,7 @@ final class TrackInfoErrorRunnable10 implements Runnable {
    public final void run() {
       this.activity.removeDialog(3);
       // A long toast, since 1 selects the long duration.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 
    final Radio56893 activity;

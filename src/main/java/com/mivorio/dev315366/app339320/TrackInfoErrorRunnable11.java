@@ -17,6 +17,6 @@ final class TrackInfoErrorRunnable11 implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 		// 1 is the long toast duration.
-		Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,6 +16,6 @@ final class TrackInfoErrorRunnable5 implements Runnable
     {
         radio.removeDialog(3);
         // Closes the progress dialog and shows a long toast that track info could not be fetched.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

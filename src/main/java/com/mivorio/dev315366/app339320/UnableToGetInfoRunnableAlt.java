@@ -19,6 +19,6 @@ final class UnableToGetInfoRunnableAlt implements Runnable {
    public final void run() {
 	  this.radio.removeDialog(3);
 	  // The 1 passed here is Toast.LENGTH_LONG.
-	  Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+	  Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
