@@ -410,7 +410,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			// otherwise it runs right away.
 			if (!this.serviceBound) {
 				this.bindRequested = true;
-				this.bindService(intent, this.audioServiceConnection, 1);
+				this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 			} else {
 				this.refreshPlaybackUi();
 			}
@@ -1670,9 +1670,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			this.bindRequested = true;
 			final Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, (Context)this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-			this.bindService(intent, this.audioServiceConnection, 1);
+			this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		this.bindService(new Intent((Context)this, AudioCacheService.class), this.cacheServiceConnection, 1);
+		this.bindService(new Intent((Context)this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
 		if (this.audioServiceReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");

@@ -400,7 +400,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             // (BIND_AUTO_CREATE) creates the service if needed.
             if (!this.serviceBound) {
                 this.bindPending = true;
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
             }
@@ -1762,10 +1762,10 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             Intent serviceIntent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 3 matches the value sent with the play button.
             serviceIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-            bindService(serviceIntent, this.audioConnection, 1);
+            bindService(serviceIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
         if (!this.active) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             String stateAction = "com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED";

@@ -418,7 +418,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             // callback once binding completes.
             if (!serviceBound) {
                 serviceBinding = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
             }
@@ -1523,10 +1523,10 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-            bindService(intent, playerConnection, 1);
+            bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
         if (!hasPendingScroll) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");

@@ -430,7 +430,7 @@ public class Radio56894
             if (!serviceBound)
             {
                 serviceBinding = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, BIND_AUTO_CREATE);
             }
             else
             {
@@ -1764,10 +1764,10 @@ public class Radio56894
             serviceBinding = true;
             Intent startIntent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-            bindService(startIntent, playerConnection, 1);
+            bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
         }
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         // Receivers are registered once per start and unregistered in onStop, which also nulls
         // them so the checks here re-register next time.

@@ -419,7 +419,7 @@ implements View.OnClickListener {
             // Binding from here marks a bind as pending so onStart does not start a second bind.
             if (!this.serviceBound) {
                 this.bindPending = true;
-                this.bindService(intent, this.playerConnection, 1);
+                this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
             } else {
                 this.refreshPlaybackUi();
             }
@@ -1590,10 +1590,10 @@ implements View.OnClickListener {
             this.bindPending = true;
             Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
         }
         if (!this.playerWasActive) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.listConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.listConnection, BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");

@@ -398,7 +398,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       if (!this.serviceBound)
       {
         this.bindRequested = true;
-        bindService(localIntent, this.audioConnection, 1);
+        bindService(localIntent, this.audioConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -1655,9 +1655,9 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localIntent2.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
       // bindRequested blocks a second bind until onStop resets it, while the connection is still
       // pending.
-      bindService(localIntent2, this.audioConnection, 1);
+      bindService(localIntent2, this.audioConnection, BIND_AUTO_CREATE);
     }
-    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
     if (this.audioReceiver == null)
     {
       IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");

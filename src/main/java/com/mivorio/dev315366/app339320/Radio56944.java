@@ -387,7 +387,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                 // When the activity is not yet bound, it binds now. The connection callback does
                 // the refresh.
                 this.serviceBindRequested = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             }
         }
     }
@@ -1577,9 +1577,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             this.serviceBindRequested = true;
             Intent startIntent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
-            bindService(startIntent, this.audioConnection, 1);
+            bindService(startIntent, this.audioConnection, BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");
