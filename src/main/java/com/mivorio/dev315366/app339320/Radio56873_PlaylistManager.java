@@ -74,7 +74,7 @@ public class Radio56873_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper cw) {
 		PlaylistStatus value = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56873.PlaylistManager", 0);
+		SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56873.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			value = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -116,7 +116,7 @@ public class Radio56873_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56873.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56873.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null ) {
 			SharedPreferences.Editor e = prefs.edit();
 			if (e != null) {

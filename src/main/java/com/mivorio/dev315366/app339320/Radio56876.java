@@ -294,7 +294,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setMode(playlistMode);
 		}
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
@@ -317,7 +317,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (this.playlist != null) {
 			this.playlist.setRepeat(repeatMode);
 		}
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {

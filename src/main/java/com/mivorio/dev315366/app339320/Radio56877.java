@@ -761,7 +761,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 		}
 		// The mode is stored under the AudioActivity preference name, not this activity's own
 		// preferences.
-		SharedPreferences prefs = getSharedPreferences(ACTIVITY_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(ACTIVITY_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -781,7 +781,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences prefs = getSharedPreferences(ACTIVITY_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(ACTIVITY_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -282,7 +282,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         }
         // This preferences file is shared by name rather than private to the activity, so the
         // stored value outlives this screen. commit() writes synchronously.
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -307,7 +307,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -84,7 +84,7 @@ public class Radio56883_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences name is also used by setStatus, so activities and the service read the
 		// same STATUS value.
-		SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56883.PlaylistManager", 0);
+		SharedPreferences prefs = cw.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56883.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			// valueOf throws if the stored text is not a PlaylistStatus constant name.
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -133,7 +133,7 @@ public class Radio56883_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		// Persist the status so that activities can read it.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56883.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56883.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -335,7 +335,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 			pl = audioService.getPlaylist();
 		if(pl != null)
 			pl.setPlaylistMode(mode);
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null) {
 			android.content.SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -353,7 +353,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 			audioService.setRepeatMode(mode);
 		if(playlist != null)
 			playlist.setRepeatMode(mode);
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null)
 		{
 			android.content.SharedPreferences.Editor editor = preferences.edit();

@@ -311,7 +311,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             ((Playlist) (obj)).setPlaylistMode(playlistmode);
         // This preference file is shared under the AudioActivity name, so the stored mode is not
         // private to this screen.
-        obj = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        obj = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (obj != null) {
             obj = ((SharedPreferences) (obj)).edit();
             if (obj != null) {
@@ -332,7 +332,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(repeatmode);
         if (playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {

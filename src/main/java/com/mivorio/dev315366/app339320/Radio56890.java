@@ -308,7 +308,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		if (localPlaylist != null)
 			localPlaylist.setPlaylistMode(paramPlaylistMode);
 		SharedPreferences localSharedPreferences = getSharedPreferences(
-				"com.mivorio.dev315366.app339320.AudioActivity", 0);
+				"com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor;
 		if (localSharedPreferences != null) {
 			localEditor = localSharedPreferences.edit();
@@ -332,7 +332,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 			playlist.setRepeatMode(paramRepeatMode);
 		SharedPreferences localSharedPreferences = getSharedPreferences(
-				"com.mivorio.dev315366.app339320.AudioActivity", 0);
+				"com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor;
 		if (localSharedPreferences != null) {
 			localEditor = localSharedPreferences.edit();

@@ -768,7 +768,7 @@ public class Radio56899
         // Mode 0 here is the same as MODE_PRIVATE in setRepeatMode, so both methods write to one
         // preferences file.
         SharedPreferences prefs = getSharedPreferences(
-                "com.mivorio.dev315366.app339320.AudioActivity", 0);
+                "com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

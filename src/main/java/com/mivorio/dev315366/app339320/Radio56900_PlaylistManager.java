@@ -75,7 +75,7 @@ public class Radio56900_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper){
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56900.PlaylistManager", 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56900.PlaylistManager", MODE_PRIVATE);
 		if(prefs != null){
 			if(prefs.contains("STATUS")){
 				String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -129,7 +129,7 @@ public class Radio56900_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 
 		this.status = status;
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56900.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56900.PlaylistManager", MODE_PRIVATE);
 		if(prefs != null){
 			SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null){

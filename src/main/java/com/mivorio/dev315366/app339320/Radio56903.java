@@ -271,7 +271,7 @@ implements View.OnClickListener {
         if (servicePlaylist != null) {
             servicePlaylist.setMode(playlistMode);
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -294,7 +294,7 @@ implements View.OnClickListener {
         if (this.playlist != null) {
             this.playlist.setRepeat(repeatMode);
         }
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

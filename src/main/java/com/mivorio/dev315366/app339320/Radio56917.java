@@ -267,7 +267,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 		if (audioPlaylist != null) {
 			audioPlaylist.setMode(mode);
 		}
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -290,7 +290,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

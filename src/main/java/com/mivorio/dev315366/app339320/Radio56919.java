@@ -401,7 +401,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -427,7 +427,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

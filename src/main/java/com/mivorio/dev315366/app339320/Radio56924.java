@@ -612,7 +612,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 		
 		// Modes are stored under a shared preferences name separate from the activity's own
 		// preferences in saveListPosition.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -630,7 +630,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
     	}
 		if (playlist != null) playlist.setRepeatMode(mode);
 		
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -37,7 +37,7 @@ public class Radio56925_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus foundStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = contextWrapper
-                .getSharedPreferences("com.mivorio.dev315366.app339320.Radio56925.PlaylistManager", 0);
+                .getSharedPreferences("com.mivorio.dev315366.app339320.Radio56925.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
                 // valueOf throws IllegalArgumentException if the stored text is not the name of a
@@ -346,7 +346,7 @@ public class Radio56925_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
         final SharedPreferences preferences = getSharedPreferences(
-                "com.mivorio.dev315366.app339320.Radio56925.PlaylistManager", 0);
+                "com.mivorio.dev315366.app339320.Radio56925.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor preferencesEditor = preferences.edit();
             if (preferencesEditor != null) {

@@ -33,7 +33,7 @@ public class Radio56926_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus foundStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = contextWrapper
-                .getSharedPreferences("com.mivorio.dev315366.app339320.Radio56926.PlaylistManager", 0);
+                .getSharedPreferences("com.mivorio.dev315366.app339320.Radio56926.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
                 // valueOf throws IllegalArgumentException for text that is not a PlaylistStatus
@@ -318,7 +318,7 @@ public class Radio56926_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
         final SharedPreferences preferences = getSharedPreferences(
-                "com.mivorio.dev315366.app339320.Radio56926.PlaylistManager", 0);
+                "com.mivorio.dev315366.app339320.Radio56926.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor preferencesEditor = preferences.edit();
             if (preferencesEditor != null) {

@@ -285,7 +285,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localPlaylist = this.audioService.getPlaylist();
     if (localPlaylist != null)
       localPlaylist.setPlaylistMode(paramPlaylistMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -309,7 +309,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       this.audioService.setRepeatMode(paramRepeatMode);
     if (this.playlist != null)
       this.playlist.setRepeatMode(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();

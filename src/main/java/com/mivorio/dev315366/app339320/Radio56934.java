@@ -1793,7 +1793,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       savedList.setMode(order);
     
     // Play order and repeat mode are stored under this shared preference file name.
-    SharedPreferences pref = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+    SharedPreferences pref = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
     if (pref != null) {
       SharedPreferences.Editor editor = pref.edit();
 
@@ -1817,7 +1817,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       playlist.setRepeatMode(mode);
     }
 
-    SharedPreferences pref = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+    SharedPreferences pref = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
     if (pref != null) {
       SharedPreferences.Editor editor = pref.edit();
 

@@ -255,7 +255,7 @@ public class Radio56941_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		// Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
-		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
 		if (playlistManagerPreferences != null && playlistManagerPreferences.contains(STATUS_KEY)) {
 			// The stored name must match a PlaylistStatus constant, or valueOf throws
 			// IllegalArgumentException.
@@ -328,7 +328,7 @@ public class Radio56941_PlaylistManager extends IntentService {
 		// The in-memory status is set first, because broadcastError() and the NOT_LOADED broadcast
 		// read this field, not the preferences.
 		this.status = status;
-		SharedPreferences playlistManagerPreferences = getSharedPreferences(PREFERENCES_KEY, 0); 
+		SharedPreferences playlistManagerPreferences = getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE); 
 		if (playlistManagerPreferences != null) {
 			SharedPreferences.Editor edit = playlistManagerPreferences.edit();
 			if (edit != null) {

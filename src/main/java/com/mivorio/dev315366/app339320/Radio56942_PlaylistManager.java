@@ -245,7 +245,7 @@ public class Radio56942_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
 		if (playlistManagerPreferences != null && playlistManagerPreferences.contains(STATUS_KEY)) {
 			// valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
 			// constant.
@@ -311,7 +311,7 @@ public class Radio56942_PlaylistManager extends IntentService {
 	private void writeStatus(PlaylistStatus status) {
 		// The field is set first, because broadcast extras read it rather than the preferences.
 		this.status = status;
-		SharedPreferences playlistManagerPreferences = getSharedPreferences(PREFERENCES_KEY, 0); 
+		SharedPreferences playlistManagerPreferences = getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE); 
 		if (playlistManagerPreferences != null) {
 			SharedPreferences.Editor edit = playlistManagerPreferences.edit();
 			if (edit != null) {

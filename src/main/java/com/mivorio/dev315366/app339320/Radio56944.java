@@ -266,7 +266,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setPlaylistMode(playlistMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -290,7 +290,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app339320.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -75,7 +75,7 @@ public class Radio56949_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56949.PlaylistManager", 0);
+		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app339320.Radio56949.PlaylistManager", MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
 			// valueOf throws if the stored name no longer matches a constant.
 			status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -124,7 +124,7 @@ public class Radio56949_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56949.PlaylistManager", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev315366.app339320.Radio56949.PlaylistManager", MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor edit = sharedPrefs.edit();
 			if (edit != null) {
