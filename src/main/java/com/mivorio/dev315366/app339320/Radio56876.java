@@ -625,7 +625,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 * TelephonyManager the answer is true.
 	 */
 	private boolean canSetRingtone() {
-		final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+		final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
 		boolean b = true;
 		if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
 			b = false;

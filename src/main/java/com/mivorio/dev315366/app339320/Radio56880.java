@@ -593,7 +593,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      * so the ringtone option is still offered.
      */
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 

@@ -569,7 +569,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean hasTelephony() {
         boolean has = true;
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         if ((telephonyManager != null) && (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {
             has = false;

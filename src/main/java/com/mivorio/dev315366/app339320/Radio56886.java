@@ -589,7 +589,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
      */
     private boolean isPhoneAvailable() {
         boolean flag = true;
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         if (telephonymanager == null)
             return flag;
         int i = telephonymanager.getPhoneType();

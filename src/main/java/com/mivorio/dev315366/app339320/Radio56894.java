@@ -606,7 +606,7 @@ public class Radio56894
     // True unless the device reports that it has no phone radio.
     private boolean isWifiOnlyDevice()
     {
-        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // 0 is the "no phone" type, so this returns true for devices with a phone radio or when
         // the service is missing.
         return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);

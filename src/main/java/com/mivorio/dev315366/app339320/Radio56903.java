@@ -600,7 +600,7 @@ implements View.OnClickListener {
      * (none) means no phone.
      */
     private boolean hasPhoneService() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 

@@ -566,7 +566,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having telephony. Only an explicit PHONE_TYPE_NONE
         // hides or blocks the ringtone option.
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
