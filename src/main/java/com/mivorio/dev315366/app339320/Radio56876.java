@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -206,7 +207,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					// A live stream cannot be used as a ringtone, whatever type was asked for.
 					if (audioItem.getSourceType().isLive()) {
 						Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
-					} else if (!this.canSetRingtone() && n2 == 1) {
+					} else if (!this.canSetRingtone() && n2 == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						final Intent service = new Intent((Context)this, SetRingtoneService.class);
@@ -480,11 +481,11 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 */
 	private String ringtoneTypeName(final int n) {
 		switch (n) {
-		case 0x1:
+		case RingtoneManager.TYPE_RINGTONE:
 			return this.getString(R.string.ringtone);
-		case 0x4:
+		case RingtoneManager.TYPE_ALARM:
 			return this.getString(R.string.alarm_sound);
-		case 0x2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			return this.getString(R.string.notification_sound);
 		default:
 			throw new IllegalArgumentException("Invalid type: " + n);
@@ -875,20 +876,20 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			}
 			case 1: {
 				if (this.ringtoneAllowed) {
-					this.setRingtoneFor(n, 1);
+					this.setRingtoneFor(n, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			}
 			case 2: {
 				if (this.notificationAllowed) {
-					this.setRingtoneFor(n, 2);
+					this.setRingtoneFor(n, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			}
 			case 3: {
 				if (this.alarmAllowed) {
 					// The alarm menu group 3 maps to ringtone type 4.
-					this.setRingtoneFor(n, 4);
+					this.setRingtoneFor(n, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			}

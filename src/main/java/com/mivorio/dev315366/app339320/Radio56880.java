@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only type 1 needs a phone radio. Notification (2) and alarm (4) sounds are
                 // allowed on devices without telephony.
-                if (!hasTelephony() && ringtoneType == 1) {
+                if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -474,11 +475,11 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     private String getTypeLabel(int ringtoneType) {
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -869,19 +870,19 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4. Group 3 passes 4, not 3.
                 case 1:
                     if (this.ringtoneAllowed) {
-                        setAsRingtone(menuIndex, 1);
+                        setAsRingtone(menuIndex, RingtoneManager.TYPE_RINGTONE);
                         break;
                     }
                     break;
                 case 2:
                     if (this.notificationAllowed) {
-                        setAsRingtone(menuIndex, 2);
+                        setAsRingtone(menuIndex, RingtoneManager.TYPE_NOTIFICATION);
                         break;
                     }
                     break;
                 case 3:
                     if (this.alarmAllowed) {
-                        setAsRingtone(menuIndex, 4);
+                        setAsRingtone(menuIndex, RingtoneManager.TYPE_ALARM);
                         break;
                     }
                     break;

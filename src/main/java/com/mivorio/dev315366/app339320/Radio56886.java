@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -233,7 +234,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                     // A live stream has no file to copy, so it is refused for every ringtone type.
                     if (audioitem.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneTypeLabel(j) }), Toast.LENGTH_LONG).show();
-                    else if (!isPhoneAvailable() && j == 1)
+                    else if (!isPhoneAvailable() && j == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -478,13 +479,13 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             default:
                 throw new IllegalArgumentException("Invalid type: " + i);
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
         }
     }
@@ -797,17 +798,17 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
 
             case 1:
                 if (ringtoneAllowed)
-                    setAsRingtoneOrAlert(i, 1);
+                    setAsRingtoneOrAlert(i, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
                 if (notificationAllowed)
-                    setAsRingtoneOrAlert(i, 2);
+                    setAsRingtoneOrAlert(i, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
                 if (alarmAllowed)
-                    setAsRingtoneOrAlert(i, 4);
+                    setAsRingtoneOrAlert(i, RingtoneManager.TYPE_ALARM);
                 break;
 
             case 4:

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream,
 										new Object[] { getTypeName(paramInt2) }),
 								Toast.LENGTH_LONG).show();
-					} else if ((!hasPhoneService()) && (paramInt2 == 1)) {
+					} else if ((!hasPhoneService()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -440,13 +441,13 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 	private String getTypeName(int paramInt) {
 		String str = null;
 		switch (paramInt) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			str = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			str = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			str = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -678,15 +679,15 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			break;
 		case 1:
 			if (this.ringtoneAllowed)
-				setAsRingtone(trackIndex, 1);
+				setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 			break;
 		case 2:
 			if (this.notificationAllowed)
-				setAsRingtone(trackIndex, 2);
+				setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			break;
 		case 3:
 			if (this.alarmAllowed)
-				setAsRingtone(trackIndex, 4);
+				setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 			break;
 		case 4:
 			if (this.shareAllowed) {

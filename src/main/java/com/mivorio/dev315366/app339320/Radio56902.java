@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -188,7 +189,7 @@ implements View.OnClickListener {
                     // service is started.
                     if (audioItem.getSource().isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(n3)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasPhoneService() && n3 == 1) {
+                    } else if (!this.hasPhoneService() && n3 == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -482,15 +483,15 @@ implements View.OnClickListener {
     private String getTypeLabel(int n2) {
         String string;
         switch (n2) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 string = this.getString(R.string.ringtone);
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 string = this.getString(R.string.notification_sound);
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 string = this.getString(R.string.alarm_sound);
                 break;
             }
@@ -807,19 +808,19 @@ implements View.OnClickListener {
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setAsRingtone(n2, 1);
+                        this.setAsRingtone(n2, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setAsRingtone(n2, 2);
+                        this.setAsRingtone(n2, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
                 case 3: {
                     if (this.alarmEnabled) {
-                        this.setAsRingtone(n2, 4);
+                        this.setAsRingtone(n2, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -813,7 +814,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 	    			// only the ringtone type (1) is refused.
 	    			if (track.getMediaType().isLiveStream()) {
 	    				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-	    			} else if (!isPhoneSupported() && ringtoneType == 1) {
+	    			} else if (!isPhoneSupported() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 	    				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 	    			} else {
 	    				Intent serviceIntent = new Intent(this, SetRingtoneService.class);
@@ -850,17 +851,17 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case CONTEXT_MENU_RINGTONE:
 				if (ringtoneEnabled) {
-					setRingtone(position, 1);
+					setRingtone(position, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case CONTEXT_MENU_NOTIFICATION:
 				if (notificationEnabled) {
-					setRingtone(position, 2);
+					setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case CONTEXT_MENU_ALARM:
 				if (alarmEnabled) {
-					setRingtone(position, 4);
+					setRingtone(position, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			case CONTEXT_MENU_SHARE:
@@ -1518,13 +1519,13 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 	private String getTypeName(int ringtoneType) {
 		String typeName;
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			typeName = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			typeName = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			typeName = getString(R.string.alarm_sound);
 			break;
 		default:

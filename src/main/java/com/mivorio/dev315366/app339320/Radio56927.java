@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -203,7 +204,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     }
     // Only type 1, the phone ringtone, needs telephony; notification and alarm sounds work on
     // devices without a phone radio.
-    if ((!hasTelephony()) && (paramInt2 == 1))
+    if ((!hasTelephony()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
     {
       Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
       return;
@@ -466,11 +467,11 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
   {
     switch (paramInt)
     {
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
       return getString(R.string.alarm_sound);
     default:
       throw new IllegalArgumentException("Invalid type: " + paramInt);
@@ -822,15 +823,15 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     {
     case 1:
       if (this.ringtoneEnabled)
-        setAsRingtone(j, 1);
+        setAsRingtone(j, RingtoneManager.TYPE_RINGTONE);
       break;
     case 2:
       if (this.notificationEnabled)
-        setAsRingtone(j, 2);
+        setAsRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
       break;
     case 3:
       if (this.alarmEnabled)
-        setAsRingtone(j, 4);
+        setAsRingtone(j, RingtoneManager.TYPE_ALARM);
       break;
     case 4:
       if (this.shareEnabled)

@@ -233,7 +233,7 @@ public class Radio56937 extends SherlockListActivity
                     // A live stream has no file to copy, so it is refused.
                     if (audioItem.getType().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if (this.isPhoneDevice() || ringtoneType != 1) {
+                    } else if (this.isPhoneDevice() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());

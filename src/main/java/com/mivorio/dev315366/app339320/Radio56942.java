@@ -187,7 +187,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
         }
         // Type 1 is the ringtone type; on a device with no phone radio, only ringtones are
         // refused.
-        if (!hasPhone() && (type == 1)) {
+        if (!hasPhone() && (type == android.media.RingtoneManager.TYPE_RINGTONE)) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, android.widget.Toast.LENGTH_LONG).show();
             return;
         }
@@ -732,15 +732,15 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 3: // Alarm
                     if (alarmEnabled)
-                        setAsSound(position, 4);
+                        setAsSound(position, android.media.RingtoneManager.TYPE_ALARM);
                     break;
                 case 2: // Notification
                     if (notificationEnabled)
-                        setAsSound(position, 2);
+                        setAsSound(position, android.media.RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 1: // Ringtone
                     if (ringtoneEnabled)
-                        setAsSound(position, 1);
+                        setAsSound(position, android.media.RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 6: // Track Info
                     if (playlist != null) {

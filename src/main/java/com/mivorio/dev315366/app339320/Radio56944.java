@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -188,7 +189,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else if (audioItem.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(i2)), Toast.LENGTH_LONG).show();
-                } else if (!hasTelephony() && i2 == 1) {
+                } else if (!hasTelephony() && i2 == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -452,11 +453,11 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
      */
     private String getSoundTypeLabel(int i) {
         switch (i) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + i);
@@ -776,17 +777,17 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             switch (menuItem.getGroupId()) {
                 case 1:
                     if (this.ringtoneMenuEnabled) {
-                        setAsSound(index, 1);
+                        setAsSound(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.notificationMenuEnabled) {
-                        setAsSound(index, 2);
+                        setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.alarmMenuEnabled) {
-                        setAsSound(index, 4);
+                        setAsSound(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -199,7 +200,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 if(item != null) {
                     if(item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-                    } else if(!this.hasTelephony() && ringtoneType == 1) {
+                    } else if(!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -464,13 +465,13 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     private String ringtoneTypeName(int ringtoneType) {
         String name;
         switch(ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = this.getString(R.string.alarm_sound);
                 break;
             default:
@@ -774,18 +775,18 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             switch(item.getGroupId()) {
                 case 1:
                     if(this.ringtoneEnabled) {
-                        this.setRingtone(position, 1);
+                        this.setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if(this.notificationSoundEnabled) {
-                        this.setRingtone(position, 2);
+                        this.setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if(this.alarmSoundEnabled) {
                         // Context-menu group 3 (alarm) maps to sound type 4, not 3.
-                        this.setRingtone(position, 4);
+                        this.setRingtone(position, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
