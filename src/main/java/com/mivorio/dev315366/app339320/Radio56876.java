@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1166,7 +1167,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// Stream 3 is the music stream, so the volume keys control playback volume.
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
 		AnalyticsHelper.trackActivity(this);
 		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1207,7 +1208,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys control media volume on this screen.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
         AnalyticsHelper.track(this);
         WindowManager wm = (WindowManager) getSystemService("window");

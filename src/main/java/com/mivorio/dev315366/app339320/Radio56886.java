@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1065,7 +1066,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this);
         AnalyticsHelper.init(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();

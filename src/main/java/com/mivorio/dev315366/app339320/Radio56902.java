@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1093,7 +1094,7 @@ implements View.OnClickListener {
             }
         }
         // Stream 3 is the music stream, so the volume keys adjust playback volume.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
         AnalyticsHelper.track(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();

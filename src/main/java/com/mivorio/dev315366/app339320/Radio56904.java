@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -245,7 +246,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
 		AnalyticsHelper.onCreate(this);
 		

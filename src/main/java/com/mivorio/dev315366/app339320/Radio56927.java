@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1132,7 +1133,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         showRefreshProgress();
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleTracker.onCreate(this);
     AnalyticsHelper.onCreate(this);
     Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();

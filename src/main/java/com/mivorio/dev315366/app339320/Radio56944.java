@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1063,7 +1064,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Stream 3 is the music stream, so the volume keys control playback volume.
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleTracker.onCreate(this);
         AnalyticsHelper.init(this);
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1060,7 +1061,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         }
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume
         // while this screen is in front.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         AppStartup.run(this);
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
