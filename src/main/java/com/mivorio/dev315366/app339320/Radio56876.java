@@ -629,7 +629,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetRingtone() {
 		final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
 		boolean b = true;
-		if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
+		if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 			b = false;
 		}
 		return b;

@@ -595,7 +595,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         if (telephonymanager == null)
             return flag;
         int i = telephonymanager.getPhoneType();
-        if (i == 0)
+        if (i == TelephonyManager.PHONE_TYPE_NONE)
             flag = false;
         return flag;
     }

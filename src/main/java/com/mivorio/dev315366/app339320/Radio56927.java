@@ -586,7 +586,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
   private boolean hasTelephony()
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   /**
