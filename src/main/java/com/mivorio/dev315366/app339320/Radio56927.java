@@ -1136,7 +1136,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleTracker.onCreate(this);
     AnalyticsHelper.onCreate(this);
-    Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+    Display localDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (localDisplay != null)
       this.displayRotation = localDisplay.getRotation();
   }
