@@ -1280,7 +1280,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 // its fields and scroll position.
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 DialogInterface.OnClickListener l1 = new DialogClickHandler56880(this);
-                AlertDialog b = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(17039370, l1).setOnCancelListener(new DialogCancelHandler56880(this)).create();
+                AlertDialog b = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, l1).setOnCancelListener(new DialogCancelHandler56880(this)).create();
                 return b;
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);

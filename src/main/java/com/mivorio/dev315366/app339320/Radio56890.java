@@ -1072,7 +1072,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(this.trackInfoView)
 					.setPositiveButton(
-							17039370,
+							android.R.string.ok,
 							new ClearFlagOnClickB(this))
 					.setOnCancelListener(new ClearFlagOnCancelB(this))
 					.create();

@@ -1262,7 +1262,7 @@ public class Radio56894
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             // 17039370 is the platform's OK string resource id.
-            return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(17039370, new DialogClickListener6(this)).setOnCancelListener(new DialogCancelListener8(this)).create();
+            return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener6(this)).setOnCancelListener(new DialogCancelListener8(this)).create();
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(R.string.getting_track_info));
