@@ -253,7 +253,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					playlistAdapter.setPlaylist(this.playlist);
 				}
 			}
-			final SharedPreferences preferences = this.getPreferences(0);
+			final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				final int int1 = preferences.getInt("listIndex", 0);
 				final int int2 = preferences.getInt("listTop", 0);
@@ -585,7 +585,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		} else {
 			top = child.getTop();
 		}
-		final SharedPreferences preferences = this.getPreferences(0);
+		final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			final SharedPreferences.Editor edit = preferences.edit();
 			if (edit != null) {

@@ -196,7 +196,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				// The scroll position is restored from the values that savePlaybackState wrote
 				// during onPause.
@@ -290,7 +290,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 		// An empty list has no child view, so the offset falls back to 0.
 		int top = (v == null) ? 0 : v.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit(); 
 			if (prefsEditor != null) {

@@ -244,7 +244,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             }
             // Restores the scroll position that saveListPosition wrote. Index 0 with top 0 is used
             // when nothing was saved.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int listIndex = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);
@@ -558,7 +558,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
         int listIndex = listView.getFirstVisiblePosition();
         View first = listView.getChildAt(0);
         int listTop = first == null ? 0 : first.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

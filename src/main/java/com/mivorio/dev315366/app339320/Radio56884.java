@@ -253,7 +253,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 				if(adapter != null)
 					adapter.setPlaylist(playlist);
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if(preferences != null) {
 				int position = preferences.getInt("listIndex", 0);
 				int top = preferences.getInt("listTop", 0);
@@ -542,7 +542,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
         View firstListView = getListView().getChildAt(0);
         // An empty list has no child views, so the offset falls back to 0.
         int listTop = firstListView == null? 0 : firstListView.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             android.content.SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -280,7 +280,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             if (playlistadapter != null)
                 playlistadapter.setPlaylist(playlist);
         }
-        obj = getPreferences(0);
+        obj = getPreferences(MODE_PRIVATE);
         if (obj != null) {
             int i = ((SharedPreferences) (obj)).getInt("listIndex", 0);
             int j = ((SharedPreferences) (obj)).getInt("listTop", 0);
@@ -554,7 +554,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             j = 0;
         else
             j = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {

@@ -267,7 +267,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 				if (localAdapter != null)
 					localAdapter.setPlaylist(playlist);
 			}
-			SharedPreferences localSharedPreferences = getPreferences(0);
+			SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
 			if (localSharedPreferences != null) {
 				// The position saved by saveListPosition is restored here, so it is applied on
 				// every adapter update, not only the first.
@@ -1681,7 +1681,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		// The first visible row's top offset is saved too, so the restore lands on the same pixel
 		// position.
 		int listOffset = childView == null ? 0 : childView.getTop();
-		SharedPreferences listSettings = getPreferences(0);
+		SharedPreferences listSettings = getPreferences(Context.MODE_PRIVATE);
 		if (listSettings != null) {
 			SharedPreferences.Editor listEditor = listSettings.edit();
 			if (listEditor != null) {

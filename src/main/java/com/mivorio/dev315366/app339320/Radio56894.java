@@ -265,7 +265,7 @@ public class Radio56894
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null)
             {
                 int index = preferences.getInt("listIndex", 0);
@@ -582,7 +582,7 @@ public class Radio56894
         if (firstChild != null) {
             top = firstChild.getTop();
         }
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();

@@ -735,7 +735,7 @@ public class Radio56899
         View v = getListView().getChildAt(0);
         // When the list has no rows, the offset is 0.
         int top = (v == null) ? 0 : v.getTop();
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

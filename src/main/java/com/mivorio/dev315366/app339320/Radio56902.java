@@ -235,7 +235,7 @@ implements View.OnClickListener {
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences sharedPreferences = this.getPreferences(0);
+            SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
             if (sharedPreferences != null) {
                 // Restores the scroll position that saveListPosition stored: first visible row and
                 // its top offset in pixels.
@@ -564,7 +564,7 @@ implements View.OnClickListener {
         int n2 = this.getListView().getFirstVisiblePosition();
         View view = this.getListView().getChildAt(0);
         int n3 = view == null ? 0 : view.getTop();
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {

@@ -1396,7 +1396,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if (settings != null) {
 				int listIndex = settings.getInt("listIndex", 0);
 				int listTop = settings.getInt("listTop", 0);
@@ -1743,7 +1743,7 @@ boolean serviceBound = false;
   	// The pixel offset of the first row is stored with its index so setSelectionFromTop can
   	// restore the exact scroll.
   	int top = firstChild == null ? 0 : firstChild.getTop();
-  	SharedPreferences prefs = getPreferences(0);
+  	SharedPreferences prefs = getPreferences(MODE_PRIVATE);
   	if (prefs != null) {
   		SharedPreferences.Editor ed = prefs.edit();
   		if (ed != null) {

@@ -233,7 +233,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -527,7 +527,7 @@ public class Radio56917 extends SherlockListActivity implements View.OnClickList
 		View listView = getListView().getChildAt(0);
 		// With no child views the offset falls back to 0.
 		int listTop = (listView == null) ? 0 : listView.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

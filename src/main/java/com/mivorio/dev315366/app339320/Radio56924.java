@@ -360,7 +360,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			if (adapter != null) adapter.setPlaylist(playlist);
 		}
 		
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			int firstVisibleItem = preferences.getInt("listIndex", 0);
 			int firstVisibleItemTop = preferences.getInt("listTop", 0);
@@ -681,7 +681,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

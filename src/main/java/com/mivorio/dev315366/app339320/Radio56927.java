@@ -248,7 +248,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
         if (localPlaylistAdapter1 != null)
           localPlaylistAdapter1.setPlaylist(this.playlist);
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         // These keys are written by savePlaybackState; both default to 0, which means the top of
@@ -544,7 +544,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     // Pixel offset of the first visible row, so the list can be restored to the same partial
     // scroll.
     int j = localView == null ? 0 : localView.getTop();
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();

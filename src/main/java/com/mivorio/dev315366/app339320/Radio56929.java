@@ -360,7 +360,7 @@ public class Radio56929
 			}
 	
 			// Restore list position
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			
 			if (settings != null)
 			{
@@ -782,7 +782,7 @@ public class Radio56929
             listTop = firstChild.getTop();
         }
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = null; 
 		
 		if (settings != null)

@@ -355,7 +355,7 @@ public class Radio56930
 			}
 	
 			// Restore list position
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			
 			if (settings != null)
 			{
@@ -777,7 +777,7 @@ public class Radio56930
             listTop = firstChild.getTop();
         }
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = null; 
 		
 		if (settings != null)

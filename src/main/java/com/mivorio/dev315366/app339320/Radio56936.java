@@ -320,7 +320,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     		}
 
     		// Restore the saved scroll position
-    		SharedPreferences prefs = getPreferences(0);
+    		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     		if(prefs != null) {
     			// These keys are written by saveListState. The defaults 0 and 0 place the first
     			// row at the top.
@@ -682,7 +682,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     	// An empty list has no child, so the offset falls back to 0.
     	int top = (v == null) ? 0 : v.getTop();
 
-    	SharedPreferences prefs = getPreferences(0);
+    	SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     	if(prefs != null) {
     		SharedPreferences.Editor editor = prefs.edit();
     		if(editor != null) {

@@ -300,7 +300,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Restore selection
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int itemNum = preferences.getInt("listIndex", 0);
 				int totalTop = preferences.getInt("listTop", 0);
@@ -659,7 +659,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 
 		// Save the scroll state and the player state and current track being
 		// listened to.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

@@ -231,7 +231,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -614,7 +614,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         View view = listView.getChildAt(0);
         // With no rows laid out, the offset is 0.
         int top = view == null ? 0 : view.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
