@@ -660,9 +660,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (text.length() == 0) {
 			text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName((Context)this, this.ringtoneContextType) });
 		}
-		final Intent intent = new Intent("android.intent.action.SEND");
+		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", text);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 		return intent;
 	}
 	
@@ -904,9 +904,9 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 							if (s.length() == 0) {
 								s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName((Context)this, this.ringtoneContextType) });
 							}
-							intent = new Intent("android.intent.action.SEND");
+							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra("android.intent.extra.TEXT", s);
+							intent.putExtra(Intent.EXTRA_TEXT, s);
 						} else {
 							Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
@@ -1681,7 +1681,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceReceiver = new Radio56876$AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
 				this.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1690,7 +1690,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		if (this.setRingtoneReceiver == null) {
 			final IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
 			intentFilter2.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
 			this.setRingtoneReceiver = new Radio56876$SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
@@ -1702,7 +1702,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			intentFilter3.addAction("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intentFilter3.addAction("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter3.addAction("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.broadcast.ERROR");
-			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistReceiver = new Radio56876$PlaylistManagerReceiver(this);
 			if (this.playlistReceiver != null) {
 				this.registerReceiver(this.playlistReceiver, intentFilter3);

@@ -632,9 +632,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             String station2 = ActionBarHelper.getThemeName(this, this.themeId);
             label = getString(R.string.listening_to, new Object[]{station2});
         }
-        Intent result = new Intent("android.intent.action.SEND");
+        Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
-        result.putExtra("android.intent.extra.TEXT", label);
+        result.putExtra(Intent.EXTRA_TEXT, label);
         return result;
     }
 
@@ -899,9 +899,9 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                                     String station = ActionBarHelper.getThemeName(this, this.themeId);
                                     label = getString(R.string.listening_to, new Object[]{station});
                                 }
-                                Intent shareIntent = new Intent("android.intent.action.SEND");
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", label);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, label);
                                 sendIntent = shareIntent;
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1782,7 +1782,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             filter.addAction(errorAction);
             // With DEFAULT in the filter, broadcasts carrying that category match, as well as
             // broadcasts with no category.
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio56880$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 registerReceiver(this.audioServiceReceiver, filter);
@@ -1793,7 +1793,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter2 = new IntentFilter(ringtoneSetAction);
             String ringtoneErrorAction = "com.mivorio.dev315366.app339320.SetRingtoneService.ERROR";
             filter2.addAction(ringtoneErrorAction);
-            filter2.addCategory("android.intent.category.DEFAULT");
+            filter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio56880$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, filter2);
@@ -1810,7 +1810,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             filter3.addAction(playlistExpandedAction);
             String playlistErrorAction = "com.mivorio.dev315366.app339320.Radio56880.PlaylistManager.broadcast.ERROR";
             filter3.addAction(playlistErrorAction);
-            filter3.addCategory("android.intent.category.DEFAULT");
+            filter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio56880$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 registerReceiver(this.playlistManagerReceiver, filter3);

@@ -625,9 +625,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             text = getString(R.string.listening_to, new Object[] {
             ActionBarHelper.getTitle(this, themeId)
         });
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
     }
 
@@ -824,9 +824,9 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
                                 text = getString(R.string.listening_to, new Object[] {
                                     ActionBarHelper.getTitle(this, themeId)
                                 });
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", text);
+                            intent.putExtra(Intent.EXTRA_TEXT, text);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1536,7 +1536,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             intentfilter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio56886$AudioServiceReceiver(this);
             if (audioReceiver != null)
                 registerReceiver(audioReceiver, intentfilter);
@@ -1544,7 +1544,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         if (ringtoneReceiver == null) {
             IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio56886$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, intentfilter1);
@@ -1555,7 +1555,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             intentfilter2.addAction("com.mivorio.dev315366.app339320.Radio56886.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter2.addAction("com.mivorio.dev315366.app339320.Radio56886.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter2.addAction("com.mivorio.dev315366.app339320.Radio56886.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio56886$PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, intentfilter2);

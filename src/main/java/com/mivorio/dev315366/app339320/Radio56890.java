@@ -702,9 +702,9 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 							str = getString(R.string.listening_to,
 									new Object[] { ActionBarHelper.getAppName(this,
 											this.themeId) });
-						localIntent = new Intent("android.intent.action.SEND");
+						localIntent = new Intent(Intent.ACTION_SEND);
 						localIntent.setType("text/plain");
-						localIntent.putExtra("android.intent.extra.TEXT", str);
+						localIntent.putExtra(Intent.EXTRA_TEXT, str);
 					} else {
 						Toast.makeText(this,
 								R.string.error_could_not_get_selected_item,
@@ -1536,7 +1536,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-			localIntentFilter.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceReceiver = new Radio56890$AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
 				registerReceiver(this.audioServiceReceiver, localIntentFilter);
@@ -1545,7 +1545,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		if (this.setRingtoneReceiver == null) {
 			localIntentFilter = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-			localIntentFilter.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.setRingtoneReceiver = new Radio56890$SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				registerReceiver(this.setRingtoneReceiver, localIntentFilter);
@@ -1557,7 +1557,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.Radio56890.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.Radio56890.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			localIntentFilter.addAction("com.mivorio.dev315366.app339320.Radio56890.PlaylistManager.broadcast.ERROR");
-			localIntentFilter.addCategory("android.intent.category.DEFAULT");
+			localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistManagerReceiver = new Radio56890$PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				registerReceiver(this.playlistManagerReceiver, localIntentFilter);
@@ -1744,9 +1744,9 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 					R.string.listening_to,
 					new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
 		}
-		Intent localIntent = new Intent("android.intent.action.SEND");
+		Intent localIntent = new Intent(Intent.ACTION_SEND);
 		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.TEXT", str);
+		localIntent.putExtra(Intent.EXTRA_TEXT, str);
 		return localIntent;
 	}
 

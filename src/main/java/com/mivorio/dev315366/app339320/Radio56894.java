@@ -643,9 +643,9 @@ public class Radio56894
         if (text.length() == 0) {
             text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
     }
 
@@ -906,9 +906,9 @@ public class Radio56894
                         if (text.length() == 0) {
                             text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
                         }
-                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra("android.intent.extra.TEXT", text);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                     }
                     else
                     {
@@ -1780,7 +1780,7 @@ public class Radio56894
             audioFilter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             audioFilter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            audioFilter.addCategory("android.intent.category.DEFAULT");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio56894$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioFilter);
@@ -1790,7 +1790,7 @@ public class Radio56894
         {
             IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio56894$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
@@ -1803,7 +1803,7 @@ public class Radio56894
             playlistFilter.addAction("com.mivorio.dev315366.app339320.Radio56894.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistFilter.addAction("com.mivorio.dev315366.app339320.Radio56894.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev315366.app339320.Radio56894.PlaylistManager.broadcast.ERROR");
-            playlistFilter.addCategory("android.intent.category.DEFAULT");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio56894$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);

@@ -628,9 +628,9 @@ implements View.OnClickListener {
             string = this.describeItem(this.playlist.getCurrentItem());
         }
         String string3 = string.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getLabel(this, this.themeId)) : string;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", string3);
+        intent.putExtra(Intent.EXTRA_TEXT, string3);
         return intent;
     }
 
@@ -836,9 +836,9 @@ implements View.OnClickListener {
                             if (audioItem != null) {
                                 String string = this.describeItem(audioItem);
                                 String string2 = string.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getLabel(this, this.themeId)) : string;
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", string2);
+                                intent.putExtra(Intent.EXTRA_TEXT, string2);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
@@ -1606,7 +1606,7 @@ implements View.OnClickListener {
             intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio56903$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -1615,7 +1615,7 @@ implements View.OnClickListener {
         if (this.setRingtoneReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Radio56903$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, intentFilter);
@@ -1627,7 +1627,7 @@ implements View.OnClickListener {
             intentFilter.addAction("com.mivorio.dev315366.app339320.Radio56903.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction("com.mivorio.dev315366.app339320.Radio56903.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.mivorio.dev315366.app339320.Radio56903.PlaylistManager.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Radio56903$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, intentFilter);

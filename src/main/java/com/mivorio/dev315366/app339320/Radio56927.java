@@ -615,9 +615,9 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       str1 = describeTrack(this.playlist.getCurrentItem());
     }
     String str3 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActivityHelper.getAppName(this, this.accentTheme) }) : str1;
-    Intent localIntent = new Intent("android.intent.action.SEND");
+    Intent localIntent = new Intent(Intent.ACTION_SEND);
     localIntent.setType("text/plain");
-    localIntent.putExtra("android.intent.extra.TEXT", str3);
+    localIntent.putExtra(Intent.EXTRA_TEXT, str3);
     return localIntent;
   }
 
@@ -845,9 +845,9 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
           {
             String str1 = describeTrack(localAudioItem1);
             String str2 = str1.length() == 0 ? getString(R.string.listening_to, new Object[] { ActivityHelper.getAppName(this, this.accentTheme) }) : str1;
-            localIntent1 = new Intent("android.intent.action.SEND");
+            localIntent1 = new Intent(Intent.ACTION_SEND);
             localIntent1.setType("text/plain");
-            localIntent1.putExtra("android.intent.extra.TEXT", str2);
+            localIntent1.putExtra(Intent.EXTRA_TEXT, str2);
           }
           else
           {
@@ -1667,7 +1667,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localIntentFilter3.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
       localIntentFilter3.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
       localIntentFilter3.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
       this.audioReceiver = new Radio56927$AudioServiceReceiver(this);
       if (this.audioReceiver != null)
         registerReceiver(this.audioReceiver, localIntentFilter3);
@@ -1676,7 +1676,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     {
       IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
       localIntentFilter2.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
       this.ringtoneReceiver = new Radio56927$SetRingtoneReceiver(this);
       if (this.ringtoneReceiver != null)
         registerReceiver(this.ringtoneReceiver, localIntentFilter2);
@@ -1688,7 +1688,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localIntentFilter1.addAction("com.mivorio.dev315366.app339320.Radio56927.PlaylistManager.broadcast.PLAYLIST_SAVED");
       localIntentFilter1.addAction("com.mivorio.dev315366.app339320.Radio56927.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       localIntentFilter1.addAction("com.mivorio.dev315366.app339320.Radio56927.PlaylistManager.broadcast.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      localIntentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
       this.playlistReceiver = new Radio56927$PlaylistManagerReceiver(this);
       if (this.playlistReceiver != null)
         registerReceiver(this.playlistReceiver, localIntentFilter1);

@@ -1814,7 +1814,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio56928$AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
@@ -1825,7 +1825,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             final IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio56928$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
@@ -1839,7 +1839,7 @@ public class Radio56928 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339320.Radio56928.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev315366.app339320.Radio56928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app339320.Radio56928.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio56928$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);

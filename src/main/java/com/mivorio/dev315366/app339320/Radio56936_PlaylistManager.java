@@ -184,7 +184,7 @@ public class Radio56936_PlaylistManager extends IntentService {
 					// send a broadcast which the owner Activity can receive
 					Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev315366.app339320.Radio56936.PlaylistManager.broadcast.PLAYLIST_SAVED");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent);
 				} catch (IOException e) {
@@ -231,7 +231,7 @@ public class Radio56936_PlaylistManager extends IntentService {
 	private void sendError(String filename, String playlist) {
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev315366.app339320.Radio56936.PlaylistManager.broadcast.ERROR");
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status extra reflects whatever updateStatus last recorded, so callers must update
 		// the status before calling this method.
 		intent.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.STATUS", status.name());
@@ -341,7 +341,7 @@ public class Radio56936_PlaylistManager extends IntentService {
 								// send a broadcast which the owner Activity can receive
 								Intent loadNewPlaylist = new Intent();
 								loadNewPlaylist.setAction("com.mivorio.dev315366.app339320.Radio56936.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								loadNewPlaylist.addCategory("android.intent.category.DEFAULT");
+								loadNewPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
 								// The static playlist is replaced before the broadcast, so
 								// receivers calling getCurrentPlaylist get the new one.
 								currentPlaylist = playlist;
@@ -352,7 +352,7 @@ public class Radio56936_PlaylistManager extends IntentService {
 							// indicate the failure
 							Intent loadNewPlaylist = new Intent();
 							loadNewPlaylist.setAction("com.mivorio.dev315366.app339320.Radio56936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							loadNewPlaylist.addCategory("android.intent.category.DEFAULT");
+							loadNewPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
 							loadNewPlaylist.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.STATUS", status.name());
 							loadNewPlaylist.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(loadNewPlaylist);
@@ -436,7 +436,7 @@ public class Radio56936_PlaylistManager extends IntentService {
 								// send a broadcast which the owner Activity can receive
 								Intent loadNewPlaylist = new Intent();
 								loadNewPlaylist.setAction("com.mivorio.dev315366.app339320.Radio56936.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-								loadNewPlaylist.addCategory("android.intent.category.DEFAULT");
+								loadNewPlaylist.addCategory(Intent.CATEGORY_DEFAULT);
 								// The expanded playlist becomes current before the broadcast and
 								// before saving.
 								currentPlaylist = newPlaylist;

@@ -542,9 +542,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         }
         String shareText = nowPlayingText.length() == 0
                 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId)) : nowPlayingText;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -800,9 +800,9 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
                                 String text = buildNowPlayingText(audioItem);
                                 String shareText = text.length() == 0
                                         ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId)) : text;
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", shareText);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
@@ -1588,7 +1588,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioReceiver = new Radio56944$AudioServiceReceiver(this);
             if (this.audioReceiver != null) {
                 registerReceiver(this.audioReceiver, filter);
@@ -1597,7 +1597,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         if (this.ringtoneReceiver == null) {
             IntentFilter filter2 = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             filter2.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            filter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio56944$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
                 registerReceiver(this.ringtoneReceiver, filter2);
@@ -1609,7 +1609,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
             filter3.addAction("com.mivorio.dev315366.app339320.Radio56944.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter3.addAction("com.mivorio.dev315366.app339320.Radio56944.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter3.addAction("com.mivorio.dev315366.app339320.Radio56944.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            filter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new Radio56944$PlaylistManagerReceiver(this);
             if (this.playlistReceiver != null) {
                 registerReceiver(this.playlistReceiver, filter3);

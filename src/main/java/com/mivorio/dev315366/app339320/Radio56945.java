@@ -597,9 +597,9 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             text = this.buildShareText(this.playlist.getCurrentItem());
         }
         String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, this.themeId)) : text;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -798,9 +798,9 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                             if(audioItem != null) {
                                 String text = this.buildShareText(audioItem);
                                 String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, this.themeId)) : text;
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", shareText);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
@@ -1571,7 +1571,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev315366.app339320.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver(this);
             if(this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, filter);
@@ -1580,7 +1580,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         if(this.ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev315366.app339320.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver(this);
             if(this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, filter);
@@ -1592,7 +1592,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev315366.app339320.Radio56945.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver(this);
             if(this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, filter);
