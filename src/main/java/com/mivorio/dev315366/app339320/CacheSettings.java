@@ -46,12 +46,12 @@ public final class CacheSettings {
         String state = Environment.getExternalStorageState();
         // Only the writable state counts here; read-only media is accepted by
         // isExternalStorageAvailable.
-        return "mounted".equals(state);
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     public static boolean isExternalStorageAvailable() {
         String state = Environment.getExternalStorageState();
-        return "mounted".equals(state) || "mounted_ro".equals(state);
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 
     public static boolean isFileUrl(String path) {

@@ -196,7 +196,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 * first one that fails shows its own toast and nothing is started.
 	 */
 	private void setRingtoneFor(final int n, final int n2) {
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (this.playlist != null) {
 				AudioItem audioItem;
 				if (this.playlist.isValidIndex(n)) {

@@ -226,7 +226,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
     private void setAsRingtoneOrAlert(int i, int j) {
         // External storage must be mounted. Every failure path shows a toast and starts no
         // service.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioitem = null;
                 if (playlist.isValidIndex(i))

@@ -182,7 +182,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 	private void setAsRingtone(int paramInt1, int paramInt2) {
 		// Environment.getExternalStorageState() returns "mounted" only when external storage is
 		// writable, which SetRingtoneService needs to store the file.
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			AudioItem localAudioItem = null;
 			if (playlist != null) {
 				if (playlist.isValidIndex(paramInt1))

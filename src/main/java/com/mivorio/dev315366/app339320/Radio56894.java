@@ -189,7 +189,7 @@ public class Radio56894
      */
     private void setAsRingtone(int position, int type)
     {
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             if (playlist != null)
             {

@@ -177,7 +177,7 @@ implements View.OnClickListener {
     private void setAsRingtone(int n2, int n3) {
         // Setting a sound needs mounted external storage; every failure path ends in a toast
         // rather than an exception.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem audioItem;
                 if (this.playlist.isValidIndex(n2)) {

@@ -257,7 +257,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
     private void setAsRingtone(int position, int type) {
         // Compared against the literal value of Environment.MEDIA_MOUNTED. Any other storage state
         // refuses the request.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(position)) {

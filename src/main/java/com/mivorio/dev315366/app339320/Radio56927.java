@@ -178,7 +178,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
   {
     // The ringtone service needs mounted external storage; the type label is fetched before any
     // other check.
-    if (!"mounted".equals(Environment.getExternalStorageState()))
+    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
     {
       Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeLabel(paramInt2) }), Toast.LENGTH_LONG).show();
       return;

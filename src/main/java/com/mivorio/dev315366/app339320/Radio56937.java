@@ -223,7 +223,7 @@ public class Radio56937 extends SherlockListActivity
     private void setRingtone(int trackIndex, int ringtoneType)
     {
         // Needs external storage to be mounted; otherwise only a toast is shown.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem audioItem = null;
                 if (this.playlist.isValidIndex(trackIndex)) {

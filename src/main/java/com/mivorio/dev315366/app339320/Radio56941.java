@@ -336,7 +336,7 @@ public class Radio56941 extends SherlockListActivity implements View.OnClickList
         Intent intent;
 
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             AudioItem track = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(position)) {

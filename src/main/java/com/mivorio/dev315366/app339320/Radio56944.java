@@ -176,7 +176,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
      */
     private void setAsSound(int i, int i2) {
         // External storage must be mounted; otherwise the item is not handed to the service.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.playlist == null) {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else {

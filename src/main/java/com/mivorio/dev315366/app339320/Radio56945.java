@@ -190,7 +190,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
     private void setRingtone(int position, int ringtoneType) {
         // "mounted" is the string value of Environment.MEDIA_MOUNTED. All three sound types need
         // mounted external storage, so this check comes before any playlist lookup.
-        if("mounted".equals(Environment.getExternalStorageState())) {
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if(this.playlist != null) {
                 AudioItem item;
                 if(this.playlist.isValidIndex(position)) {
