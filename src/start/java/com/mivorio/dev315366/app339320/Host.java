@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public final class Host {
         // falls through to the failing media
       }
       ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0);
-      failing.scheduleErrorAtOffset(1, 1, -1004);
+      failing.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
       return failing;
     }
     return new ShadowMediaPlayer.MediaInfo(60 * 1000, 0);
