@@ -448,7 +448,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Shows the item and whether it plays on the lock screen. */
 	protected void updateLockScreen() {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		if (mediaSession == null) {
