@@ -1172,7 +1172,7 @@ public class Radio56873 extends SherlockListActivity implements View.OnClickList
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
       // -1 keeps the inflated view's own id instead of replacing it.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View v = stub.inflate();
       if (v == null) {
         stub.setVisibility(View.GONE);

@@ -1062,7 +1062,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			final View inflate = viewStub.inflate();
 			if (inflate == null) {
 				viewStub.setVisibility(View.GONE);

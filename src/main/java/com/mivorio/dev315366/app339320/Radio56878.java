@@ -1162,7 +1162,7 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
         	musicStub.setLayoutResource(R.layout.radio_controls);
         	// -1 keeps the inflated layout's own id, so findViewById(R.id.play) and the other
         	// controls still resolve.
-        	musicStub.setInflatedId(-1);
+        	musicStub.setInflatedId(View.NO_ID);
         	
         	View musicControlsView = musicStub.inflate();
         	

@@ -1093,7 +1093,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             trackStub.setLayoutResource(R.layout.radio_controls);
             // NO_ID keeps the root id from the radio_controls layout on the inflated view, so
             // lookups by track_title and the button ids still work.
-            trackStub.setInflatedId(-1);
+            trackStub.setInflatedId(View.NO_ID);
             View trackControls = trackStub.inflate();
             if (trackControls == null) {
                 trackStub.setVisibility(View.GONE);

@@ -292,7 +292,7 @@ public class Radio56883 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(com.mivorio.dev315366.app339320.R.layout.radio_controls);
             // -1 keeps the inflated layout's own id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View stubView = stub.inflate();
             if (stubView == null) {
                 stub.setVisibility(View.GONE);

@@ -975,7 +975,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
         if (viewstub != null) {
             viewstub.setLayoutResource(R.layout.radio_controls);
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View controls = viewstub.inflate();
             if (controls == null)
                 viewstub.setVisibility(View.GONE);

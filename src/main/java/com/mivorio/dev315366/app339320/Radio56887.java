@@ -479,7 +479,7 @@ public class Radio56887 extends SherlockListActivity implements View.OnClickList
 			// An inflated id of -1 keeps the controls layout's own root id instead of overriding
 			// it.
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

@@ -976,7 +976,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 keeps the ids set in the controls layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

@@ -1417,7 +1417,7 @@ public class Radio56889 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 keeps the id the stub's layout already gives, so R.id lookups such as track_title
 			// still match.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 
 			if (inflated == null)

@@ -888,7 +888,7 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 		ViewStub localViewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (localViewStub != null) {
 			localViewStub.setLayoutResource(R.layout.radio_controls);
-			localViewStub.setInflatedId(-1);
+			localViewStub.setInflatedId(View.NO_ID);
 			View localView = localViewStub.inflate();
 			if (localView == null) {
 				localViewStub.setVisibility(View.GONE);

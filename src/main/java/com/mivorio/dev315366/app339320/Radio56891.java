@@ -1118,7 +1118,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View controlsView = viewStub.inflate();
             if (controlsView == null) {
                 viewStub.setVisibility(View.GONE);

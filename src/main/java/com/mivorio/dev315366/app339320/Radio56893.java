@@ -968,7 +968,7 @@ public class Radio56893 extends SherlockListActivity implements View.OnClickList
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
             // View.NO_ID leaves the inflated layout's own root id in place.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View view = musicControlsStub.inflate();
             if (view == null) {
                 // we couldn't inflate the view

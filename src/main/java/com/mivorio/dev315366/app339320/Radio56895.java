@@ -1078,7 +1078,7 @@ public class Radio56895 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 means the inflated layout keeps its own root id.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);

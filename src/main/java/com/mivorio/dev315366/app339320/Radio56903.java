@@ -1002,7 +1002,7 @@ implements View.OnClickListener {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // An inflated id of -1 keeps the ids from the inflated layout, so findViewById for
             // track_title and the buttons still works.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View controls = viewStub.inflate();
             if (controls == null) {
                 viewStub.setVisibility(View.GONE);

@@ -1148,7 +1148,7 @@ public class Radio56905 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 keeps the inflated layout's own id, so lookups such as
 			// R.id.track_title still work.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View content = stub.inflate();
 			if (content == null)
 			{

@@ -1145,7 +1145,7 @@ public class Radio56906 extends SherlockListActivity implements View.OnClickList
 			stub.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 keeps the inflated layout's own id, so lookups such as
 			// R.id.track_title still work.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View content = stub.inflate();
 			if (content == null)
 			{

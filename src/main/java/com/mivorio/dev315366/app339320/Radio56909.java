@@ -870,7 +870,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub!=null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View stubInflated = stub.inflate();
             
             // If Inflate successful

@@ -1622,7 +1622,7 @@ public class Radio56911 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// -1 equals ViewStub.NO_ID, so the inflated view keeps the layout's own id.
-			viewStub.setInflatedId(-1); // ViewStub.NO_ID
+			viewStub.setInflatedId(View.NO_ID); // ViewStub.NO_ID
 			View layout = viewStub.inflate();
 			if (layout == null) {
 				// View is gone, so hide the viewstub too

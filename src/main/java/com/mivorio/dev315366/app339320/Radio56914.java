@@ -732,7 +732,7 @@ public class Radio56914
       musicControlsView.setLayoutResource(R.layout.radio_controls);
       // An inflated id of -1 keeps the inflated layout's own id instead of replacing it with one
       // from the stub.
-      musicControlsView.setInflatedId(-1);
+      musicControlsView.setInflatedId(View.NO_ID);
       View controlsView = musicControlsView.inflate();
       if (controlsView == null) {
         musicControlsView.setVisibility(View.GONE);

@@ -820,7 +820,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
                     R.layout.radio_controls);
             // A value of -1 keeps the ids from the controls layout, so lookups like R.id.play
             // still work.
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls != null) {
                 TextView titleView = (TextView) controls

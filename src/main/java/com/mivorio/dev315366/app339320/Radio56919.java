@@ -1283,7 +1283,7 @@ public class Radio56919 extends SherlockListActivity implements View.OnClickList
             controlsStub.setLayoutResource(R.layout.radio_controls);
             // 0xFFFFFFFF is -1, which is View.NO_ID, so the inflated controls keep the id from
             // their layout.
-            controlsStub.setInflatedId(0xFFFFFFFF);
+            controlsStub.setInflatedId(View.NO_ID);
             View controls = controlsStub.inflate();
             if (controls == null) {
                 controlsStub.setVisibility(View.GONE);

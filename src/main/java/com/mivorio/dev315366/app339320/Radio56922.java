@@ -873,7 +873,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 			controlsView.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated view keeps its own id and R.id lookups such as
 			// track_title work.
-			controlsView.setInflatedId(-1);
+			controlsView.setInflatedId(View.NO_ID);
 			final View inflated = controlsView.inflate();
 			if (inflated == null) {
 				controlsView.setVisibility(View.GONE);

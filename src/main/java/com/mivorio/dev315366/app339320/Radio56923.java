@@ -573,7 +573,7 @@ public class Radio56923 extends SherlockListActivity implements View.OnClickList
 			controlsStub.setLayoutResource(R.layout.radio_controls);
 			// Without -1 the inflated view would take the id set on the stub in XML rather than
 			// keep its own.
-			controlsStub.setInflatedId(-1); // needs this, or it uses the id from the XML
+			controlsStub.setInflatedId(View.NO_ID); // needs this, or it uses the id from the XML
 			controlsView = controlsStub.inflate();
 			if( controlsView == null ) {
 				controlsStub.setVisibility(View.GONE);

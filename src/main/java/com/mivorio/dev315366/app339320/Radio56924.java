@@ -151,7 +151,7 @@ public class Radio56924 extends SherlockListActivity implements View.OnClickList
 			controlsView.setLayoutResource(R.layout.radio_controls);
 			// An inflated id of -1 leaves the inflated root with the layout's own id rather than
 			// replacing it with the stub's id.
-			controlsView.setInflatedId(-1);
+			controlsView.setInflatedId(View.NO_ID);
 			View v = controlsView.inflate();
 			if (v == null) {
 				controlsView.setVisibility(View.GONE);

@@ -1182,7 +1182,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep their own ids such as R.id.play.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);

@@ -1027,7 +1027,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       localViewStub.setLayoutResource(R.layout.radio_controls);
       // -1 is View.NO_ID, so the inflated view keeps its own id and R.id.track_title etc. stay
       // findable.
-      localViewStub.setInflatedId(-1);
+      localViewStub.setInflatedId(View.NO_ID);
       View localObject = localViewStub.inflate();
       if (localObject == null)
       {

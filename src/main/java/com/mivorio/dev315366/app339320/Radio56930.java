@@ -1011,7 +1011,7 @@ public class Radio56930
             // An id of -1 leaves the inflated layout with its own root id, so R.id lookups inside
             // it keep working.
             placeholder.setLayoutResource(R.layout.radio_controls);
-			placeholder.setInflatedId(-1);
+			placeholder.setInflatedId(View.NO_ID);
             View container = placeholder.inflate();
 
             if (container == null) {

@@ -174,7 +174,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
             musicControls.setLayoutResource(R.layout.radio_controls);
             // With View.NO_ID the inflated view keeps the id it has in its own layout, so lookups
             // such as R.id.track_title still find it.
-            musicControls.setInflatedId(-1);
+            musicControls.setInflatedId(View.NO_ID);
             View topPlayer = musicControls.inflate();
             if (topPlayer == null)
             {

@@ -127,7 +127,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
     if (null != musicControls) {
       musicControls.setLayoutResource(R.layout.radio_controls);
       // Inflated controls get no id
-      musicControls.setInflatedId(-1);
+      musicControls.setInflatedId(View.NO_ID);
       View inflated = musicControls.inflate();
       if (null != inflated) {
         TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);

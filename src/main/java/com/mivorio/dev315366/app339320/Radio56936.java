@@ -1205,7 +1205,7 @@ public class Radio56936 extends SherlockListActivity implements View.OnClickList
     	if(controlsStub != null) {
 	    	controlsStub.setLayoutResource(R.layout.radio_controls);
 	    	// With -1 (View.NO_ID) the inflated controls keep the id from their own layout.
-	    	controlsStub.setInflatedId(-1);
+	    	controlsStub.setInflatedId(View.NO_ID);
 	    	View controls = controlsStub.inflate();
 	    	if(controls == null) {
 	    		// If inflation returns nothing, the stub is hidden so it takes no space.

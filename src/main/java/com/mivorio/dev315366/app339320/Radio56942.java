@@ -880,7 +880,7 @@ public class Radio56942 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controlsPanel = stub.inflate();
             if (controlsPanel == null) stub.setVisibility(View.GONE);
             else {

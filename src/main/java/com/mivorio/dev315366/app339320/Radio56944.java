@@ -957,7 +957,7 @@ public class Radio56944 extends SherlockListActivity implements View.OnClickList
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
             // Passing -1 as the inflated id keeps the ids the layout already has.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);

@@ -1377,7 +1377,7 @@ public class Radio56946 extends SherlockListActivity
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 
 			view = stub.inflate();
 			if (view == null)

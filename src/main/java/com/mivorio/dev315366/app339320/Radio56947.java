@@ -1114,7 +1114,7 @@ public class Radio56947
 			// setInflatedId(-1) is View.NO_ID, so the inflated controls keep the ID from their own
 			// layout.
 			musicControlsStub.setLayoutResource(controlsId);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View controlsView = musicControlsStub.inflate();
 			if (controlsView == null)
 				musicControlsStub.setVisibility(View.GONE);
