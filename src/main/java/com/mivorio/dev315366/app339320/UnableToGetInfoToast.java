@@ -15,7 +15,7 @@ final class UnableToGetInfoToast implements Runnable {
     // Toast.LENGTH_LONG.
     this.radio.removeDialog(3);
     Toast
-        .makeText(this.radio, R.string.unable_to_get_track_info, 1)
+        .makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
         .show();
   }
 }

@@ -14,7 +14,7 @@ final class UnableToGetInfoToastAlt implements Runnable {
     // Dialog 3 is dropped before the toast; duration 1 is Toast.LENGTH_LONG.
     this.radio.removeDialog(3);
     Toast
-        .makeText(this.radio, R.string.unable_to_get_track_info, 1)
+        .makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
         .show();
   }
 }
