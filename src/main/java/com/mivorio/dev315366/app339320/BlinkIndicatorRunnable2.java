@@ -16,7 +16,7 @@ final class BlinkIndicatorRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeView != null) {
-			// 0 is VISIBLE and 4 is INVISIBLE, so the view keeps its layout space.
+			// INVISIBLE, not GONE, so the view keeps its layout space.
 			if (radio.pendingUpdate)
 				radio.timeView.setVisibility(View.VISIBLE);
 			else

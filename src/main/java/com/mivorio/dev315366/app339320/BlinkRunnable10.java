@@ -19,8 +19,7 @@ final class BlinkRunnable10 implements Runnable {
    public final void run() {
 	  if(this.radio.currentTimeView != null) {
 		 if(this.radio.suppressRefresh) {
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE; the view is shown when the flag is set
-			// and hidden when it is clear.
+			// The view is shown when the flag is set and hidden when it is clear.
 			this.radio.currentTimeView.setVisibility(View.VISIBLE);
 		 } else {
 			this.radio.currentTimeView.setVisibility(View.INVISIBLE);

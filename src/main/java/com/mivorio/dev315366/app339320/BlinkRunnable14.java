@@ -22,7 +22,7 @@ final class BlinkRunnable14 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            // INVISIBLE, not GONE, keeps the layout space.
             if (radio.pendingFlag)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else

@@ -1,7 +1,9 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
- * Flashes the current time view: each run flips it between visible (0) and invisible (4).
+ * Flashes the current time view: each run flips it between visible and invisible.
  */
 final class BlinkRunnable2 implements Runnable {
 
@@ -15,9 +17,9 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if(this.radio.currentTimeView != null) {
-            int visibility = 4;
+            int visibility = View.INVISIBLE;
             if(this.radio.infoEnabled) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             this.radio.currentTimeView.setVisibility(visibility);

@@ -16,8 +16,8 @@ final class BlinkRunnable5 implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            // Each run flips the flag, so repeated posts toggle the time view between VISIBLE (0)
-            // and INVISIBLE (4).
+            // Each run flips the flag, so repeated posts toggle the time view between VISIBLE
+            // and INVISIBLE.
             if (radio.unusedFlag)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else

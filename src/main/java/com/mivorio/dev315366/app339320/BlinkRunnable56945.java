@@ -1,7 +1,9 @@
 package com.mivorio.dev315366.app339320;
 
+import android.view.View;
+
 /**
- * Flashes the current time view: each run flips it between visible (0) and invisible (4).
+ * Flashes the current time view: each run flips it between visible and invisible.
  */
 final class BlinkRunnable56945 implements Runnable {
 
@@ -15,9 +17,9 @@ final class BlinkRunnable56945 implements Runnable {
     @Override
     public final void run() {
         if(this.radio.timeCurrentView != null) {
-            int visibility = 4;
+            int visibility = View.INVISIBLE;
             if(this.radio.pendingAction) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             this.radio.timeCurrentView.setVisibility(visibility);

@@ -17,7 +17,7 @@ final class BlinkRunnableAlt implements Runnable
         if (radio.timeCurrentView != null)
         {
             // The flag flips on every run, so repeated posts toggle the time view between VISIBLE
-            // (0) and INVISIBLE (4).
+            // and INVISIBLE.
             if (radio.trackInfoEnabled)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else

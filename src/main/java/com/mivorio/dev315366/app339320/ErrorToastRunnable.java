@@ -15,7 +15,6 @@ final class ErrorToastRunnable implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -397,7 +397,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
         }
         if (playButton != null) {
             if (showPause) {
-                // 8 is View.GONE and 0 is View.VISIBLE; play and pause are always opposite.
+                // Play and pause are always opposite.
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class Radio56884 extends SherlockListActivity implements View.OnClickList
 				refreshList(listView);
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
+		// With STREAM_MUSIC the volume keys adjust playback volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
 		AnalyticsHelper.start(this);

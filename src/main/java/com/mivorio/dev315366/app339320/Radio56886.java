@@ -373,7 +373,6 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
         if (playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             if (flag)
                 playButton.setVisibility(View.GONE);
             else
@@ -586,7 +585,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE, as on tablets with Wi-Fi only. A missing
+     * PHONE_TYPE_NONE is what tablets with Wi-Fi only report. A missing
      * manager is treated as a phone being present.
      */
     private boolean isPhoneAvailable() {
@@ -1065,7 +1064,7 @@ public class Radio56886 extends SherlockListActivity implements View.OnClickList
             if (Radio56886_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback.
+        // With STREAM_MUSIC the hardware volume keys control playback.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this);
         AnalyticsHelper.init(this);

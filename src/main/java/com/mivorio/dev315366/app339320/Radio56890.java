@@ -374,7 +374,6 @@ public class Radio56890 extends SherlockListActivity implements View.OnClickList
 			this.playButton = ((ImageButton) findViewById(R.id.play));
 		if (this.playButton != null)
 			if (playingThisPlaylist) {
-				// 8 is View.GONE and 0 is View.VISIBLE.
 				this.playButton.setVisibility(View.GONE);
 			} else
 				this.playButton.setVisibility(View.VISIBLE);

@@ -1117,7 +1117,7 @@ public class Radio56891 extends SherlockListActivity implements View.OnClickList
         viewStub = (ViewStub)findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With NO_ID the inflated controls keep the id from their own layout.
             viewStub.setInflatedId(View.NO_ID);
             View controlsView = viewStub.inflate();
             if (controlsView == null) {

@@ -245,7 +245,7 @@ public class Radio56904 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		// Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
+		// With STREAM_MUSIC the volume keys change media volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this);
 		AnalyticsHelper.onCreate(this);

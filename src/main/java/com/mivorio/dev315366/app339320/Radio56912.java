@@ -1628,8 +1628,8 @@ public class Radio56912 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 equals ViewStub.NO_ID, so the inflated view keeps the layout's own id.
-			viewStub.setInflatedId(View.NO_ID); // ViewStub.NO_ID
+			// NO_ID keeps the inflated view's own id from the layout.
+			viewStub.setInflatedId(View.NO_ID);
 			View layout = viewStub.inflate();
 			if (layout == null) {
 				// View is gone, so hide the viewstub too

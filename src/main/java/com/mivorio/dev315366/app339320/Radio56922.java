@@ -871,7 +871,7 @@ public class Radio56922 extends SherlockListActivity implements View.OnClickList
 		final ViewStub controlsView = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsView != null) {
 			controlsView.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated view keeps its own id and R.id lookups such as
+			// With NO_ID the inflated view keeps its own id and R.id lookups such as
 			// track_title work.
 			controlsView.setInflatedId(View.NO_ID);
 			final View inflated = controlsView.inflate();

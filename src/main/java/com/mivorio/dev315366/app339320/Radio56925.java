@@ -1181,7 +1181,7 @@ public class Radio56925 extends SherlockListActivity implements View.OnClickList
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own ids such as R.id.play.
+            // With NO_ID the inflated controls keep their own ids such as R.id.play.
             stub.setInflatedId(View.NO_ID);
             final View controls = stub.inflate();
             if (controls == null) {

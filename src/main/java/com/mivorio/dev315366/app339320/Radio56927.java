@@ -348,7 +348,6 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
    */
   void updatePlayPauseButtons(boolean paramBoolean)
   {
-    // 8 is View.GONE and 0 is View.VISIBLE, as in the visibility calls below.
     boolean bool = (paramBoolean) && (isServicePlayingPlaylist());
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -1025,7 +1024,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     if (localViewStub != null)
     {
       localViewStub.setLayoutResource(R.layout.radio_controls);
-      // -1 is View.NO_ID, so the inflated view keeps its own id and R.id.track_title etc. stay
+      // With NO_ID the inflated view keeps its own id and R.id.track_title etc. stay
       // findable.
       localViewStub.setInflatedId(View.NO_ID);
       View localObject = localViewStub.inflate();
@@ -1132,7 +1131,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
       if (Radio56927_PlaylistManager.isExpanding(this))
         showRefreshProgress();
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume.
+    // With STREAM_MUSIC the volume keys control music volume.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     LifecycleTracker.onCreate(this);
     AnalyticsHelper.onCreate(this);

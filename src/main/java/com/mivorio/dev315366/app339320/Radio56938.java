@@ -1158,7 +1158,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // With NO_ID the inflated controls keep the id from their own layout.
             controlsStub.setInflatedId(controlsId);
             controls = controlsStub.inflate();
             if (controls == null) {

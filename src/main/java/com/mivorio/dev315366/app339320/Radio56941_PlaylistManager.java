@@ -254,7 +254,7 @@ public class Radio56941_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper caller) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		// Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
+		// MODE_PRIVATE: only this app reads the file.
 		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
 		if (playlistManagerPreferences != null && playlistManagerPreferences.contains(STATUS_KEY)) {
 			// The stored name must match a PlaylistStatus constant, or valueOf throws

@@ -244,7 +244,6 @@ public class Radio56942_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper caller) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences playlistManagerPreferences = caller.getSharedPreferences(PREFERENCES_KEY, MODE_PRIVATE);
 		if (playlistManagerPreferences != null && playlistManagerPreferences.contains(STATUS_KEY)) {
 			// valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus

@@ -952,7 +952,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
         if(stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+            // With NO_ID the inflated controls keep the id from their own layout instead
             // of taking a new one.
             stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
@@ -1059,7 +1059,7 @@ public class Radio56945 extends SherlockListActivity implements View.OnClickList
                 this.showRefreshProgress();
             }
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume
+        // With STREAM_MUSIC the hardware volume keys change media volume
         // while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);

@@ -1376,7 +1376,7 @@ public class Radio56946 extends SherlockListActivity
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
+			// With NO_ID the inflated controls keep the ids from their own layout.
 			stub.setInflatedId(View.NO_ID);
 
 			view = stub.inflate();

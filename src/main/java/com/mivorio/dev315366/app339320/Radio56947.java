@@ -1111,7 +1111,7 @@ public class Radio56947
 		{
 			final int controlsId = R.layout.radio_controls;
 
-			// setInflatedId(-1) is View.NO_ID, so the inflated controls keep the ID from their own
+			// With NO_ID the inflated controls keep the ID from their own
 			// layout.
 			musicControlsStub.setLayoutResource(controlsId);
 			musicControlsStub.setInflatedId(View.NO_ID);

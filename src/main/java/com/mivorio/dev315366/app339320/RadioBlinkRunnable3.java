@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.view.View;
 
 /**
- * Each run toggles the current-time view between visible (0) and invisible (4); it does nothing
+ * Each run toggles the current-time view between visible and invisible; it does nothing
  * before the view exists.
  */
 final class RadioBlinkRunnable3 implements Runnable {

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.view.View;
 
 /**
- * Toggles the current-time view between visible (0) and invisible (4) each time it runs.
+ * Toggles the current-time view between visible and invisible each time it runs.
  */
 final class RadioVisibilityBlinker
     implements Runnable

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app339320;
 import android.view.View;
 
 /**
- * Toggles the time view between visible (0) and invisible (4) on each run.
+ * Toggles the time view between visible and invisible on each run.
  */
 final class RadioVisibilityBlinkerB
     implements Runnable

@@ -17,7 +17,6 @@ final class ToastRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

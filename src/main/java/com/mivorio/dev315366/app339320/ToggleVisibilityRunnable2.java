@@ -12,7 +12,7 @@ final class ToggleVisibilityRunnable2 implements Runnable
 	}
 
 	/**
-	 * Each run flips the time view between visible (0) and invisible (4), so it blinks.
+	 * Each run flips the time view between visible and invisible, so it blinks.
 	 */
 	public final void run()
 	{

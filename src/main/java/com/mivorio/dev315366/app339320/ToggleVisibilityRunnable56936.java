@@ -16,7 +16,7 @@ final class ToggleVisibilityRunnable56936 implements Runnable {
    public final void run() {
       if(this.radio.timeCurrentView != null) {
          if(this.radio.trackInfoAvailable) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            // INVISIBLE, not GONE, keeps the layout space.
             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
             this.radio.timeCurrentView.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ final class UnableToGetInfoToastAlt implements Runnable {
   }
 
   public void run() {
-    // Dialog 3 is dropped before the toast; duration 1 is Toast.LENGTH_LONG.
+    // Dialog 3 is dropped before the toast.
     this.radio.removeDialog(3);
     Toast
         .makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
