@@ -1123,7 +1123,7 @@ public class Radio56874 extends SherlockListActivity implements View.OnClickList
 		
 		// No menu items are added for rows outside the playlist.
 		if (this.playlist != null && this.playlist.isValidIndex(position)) {
-			AudioItem contextItem = (AudioItem) this.playlist.getItem(position);
+			AudioItem contextItem = this.playlist.getItem(position);
 			if (contextItem != null) {
 				menu.setHeaderTitle(contextItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);

@@ -207,24 +207,24 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (audioItem != null) {
 					// A live stream cannot be used as a ringtone, whatever type was asked for.
 					if (audioItem.getSourceType().isLive()) {
-						Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
 					} else if (!this.canSetRingtone() && n2 == RingtoneManager.TYPE_RINGTONE) {
-						Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
-						final Intent service = new Intent((Context)this, SetRingtoneService.class);
-						service.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", (Parcelable)audioItem);
+						final Intent service = new Intent(this, SetRingtoneService.class);
+						service.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", audioItem);
 						service.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						service.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_TYPE", n2);
 						this.startService(service);
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText((Context)this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 * forces a fresh load and 86400000 allows one day.
 	 */
 	private void loadPlaylist(final long n) {
-		final Intent service = new Intent("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.action.LOAD", null, (Context)this, Radio56876_PlaylistManager.class);
+		final Intent service = new Intent("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.action.LOAD", null, this, Radio56876_PlaylistManager.class);
 		service.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56876_playlist.json");
 		service.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
 		this.startService(service);
@@ -246,7 +246,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private void refreshListView(final ListView listView) {
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
-				this.setListAdapter(new PlaylistAdapter((Context)this, this.playlist, R.layout.audio_list_row_radio56876));
+				this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio56876));
 			} else {
 				final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
 				if (playlistAdapter != null) {
@@ -338,7 +338,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	private void showToast(final String text) {
 		if (text != null && text.length() > 0) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText((Context)this, "", Toast.LENGTH_SHORT);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(text);
@@ -402,7 +402,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			// Turns off auto-advance so the picked track plays instead of the service moving on by
 			// itself.
 			this.audioService.setAutoAdvance(false);
-			final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.TRACK_INDEX", trackIndex);
 			this.startService(intent);
 			// Clearing the cached title view makes refreshPlaybackUi look it up again and set the
@@ -537,7 +537,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		final Intent service = new Intent("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio56876_PlaylistManager.class);
-		final Playlist build = new PlaylistBuilder((Context)this).setFileName("Radio56876/radio_playlist_339320_315366_56876").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.currentPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+		final Playlist build = new PlaylistBuilder(this).setFileName("Radio56876/radio_playlist_339320_315366_56876").setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.currentPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 		if (build != null) {
 			Radio56876_PlaylistManager.setCurrentPlaylist(build);
 			service.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILES_RES_ID", R.array.Radio56876_track_files);
@@ -549,7 +549,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			this.startService(service);
 			this.showRefreshProgress();
 		} else {
-			Toast.makeText((Context)this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			this.refreshListView(this.getListView());
 		}
 	}
@@ -658,7 +658,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			text = this.describeItem(this.playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName((Context)this, this.ringtoneContextType) });
+			text = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName(this, this.ringtoneContextType) });
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -691,7 +691,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	
 	final void hideRefreshProgress() {
 		if (this.refreshMenuItem != null) {
-			this.refreshMenuItem.setActionView((View)null);
+			this.refreshMenuItem.setActionView(null);
 		}
 		this.refreshProgressPending = false;
 	}
@@ -729,7 +729,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 	 * the service reads it there.
 	 */
 	final void savePlaylist() {
-		final Intent service = new Intent("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.action.SAVE", null, (Context)this, Radio56876_PlaylistManager.class);
+		final Intent service = new Intent("com.mivorio.dev315366.app339320.Radio56876.PlaylistManager.action.SAVE", null, this, Radio56876_PlaylistManager.class);
 		service.putExtra("com.mivorio.dev315366.app339320.PlaylistManager.extra.FILENAME", "Radio56876_playlist.json");
 		Radio56876_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(service);
@@ -781,7 +781,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.reloadState();
-					final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					int currentIndex = 0;
 					if (this.playlist != null) {
 						currentIndex = this.playlist.getCurrentIndex();
@@ -793,15 +793,15 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {
-					this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (this.audioService != null) {
-					this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (this.isPlayingThisPlaylist()) {
-					this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.previous();
 					final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
@@ -809,11 +809,11 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						baseAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlayingThisPlaylist()) {
-					this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.advance(AdvanceReason.MANUAL);
 					final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
@@ -821,7 +821,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						baseAdapter2.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (this.currentPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -902,16 +902,16 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 						if (item2 != null) {
 							String s = this.describeItem(item2);
 							if (s.length() == 0) {
-								s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName((Context)this, this.ringtoneContextType) });
+								s = this.getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeName(this, this.ringtoneContextType) });
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, s);
 						} else {
-							Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 					if (intent != null) {
 						this.startActivity(intent);
@@ -1020,7 +1020,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					if (n3 != 0) {
 						this.audioService.reloadState();
 						this.audioService.setAutoAdvance(false);
-						this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 				}
 				break;
@@ -1034,7 +1034,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					if (n4 != 0) {
 						this.audioService.reloadState();
 						this.audioService.setAutoAdvance(false);
-						this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 				}
 				break;
@@ -1096,15 +1096,15 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.ringtoneContextType == -1) {
-			this.ringtoneContextType = ActionBarHelper.getThemeId((Context)this);
+			this.ringtoneContextType = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
-			ActionBarHelper.applyActionBarStyle(supportActionBar, false, Radio56876.themeHelper.usesLogo((Context)this, "list"));
-			ActionBarHelper.applyTheme((Context)this, supportActionBar, this.ringtoneContextType);
+			ActionBarHelper.applyActionBarStyle(supportActionBar, false, Radio56876.themeHelper.usesLogo(this, "list"));
+			ActionBarHelper.applyTheme(this, supportActionBar, this.ringtoneContextType);
 		}
 		final ListView listView = this.getListView();
-		this.registerForContextMenu((View)listView);
+		this.registerForContextMenu(listView);
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
 			BitmapLoader.loadBitmapInto(this.backgroundImage, this.getResources(), R.drawable.radio56876_background_image);
@@ -1143,7 +1143,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		// While a load is already running, no second one is started; only the flags, and the
 		// spinner if it is expanding, are set up.
 		if (!Radio56876_PlaylistManager.isLoading(this)) {
-			this.playlistExpandable = Playlist.hasExpandableResources((Context)this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
+			this.playlistExpandable = Playlist.hasExpandableResources(this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				long n;
@@ -1154,12 +1154,12 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 				}
 				this.loadPlaylist(n);
 			} else {
-				this.playlist = new PlaylistBuilder((Context)this).setFileName("Radio56876/radio_playlist_339320_315366_56876").withResources((Context)this, R.array.Radio56876_track_files, R.array.Radio56876_track_titles, R.array.Radio56876_track_descriptions, R.array.Radio56876_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.currentPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setFileName("Radio56876/radio_playlist_339320_315366_56876").withResources(this, R.array.Radio56876_track_files, R.array.Radio56876_track_titles, R.array.Radio56876_track_descriptions, R.array.Radio56876_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(this.currentPlaylistMode()).setRepeat(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.refreshListView(listView);
 			}
 		} else {
 			if (bundle == null) {
-				this.playlistExpandable = Playlist.hasExpandableResources((Context)this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
+				this.playlistExpandable = Playlist.hasExpandableResources(this, R.array.Radio56876_track_types, R.array.Radio56876_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 			if (Radio56876_PlaylistManager.isExpanding(this)) {
@@ -1219,12 +1219,12 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case 2: {
-			this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-			onCreateDialog = new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListenerB(this)).setOnCancelListener(new DismissCancelListenerB(this)).create();
+			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+			onCreateDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListenerB(this)).setOnCancelListener(new DismissCancelListenerB(this)).create();
 			break;
 		}
 		case 3: {
-			final ProgressDialog progressDialog = new ProgressDialog((Context)this);
+			final ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(new LoadCancelListenerB(this));
@@ -1232,7 +1232,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case 0: {
-			onCreateDialog = DialogFactory.create((Context)this);
+			onCreateDialog = DialogFactory.create(this);
 			break;
 		}
 		}
@@ -1321,7 +1321,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		}
 		case R.id.stop: {
 			if (this.audioService != null) {
-				this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+				this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
 			b = true;
 			break;
@@ -1368,13 +1368,13 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 			}
-			Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			b = true;
 			break;
 		}
 		}
 		// Items not handled here fall through to the action bar helper, then to the superclass.
-		return b || ActionBarHelper.handleOptionsItem((Context)this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return b || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 	
 	@Override
@@ -1635,7 +1635,7 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		this.savedListState = this.getListView().onSaveInstanceState();
 		bundle.putParcelable("listState", this.savedListState);
 		if (this.pendingTrackItem != null) {
-			bundle.putParcelable("GettingTrackInfo", (Parcelable)this.pendingTrackItem);
+			bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
 		}
 		bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -1667,14 +1667,14 @@ public class Radio56876 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleTracker.onStart(this);
 		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.ringtoneContextType);
-		this.playerType = PodcastPreferences.getDefaultPlayMode((Context)this);
+		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		if (!this.serviceBound && !this.bindRequested) {
 			this.bindRequested = true;
-			final Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, (Context)this, AudioService.class);
+			final Intent intent = new Intent("com.mivorio.dev315366.app339320.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev315366.app339320.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		this.bindService(new Intent((Context)this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
+		this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
 		if (this.audioServiceReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app339320.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev315366.app339320.broadcast.NOW_PLAYING_TEXT_CHANGED");

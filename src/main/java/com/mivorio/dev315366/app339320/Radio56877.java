@@ -860,7 +860,7 @@ public class Radio56877 extends SherlockListActivity implements View.OnClickList
 		// The theme is resolved once and cached in themeId, which share texts and action bar
 		// updates read later.
 		if (currentTheme == -1) {
-			currentTheme = ActionBarHelper.getThemeId((Context)this);
+			currentTheme = ActionBarHelper.getThemeId(this);
 			themeId = currentTheme;
 		}
 	

@@ -1604,8 +1604,8 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						
-						View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-						View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+						View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+						View artistLine = trackInfoView.findViewById(R.id.artist_line);
 						TextView artistTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 						
 						if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
@@ -1635,8 +1635,8 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						
-						View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-						View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+						View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+						View albumLine = trackInfoView.findViewById(R.id.album_line);
 						TextView albumTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
 						
 						if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -1666,8 +1666,8 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						
-						View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-						View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+						View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+						View yearLine = trackInfoView.findViewById(R.id.year_line);
 						TextView yearTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
 						
 						if(trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -1697,8 +1697,8 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						
-						View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-						View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+						View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+						View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 						TextView shoutcastTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 						
 						if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
@@ -1728,8 +1728,8 @@ public class Radio56878 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						
-						View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-						View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+						View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+						View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 						TextView descriptionTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
 						
 						if(trackInfoDescription != null && trackInfoDescription.length() > 0) {

@@ -839,7 +839,7 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
         }
         // sourceIndex starts at -1 and is looked up only once.
         if (sourceIndex==-1) {
-            sourceIndex = ActionBarHelper.getThemeId((Context) this);
+            sourceIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1175,9 +1175,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View artistHeading = (View) trackInfoView
+                View artistHeading = trackInfoView
                         .findViewById(R.id.artist_heading);
-                View artistLine = (View) trackInfoView
+                View artistLine = trackInfoView
                         .findViewById(R.id.artist_line);
                 TextView artistText = (TextView) trackInfoView
                         .findViewById(R.id.artist_text);
@@ -1203,9 +1203,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         artistText.setVisibility(View.GONE);
                     }
                 }
-                View albumHeading = (View) trackInfoView
+                View albumHeading = trackInfoView
                         .findViewById(R.id.album_heading);
-                View albumLine = (View) trackInfoView
+                View albumLine = trackInfoView
                         .findViewById(R.id.album_line);
                 TextView albumText = (TextView) trackInfoView
                         .findViewById(R.id.album_text);
@@ -1231,9 +1231,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         albumText.setVisibility(View.GONE);
                     }
                 }
-                View yearHeading = (View) trackInfoView
+                View yearHeading = trackInfoView
                         .findViewById(R.id.year_heading);
-                View yearLine = (View) trackInfoView
+                View yearLine = trackInfoView
                         .findViewById(R.id.year_line);
                 TextView yearText = (TextView) trackInfoView
                         .findViewById(R.id.year_text);
@@ -1259,9 +1259,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                         yearText.setVisibility(View.GONE);
                     }
                 }
-                View shoutcastHeading = (View) trackInfoView
+                View shoutcastHeading = trackInfoView
                         .findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = (View) trackInfoView
+                View shoutcastLine = trackInfoView
                         .findViewById(R.id.shoutcast_line);
                 TextView shoutcastText = (TextView) trackInfoView
                         .findViewById(R.id.shoutcast_text);
@@ -1288,9 +1288,9 @@ public class Radio56879 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                  
-                View descriptionHeading = (View) trackInfoView
+                View descriptionHeading = trackInfoView
                         .findViewById(R.id.description_heading);
-                View descriptionLine = (View) trackInfoView
+                View descriptionLine = trackInfoView
                         .findViewById(R.id.description_line);
                 TextView descriptionText = (TextView) trackInfoView
                         .findViewById(R.id.description_text);

@@ -203,7 +203,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
                 }
                 // The item, the playlist's folder and the type all travel in the intent. The
                 // service needs nothing else from this activity.
-                Intent setIntent = new Intent(this, (Class<?>) SetRingtoneService.class);
+                Intent setIntent = new Intent(this, SetRingtoneService.class);
                 setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", selectedTrack);
                 setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                 setIntent.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
@@ -658,7 +658,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
      */
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
         this.refreshInProgress = false;
     }
@@ -1129,7 +1129,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId((Context) this);
+            this.themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -1391,15 +1391,15 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             // The shuffle items leave processed false, so ActionBarHelper and the superclass still
             // see them.
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, (String) null);
+                setPlaylistMode(PlaylistMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, (String) null);
+                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     RepeatMode repeatMode = RepeatMode.OFF;
-                    setRepeatMode(repeatMode, (String) null);
+                    setRepeatMode(repeatMode, null);
                     processed = true;
                     break;
                 }
@@ -1407,7 +1407,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     RepeatMode repeatMode2 = RepeatMode.ONE_TRACK;
-                    setRepeatMode(repeatMode2, (String) null);
+                    setRepeatMode(repeatMode2, null);
                     processed = true;
                     break;
                 }
@@ -1415,7 +1415,7 @@ public class Radio56880 extends SherlockListActivity implements View.OnClickList
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     RepeatMode repeatMode3 = RepeatMode.ALL_TRACKS;
-                    setRepeatMode(repeatMode3, (String) null);
+                    setRepeatMode(repeatMode3, null);
                     processed = true;
                     break;
                 }

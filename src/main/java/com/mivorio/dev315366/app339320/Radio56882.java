@@ -1030,7 +1030,7 @@ public class Radio56882 extends SherlockListActivity implements View.OnClickList
         	stopButton.setOnClickListener(this);
         
         if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context)this);
+			themeId = ActivityHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();

@@ -1013,7 +1013,7 @@ public class Radio56888 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		if (audioSource == -1) {
-			audioSource = ActionBarHelper.getThemeIndex((Context) this);
+			audioSource = ActionBarHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

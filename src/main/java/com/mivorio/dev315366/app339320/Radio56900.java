@@ -964,7 +964,7 @@ public class Radio56900 extends SherlockListActivity implements View.OnClickList
 
         if ( themeId == -1 )
         {
-            themeId = ActivityHelper.getThemeId((Context)this);
+            themeId = ActivityHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();

@@ -1167,7 +1167,7 @@ public class Radio56907 extends SherlockListActivity implements View.OnClickList
 			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.radio56907_background_image);
 		}
 
-		View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			backgroundFrosting.setBackgroundColor(0x7F333333);
 		}

@@ -1219,17 +1219,17 @@ public class Radio56908 extends SherlockListActivity implements View.OnClickList
 			// A track-info fetch or dialog that was active before recreation forces the playlist
 			// cache to be skipped below.
 			restoringTrackInfo = pendingTrackInfoItem != null ? true : showingTrackInfo;
-			trackInfoTitle = (String) savedInstanceState
+			trackInfoTitle = savedInstanceState
 					.getString("TrackInfoTitle");
-			trackInfoAlbum = (String) savedInstanceState
+			trackInfoAlbum = savedInstanceState
 					.getString("TrackInfoAlbum");
-			trackInfoArtist = (String) savedInstanceState
+			trackInfoArtist = savedInstanceState
 					.getString("TrackInfoArtist");
-			trackInfoYear = (String) savedInstanceState
+			trackInfoYear = savedInstanceState
 					.getString("TrackInfoYear");
-			trackInfoShoutcast = (String) savedInstanceState
+			trackInfoShoutcast = savedInstanceState
 					.getString("TrackInfoShoutcast");
-			trackInfoDescription = (String) savedInstanceState
+			trackInfoDescription = savedInstanceState
 					.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 

@@ -914,7 +914,7 @@ public class Radio56909 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			ImageHelper.loadBitmapInto(backgroundImage, getResources(), R.drawable.radio56909_background_image);
 		}
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             frostingView.setBackgroundColor(0x7F333333);
         }

@@ -677,7 +677,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     int position = getListView().getFirstVisiblePosition();
     View itemView = getListView().getChildAt(0);
     // An empty list has no child; 0 stands for the top.
-    int itemTop = itemView == null ? 0 : (int) itemView.getTop();
+    int itemTop = itemView == null ? 0 : itemView.getTop();
     SharedPreferences prefs = getPreferences(MODE_PRIVATE);
     if (prefs == null) {
       return;
@@ -1297,7 +1297,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     }
     
     if (sourceColor == -1) {
-      sourceColor = ActionBarHelper.getThemeId((Context) this);
+      sourceColor = ActionBarHelper.getThemeId(this);
     }
     
     ActionBar actionBar = getSupportActionBar(); 
@@ -1909,7 +1909,7 @@ public class Radio56910 extends SherlockListActivity implements View.OnClickList
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);   
     if (showingTrackInfo) {
       if (trackInfoView != null) {
-        View scroller = (View) trackInfoView.findViewById(R.id.scrollview);
+        View scroller = trackInfoView.findViewById(R.id.scrollview);
         if (scroller != null) {
           trackInfoScrollY = scroller.getScrollY();
           outState.putInt("TrackInfoScrollY", trackInfoScrollY);

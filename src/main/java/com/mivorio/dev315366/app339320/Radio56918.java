@@ -858,7 +858,7 @@ public class Radio56918 extends SherlockListActivity implements View.OnClickList
 
         if (actionBarTheme == -1) {
             actionBarTheme = ActivityHelper.getThemeIndex(
-                    (Context) this);
+                    this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

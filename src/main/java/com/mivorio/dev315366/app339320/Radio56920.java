@@ -1235,7 +1235,7 @@ public class Radio56920
         // The share action provider gets its history file and an intent built from the state when
         // the menu is created.
         if (shareActionEnabled) {
-            MenuItem shareItem = (MenuItem)menu.findItem(R.id.share);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 shareProvider.setShareHistoryFileName("share_history.xml");

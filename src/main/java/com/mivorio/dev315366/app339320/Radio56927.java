@@ -1061,7 +1061,7 @@ public class Radio56927 extends SherlockListActivity implements View.OnClickList
     if (this.stopButton != null)
       this.stopButton.setOnClickListener(this);
     if (this.accentTheme == -1)
-      this.accentTheme = ActivityHelper.getAccentTheme((Context)this);
+      this.accentTheme = ActivityHelper.getAccentTheme(this);
     ActionBar localActionBar = getSupportActionBar();
     if (localActionBar != null)
     {

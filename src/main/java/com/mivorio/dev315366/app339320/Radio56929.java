@@ -1065,7 +1065,7 @@ public class Radio56929
         }
 
 		// Only resolved once per instance; a value set beforehand is kept.
-		if (themeColor == -1) themeColor = ActionBarHelper.getThemeColor((Context) this);
+		if (themeColor == -1) themeColor = ActionBarHelper.getThemeColor(this);
 
     	// Adjust navigation
 		ActionBar actionBar = getSupportActionBar();

@@ -1060,7 +1060,7 @@ public class Radio56930
         }
 
 		// Only resolved once per instance; a value set beforehand is kept.
-		if (themeColor == -1) themeColor = ActionBarHelper.getThemeColor((Context) this);
+		if (themeColor == -1) themeColor = ActionBarHelper.getThemeColor(this);
 
     	// Adjust navigation
 		ActionBar actionBar = getSupportActionBar();

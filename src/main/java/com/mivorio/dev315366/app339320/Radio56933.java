@@ -230,7 +230,7 @@ public class Radio56933 extends SherlockListActivity implements View.OnClickList
 
     	if (actionBarTheme == -1)
         {
-            actionBarTheme = ActionBarHelper.getThemeId((Context)this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();

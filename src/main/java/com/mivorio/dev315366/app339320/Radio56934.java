@@ -161,7 +161,7 @@ public class Radio56934 extends SherlockListActivity implements View.OnClickList
       stopButton.setOnClickListener(this);
     
     if (themeId == -1)
-      themeId = ActionBarHelper.getThemeId((Context) this);
+      themeId = ActionBarHelper.getThemeId(this);
     
     ActionBar actionBar = getSupportActionBar();
     if (null != actionBar) {

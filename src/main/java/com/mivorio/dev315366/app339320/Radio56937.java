@@ -1164,7 +1164,7 @@ public class Radio56937 extends SherlockListActivity
         if (backgroundImage != null) {
             BitmapLoader.loadBitmapInto(backgroundImage, this.getResources(), R.drawable.radio56937_background_image);
         }
-        View candyStripeView = (View) this.findViewById(R.id.background_frosting);
+        View candyStripeView = this.findViewById(R.id.background_frosting);
         if (candyStripeView != null) {
             // Half-transparent dark grey over the background image.
             candyStripeView.setBackgroundColor(0x7F333333);

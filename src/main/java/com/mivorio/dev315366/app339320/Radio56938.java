@@ -1199,7 +1199,7 @@ public class Radio56938 extends SherlockListActivity implements View.OnClickList
 		
 		// Set the custom theme...
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.getThemeId((Context) this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();

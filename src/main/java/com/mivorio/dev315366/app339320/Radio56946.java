@@ -1416,7 +1416,7 @@ public class Radio56946 extends SherlockListActivity
 			stopButton.setOnClickListener(this);
 
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)

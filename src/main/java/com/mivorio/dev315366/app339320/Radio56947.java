@@ -243,7 +243,7 @@ public class Radio56947
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent setRingtoneService = new Intent(this, SetRingtoneService.class);
-						setRingtoneService.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+						setRingtoneService.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_ITEM", item);
 						setRingtoneService.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						setRingtoneService.putExtra("com.mivorio.dev315366.app339320.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setRingtoneService);

@@ -53,7 +53,7 @@ final class UsageSorter implements ListsLoadedCallback {
 			WeightedResolveInfo info = (WeightedResolveInfo) scoresMap.get(recordPackage);
 			if (info != null) {
 				float currentWeight = info.weight;
-				float recordWeight = (float) record.weight;
+				float recordWeight = record.weight;
 				float newWeight = currentWeight + recordWeight * factor;
 				info.weight = newWeight;
 				// The factor decays only when a record matches a listed activity.
