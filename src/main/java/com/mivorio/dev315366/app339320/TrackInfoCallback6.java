@@ -21,12 +21,12 @@ final class TrackInfoCallback6 implements TrackInfoListener5 {
 		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 
-		// A null result still opens the dialog, with blank artist, album and genre.
+		// A null result still opens the dialog, with blank artist, album and year.
 		if (trackInfo != null) {
 			// Create dialog data strings from the track info
 			radio.trackInfoArtist = trackInfo.getArtist();
 			radio.trackInfoAlbum = trackInfo.getAlbum();
-			radio.trackInfoYear = trackInfo.getGenre();
+			radio.trackInfoYear = trackInfo.getYear();
 		} else {
 			// Fallback case
 			radio.trackInfoArtist = "";

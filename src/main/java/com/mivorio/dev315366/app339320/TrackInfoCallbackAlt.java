@@ -25,7 +25,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener5 {
 			// Create dialog data strings from the track info
 			radio.trackInfoArtist = trackInfo.getArtist();
 			radio.trackInfoAlbum = trackInfo.getAlbum();
-			radio.trackInfoYear = trackInfo.getGenre();
+			radio.trackInfoYear = trackInfo.getYear();
 		} else {
 			// Fallback case
 			radio.trackInfoArtist = "";

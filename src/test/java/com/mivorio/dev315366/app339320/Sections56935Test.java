@@ -1,5 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,22 @@ public class Sections56935Test {
   public void survivesRotation() throws Exception {
     for (String section : SECTIONS) {
       SectionJobs.survivesRotation(section);
+    }
+  }
+
+  /** The tags read from a file fill the dialog of 56937 and 56938, the year under "Year". */
+  @Test
+  public void infoDialogShowsTheTagsOfAFile() throws Exception {
+    TrackInfo tags = new TrackInfo("Artist", "Album", "1999", "Rock");
+    try (SectionJobs.Screen screen = new SectionJobs.Screen("Radio56937")) {
+      Radio56937 radio = (Radio56937) screen.activity();
+      new TrackInfoCallback6(radio, radio.playlist.getItem(0)).onTrackInfoLoaded(tags);
+      assertEquals("1999", SectionJobs.infoText(R.id.year_text));
+    }
+    try (SectionJobs.Screen screen = new SectionJobs.Screen("Radio56938")) {
+      Radio56938 radio = (Radio56938) screen.activity();
+      new TrackInfoCallbackAlt(radio, radio.playlist.getItem(0)).onTrackInfoLoaded(tags);
+      assertEquals("1999", SectionJobs.infoText(R.id.year_text));
     }
   }
 }
