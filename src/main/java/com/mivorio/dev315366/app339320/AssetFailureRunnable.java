@@ -20,7 +20,7 @@ final class AssetFailureRunnable implements Runnable
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshNowPlaying();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -22,7 +22,7 @@ final class AssetInfoCallback56885 implements TrackInfoListener5
 		radio.trackInfoAlbum = trackInfo != null ? trackInfo.getAlbum() : "";
 		radio.trackInfoYear = trackInfo != null ? trackInfo.getYear() : "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshNowPlaying();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -31,7 +31,7 @@ final class LookupCallback implements TrackInfoListener5 {
 
         // The stream stats line is cleared, because a lookup carries no stream data.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = track.getUri();
+        radio.trackInfoDescription = track.getDescription();
         radio.resetInfoDialog();
         radio.showingTrackInfo = true;
         radio.clearTrackInfoReference();

@@ -47,7 +47,7 @@ final class MetadataCallback7 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = track.getUri();
+        radio.trackInfoDescription = track.getDescription();
         radio.resetInfoDialog();
         radio.showingTrackInfo = true;
         radio.clearTrackInfoReference();

@@ -19,7 +19,7 @@ final class MetadataLoadCallback implements TrackInfoListener5 {
 		radio.removeDialog(3);
 		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
-		// A null result still opens dialog 2 with only the item's title and URL.
+		// A null result still opens dialog 2 with only the item's title and description.
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
 			radio.trackInfoAlbum = trackInfo.getAlbum();
@@ -31,7 +31,7 @@ final class MetadataLoadCallback implements TrackInfoListener5 {
 		}
 		// Cleared because this path never has stream metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		// Set before refreshing so the dialog refresh sees the info as showing.
 		radio.showingTrackInfo = true;

@@ -63,7 +63,7 @@ final class MetadataResponseCallback implements MetadataListener {
     this.radio.trackAlbum = "";
     this.radio.trackYear = "";
     this.radio.trackDescription = this.item
-        .getUrl();
+        .getDescription();
     this.radio.scrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.currentItem = null;

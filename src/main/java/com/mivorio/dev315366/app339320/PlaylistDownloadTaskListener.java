@@ -28,7 +28,7 @@ final class PlaylistDownloadTaskListener implements TrackInfoListener5 {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
 		Radio56916.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;

@@ -34,7 +34,7 @@ final class Radio56874TrackInfoCallback implements TrackInfoListener5 {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows dialog 2 with only the item's title and URL, leaving artist, album, year and stream fields
- * empty.
+ * Shows dialog 2 with only the item's title and description, leaving artist, album, year and
+ * stream fields empty.
  */
 final class Radio56874TrackInfoTask implements Runnable {
     final Radio56874 radio;
@@ -27,7 +27,7 @@ final class Radio56874TrackInfoTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

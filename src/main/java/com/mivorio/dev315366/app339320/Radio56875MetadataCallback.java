@@ -56,7 +56,7 @@ final class Radio56875MetadataCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

@@ -33,7 +33,7 @@ final class Radio56875TrackInfoCallback implements TrackInfoListener5 {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

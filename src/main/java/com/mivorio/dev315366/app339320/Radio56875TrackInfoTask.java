@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows dialog 2 with only the item's title and URL, leaving the other fields empty.
+ * Shows dialog 2 with only the item's title and description, leaving the other fields empty.
  */
 final class Radio56875TrackInfoTask implements Runnable {
     final Radio56875 radio;
@@ -26,7 +26,7 @@ final class Radio56875TrackInfoTask implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoDescription = item.getDescription();
 
         radio.trackInfoScrollY = 0;
 

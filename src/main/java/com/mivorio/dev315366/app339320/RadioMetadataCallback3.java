@@ -56,7 +56,7 @@ final class RadioMetadataCallback3 implements MetadataListener
 	    radio.trackInfoArtist = "";
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
-	    radio.trackInfoDescription = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 	    radio.updateNowPlaying();
 	    radio.showingTrackInfo = true;
 	    radio.savePlaylist();

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows the track info dialog with only the item's title and URL, with no lookup result.
+ * Shows the track info dialog with only the item's title and description, with no lookup result.
  */
 final class RadioPlayRunnable22 implements Runnable
 {
@@ -22,7 +22,7 @@ final class RadioPlayRunnable22 implements Runnable
 	    radio.trackInfoAlbum = "";
 	    radio.trackInfoYear = "";
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoDescription = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 	    radio.updateNowPlaying();
 	    radio.showingTrackInfo = true;
 	    radio.showDialog(2);

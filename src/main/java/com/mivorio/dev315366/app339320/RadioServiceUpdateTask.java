@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows dialog 2 with only the item's title and URL, all other track fields blank.
+ * Shows dialog 2 with only the item's title and description, all other track fields blank.
  */
 final class RadioServiceUpdateTask implements Runnable {
 
@@ -25,7 +25,7 @@ final class RadioServiceUpdateTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;

@@ -57,7 +57,7 @@ final class RadioStreamInfoListener implements MetadataListener {
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
-		 radio.trackInfoDescription = item.getUrl();
+		 radio.trackInfoDescription = item.getDescription();
 
 		 Radio56916.refreshTrackInfoFields(radio);
 		 radio.showingTrackInfo = true;

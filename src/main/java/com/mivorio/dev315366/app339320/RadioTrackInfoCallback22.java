@@ -32,7 +32,7 @@ final class RadioTrackInfoCallback22 implements TrackInfoListener5
 	      radio.trackInfoYear = "";
 	    }
 	    radio.trackInfoShoutcast = "";
-	    radio.trackInfoDescription = item.getUrl();
+	    radio.trackInfoDescription = item.getDescription();
 	    radio.updateNowPlaying();
 	    // Set before showDialog so that the cancel and dismiss listeners find it true and can
 	    // clear it.

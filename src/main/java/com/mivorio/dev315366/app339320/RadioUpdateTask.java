@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Shows dialog 2 with only the item's title and URL, all other track fields blank.
+ * Shows dialog 2 with only the item's title and description, all other track fields blank.
  */
 final class RadioUpdateTask implements Runnable {
 
@@ -24,7 +24,7 @@ final class RadioUpdateTask implements Runnable {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

@@ -19,7 +19,7 @@ final class ServiceMetadataCallback implements TrackInfoListener5 {
 		this.radio.removeDialog(3);
 		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
-		// A null result still opens dialog 2, showing only the item's title and URL.
+		// A null result still opens dialog 2, showing only the item's title and description.
 		if (trackInfo != null) {
 			this.radio.trackInfoArtist = trackInfo.getArtist();
 			this.radio.trackInfoAlbum = trackInfo.getAlbum();
@@ -31,7 +31,7 @@ final class ServiceMetadataCallback implements TrackInfoListener5 {
 		}
 		// Cleared because this path never has stream metadata.
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.trackInfoScrollY = 0;
 		// Set before refreshing so the dialog refresh sees the info as showing.
 		this.radio.showingTrackInfo = true;

@@ -20,7 +20,7 @@ final class ShoutcastInfoCallback implements MetadataListener {
 	  this.radio.removeDialog(3);
 	  this.radio.pendingLookup = null;
 	  // Both null and the shared empty instance count as "no metadata"; the dialog then shows only
-	  // the title and URL.
+	  // the title and description.
 	  if(metadata != null && metadata != StreamMetadata.empty()) {
 		 // Lines are joined with the platform line separator, not a hard-coded "\n".
 		 String separator = System.getProperty("line.separator");
@@ -64,7 +64,7 @@ final class ShoutcastInfoCallback implements MetadataListener {
 	  this.radio.trackInfoArtist = "";
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
-	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoDescription = this.item.getDescription();
 	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
 	  this.radio.pendingTrack = null;

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens the track-info dialog with only title and URL, with no lookup result.
+ * Opens the track-info dialog with only title and description, with no lookup result.
  */
 final class ShowTrackInfoRunnable implements Runnable {
 	final Radio56914 radio;
@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
 		Radio56914.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;

@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens the track info dialog with title and URI only, in the same order as the lookup callbacks.
+ * Opens the track info dialog with title and description only, in the same order as the lookup
+ * callbacks.
  */
 final class ShowTrackInfoSimple implements Runnable {
     final Radio56904 radio;
@@ -23,7 +24,7 @@ final class ShowTrackInfoSimple implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = track.getUri();
+        radio.trackInfoDescription = track.getDescription();
         // Reset after the fields are set, so the new values are shown.
         radio.resetInfoDialog();
         radio.showingTrackInfo = true;

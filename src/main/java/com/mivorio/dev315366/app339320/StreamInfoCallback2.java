@@ -51,7 +51,7 @@ final class StreamInfoCallback2 implements MetadataListener {
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoDescription = this.item.getUrl();
+		this.radio.trackInfoDescription = this.item.getDescription();
 
 		this.radio.trackInfoScrollY = 0;
 

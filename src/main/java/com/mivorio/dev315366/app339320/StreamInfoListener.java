@@ -57,7 +57,7 @@ final class StreamInfoListener implements MetadataListener {
 		 radio.trackInfoArtist = "";
 		 radio.trackInfoAlbum = "";
 		 radio.trackInfoYear = "";
-		 radio.trackInfoDescription = item.getUrl();
+		 radio.trackInfoDescription = item.getDescription();
 
 		 Radio56914.refreshTrackInfoFields(radio);
 		 radio.showingTrackInfo = true;

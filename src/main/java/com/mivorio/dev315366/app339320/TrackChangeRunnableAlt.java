@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens the info dialog with only the item's title and URL; every other field is cleared to empty.
+ * Opens the info dialog with only the item's title and description; every other field is cleared
+ * to empty.
  */
 final class TrackChangeRunnableAlt implements Runnable {
 
@@ -25,7 +26,7 @@ final class TrackChangeRunnableAlt implements Runnable {
 	  this.radio.trackInfoAlbum = "";
 	  this.radio.trackInfoYear = "";
 	  this.radio.trackInfoShoutcast = "";
-	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoDescription = this.item.getDescription();
 	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
 	  this.radio.showDialog(2);

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app339320;
 
-// Shows the track info dialog with only the item's title and URL
+// Shows the track info dialog with only the item's title and description
 final class TrackInfoApplier56898 implements Runnable {
   final Radio56898 radio;
   final AudioItem item;
@@ -25,7 +25,7 @@ final class TrackInfoApplier56898 implements Runnable {
     this.radio.trackYear = "";
     this.radio.trackShoutcast = "";
     this.radio.trackDescription = this.item
-        .getUrl();
+        .getDescription();
     this.radio.scrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

@@ -14,8 +14,8 @@ final class TrackInfoCallback15 implements TrackInfoListener5 {
         activity.removeDialog(3);
         Radio56891.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog with the title and URL, and blank artist, album and
-        // year.
+        // A null result still opens the dialog with the title and description, and blank artist,
+        // album and year.
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
             activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -27,7 +27,7 @@ final class TrackInfoCallback15 implements TrackInfoListener5 {
         }
         // This path never has stream statistics, so the Shoutcast text is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Radio56891.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         Radio56891.clearTrackInfoTask(activity);

@@ -26,7 +26,7 @@ final class TrackInfoCallback16 implements TrackInfoListener5 {
       this.radio.trackInfoYear = "";
     }
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDescription = this.item.getUrl();
+    this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.trackInfoScrollY = 0;
     // The flag is set before the dialog opens; the dialog's cancel and click listeners clear it
     // again.

@@ -37,7 +37,7 @@ final class TrackInfoCallback56885 implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		radio.refreshNowPlaying();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -21,8 +21,8 @@ final class TrackInfoCallbackAlt3 implements TrackInfoListener5 {
 	  this.radio.removeDialog(3);
 	  this.radio.pendingLookup = null;
 	  this.radio.trackInfoTitle = this.item.getTitle();
-	  // A null result still opens the dialog, with the title and URL but with empty artist, album
-	  // and year.
+	  // A null result still opens the dialog, with the title and description but with empty artist,
+	  // album and year.
 	  if(info != null) {
 		 this.radio.trackInfoArtist = info.getArtist();
 		 this.radio.trackInfoAlbum = info.getAlbum();
@@ -34,7 +34,7 @@ final class TrackInfoCallbackAlt3 implements TrackInfoListener5 {
 	  }
 
 	  this.radio.trackInfoShoutcast = "";
-	  this.radio.trackInfoDescription = this.item.getUrl();
+	  this.radio.trackInfoDescription = this.item.getDescription();
 	  this.radio.trackInfoScrollY = 0;
 	  this.radio.showingTrackInfo = true;
 	  this.radio.pendingTrack = null;

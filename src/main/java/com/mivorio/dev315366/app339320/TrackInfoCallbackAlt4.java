@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener5 {
         activity.removeDialog(3);
         activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
-        // A null lookup still opens the dialog, with title and URL only.
+        // A null lookup still opens the dialog, with title and description only.
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
             activity.trackInfoAlbum = trackInfo.getAlbum();
@@ -26,7 +26,7 @@ final class TrackInfoCallbackAlt4 implements TrackInfoListener5 {
         }
         // File tags carry no stream statistics, so the Shoutcast text is cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;

@@ -2,7 +2,7 @@ package com.mivorio.dev315366.app339320;
 
 /**
  * Shown when the item's file could not be opened: closes the progress dialog and opens the track
- * info dialog with the item's title and URL only.
+ * info dialog with the item's title and description only.
  */
 final class TrackInfoErrorRunnable56916 implements Runnable {
 	final Radio56916 radio;
@@ -20,7 +20,7 @@ final class TrackInfoErrorRunnable56916 implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 		Radio56916.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

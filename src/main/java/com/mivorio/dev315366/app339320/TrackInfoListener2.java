@@ -32,7 +32,7 @@ final class TrackInfoListener2 implements TrackInfoListener5 {
 
 		// Stream statistics apply only to stream metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
 		Radio56914.refreshTrackInfoFields(radio);
 		radio.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class TrackInfoListener6 implements TrackInfoListener5 {
     }
     this.radio.trackShoutcast = "";
     this.radio.trackDescription = this.item
-        .getUrl();
+        .getDescription();
     this.radio.scrollY = 0;
     // The flag is set before showing; the dialog's cancel and click listeners clear it.
     this.radio.showingTrackInfo = true;

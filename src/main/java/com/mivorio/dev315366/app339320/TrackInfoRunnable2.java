@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens the track info dialog with only the item's title and URL, leaving every other field blank.
+ * Opens the track info dialog with only the item's title and description, leaving every other
+ * field blank.
  */
 final class TrackInfoRunnable2 implements Runnable {
     final Radio56891 activity;
@@ -19,7 +20,7 @@ final class TrackInfoRunnable2 implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Radio56891.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app339320;
 
-// Shows the track info dialog with only the item's title and URL
+// Shows the track info dialog with only the item's title and description
 final class TrackInfoRunnable3 implements Runnable {
   final Radio56897 radio;
   final AudioItem item;
@@ -12,7 +12,7 @@ final class TrackInfoRunnable3 implements Runnable {
 
   /**
    * Unlike the lookup callback, this resets the track info state before filling the fields, and
-   * leaves every field but title and URL blank.
+   * leaves every field but title and description blank.
    */
   public final void run() {
     this.radio.removeDialog(3);
@@ -25,7 +25,7 @@ final class TrackInfoRunnable3 implements Runnable {
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item
-        .getUrl();
+        .getDescription();
     this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);

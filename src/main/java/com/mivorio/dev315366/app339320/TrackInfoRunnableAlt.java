@@ -1,7 +1,8 @@
 package com.mivorio.dev315366.app339320;
 
 /**
- * Opens the track info dialog with only the title and URL, for when no details are available.
+ * Opens the track info dialog with only the title and description, for when no details are
+ * available.
  */
 final class TrackInfoRunnableAlt implements Runnable {
     final Radio56892 activity;
@@ -19,7 +20,7 @@ final class TrackInfoRunnableAlt implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);

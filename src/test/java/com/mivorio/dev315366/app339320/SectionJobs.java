@@ -232,13 +232,19 @@ final class SectionJobs {
     }
   }
 
-  /** The context menu's "Info..." on a live station shows the track-info dialog with what the station says. */
+  /**
+   * The context menu's "Info..." on a live station shows the track-info dialog with what the station says
+   * and the station's description.
+   */
   static void infoDialog(String section) throws Exception {
     try (Screen screen = new Screen(section)) {
       assertTrue(section, screen.contextItem(0, R.string.audio_context_menu_track_info));
       assertTrue(section + " shows no track info", screen.host.pumpUntil(() -> infoText(R.id.shoutcast_text) != null
           && infoText(R.id.shoutcast_text).contains("kbps"), 8000));
       assertTrue(section, infoText(R.id.title_text).startsWith(screen.rows().get(0).split(" \\| ")[0]));
+      String description = infoText(R.id.description_text);
+      assertTrue(section + " describes the station as " + description,
+          description == null || description.equals(screen.audio().getPlaylist().getItem(0).getDescription()));
     }
   }
 
